@@ -1,0 +1,4246 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class GameScene implements Screen
+{
+
+    public GameScene(GameScreen gameScreen)
+    {
+        menuOpen = false;
+        this.gameScreen = gameScreen;
+    }
+
+    /**
+     * Only one scene exists. Later calls return it and ignore their argument.
+     */
+    public static GameScene getInstance(GameScreen gameScreen)
+    {
+        if(instance == null)
+            instance = new GameScene(gameScreen);
+        return instance;
+    }
+
+    /**
+     * Resets the cutscene state and picks the screen to show. A pending resume (GameScreen.paused)
+     * returns to the world map at mapId. Returning from the party, recruit, shop or revive screens
+     * keeps the map. Otherwise a script starts at node 8, or at node 4 when screenState is 4.
+     */
+    public void onEnter()
+    {
+        infoOpen = false;
+        needsMapLoad = true;
+        headerHeight = GameScreen.fontHeight + 10;
+        footerHeight = GameScreen.fontHeight * 2 + 10;
+        bodyHeight = GameScreen.screenHeight - headerHeight - footerHeight;
+        // Spaces six rows evenly with seven gaps. With screenHeight 320 and fontHeight 12: header
+        // 22, footer 34, body 264, rowGap (264 - 72) / 7 = 27.
+        rowGap = (bodyHeight - GameScreen.fontHeight * 6) / 7;
+        messageShown = false;
+        lastStage = "";
+        loadPhase = 0;
+        parsePos = 0;
+        parseEnd = 0;
+        // KEY_LIST is static, so a new array here also resets the input seen by other code that
+        // reads GameScene.KEY_LIST.
+        KEY_LIST = new byte[20];
+        tileImages = new Image[19];//地图
+        tileSheetFlags = new byte[19];
+        spr = "";
+        fadeState = 0;
+        wipeProgress = 0;
+        changeSrcPos = -1;
+        savedFace = 0;
+        viewY = 0;
+        viewX = 0;
+        // This is the number of whole 16-pixel tiles on each side of the centre tile. A 240-pixel
+        // width gives (15 - 1) / 2 = 7.
+        halfCols = (byte)((GameScreen.screenWidth / 16 - 1) / 2);//画面半宽的图块数
+        halfRows = (byte)((GameScreen.screenHeight / 16 - 1) / 2);
+        createBackBuffer();
+        changeyJing = 0;
+        // The message box grows from -20 by 7 per frame until it reaches fontHeight + 10.
+        messageY = -20;
+        nodePositions = new int[][] {
+            {
+                190, 0
+            }, {
+                15, 1
+            }, {
+                185, 44
+            }, {
+                161, 84
+            }, {
+                93, 76
+            }, {
+                6, 66
+            }, {
+                0, 90
+            }, {
+                63, 101
+            }, {
+                123, 106
+            }, {
+                194, 103
+            }, {
+                190, 167
+            }, {
+                137, 185
+            }, {
+                77, 216
+            }, {
+                121, 263
+            }, {
+                81, 43
+            }
+        };
+        if(GameScreen.paused)
+        {
+            battleFlag = -1;
+            worldMap = GameMidlet.loadResourceImage(worldMap, "/wordmap.png");//大地图背景
+            selectIcon = GameMidlet.loadResourceImage(selectIcon, "/wordselect.png");//城市选中框
+            pointerIcon = GameMidlet.loadResourceImage(pointerIcon, "/8.png");//城市指向标
+            GameScreen.paused = false;
+            screenState = 0;
+            placeAt(mapId);
+            menuOpen = false;
+        }
+        else
+        if(screenState == 0 && (gameScreen.selection == 0 || gameScreen.selection == 10 || gameScreen.selection == 11 || gameScreen.selection == 13))
+        {
+            worldMap = GameMidlet.loadResourceImage(worldMap, "/wordmap.png");
+            selectIcon = GameMidlet.loadResourceImage(selectIcon, "/wordselect.png");
+            pointerIcon = GameMidlet.loadResourceImage(pointerIcon, "/8.png");
+        }
+        else
+        if(screenState != 3)
+        {
+            startMode = 1;
+            maxParty = 0;
+            if(screenState != 4)
+            {
+                screenState = 2;
+                placeAt(8);
+                battleFlag = -1;
+            } else
+            {
+                placeAt(4);
+            }
+        }
+        moveFrame = (byte)9;
+        menuState = (byte)0;
+        hatImages = new Image[3];
+        erge = new Image[2];
+        starEyes = new Image[31];
+        diamond = new Image[30];
+        hair = new Image[32];
+        hairFront = new Image[12];
+        day = new Image[35];
+        milk = new Image[7];
+    }
+
+    /**
+     * Maps keys to KEY_LIST slots: 0 and 1 are the soft keys, 2 to 5 are up/down/left/right, 6 to
+     * 15 are digits 0 to 9, 16 is '*', 17 is '#' and 18 is fire. A slot holds 1 while pressed and
+     * -1 after release or clearKeys.
+     */
+    public void keyPressed(int key)
+    {
+        switch(key)
+        {
+        case -7:
+            KEY_LIST[1] = 1;
+            break;
+
+        case -6:
+            KEY_LIST[0] = 1;
+            break;
+
+        case -5:
+            KEY_LIST[18] = 1;
+            break;
+
+        case -4:
+            KEY_LIST[5] = 1;
+            break;
+
+        case -3:
+            KEY_LIST[4] = 1;
+            break;
+
+        case -2:
+            KEY_LIST[3] = 1;
+            break;
+
+        case -1:
+            KEY_LIST[2] = 1;
+            break;
+
+        case 35: // '#'
+            KEY_LIST[17] = 1;
+            break;
+
+        case 42: // '*'
+            KEY_LIST[16] = 1;
+            break;
+
+        case 48: // '0'
+            KEY_LIST[6] = 1;
+            break;
+
+        case 49: // '1'
+            KEY_LIST[7] = 1;
+            break;
+
+        case 50: // '2'
+            KEY_LIST[8] = 1;
+            break;
+
+        case 51: // '3'
+            KEY_LIST[9] = 1;
+            break;
+
+        case 52: // '4'
+            KEY_LIST[10] = 1;
+            break;
+
+        case 53: // '5'
+            KEY_LIST[11] = 1;
+            break;
+
+        case 54: // '6'
+            KEY_LIST[12] = 1;
+            break;
+
+        case 55: // '7'
+            KEY_LIST[13] = 1;
+            break;
+
+        case 56: // '8'
+            KEY_LIST[14] = 1;
+            break;
+
+        case 57: // '9'
+            KEY_LIST[15] = 1;
+            break;
+        }
+    }
+
+    public void keyReleased(int key)
+    {
+        switch(key)
+        {
+        case -7:
+            KEY_LIST[1] = -1;
+            break;
+
+        case -6:
+            KEY_LIST[0] = -1;
+            break;
+
+        case -5:
+            KEY_LIST[18] = -1;
+            break;
+
+        case -4:
+            KEY_LIST[5] = -1;
+            break;
+
+        case -3:
+            KEY_LIST[4] = -1;
+            break;
+
+        case -2:
+            KEY_LIST[3] = -1;
+            break;
+
+        case -1:
+            KEY_LIST[2] = -1;
+            break;
+
+        case 35: // '#'
+            KEY_LIST[17] = -1;
+            break;
+
+        case 42: // '*'
+            KEY_LIST[16] = -1;
+            break;
+
+        case 48: // '0'
+            KEY_LIST[6] = -1;
+            break;
+
+        case 49: // '1'
+            KEY_LIST[7] = -1;
+            break;
+
+        case 50: // '2'
+            KEY_LIST[8] = -1;
+            break;
+
+        case 51: // '3'
+            KEY_LIST[9] = -1;
+            break;
+
+        case 52: // '4'
+            KEY_LIST[10] = -1;
+            break;
+
+        case 53: // '5'
+            KEY_LIST[11] = -1;
+            break;
+
+        case 54: // '6'
+            KEY_LIST[12] = -1;
+            break;
+
+        case 55: // '7'
+            KEY_LIST[13] = -1;
+            break;
+
+        case 56: // '8'
+            KEY_LIST[14] = -1;
+            break;
+
+        case 57: // '9'
+            KEY_LIST[15] = -1;
+            break;
+        }
+    }
+
+    /**
+     * Replaces the current script text with the resource contents. This is "" when the resource is
+     * missing.
+     */
+    public void loadScript(String s)
+    {
+        spr = readResourceText(s);
+    }
+    /**
+     * Reads a UTF-8 resource into a String. It returns "" when the resource is missing or reading
+     * fails, and errors are only printed.
+     */
+    public String readResourceText(String res)
+    {
+        String ret = "";
+        InputStream is = null;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        byte[] b = new byte[1024];
+        int len;
+        try
+        {
+            is = this.getClass().getResourceAsStream(res);
+            if (is != null)
+            {
+                // A read of 0 also ends the loop. Normally it returns -1 at the end of the stream.
+                while ((len = is.read(b)) > 0) {
+                    dos.write(b, 0, len);
+                }
+                byte[] datas = baos.toByteArray();
+                ret = new String(datas, "UTF-8");
+                is.close();
+            }
+            dos.close();
+            baos.close();
+            dos = null;
+            baos = null;
+            is = null;
+        }catch(Exception e){
+            System.out.println("getTextByUTF Error:"+e.toString());
+            dos = null;
+            baos = null;
+            is = null;
+        }finally{
+            dos = null;
+            baos = null;
+            is = null;
+        }
+        return ret;
+    }
+    /**
+     * paintChoiceBox and the message box draw over every state, so prompts and messages cover the
+     * scene.
+     */
+    public void paintScene(Graphics graphics)//绘制
+    {
+        switch(screenState)
+        {
+        case 0: // '\0'
+            paintWorldMap(graphics);
+            if(menuOpen)
+                paintMenu(graphics);
+            if(infoOpen)//信息面板
+                paintExpMenu(graphics);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+            if(!messageShown)
+                GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+            break;
+
+        case 2: // '\002'
+            // In phases 0 and 1 nothing is drawn, because the assets are still loading.
+            if(loadPhase != 0 && loadPhase != 1)
+            {
+                paintIntroFade(graphics);
+                paintActors(graphics);
+                paintSpeechBox(graphics);
+                paintChoices(graphics);
+            }
+            break;
+
+        case 3: // '\003'
+            paintCitySelect(graphics);
+            break;
+        }
+        if(promptOpen)
+            paintChoiceBox(graphics);
+        if(messageShown)
+        {
+            GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - (messageY + 10)) / 2, GameScreen.screenWidth - 1, messageY + 10, (byte)0);
+            if(messageReady)
+                graphics.drawString(dialogText, (GameScreen.screenWidth - GameScreen.font.stringWidth(dialogText)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, 0);
+        }
+    }
+
+    private void paintMenu(Graphics graphics)
+    {
+        if(menuState == 5)
+        {
+            GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight, (byte)0);
+            if(GameScreen.GSOptionId != null)
+            {
+                int l = 20;
+                // Shows 10 wrapped help lines starting at menuPos.
+                for(int k = 0; k < 10 && menuPos + k < GameScreen.GSOptionId.size(); k++)
+                {
+                    graphics.drawString((String)GameScreen.GSOptionId.elementAt(menuPos + k), 18, l, 0);
+                    l += GameScreen.fontHeight + 1;
+                }
+
+            }
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+        } else
+        {
+            String[] s = {
+                "\u8FDB\u5165\u573A\u666F", "\u6574\u7406\u961F\u4F0D", "\u62DB\u52DF\u65B0\u4EBA", "\u590D\u6D3B\u4EBA\u7269", "\u6E38\u620F\u79D8\u7C4D", "\u7269\u54C1\u5546\u5E97", "\u4FDD\u5B58\u8FDB\u5EA6", "\u8BFB\u53D6\u8FDB\u5EA6", "\u6E38\u620F\u58F0\u97F3", "\u6E38\u620F\u5E2E\u52A9",
+                "\u8FD4\u56DE\u6807\u9898", "\u66F4\u591A\u6E38\u620F"
+            };
+            // The main menu shows 5 of the 12 entries. The selected entry is menuOffset (0 to 7) +
+            // changeyJing (0 to 4); the offset scrolls once the highlight hits an edge.
+            int i = 28 + GameScreen.charWidth * 4;
+            int j = 19 + GameScreen.fontHeight * 5;
+            int k = 0;
+            byte byte0 = 0;
+            GameMidlet.drawCornerFrame(graphics, k, byte0, i, j, (byte)0);
+            for(byte byte1 = 0; byte1 < 5; byte1++)
+            {
+                // The selected entry gets a shadow drawn 1 pixel down-right and is then drawn in
+                // white. The shared draw after the branch draws it again in the current colour.
+                if(byte1 == changeyJing)
+                {
+                    graphics.setColor(0x345436);
+                    graphics.drawString(s[byte1 + menuOffset], k + (i - GameScreen.font.stringWidth(s[byte1 + menuOffset])) / 2 + 2, byte0 + 8 + (GameScreen.fontHeight + 1) * byte1, 0);
+                    graphics.setColor(0xffffff);
+                    graphics.drawString(s[byte1 + menuOffset], k + (i - GameScreen.font.stringWidth(s[byte1 + menuOffset])) / 2, byte0 + 7 + (GameScreen.fontHeight + 1) * byte1, 0);
+                } else
+                {
+                    graphics.setColor(0x345436);
+                }
+                graphics.drawString(s[byte1 + menuOffset], k + (i - GameScreen.font.stringWidth(s[byte1 + menuOffset])) / 2, byte0 + 7 + (GameScreen.fontHeight + 1) * byte1, 0);
+            }
+
+            GameScreen2.drawScrollBar(graphics, (k + i) - 8, byte0 + 10, j - 20, changeyJing + menuOffset, 12);
+            if(menuState == 4)
+                paintSoundOption(graphics);
+            if(menuState == 1 || menuState == 2 || menuState == 3)
+            {
+                GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
+                graphics.drawString(dialogText, (GameScreen.screenWidth - GameScreen.font.stringWidth(dialogText)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, 0);
+            }
+        }
+    }
+
+    private void paintSoundOption(Graphics graphics)
+    {
+        int i = 20 + GameScreen.charWidth * 4;
+        int j = 22 + GameScreen.fontHeight * 3;
+        int k = (GameScreen.screenWidth - i) / 2;
+        int l = (GameScreen.screenHeight - j) / 2;
+        GameMidlet.drawCornerFrame(graphics, k, l, i, j, (byte)0);
+        graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, l + 11 + (GameScreen.fontHeight + 1), 0);
+        graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, l + 11 + (GameScreen.fontHeight + 1) * 2, 0);
+        graphics.setColor(0xffffff);
+        graphics.drawString("\u58F0\u97F3", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, l + 10, 0);
+        if(changeValue == 0)
+            graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (l + 9) + (GameScreen.fontHeight + 1), 0);
+        else
+            graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (l + 9) + (GameScreen.fontHeight + 1) * 2, 0);
+    }
+
+    private void handleMenuKey()
+    {
+        switch(menuState)
+        {
+        case 0: // '\0'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                // Moving up from the top entry wraps to the last one, which is offset 7 plus row
+                // 4, index 11.
+                if(changeyJing == 0)
+                    if(menuOffset == 0)
+                    {
+                        menuOffset = 7;
+                        changeyJing = 4;
+                    } else
+                    {
+                        menuOffset--;
+                    }
+                else
+                    changeyJing--;
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                if(changeyJing == 4)
+                    if(menuOffset == 7)
+                    {
+                        menuOffset = 0;
+                        changeyJing = 0;
+                    } else
+                    {
+                        menuOffset++;
+                    }
+                else
+                    changeyJing++;
+                clearKeys();
+            }
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                switch(changeyJing + menuOffset)
+                {
+                case 0: // '\0'
+                    screenState = 5;
+                    mapLoad = resolveStage(itemIdFor(bgMapItemIndex));
+                    parsePos = 0;
+                    parseEnd = 0;
+                    menuOpen = false;
+                    break;
+
+                case 1: // '\001'
+                    gameScreen.selection = 0;
+                    gameScreen.pendingAction = 11;
+                    break;
+
+                case 2: // '\002'
+                    gameScreen.selection = 10;
+                    gameScreen.pendingAction = 11;
+                    break;
+
+                case 3: // '\003'
+                    if(GameState.deadMembers == 0)
+                    {
+                        dialogText = "\u6CA1\u6709\u53EF\u4EE5\u590D\u6D3B\u7684\u4EBA\u7269";
+                        messageShown = true;
+                    } else
+                    {
+                        gameScreen.selection = 13;
+                        gameScreen.pendingAction = 11;
+                    }
+                    break;
+
+                case 4: // '\004'
+                    menuOpen = false;
+                    menuState = 0;
+                    infoOpen = true;
+                    changeyJing = 0;
+                    break;
+
+                case 5: // '\005'
+                    gameScreen.selection = 11;
+                    gameScreen.pendingAction = 11;
+                    break;
+
+                case 6: // '\006'
+                    store = new RecordStorage();
+                    // Type 0 means no earlier save exists, so the game saves at once. Otherwise
+                    // menuState 2 asks before overwriting.
+                    if(store.readType() == 0)
+                    {
+                        store.resumeGame();
+                        menuState = 0;
+                        dialogText = "\u5B58\u50A8\u5B8C\u6BD5";
+                        messageShown = true;
+                    } else
+                    {
+                        menuState = 2;
+                        dialogText = "\u5B58\u50A8\u5C06\u8986\u76D6\u4EE5\u524D\u7684\u7EAA\u5F55";
+                    }
+                    store = null;
+                    break;
+
+                case 7: // '\007'
+                    store = new RecordStorage();
+                    saveType = (byte)store.readType();
+                    if(saveType == 0)
+                    {
+                        dialogText = "\u6CA1\u6709\u7EAA\u5F55";
+                        messageShown = true;
+                    } else
+                    {
+                        menuState = 3;
+                        dialogText = "\u662F\u5426\u8BFB\u53D6\u8FDB\u5EA6\uFF1F";
+                    }
+                    store = null;
+                    break;
+
+                case 8: // '\b'
+                    menuState = 4;
+                    if(gameScreen.midlet.running)
+                        changeValue = 0;
+                    else
+                        changeValue = 1;
+                    break;
+
+                case 9: // '\t'
+                    menuPos = 0;
+                    gameScreen.inputText = "\u6E38\u620F\u63A7\u5236:&\u4E0A\u952E 2\u952E:\u65B9\u5411\u4E0A&\u4E0B\u952E 8\u952E:\u65B9\u5411\u4E0B&\u5DE6\u952E 4\u952E:\u65B9\u5411\u5DE6&\u53F3\u952E 6\u952E:\u65B9\u5411\u53F3&\u4E2D\u952E 5\u952E:\u786E\u5B9A&\u53F3\u8F6F\u952E:\u53D6\u6D88/\u8D2D\u4E70\u83DC\u5355&* \u952E:\u5207\u6362\u672A\u79FB\u52A8\u7684\u89D2\u8272";
+                    GameScreen.GSOptionId = GameMidlet.wrapText(gameScreen.inputText, 146, GameScreen.font);
+                    menuState = 5;
+                    break;
+
+                case 10: // '\n'
+                    menuState = 1;
+                    dialogText = "\u662F\u5426\u8FD4\u56DE\u6807\u9898\uFF1F";
+                    break;
+
+                case 11: // '\013'
+                    try {
+                        gameScreen.midlet.platformRequest("http://wap.example");
+                        break;
+                    } catch (ConnectionNotFoundException e) {
+                        break;
+                    }
+
+                }
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                menuOpen = false;
+                clearKeys();
+            }
+            break;
+
+        case 1: // '\001'
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                gameScreen.pendingAction = 1;
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                menuState = 0;
+                clearKeys();
+            }
+            break;
+
+        case 2: // '\002'
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                store = new RecordStorage();
+                store.resumeGame();
+                store = null;
+                menuState = 0;
+                dialogText = "\u5B58\u50A8\u5B8C\u6BD5";
+                messageShown = true;
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                menuState = 0;
+                clearKeys();
+            }
+            break;
+
+        case 3: // '\003'
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                store = new RecordStorage();
+                // Save type 1 restores map progress only. Any other type resumes a battle, so
+                // paused and resumeRequested are set before loadGame and pendingAction 10 switches
+                // screens.
+                if(saveType == 1)
+                {
+                    store.loadPlayer();
+                    placeAt(mapId);//普通读取
+                    store = null;
+                    dialogText = "\u8BFB\u53D6\u5B8C\u6BD5";
+                    messageShown = true;
+                    menuState = 0;
+                } else
+                {
+                    GameScreen.paused = true;
+                    GameState.resumeRequested = true;//战斗读取
+                    store.loadGame();
+                    gameScreen.pendingAction = 10;
+                    menuOpen = false;
+                }
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                menuState = 0;
+                clearKeys();
+            }
+            break;
+
+        case 4: // '\004'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                if(changeValue == 0)
+                    changeValue = 1;
+                else
+                    changeValue = 0;
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                if(changeValue == 0)
+                    changeValue = 1;
+                else
+                    changeValue = 0;
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                menuState = 0;
+                clearKeys();
+            }
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                switch(changeValue)
+                {
+                case 0: // '\0'
+                    gameScreen.midlet.running = true;
+                    break;
+
+                case 1: // '\001'
+                    gameScreen.midlet.running = false;
+                    break;
+                }
+                menuState = 0;
+                clearKeys();
+            }
+            break;
+
+        case 5: // '\005'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                if(GameScreen.GSOptionId != null)
+                {
+                    menuPos++;
+                    if(menuPos >= GameScreen.GSOptionId.size())
+                        menuPos = 0;
+                }
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                if(GameScreen.GSOptionId != null)
+                {
+                    menuPos--;
+                    if(menuPos < 0)
+                        menuPos = GameScreen.GSOptionId.size() - 1;
+                }
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                menuState = 0;
+                GameScreen.GSOptionId = null;
+                gameScreen.inputText = "";
+                clearKeys();
+            }
+            // Confirm on the help page scrolls back one line, the same as the down keys.
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                if(GameScreen.GSOptionId != null)
+                {
+                    menuPos--;
+                    if(menuPos < 0)
+                        menuPos = GameScreen.GSOptionId.size() - 1;
+                }
+                clearKeys();
+            }
+            break;
+        }
+    }
+
+    /**
+     * Drops every image and array that onEnter recreates. The scene must pass through onEnter
+     * again before it paints or handles keys.
+     */
+    public void release()//释放
+    {
+        hatImages = null;
+        erge = null;
+        starEyes = null;
+        diamond = null;
+        hair = null;
+        hairFront = null;
+        day = null;
+        milk = null;
+        backBuffer = null;
+        KEY_LIST = null;
+        tileImages = null;
+        tileSheetFlags = null;
+        nodePositions = (int[][])null;
+        worldMap = null;
+        selectIcon = null;
+        pointerIcon = null;
+        System.gc();
+    }
+
+    public void onShow()
+    {
+    }
+
+    public void onHide()
+    {
+    }
+
+    /**
+     * winShow cycles 0 to 24 and drives all blinking (%6 or %8) and the typing pace. An open
+     * message takes all input first, then the prompt, then the current screen state.
+     */
+    public void update()
+    {
+        if(winShow < 24)
+            winShow++;
+        else
+            winShow = 0;
+        if(messageShown)
+            if(messageY >= GameScreen.fontHeight + 10)
+            {
+                messageReady = true;
+                if(KEY_LIST[18] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0)
+                {
+                    messageShown = false;
+                    messageReady = false;
+                    messageY = -20;
+                    clearKeys();
+                }
+                if(KEY_LIST[1] > 0)
+                {
+                    messageShown = false;
+                    messageReady = false;
+                    messageY = -20;
+                    clearKeys();
+                }
+            } else
+            {
+                messageY += 7;
+                if(messageY >= GameScreen.fontHeight + 10)
+                    messageY = GameScreen.fontHeight + 10;
+            }
+        else
+        if(promptOpen)
+        {
+            updatePrompt();
+        } else
+        {
+            switch(screenState)
+            {
+            case 0: // '\0'
+                updateMap();
+                break;
+
+            case 1: // '\001'
+            case 2: // '\002'
+                runScript();
+                break;
+
+            case 4: // '\004'
+                // Reloads the world map images after a script freed them, then returns to the map.
+                worldMap = GameMidlet.loadResourceImage(worldMap, "/wordmap.png");
+                selectIcon = GameMidlet.loadResourceImage(selectIcon, "/wordselect.png");
+                pointerIcon = GameMidlet.loadResourceImage(pointerIcon, "/8.png");
+                screenState = 0;
+                break;
+
+            case 5: // '\005'
+                // Frees the world map images before a script runs, so map tiles and actor art have
+                // the memory.
+                worldMap = null;
+                selectIcon = null;
+                pointerIcon = null;
+                screenState = 1;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Every handler calls this after acting, so one press triggers only one action even though the
+     * key may still be held.
+     */
+    public void clearKeys()
+    {
+        for(byte byte0 = 0; byte0 <= 19; byte0++)
+            KEY_LIST[byte0] = -1;
+
+    }
+
+    /**
+     * paintIntroFade returns busy to false when its wipe ends. Stage out then shows the stage
+     * title over the buffer, and stage fade leaves nothing drawn (fadeState -1).
+     */
+    void paintIntroFade(Graphics graphics)
+    {
+        switch(fadeState)
+        {
+        case 0: // '\0'
+            if(paintImageWipe(graphics, backBuffer, 20, 0, 0, true, (byte)10))
+            {
+                fadeState = 2;
+                wipeProgress = 0;
+                busy = false;
+            }
+            break;
+
+        case 1: // '\001'
+            if(paintImageWipe(graphics, backBuffer, 20, 0, 0, false, (byte)10))
+            {
+                fadeState = -1;
+                wipeProgress = 0;
+                busy = false;
+            }
+            break;
+
+        case 2: // '\002'
+            graphics.drawImage(backBuffer, 0, 0, 0);
+            GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.font.stringWidth(GSTagText) + 20, GameScreen.fontHeight + 20, (byte)2);
+            graphics.setColor(0x345436);
+            graphics.drawString(GSTagText, 10, 10, 0);
+            break;
+        }
+    }
+
+    void paintActors(Graphics graphics)//人物绘制
+    {
+        // 每一层只画第一个处于该层的人物
+        for(byte byte0 = (byte)(actorMax + 1); byte0 >= 0; byte0--)
+        {
+            for(byte byte1 = 0; byte1 <= actorMax; byte1++)
+            {
+                if(aStr[byte1].face != byte0)
+                    continue;
+                switch(aStr[byte1].state)
+                {
+                case 0: // '\0'
+                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * aStr[byte1].xPercent) / 100 + aStr[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, true, (byte)5))
+                    {
+                        aStr[byte1].state = 2;
+                        wipeProgress = 0;
+                        busy = false;
+                    }
+                    break;
+
+                case 1: // '\001'
+                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * aStr[byte1].xPercent) / 100 + aStr[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, false, (byte)5))
+                    {
+                        aStr[byte1].state = -1;
+                        wipeProgress = 0;
+                        busy = false;
+                    }
+                    break;
+
+                case 2: // '\002'
+                    paintActor(graphics, byte1, (GameScreen.screenWidth * aStr[byte1].xPercent) / 100 + aStr[byte1].offsetX, ((GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight) + aStr[byte1].offsetY);
+                    break;
+                }
+                break;
+            }
+
+        }
+
+    }
+
+    void paintChoices(Graphics graphics)
+    {
+        // The choice box is drawn only while a menu is open or closing (phases 8 and 3) and its
+        // wipe state is set.
+        if((loadPhase == 8 || loadPhase == 3) && changeSrcPos != -1)
+        {
+            int i = GameScreen.screenWidth - GameScreen.screenWidth / 4;
+            int j = (menuCount + 1) * (GameScreen.fontHeight + 1) + 20;
+            int k = (GameScreen.screenWidth - i) / 2;
+            int l = 35;
+            switch(changeSrcPos)
+            {
+            case 0: // '\0'
+                if(paintWipeRect(graphics, i, j, 20, k, l, true, (byte)10))
+                {
+                    changeSrcPos = 2;
+                    wipeProgress = 0;
+                }
+                break;
+
+            case 1: // '\001'
+                if(paintWipeRect(graphics, i, j, 20, k, l, false, (byte)10))
+                {
+                    changeSrcPos = -1;
+                    busy = false;
+                    wipeProgress = 0;
+                }
+                break;
+
+            case 2: // '\002'
+                GameMidlet.drawCornerFrame(graphics, k, l, i, j, (byte)0);
+                for(byte byte0 = 0; byte0 <= menuCount; byte0++)
+                    if(byte0 == menuOffset)
+                    {
+                        graphics.setColor(0x345436);
+                        graphics.drawString(menuTitles[byte0], k + 22, (l + 12) + byte0 * (GameScreen.fontHeight + 1), 0);
+                        graphics.setColor(0xffffff);
+                        graphics.drawString(menuTitles[byte0], k + 20, (l + 10) + byte0 * (GameScreen.fontHeight + 1), 0);
+                    } else
+                    {
+                        graphics.setColor(0x345436);
+                        graphics.drawString(menuTitles[byte0], k + 20, (l + 10) + byte0 * (GameScreen.fontHeight + 1), 0);
+                    }
+
+                if(winShow % 6 < 3)
+                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, k + 2, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
+                else
+                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, k + 4, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
+                break;
+            }
+        }
+    }
+
+    void paintSpeechBox(Graphics graphics)
+    {
+        GameMidlet.drawCornerFrame(graphics, 5, ((GameScreen.screenHeight / 3) * 2) - 5, GameScreen.screenWidth - 10, GameScreen.screenHeight / 3, (byte)2);
+        if(loadPhase == 5)
+        {
+            int i = 5 + (GameScreen.screenWidth * aStr[GSCharId].xPercent) / 100 - 3;
+            int j = ((GameScreen.screenHeight / 3) * 2) - 11 - GameScreen.fontHeight;
+            GameMidlet.drawPlainBox(graphics, i, j, GameScreen.font.stringWidth(aStr[GSCharId].label) + 6, GameScreen.fontHeight + 6);
+            graphics.setColor(0);
+            graphics.drawString(aStr[GSCharId].label, 5 + (GameScreen.screenWidth * aStr[GSCharId].xPercent) / 100, ((GameScreen.screenHeight / 3) * 2) - 8 - GameScreen.fontHeight, 0);
+            paintSpeechText(graphics, (GameScreen.screenHeight / 3) * 2 + 2);
+        }
+    }
+
+    /**
+     * Wipes a frame in (flag true) or out in vertical strips k pixels wide. Each frame
+     * wipeProgress grows by k / byte0, so k 20 and byte0 10 take 10 frames at 2 pixels each. The
+     * method returns true once the strip is full, and the caller must reset wipeProgress. j2 is
+     * always 0, so only the vertical-strip branches run.
+     */
+    boolean paintWipeRect(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag, byte byte0)
+    {
+        int j1 = graphics.getClipX();
+        int k1 = graphics.getClipY();
+        int l1 = graphics.getClipWidth();
+        int i2 = graphics.getClipHeight();
+        int j2 = 0;
+        int k2;
+        if(j2 == 0)
+            k2 = i / k + 1;
+        else
+            k2 = j / k + 1;
+        for(byte byte1 = 0; byte1 <= k2; byte1++)
+        {
+            if(flag)
+            {
+                if(j2 == 0)
+                    graphics.setClip(l + byte1 * k, i1, wipeProgress, j);
+                else
+                    graphics.setClip(l, i1 + byte1 * k, i, wipeProgress);
+            } else
+            if(j2 == 0)
+                graphics.setClip((l + byte1 * k) + wipeProgress, i1, k - wipeProgress, j);
+            else
+                graphics.setClip(l, (i1 + byte1 * k) + wipeProgress, i, k - wipeProgress);
+            GameMidlet.drawCornerFrame(graphics, l, i1, i, j, (byte)0);
+        }
+
+        wipeProgress += k / byte0;
+        // The progress is clamped so it ends exactly at k, which makes the equality check in the
+        // return reliable.
+        if(wipeProgress > k)
+            wipeProgress = (byte)k;
+        graphics.setClip(j1, k1, l1, i2);
+        return wipeProgress == k;
+    }
+
+    /**
+     * Same strip wipe as paintWipeRect, but it draws an image at (j, k).
+     */
+    boolean paintImageWipe(Graphics graphics, Image image, int i, int j, int k, boolean flag, byte byte0)
+    {
+        int l = graphics.getClipX();
+        int i1 = graphics.getClipY();
+        int j1 = graphics.getClipWidth();
+        int k1 = graphics.getClipHeight();
+        int l1 = image.getWidth();
+        int i2 = image.getHeight();
+        int j2 = 0;
+        int k2;
+        if(j2 == 0)
+            k2 = l1 / i + 1;
+        else
+            k2 = i2 / i + 1;
+        for(byte byte1 = 0; byte1 <= k2; byte1++)
+        {
+            if(flag)
+            {
+                if(j2 == 0)
+                    graphics.setClip(j + byte1 * i, k, wipeProgress, i2);
+                else
+                    graphics.setClip(j, k + byte1 * i, l1, wipeProgress);
+            } else
+            if(j2 == 0)
+                graphics.setClip((j + byte1 * i) + wipeProgress, k, i - wipeProgress, i2);
+            else
+                graphics.setClip(j, (k + byte1 * i) + wipeProgress, l1, i - wipeProgress);
+            graphics.drawImage(image, j, k, 0);
+        }
+
+        wipeProgress += i / byte0;
+        if(wipeProgress > i)
+            wipeProgress = (byte)i;
+        graphics.setClip(l, i1, j1, k1);
+        return wipeProgress == i;
+    }
+
+    /**
+     * Same strip wipe for an actor, clipped to the fixed 51 by 58 box.
+     */
+    boolean paintActorWipe(Graphics graphics, byte byte0, int i, int j, int k, boolean flag, byte byte1)
+    {
+        int l = graphics.getClipX();
+        int i1 = graphics.getClipY();
+        int j1 = graphics.getClipWidth();
+        int k1 = graphics.getClipHeight();
+        int l1 = 51;
+        int i2 = 58;
+        int j2 = 0;
+        int k2;
+        if(j2 == 0)
+            k2 = l1 / i + 1;
+        else
+            k2 = i2 / i + 1;
+        for(byte byte2 = 0; byte2 <= k2; byte2++)
+        {
+            if(flag)
+            {
+                if(j2 == 0)
+                    graphics.setClip(j + byte2 * i, k, wipeProgress, i2);
+                else
+                    graphics.setClip(j, k + byte2 * i, l1, wipeProgress);
+            } else
+            if(j2 == 0)
+                graphics.setClip((j + byte2 * i) + wipeProgress, k, i - wipeProgress, i2);
+            else
+                graphics.setClip(j, (k + byte2 * i) + wipeProgress, l1, i - wipeProgress);
+            paintActor(graphics, byte0, j, k);
+        }
+
+        wipeProgress += i / byte1;
+        if(wipeProgress > i)
+            wipeProgress = (byte)i;
+        graphics.setClip(l, i1, j1, k1);
+        return wipeProgress == i;
+    }
+
+    /**
+     * Drives the cutscene as a state machine over loadPhase: 0 parses the script header, 1 loads
+     * map and actor art, 2 runs one script line, 3 waits until busy is cleared, 4 steps move and
+     * shake timers, 5 types out speech, 6 tears down and picks the next stage, 7 parses a choice
+     * menu, and 8 waits for a choice. It is called once per frame from update().
+     */
+    void runScript()//执行剧情脚本
+    {
+        String s;
+        switch(loadPhase)
+        {
+        case 0: // '\0'
+            loadScript("/s/" + mapLoad + ".spr");
+            // The header is read in a fixed order (stagefile, x, y, stage, total, then one block
+            // per actor). Each indexOf starts at parsePos, so reordering keys in the .spr file
+            // breaks parsing.
+            parsePos = spr.indexOf("/stagefile=", parsePos);
+            parseEnd = spr.indexOf("/x=", parsePos);
+            // The offset 11 is the length of "/stagefile="; likewise 3 skips "/x=" or "/y=", and 7
+            // skips "/stage=" or "/total=".
+            stageFile = spr.substring(parsePos + 11, parseEnd);
+            parsePos = parseEnd;
+            parseEnd = spr.indexOf("/y=", parsePos);
+            // The view centre is stored as a byte, so map coordinates above 127 wrap to negative
+            // values.
+            viewX = (byte)Integer.parseInt(spr.substring(parsePos + 3, parseEnd));
+            parsePos = parseEnd;
+            parseEnd = spr.indexOf("\r\n", parsePos);
+            viewY = (byte)Integer.parseInt(spr.substring(parsePos + 3, parseEnd));
+            parsePos = parseEnd;
+            parsePos = spr.indexOf("/stage=", parsePos);
+            parseEnd = spr.indexOf("\r\n", parsePos);
+            GSTagText = spr.substring(parsePos + 7, parseEnd);
+            parsePos = parseEnd;
+            parsePos = spr.indexOf("/total=", parsePos);//过场人物的最大序号
+            parseEnd = spr.indexOf("\r\n", parsePos);
+            // "/total=" gives the highest actor index, not the count, so "/total=2" allocates
+            // three actors (0 to 2).
+            actorMax = (byte)Integer.parseInt(spr.substring(parsePos + 7, parseEnd));
+            parsePos = parseEnd;
+            aStr = new Actor[actorMax + 1];
+            for(byte byte0 = 0; byte0 <= actorMax; byte0++)
+            {
+                aStr[byte0] = new Actor();
+                parsePos = spr.indexOf("/man=", parsePos);
+                parseEnd = spr.indexOf("/dir=", parsePos);
+                aStr[byte0].spriteId = (byte)Integer.parseInt(spr.substring(parsePos + 5, parseEnd));
+                parsePos = parseEnd;
+                parseEnd = spr.indexOf("/name=", parsePos);
+                // A direction ending in "right" sets facing to 0; any other value leaves the Actor
+                // default.
+                if(spr.substring(parsePos + 5, parseEnd).endsWith("right"))
+                    aStr[byte0].facing = 0;
+                parsePos = parseEnd;
+                parseEnd = spr.indexOf("/pos=", parsePos);
+                aStr[byte0].label = spr.substring(parsePos + 6, parseEnd);
+                parsePos = parseEnd;
+                parseEnd = spr.indexOf("/posHight=", parsePos);
+                // The value after "/pos=" is a percentage of screen width; paintActors places the
+                // actor at screenWidth * xPercent / 100.
+                aStr[byte0].xPercent = (byte)Integer.parseInt(spr.substring(parsePos + 5, parseEnd));
+                parsePos = parseEnd;
+                parseEnd = spr.indexOf("/layer=", parsePos);
+                // The field names are shifted against the keys: the "/posHight=" value goes into
+                // layer, the "/layer=" value into face, and the "/face=" value into y. Script
+                // commands in phase 2 use the same mapping.
+                aStr[byte0].layer = (byte)Integer.parseInt(spr.substring(parsePos + 10, parseEnd));
+                parsePos = parseEnd;
+                parseEnd = spr.indexOf("/face=", parsePos);
+                // face is the draw layer paintActors sorts on. Layer 0 is drawn last, so it
+                // appears on top.
+                aStr[byte0].face = (byte)Integer.parseInt(spr.substring(parsePos + 7, parseEnd));
+                parsePos = parseEnd;
+                parseEnd = spr.indexOf("\r\n", parsePos);
+                aStr[byte0].y = (byte)Integer.parseInt(spr.substring(parsePos + 6, parseEnd));
+                parsePos = parseEnd;
+            }
+
+            loadPhase++;
+            // The body begins just after "/start\r\n"; the 8 skips that marker so phase 2 starts
+            // at the first command.
+            parsePos = spr.indexOf("/start\r\n", parsePos) + 8;
+            break;
+
+        case 1: // '\001'
+            // Each requestLoadStep reports progress only while a map load is pending. The even
+            // steps 2 to 124 advance the loading screen.
+            requestLoadStep(2);
+            if(needsMapLoad)
+                loadMapData("/m" + stageFile);
+            requestLoadStep(4);
+            if(needsMapLoad)
+                loadMapImages();
+            requestLoadStep(6);
+            if(needsMapLoad)
+                drawMapTiles();
+            requestLoadStep(8);
+            // Tile sheets whose flag is not -1 are released once drawMapTiles has baked them into
+            // backBuffer. Only indices 0 to 17 are cleared here, while 19 flags are read.
+            if(needsMapLoad)
+            {
+                for(byte byte1 = 0; byte1 < 18; byte1++)
+                    if(tileSheetFlags[byte1] != -1)
+                        tileImages[byte1] = null;
+            }
+            requestLoadStep(10);
+            // Actor parts load every time, even when the map is reused, because each script has
+            // its own actors.
+            loadActorParts();
+            requestLoadStep(12);
+            for(byte byte2 = 14; byte2 <= 124; byte2 += 2)
+                requestLoadStep(byte2);
+
+            if(needsMapLoad)
+                gameScreen.prepareScreen9();
+            // Cleared so a later script on the same map skips reloading and redrawing tiles until
+            // resolveStage or the stage end sets it again.
+            needsMapLoad = false;
+            loadPhase++;
+            screenState = 2;
+            break;
+
+        case 2: // '\002'//逐行执行脚本命令
+            s = "";
+            // The search starts at parsePos + 1, so a line that begins with "\r\n" is not treated
+            // as empty. s includes the trailing "\r\n", which the exact equals checks below rely
+            // on.
+            parseEnd = spr.indexOf("\r\n", parsePos + 1);
+            s = spr.substring(parsePos, parseEnd + 2);
+            if(s.equals("/end\r\n"))
+                loadPhase = 6;
+            else
+            if(s.equals("/stageout\r\n"))
+            {
+                // fadeState 0 wipes the background in and fadeState 1 wipes it out. Phase 3 waits
+                // until paintIntroFade clears busy.
+                fadeState = 0;
+                loadPhase = 3;
+                busy = true;
+            } else
+            if(s.equals("/stagefade\r\n"))
+            {
+                fadeState = 1;
+                loadPhase = 3;
+                busy = true;
+            } else
+            if(s.substring(0, 5).equals("/man="))
+            {
+                int l;
+                // One line may hold several "/man=" groups. Each sets GSCharId, and the inner loop
+                // applies the flags that follow to that actor.
+                for(int i1 = 0; s.indexOf("/man=", i1) != -1; i1 = l)
+                {
+                    int j1 = s.indexOf("/man=", i1);
+                    l = s.indexOf("/", j1 + 2);
+                    GSCharId = (byte)Integer.parseInt(s.substring(j1 + 5, l));
+                    for(int k1 = l; s.indexOf("/", k1 + 2) != -1 || s.indexOf("/", k1 + 2) == -1 && s.indexOf("\r\n", k1 + 2) != -1; k1 = l)
+                    {
+                        // These checks look for the first flag anywhere from k1 onward, in fixed
+                        // priority order rather than line order, and each branch moves l past the
+                        // flag it handled.
+                        if(s.indexOf("/out", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/out", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].state = 0;
+                            loadPhase = 3;
+                        } else
+                        if(s.indexOf("/fade", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/fade", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].state = 1;
+                            loadPhase = 3;
+                        } else
+                        if(s.indexOf("/say=", k1) != -1)
+                        {
+                            // "/say=" is searched from the start of the line, not from k1, so only
+                            // the first speech on a line is used. Its text runs to the line end.
+                            int l1 = s.indexOf("/say=");
+                            l = s.indexOf("\r\n", l1 + 2);
+                            aStr[GSCharId].speech = s.substring(l1 + 5, l);
+                            dialogLines = GameMidlet.wrapText(aStr[GSCharId].speech, GameScreen.contentWidth, GameScreen.font);
+                            loadPhase = 5;
+                            pageStart = 0;
+                            shownChars = 0;
+                            // The speaker's layer is swapped with savedFace (0 when no speech is
+                            // active), which brings the speaker to the top layer. Phase 5 swaps it
+                            // back when the speech is dismissed.
+                            byte byte3 = aStr[GSCharId].face;
+                            aStr[GSCharId].face = savedFace;
+                            savedFace = byte3;
+                        } else
+                        if(s.indexOf("/pos=", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/pos=", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].xPercent = (byte)Integer.parseInt(s.substring(l1 + 5, l));
+                        } else
+                        if(s.indexOf("/shake", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/shake", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            // Shake lasts 10 frames. Movement counts from "/movel=" or "/mover="
+                            // are frames of 2 percent steps, so "/movel=5" shifts the actor 10
+                            // percent of screen width to the left.
+                            aStr[GSCharId].shakeTimer = 10;
+                            loadPhase = 4;
+                        } else
+                        if(s.indexOf("/movel=", k1) != -1)
+                        {//左右移动
+                            int l1 = s.indexOf("/movel=", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].moveLeftTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
+                            loadPhase = 4;
+                        } else
+                        if(s.indexOf("/mover=", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/mover=", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].moveRightTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
+                            loadPhase = 4;
+                        } else
+                        if(s.indexOf("/posHight=", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/posHight=", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].layer = (byte)Integer.parseInt(s.substring(l1 + 10, l));
+                        } else
+                        if(s.indexOf("/face=", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/face=", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].y = (byte)Integer.parseInt(s.substring(l1 + 6, l));
+                        } else
+                        if(s.indexOf("/name=", k1) != -1)
+                        {
+                            int l1 = s.indexOf("/name", k1);
+                            l = s.indexOf("/", l1 + 2);
+                            if(l == -1)
+                                l = s.indexOf("\r\n", l1);
+                            aStr[GSCharId].label = s.substring(l1 + 6, l);
+                        }
+                    }
+
+                }
+
+                // Set after any "/man=" line. For "/say=" it holds phase 5 until the speech is
+                // dismissed; for out, fade and move it is cleared by the phase that follows.
+                busy = true;
+            } else
+            if(s.substring(0, 6).equals("/goto="))
+                tick = Integer.parseInt(s.substring(s.indexOf("/goto=", 0) + 6, s.indexOf("\r\n", 0)));//下一段剧情
+            else
+            if(s.substring(0, 6).equals("/role="))
+                maxParty = (byte)Integer.parseInt(s.substring(s.indexOf("/role=", 0) + 6, s.indexOf("\r\n", 0)));
+            else
+            if(s.substring(0, 8).equals("/cityId="))
+                mapId = (byte)Integer.parseInt(s.substring(s.indexOf("/cityId=", 0) + 8, s.indexOf("\r\n", 0)));
+            else
+            if(s.substring(0, 11).equals("/menuTotal="))
+            {
+                // The whole menu line is kept and parsed in phase 7, one step later.
+                menuIntro = s;
+                loadPhase = 7;
+            } else
+            if(s.substring(0, 8).equals("/battle="))//战斗标识
+                battleFlag = (byte)Integer.parseInt(s.substring(s.indexOf("/battle=", 0) + 8, s.indexOf("\r\n", 0)));
+            // Advances past the "\r\n". Every branch above leaves parseEnd at this line's end,
+            // including phase changes, so the next call reads the next line.
+            parsePos = parseEnd + 2;
+            break;
+
+        case 3: // '\003'
+            // Wipes, menu close and speech dismissal all clear busy from the paint or input code,
+            // so this phase only waits.
+            if(!busy)
+                loadPhase = 2;
+            break;
+
+        case 4: // '\004'
+            // busy stays true while any actor still has a move or shake timer running. Once all
+            // timers reach 0, control returns to phase 2.
+            busy = false;
+            for(byte byte4 = 0; byte4 <= actorMax; byte4++)
+            {
+                if(aStr[byte4].moveLeftTimer > 0)
+                {
+                    aStr[byte4].moveLeftTimer--;
+                    aStr[byte4].xPercent = (byte)(aStr[byte4].xPercent - 2);
+                    busy = true;
+                }
+                if(aStr[byte4].moveRightTimer > 0)
+                {
+                    aStr[byte4].moveRightTimer--;
+                    aStr[byte4].xPercent = (byte)(aStr[byte4].xPercent + 2);
+                    busy = true;
+                }
+                if(aStr[byte4].shakeTimer > 0)
+                {
+                    aStr[byte4].shakeTimer--;
+                    if(aStr[byte4].shakeTimer == 0)
+                        aStr[byte4].offsetX = 0;
+                    else
+                        aStr[byte4].offsetX = (byte)(winShow % 2 * 2 ^ 0xffffffff);
+                    busy = true;
+                }
+            }
+
+            if(!busy)
+                loadPhase = 2;
+            break;
+
+        case 5: // '\005'
+            // One page is three lines of charsPerLine characters. When the whole speech is shown,
+            // any action key restores the saved layer and ends the speech.
+            if(shownChars == aStr[GSCharId].speech.length())
+            {
+                if(KEY_LIST[18] > 0 || KEY_LIST[1] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0 || KEY_LIST[2] > 0 || KEY_LIST[3] > 0 || KEY_LIST[4] > 0 || KEY_LIST[5] > 0)
+                {
+                    aStr[GSCharId].face = savedFace;
+                    savedFace = 0;
+                    busy = false;
+                    clearKeys();
+                }
+            } else
+            if(shownChars % (3 * GameScreen.charsPerLine) == 0 && shownChars != 0)
+            {
+                if(KEY_LIST[18] > 0 || KEY_LIST[1] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0 || KEY_LIST[2] > 0 || KEY_LIST[3] > 0 || KEY_LIST[4] > 0 || KEY_LIST[5] > 0)
+                {
+                    pageStart = shownChars;
+                    shownChars++;
+                    clearKeys();
+                }
+            } else
+            {
+                // Typing adds one character every other frame, because winShow advances by one per
+                // frame.
+                if(winShow % 2 == 0)//逐字显示
+                    shownChars++;
+                if(KEY_LIST[18] > 0 || KEY_LIST[1] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0 || KEY_LIST[2] > 0 || KEY_LIST[3] > 0 || KEY_LIST[4] > 0 || KEY_LIST[5] > 0)
+                {
+                    // A key skips to the end of the current page. With a page of 30 and shownChars
+                    // 7, this gives 7 + 30 - 7 = 30. If that would pass the end, it jumps to the
+                    // end of the text.
+                    if(shownChars + 3 * GameScreen.charsPerLine - shownChars % (3 * GameScreen.charsPerLine) < aStr[GSCharId].speech.length())
+                        shownChars += 3 * GameScreen.charsPerLine - shownChars % (3 * GameScreen.charsPerLine);
+                    else
+                        shownChars = aStr[GSCharId].speech.length();
+                    clearKeys();
+                }
+            }
+            if(!busy)
+                loadPhase = 2;
+            break;
+
+        case 6: // '\006'
+            lastStage = stageFile;
+            // Releases each actor's cached part images. The caches are indexed by part id, so a
+            // part shared by two actors is simply nulled twice.
+            for(byte byte5 = 0; byte5 <= actorMax; byte5++)
+            {
+                if(aStr[byte5].backIdx != -1)
+                    erge[aStr[byte5].backIdx] = null;
+                if(aStr[byte5].hatIdx != -1)
+                    hatImages[aStr[byte5].hatIdx] = null;
+                if(aStr[byte5].eyeIdx != -1)
+                    starEyes[aStr[byte5].eyeIdx] = null;
+                if(aStr[byte5].noseIdx != -1)
+                    diamond[aStr[byte5].noseIdx] = null;
+                if(aStr[byte5].hairIdx != -1)
+                    hair[aStr[byte5].hairIdx] = null;
+                if(aStr[byte5].clothIdx != -1)
+                    day[aStr[byte5].clothIdx] = null;
+                if(aStr[byte5].beardIdx != -1)
+                    milk[aStr[byte5].beardIdx] = null;
+                if(aStr[byte5].accIdx != -1)
+                    hairFront[aStr[byte5].accIdx] = null;
+                aStr[byte5] = null;
+            }
+
+            aStr = null;
+            spr = null;
+            loadPhase = 0;
+            screenState = 1;
+            menuOffset = 0;
+            parseEnd = 0;
+            parsePos = 0;
+            // A battle flag hands control to the battle screen through exitToWorld, and the tick
+            // handling below still runs.
+            if(battleFlag != -1)
+                exitToWorld();
+            // -2 returns to the map node mapId and opens GameScreen2 state 20. loadPhase -1 keeps
+            // runScript idle until it is reset.
+            if(tick == -2)
+            {
+                needsMapLoad = true;
+                placeAt(mapId);
+                GameScreen2.screenState = 20;
+                loadPhase = -1;
+                gameScreen.selection = 3;
+                gameScreen.pendingAction = 11;
+            } else
+            if(tick == -1)
+            {
+                needsMapLoad = true;
+                // State 4 reloads the world map images on the next update and then switches to
+                // state 0.
+                screenState = 4;
+                placeAt(mapId);
+            } else
+            {
+                mapLoad = resolveStage(tick);
+            }
+            // Runs after mapLoad may have changed, so the challenge prompts are keyed on the
+            // resolved stage id.
+            checkStagePrompt();
+            break;
+
+        case 7: // '\007'
+        {
+            int k = 0;
+            // The format is "/menuTotal=N/title=A/goto=G/title=B/goto=H...\r\n". N is the last
+            // index, so N + 1 entries are read; the arrays have one spare slot.
+            int l = menuIntro.indexOf("/menuTotal=", k);
+            int i1 = menuIntro.indexOf("/title=", l);
+            menuCount = Integer.parseInt(menuIntro.substring(l + 11, i1));
+            menuTitles = new String[menuCount + 2];
+            menuGotos = new int[menuCount + 2];
+            for(byte byte6 = 0; byte6 <= menuCount; byte6++)
+            {
+                int j1 = i1;
+                int k1 = menuIntro.indexOf("/goto=", j1);
+                menuTitles[byte6] = menuIntro.substring(j1 + 7, k1);
+                int l1 = k1;
+                // The last goto value ends at the line break, and the earlier ones end at the next
+                // "/title=".
+                if(byte6 == menuCount)
+                    i1 = menuIntro.indexOf("\r\n", l1);
+                else
+                    i1 = menuIntro.indexOf("/title=", l1);
+                menuGotos[byte6] = Integer.parseInt(menuIntro.substring(l1 + 6, i1));
+            }
+
+            menuOffset = 0;
+            loadPhase = 8;
+            // changeSrcPos 0 starts the wipe-in of the choice box drawn by paintChoices.
+            changeSrcPos = 0;
+            break;
+        }
+
+        case 8: // '\b'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                if(menuOffset == 0)
+                    menuOffset = (byte)menuCount;
+                else
+                    menuOffset--;
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                if(menuOffset == menuCount)
+                    menuOffset = 0;
+                else
+                    menuOffset++;
+                clearKeys();
+            }
+            // The cancel key (index 1) also confirms, so a choice is always made.
+            if(KEY_LIST[18] > 0 || KEY_LIST[11] > 0 || KEY_LIST[0] > 0 || KEY_LIST[1] > 0)
+            {
+                // The chosen goto becomes tick, and phase 3 waits for the box wipe-out to clear
+                // busy before the script continues.
+                tick = menuGotos[menuOffset];
+                busy = true;
+                changeSrcPos = 1;
+                loadPhase = 3;
+                for(byte byte7 = 0; byte7 <= menuCount; byte7++)
+                    menuTitles[byte7] = null;
+
+                menuTitles = null;
+                menuGotos = null;
+                clearKeys();
+            }
+            break;
+        }
+    }
+
+    //到达挑战阵剧情时询问是否永久开启
+    private void checkStagePrompt()
+    {
+        // Only the odd stage ids 139 to 151 ask for a challenge unlock, and only while the
+        // matching buffer slot is not 1. changeyJing is reused to carry the prompt id (3 to 9)
+        // into updatePrompt.
+        switch(mapLoad)
+        {
+        case 139:
+            if(GameScreen.buffer[0] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u771F\u6B66\u4E03\u622A\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 3;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+
+        case 141:
+            if(GameScreen.buffer[1] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u4E24\u4EEA\u56DB\u8C61\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 4;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+
+        case 143:
+            if(GameScreen.buffer[2] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u7F57\u6C49\u5927\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 5;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+
+        case 145:
+            if(GameScreen.buffer[3] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u6253\u72D7\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 6;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+
+        case 147:
+            if(GameScreen.buffer[4] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u534E\u5C71\u5251\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 7;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+
+        case 149:
+            if(GameScreen.buffer[5] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u516D\u8109\u5251\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 8;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+
+        case 151:
+            if(GameScreen.buffer[6] != 1)
+            {
+                dialogText = (new StringBuffer("\u662F\u5426\u6C38\u4E45\u5F00\u542F\u6311\u6218\u6EE1\u5929\u82B1\u96E8\u9635\uFF0C")).append(GameScreen.statusText).toString();
+                changeyJing = 9;
+                promptState = -1;
+                promptOpen = true;
+            }
+            break;
+        }
+    }
+
+    /**
+     * Only shows a loading step when a map load is pending, so cutscenes that reuse the map skip
+     * the loading screen.
+     */
+    void requestLoadStep(int k)
+    {
+        if(needsMapLoad)
+        {
+            gameScreen.loadStep = k;
+            gameScreen.enterScreen2();
+        }
+    }
+
+    /**
+     * Input is read only when the cursor has reached its target; while it is moving, animateMove
+     * runs instead.
+     */
+    void updateMap()
+    {
+        if(crossPosX == targetX && crossPosY == targetY)
+        {
+            if(infoOpen)
+                handleExpMenu();
+            else
+            if(menuOpen)
+            {
+                handleMenuKey();
+            } else
+            {
+                navigateNode();
+                // Confirm opens the main menu and cancel opens the info panel. Both reset the
+                // highlight to 0.
+                if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)//开启菜单
+                {
+                    menuOpen = true;
+                    menuState = 0;
+                    menuOffset = 0;
+                    changeyJing = 0;
+                    clearKeys();
+                }
+                if(KEY_LIST[1] > 0)
+                {
+                    menuState = 0;//功能选择面板开启
+                    infoOpen = true;
+                    changeyJing = 0;
+                    clearKeys();
+                }
+            }
+        } else
+        {
+            animateMove();
+        }
+    }
+
+    /**
+     * Maps a world-map node (0 to 14) to the stage id that is entered there. Nodes outside 0 to 14
+     * give 0.
+     */
+    int itemIdFor(byte byte0)
+    {
+        int i = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            i = 46;
+            break;
+
+        case 1: // '\001'
+            i = 32;
+            break;
+
+        case 2: // '\002'
+            i = 19;
+            break;
+
+        case 3: // '\003'
+            i = 20;
+            break;
+
+        case 4: // '\004'
+            i = 34;
+            break;
+
+        case 5: // '\005'
+            i = 17;
+            break;
+
+        case 6: // '\006'
+            i = 18;
+            break;
+
+        case 7: // '\007'
+            i = 23;
+            break;
+
+        case 8: // '\b'
+            i = 3;
+            break;
+
+        case 9: // '\t'
+            i = 36;
+            break;
+
+        case 10: // '\n'
+            i = 38;
+            break;
+
+        case 11: // '\013'
+            i = 40;
+            break;
+
+        case 12: // '\f'
+            i = 42;
+            break;
+
+        case 13: // '\r'
+            i = 22;
+            break;
+
+        case 14: // '\016'
+            i = 21;
+            break;
+        }
+        return i;
+    }
+
+    void paintSpeechText(Graphics graphics, int k)
+    {
+        graphics.setColor(0);
+        // Draws up to three lines from pageStart to shownChars. Each line is charsPerLine
+        // characters, spaced fontHeight + 2 apart.
+        if(shownChars - pageStart <= GameScreen.charsPerLine)
+        {
+            graphics.drawString(aStr[GSCharId].speech.substring(pageStart, shownChars), 10, k, 0);
+        } else
+        if(shownChars - pageStart <= GameScreen.charsPerLine * 2)
+        {
+            graphics.drawString(aStr[GSCharId].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
+            graphics.drawString(aStr[GSCharId].speech.substring(pageStart + GameScreen.charsPerLine, shownChars), 10, k + 2 + GameScreen.fontHeight, 0);
+        } else
+        {
+            graphics.drawString(aStr[GSCharId].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
+            graphics.drawString(aStr[GSCharId].speech.substring(pageStart + GameScreen.charsPerLine, pageStart + GameScreen.charsPerLine * 2), 10, k + 2 + GameScreen.fontHeight, 0);
+            graphics.drawString(aStr[GSCharId].speech.substring(pageStart + GameScreen.charsPerLine * 2, shownChars), 10, k + (2 + GameScreen.fontHeight) * 2, 0);
+        }
+        // The continue marker bobs by 2 pixels when the page is full or the speech is complete.
+        if(shownChars % (3 * GameScreen.charsPerLine) == 0 && shownChars != 0 || shownChars == aStr[GSCharId].speech.length())
+            if(winShow % 6 < 3)
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, (GameScreen.screenWidth - PaymentScreen.imageSlot3.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.imageSlot3.getHeight()) - 5, (byte)2);
+            else
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, (GameScreen.screenWidth - PaymentScreen.imageSlot3.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.imageSlot3.getHeight()) - 7, (byte)2);
+    }
+
+    private void createBackBuffer()
+    {
+        // backBuffer holds one screen of 16-pixel tiles. drawMapTiles fills it once per map, and
+        // the cutscene draws or wipes it instead of redrawing tiles.
+        backBuffer = Image.createImage(16 * GameScreen.columnCount, 16 * GameScreen.rowCount);
+        backGraphics = backBuffer.getGraphics();
+    }
+
+    void drawMapTiles()
+    {//把剧情地图画进背景缓冲
+        backGraphics.setClip(0, 0, 16 * GameScreen.columnCount, 16 * GameScreen.rowCount);
+        for(byte byte0 = 0; byte0 < GameScreen.columnCount; byte0++)
+        {
+            for(byte byte1 = 0; byte1 < GameScreen.rowCount; byte1++)
+            {
+                // The view is centred on (viewX, viewY), so column c reads map column viewX -
+                // halfCols + c. The map must extend at least halfCols and halfRows tiles around
+                // the view centre.
+                paintBaseTile(backGraphics, 16 * byte0, 16 * byte1, baseTiles[viewX - halfCols + byte0][viewY - halfRows + byte1], viewX - halfCols + byte0, viewY - halfRows + byte1);
+                paintFrontTile(backGraphics, 16 * byte0, 16 * byte1, frontTiles[viewX - halfCols + byte0][viewY - halfRows + byte1], viewX - halfCols + byte0, viewY - halfRows + byte1);
+                // The clip is reset after each tile because drawSpriteFrame may narrow it.
+                backGraphics.setClip(0, 0, 16 * GameScreen.columnCount, 16 * GameScreen.rowCount);
+            }
+
+        }
+
+    }
+
+    /**
+     * Each /h/<spriteId>.hd holds 8 bytes: back, hat, eye, nose, hair, cloth, beard and accessory
+     * indices. A byte of 0xFF casts to -1 and means no part. Images are cached per index and
+     * loaded only if the slot is still null.
+     */
+    void loadActorParts()//载入过场角色
+    {
+        for(byte byte0 = 0; byte0 <= actorMax; byte0++)
+        {
+            try
+            {
+                InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/h/")).append(aStr[byte0].spriteId).append(".hd").toString());
+                aStr[byte0].backIdx = (byte)inputstream.read();
+                aStr[byte0].hatIdx = (byte)inputstream.read();
+                aStr[byte0].eyeIdx = (byte)inputstream.read();
+                aStr[byte0].noseIdx = (byte)inputstream.read();
+                aStr[byte0].hairIdx = (byte)inputstream.read();
+                aStr[byte0].clothIdx = (byte)inputstream.read();
+                aStr[byte0].beardIdx = (byte)inputstream.read();
+                aStr[byte0].accIdx = (byte)inputstream.read();
+                inputstream.close();
+                inputstream = null;
+            }
+            catch(Exception exp)
+            {
+                System.out.println("io exception");
+            }
+            if(aStr[byte0].backIdx != -1 && erge[aStr[byte0].backIdx] == null)
+                erge[aStr[byte0].backIdx] = GameMidlet.loadResourceImage(erge[aStr[byte0].backIdx], (new StringBuffer("/h/b")).append(aStr[byte0].backIdx).append(".png").toString());
+            if(aStr[byte0].hatIdx != -1 && hatImages[aStr[byte0].hatIdx] == null)
+                hatImages[aStr[byte0].hatIdx] = GameMidlet.loadResourceImage(hatImages[aStr[byte0].hatIdx], (new StringBuffer("/h/h")).append(aStr[byte0].hatIdx).append(".png").toString());
+            if(aStr[byte0].eyeIdx != -1 && starEyes[aStr[byte0].eyeIdx] == null)
+                starEyes[aStr[byte0].eyeIdx] = GameMidlet.loadResourceImage(starEyes[aStr[byte0].eyeIdx], (new StringBuffer("/h/e")).append(aStr[byte0].eyeIdx).append(".png").toString());
+            if(aStr[byte0].noseIdx != -1 && diamond[aStr[byte0].noseIdx] == null)
+                diamond[aStr[byte0].noseIdx] = GameMidlet.loadResourceImage(diamond[aStr[byte0].noseIdx], (new StringBuffer("/h/no")).append(aStr[byte0].noseIdx).append(".png").toString());
+            if(aStr[byte0].hairIdx != -1 && hair[aStr[byte0].hairIdx] == null)
+                hair[aStr[byte0].hairIdx] = GameMidlet.loadResourceImage(hair[aStr[byte0].hairIdx], (new StringBuffer("/h/hair")).append(aStr[byte0].hairIdx).append(".png").toString());
+            if(aStr[byte0].clothIdx != -1 && day[aStr[byte0].clothIdx] == null)
+                day[aStr[byte0].clothIdx] = GameMidlet.loadResourceImage(day[aStr[byte0].clothIdx], (new StringBuffer("/h/clo")).append(aStr[byte0].clothIdx).append(".png").toString());
+            if(aStr[byte0].beardIdx != -1 && milk[aStr[byte0].beardIdx] == null)
+                milk[aStr[byte0].beardIdx] = GameMidlet.loadResourceImage(milk[aStr[byte0].beardIdx], (new StringBuffer("/h/be")).append(aStr[byte0].beardIdx).append(".png").toString());
+            if(aStr[byte0].accIdx != -1 && hairFront[aStr[byte0].accIdx] == null)
+                hairFront[aStr[byte0].accIdx] = GameMidlet.loadResourceImage(hairFront[aStr[byte0].accIdx], (new StringBuffer("/h/ad")).append(aStr[byte0].accIdx).append(".png").toString());
+        }
+
+    }
+
+    /**
+     * Parts are drawn in a fixed order, from back to accessory, so later parts cover earlier ones.
+     */
+    private void paintActor(Graphics graphics, byte byte0, int k, int l)
+    {
+        paintBack(graphics, aStr[byte0].backIdx, k, l);
+        paintHat(graphics, aStr[byte0].hatIdx, k, l);
+        paintEye(graphics, aStr[byte0].eyeIdx, k, l);
+        paintNose(graphics, aStr[byte0].noseIdx, k, l);
+        paintHair(graphics, aStr[byte0].hairIdx, k, l);
+        paintCloth(graphics, aStr[byte0].clothIdx, k, l);
+        paintBeard(graphics, aStr[byte0].beardIdx, k, l);
+        paintAccessory(graphics, aStr[byte0].accIdx, k, l);
+    }
+
+    /**
+     * Each paint* method draws one part at a per-index pixel offset inside the 51 by 58 actor box
+     * that paintActorWipe uses. Index -1 draws nothing.
+     */
+    void paintBack(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            k = 6;
+            l = 38;
+            break;
+
+        case 1: // '\001'
+            k = 3;
+            l = 38;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(erge[byte0], i + k, j + l, 0);
+    }
+
+    void paintHat(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            k = 13;
+            l = 12;
+            break;
+
+        case 1: // '\001'
+            k = 13;
+            l = 13;
+            break;
+
+        case 2: // '\002'
+            k = 13;
+            l = 13;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(hatImages[byte0], i + k, j + l, 0);
+    }
+
+    void paintEye(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 2: // '\002'
+        case 3: // '\003'
+        case 4: // '\004'
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 12: // '\f'
+        case 13: // '\r'
+        case 14: // '\016'
+        case 15: // '\017'
+        case 17: // '\021'
+        case 20: // '\024'
+        case 22: // '\026'
+        case 23: // '\027'
+        case 24: // '\030'
+        case 26: // '\032'
+        case 28: // '\034'
+            k = 18;
+            l = 23;
+            break;
+
+        case 5: // '\005'
+        case 19: // '\023'
+        case 21: // '\025'
+            k = 19;
+            l = 23;
+            break;
+
+        case 9: // '\t'
+        case 29: // '\035'
+            k = 17;
+            l = 23;
+            break;
+
+        case 10: // '\n'
+        case 11: // '\013'
+        case 16: // '\020'
+        case 25: // '\031'
+        case 30: // '\036'
+            k = 18;
+            l = 22;
+            break;
+
+        case 18: // '\022'
+            k = 17;
+            l = 22;
+            break;
+
+        case 27: // '\033'
+            k = 18;
+            l = 24;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(starEyes[byte0], i + k, j + l, 0);
+    }
+
+    void paintNose(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+        case 21: // '\025'
+            k = 22;
+            l = 28;
+            break;
+
+        case 1: // '\001'
+            k = 23;
+            l = 27;
+            break;
+
+        case 2: // '\002'
+            k = 23;
+            l = 31;
+            break;
+
+        case 3: // '\003'
+        case 29: // '\035'
+            k = 23;
+            l = 28;
+            break;
+
+        case 4: // '\004'
+        case 19: // '\023'
+            k = 22;
+            l = 29;
+            break;
+
+        case 5: // '\005'
+        case 16: // '\020'
+        case 22: // '\026'
+        case 24: // '\030'
+        case 27: // '\033'
+            k = 23;
+            l = 29;
+            break;
+
+        case 6: // '\006'
+        case 8: // '\b'
+        case 10: // '\n'
+        case 11: // '\013'
+            k = 23;
+            l = 31;
+            break;
+
+        case 7: // '\007'
+            k = 23;
+            l = 32;
+            break;
+
+        case 9: // '\t'
+        case 12: // '\f'
+        case 14: // '\016'
+        case 26: // '\032'
+            k = 23;
+            l = 30;
+            break;
+
+        case 13: // '\r'
+        case 20: // '\024'
+            k = 22;
+            l = 27;
+            break;
+
+        case 15: // '\017'
+            k = 22;
+            l = 31;
+            break;
+
+        case 17: // '\021'
+        case 28: // '\034'
+            k = 22;
+            l = 32;
+            break;
+
+        case 18: // '\022'
+        case 23: // '\027'
+            k = 22;
+            l = 30;
+            break;
+
+        case 25: // '\031'
+            k = 22;
+            l = 28;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(diamond[byte0], i + k, j + l, 0);
+    }
+
+    void paintHair(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            l = 4;
+            k = 4;
+            break;
+
+        case 1: // '\001'
+            k = 8;
+            l = 3;
+            break;
+
+        case 2: // '\002'
+            l = 9;
+            k = 9;
+            break;
+
+        case 3: // '\003'
+            k = 13;
+            l = 4;
+            break;
+
+        case 4: // '\004'
+            k = 14;
+            l = 10;
+            break;
+
+        case 5: // '\005'
+            k = 13;
+            l = 8;
+            break;
+
+        case 6: // '\006'
+            k = 7;
+            l = 4;
+            break;
+
+        case 7: // '\007'
+            k = 12;
+            l = 8;
+            break;
+
+        case 8: // '\b'
+            k = 12;
+            l = 3;
+            break;
+
+        case 9: // '\t'
+            k = 8;
+            l = 7;
+            break;
+
+        case 10: // '\n'
+            k = 12;
+            l = 0;
+            break;
+
+        case 11: // '\013'
+            k = 6;
+            l = 9;
+            break;
+
+        case 12: // '\f'
+            k = 10;
+            l = 8;
+            break;
+
+        case 13: // '\r'
+            k = 14;
+            l = 7;
+            break;
+
+        case 14: // '\016'
+            k = 13;
+            l = 5;
+            break;
+
+        case 15: // '\017'
+            k = 14;
+            l = 6;
+            break;
+
+        case 16: // '\020'
+            k = 13;
+            l = 2;
+            break;
+
+        case 17: // '\021'
+            k = 14;
+            l = 6;
+            break;
+
+        case 18: // '\022'
+            k = 14;
+            l = 8;
+            break;
+
+        case 19: // '\023'
+            k = 13;
+            l = 4;
+            break;
+
+        case 20: // '\024'
+            l = 11;
+            k = 11;
+            break;
+
+        case 21: // '\025'
+            k = 11;
+            l = 9;
+            break;
+
+        case 22: // '\026'
+            k = 9;
+            l = 8;
+            break;
+
+        case 23: // '\027'
+            k = 14;
+            l = 12;
+            break;
+
+        case 24: // '\030'
+            k = 9;
+            l = 7;
+            break;
+
+        case 25: // '\031'
+            k = 3;
+            l = 7;
+            break;
+
+        case 26: // '\032'
+            l = 11;
+            k = 11;
+            break;
+
+        case 27: // '\033'
+            k = 9;
+            l = 13;
+            break;
+
+        case 28: // '\034'
+            k = 2;
+            l = 6;
+            break;
+
+        case 29: // '\035'
+            k = 12;
+            l = 7;
+            break;
+
+        case 30: // '\036'
+            k = 9;
+            l = 8;
+            break;
+
+        case 31: // '\037'
+            k = 13;
+            l = 3;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(hair[byte0], i + k, j + l, 0);
+    }
+
+    void paintCloth(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            k = 4;
+            l = 37;
+            break;
+
+        case 1: // '\001'
+            k = 4;
+            l = 44;
+            break;
+
+        case 2: // '\002'
+            k = 4;
+            l = 39;
+            break;
+
+        case 3: // '\003'
+            k = 4;
+            l = 43;
+            break;
+
+        case 4: // '\004'
+            k = 4;
+            l = 40;
+            break;
+
+        case 5: // '\005'
+            k = 4;
+            l = 39;
+            break;
+
+        case 6: // '\006'
+            k = 3;
+            l = 36;
+            break;
+
+        case 7: // '\007'
+            k = 5;
+            l = 39;
+            break;
+
+        case 8: // '\b'
+            k = 5;
+            l = 40;
+            break;
+
+        case 9: // '\t'
+            k = 5;
+            l = 41;
+            break;
+
+        case 10: // '\n'
+            k = 4;
+            l = 43;
+            break;
+
+        case 11: // '\013'
+            k = 5;
+            l = 42;
+            break;
+
+        case 12: // '\f'
+        case 13: // '\r'
+        case 14: // '\016'
+        case 15: // '\017'
+            k = 2;
+            l = 40;
+            break;
+
+        case 16: // '\020'
+            k = 17;
+            l = 40;
+            break;
+
+        case 17: // '\021'
+            k = 1;
+            l = 34;
+            break;
+
+        case 18: // '\022'
+        case 20: // '\024'
+        case 21: // '\025'
+        case 27: // '\033'
+        case 34: // '"'
+            k = 2;
+            l = 40;
+            break;
+
+        case 19: // '\023'
+        case 22: // '\026'
+        case 28: // '\034'
+            k = 2;
+            l = 41;
+            break;
+
+        case 23: // '\027'
+            k = 2;
+            l = 42;
+            break;
+
+        case 24: // '\030'
+            k = 10;
+            l = 39;
+            break;
+
+        case 25: // '\031'
+            k = 1;
+            l = 36;
+            break;
+
+        case 26: // '\032'
+            k = 9;
+            l = 42;
+            break;
+
+        case 29: // '\035'
+            k = 1;
+            l = 39;
+            break;
+
+        case 30: // '\036'
+            k = 3;
+            l = 40;
+            break;
+
+        case 31: // '\037'
+        case 33: // '!'
+            k = 2;
+            l = 41;
+            break;
+
+        case 32: // ' '
+            k = 3;
+            l = 41;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(day[byte0], i + k, j + l, 0);
+    }
+
+    void paintBeard(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            k = 15;
+            l = 31;
+            break;
+
+        case 1: // '\001'
+            k = 22;
+            l = 34;
+            break;
+
+        case 2: // '\002'
+            k = 20;
+            l = 34;
+            break;
+
+        case 3: // '\003'
+            k = 19;
+            l = 34;
+            break;
+
+        case 4: // '\004'
+            k = 17;
+            l = 34;
+            break;
+
+        case 5: // '\005'
+            k = 10;
+            l = 30;
+            break;
+
+        case 6: // '\006'
+            k = 19;
+            l = 33;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(milk[byte0], i + k, j + l, 0);
+    }
+
+    void paintAccessory(Graphics graphics, byte byte0, int i, int j)
+    {
+        int k = 0;
+        int l = 0;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            k = 10;
+            l = 41;
+            break;
+
+        case 1: // '\001'
+            k = 15;
+            l = 20;
+            break;
+
+        case 2: // '\002'
+            k = 8;
+            l = 0;
+            break;
+
+        case 3: // '\003'
+            k = 14;
+            l = 9;
+            break;
+
+        case 4: // '\004'
+            k = 6;
+            l = 8;
+            break;
+
+        case 5: // '\005'
+            k = 9;
+            l = 2;
+            break;
+
+        case 6: // '\006'
+            k = 13;
+            l = 2;
+            break;
+
+        case 7: // '\007'
+            k = 12;
+            l = 0;
+            break;
+
+        case 8: // '\b'
+            k = 14;
+            l = 0;
+            break;
+
+        case 9: // '\t'
+            k = 11;
+            l = 2;
+            break;
+
+        case 10: // '\n'
+            l = 8;
+            k = 8;
+            break;
+
+        case 11: // '\013'
+            k = 0;
+            l = 7;
+            break;
+        }
+        if(byte0 != -1)
+            graphics.drawImage(hairFront[byte0], i + k, j + l, 0);
+    }
+
+    /**
+     * Format: width and height bytes, then four width-by-height layers read column by column (base
+     * tiles, base sheets, front tiles, front sheets), then 19 sheet flags. Any read error is only
+     * printed, which leaves the arrays partly filled.
+     */
+    public void loadMapData(String s)
+    {
+        try {
+            InputStream openstream = getClass().getResourceAsStream(s);
+            mapWidth = (byte)openstream.read();
+            mapHeight = (byte)openstream.read();
+            if(baseTiles != null)
+                baseTiles = (byte[][])null;
+            if(frontTiles != null)
+                frontTiles = (byte[][])null;
+            if(baseTileSheets != null)
+                baseTileSheets = (byte[][])null;
+            if(frontTileSheets != null)
+                frontTileSheets = (byte[][])null;
+            baseTiles = new byte[mapWidth][mapHeight];
+            frontTiles = new byte[mapWidth][mapHeight];
+            baseTileSheets = new byte[mapWidth][mapHeight];
+            frontTileSheets = new byte[mapWidth][mapHeight];
+            for(int k = 0; k < mapWidth; k++)
+            {
+                for(int l = 0; l < mapHeight; l++)
+                    baseTiles[k][l] = (byte)openstream.read();
+
+            }
+
+            for(int i1 = 0; i1 < mapWidth; i1++)
+            {
+                for(int j1 = 0; j1 < mapHeight; j1++)
+                    baseTileSheets[i1][j1] = (byte)openstream.read();
+
+            }
+
+            for(int k1 = 0; k1 < mapWidth; k1++)
+            {
+                for(int l1 = 0; l1 < mapHeight; l1++)
+                    frontTiles[k1][l1] = (byte)openstream.read();
+
+            }
+
+            for(int i2 = 0; i2 < mapWidth; i2++)
+            {
+                for(int j2 = 0; j2 < mapHeight; j2++)
+                    frontTileSheets[i2][j2] = (byte)openstream.read();
+
+            }
+
+            for(byte byte0 = 0; byte0 <= 18; byte0++)
+            {
+                // The -1 is overwritten at once. At end of stream read() returns -1, which also
+                // means "sheet unused".
+                tileSheetFlags[byte0] = -1;
+                tileSheetFlags[byte0] = (byte)openstream.read();
+            }
+
+            openstream.close();
+        }
+        catch(Exception exp)
+        {
+            System.out.println("io exception");
+        }
+    }
+
+    /**
+     * Loads /mapN.png only for sheets whose flag is not -1.
+     */
+    void loadMapImages()//载入地图素材
+    {
+        for(byte byte0 = 0; byte0 <= 18; byte0++)
+            if(tileSheetFlags[byte0] != -1)
+                tileImages[byte0] = GameMidlet.loadResourceImage(tileImages[byte0], (new StringBuffer("/map")).append(byte0).append(".png").toString());
+
+    }
+
+    private void paintBaseTile(Graphics graphics, int k, int l, int i1, int j1, int k1)
+    {
+        // Tile value 99 marks an empty cell. Other values are frame indices inside the sheet named
+        // by the matching sheet layer.
+        if(i1 != 99)
+            GameMidlet.drawSpriteFrame(graphics, tileImages[baseTileSheets[j1][k1]], k, l, 16, 16, i1);
+    }
+
+    private void paintFrontTile(Graphics graphics, int k, int l, int i1, int j1, int k1)
+    {
+        if(i1 != 99)
+            GameMidlet.drawSpriteFrame(graphics, tileImages[frontTileSheets[j1][k1]], k, l, 16, 16, i1);
+    }
+
+    /**
+     * Turns a requested stage id into the script actually played, based on the quest flags in
+     * GSAId and the pending item flags in GSAItemId. Some branches also add or remove flags, so
+     * calling it has side effects. Ids not listed return 0.
+     */
+    int resolveStage(int k)
+    {
+        int l = 0;
+        switch(k)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 2: // '\002'
+        case 30: // '\036'
+        case 44: // ','
+        case 45: // '-'
+        case 48: // '0'
+        case 50: // '2'
+        case 51: // '3'
+        case 52: // '4'
+        case 53: // '5'
+        case 54: // '6'
+        case 55: // '7'
+        case 58: // ':'
+        case 61: // '='
+        case 64: // '@'
+        case 68: // 'D'
+        case 71: // 'G'
+        case 72: // 'H'
+        case 74: // 'J'
+        case 75: // 'K'
+        case 77: // 'M'
+        case 78: // 'N'
+        case 82: // 'R'
+        case 83: // 'S'
+        case 84: // 'T'
+        case 86: // 'V'
+        case 87: // 'W'
+        case 89: // 'Y'
+        case 90: // 'Z'
+        case 94: // '^'
+        case 96: // '`'
+        case 97: // 'a'
+        case 99: // 'c'
+        case 100: // 'd'
+        case 102: // 'f'
+        case 103: // 'g'
+        case 107: // 'k'
+        case 109: // 'm'
+        case 110: // 'n'
+        case 112: // 'p'
+        case 113: // 'q'
+        case 115: // 's'
+        case 116: // 't'
+        case 119: // 'w'
+        case 122: // 'z'
+        case 123: // '{'
+        case 125: // '}'
+        case 126: // '~'
+        case 128: // '\200'
+        case 129: // '\201'
+        case 139: // '\213'
+        case 140: // '\214'
+        case 141: // '\215'
+        case 142: // '\216'
+        case 143: // '\217'
+        case 144: // '\220'
+        case 145: // '\221'
+        case 146: // '\222'
+        case 147: // '\223'
+        case 148: // '\224'
+        case 149: // '\225'
+        case 150: // '\226'
+        case 151: // '\227'
+        case 152: // '\230'
+        case 153: // '\231'
+        case 154: // '\232'
+        case 155: // '\233'
+        case 156: // '\234'
+        case 157: // '\235'
+            // Stages 0 and 2 force a fresh map load, and all other stages in this group reuse the
+            // current map.
+            if(k == 2 || k == 0)
+                needsMapLoad = true;
+            l = k;
+            break;
+
+        case 3: // '\003'
+            if(hasFlag(GSAItemId, "12"))
+            {
+                removeFlag(GSAItemId, "12");
+                l = 15;
+            } else
+            {
+                l = 3;
+            }
+            break;
+
+        case 4: // '\004'
+            if(hasFlag(GSAId, "4"))
+            {
+                l = 7;
+            } else
+            {
+                l = 4;
+                // The first visit sets flag "4" and seeds slots 0 and 10 of the lead member. Later
+                // visits play stage 7 instead.
+                addFlag(GSAId, "4");
+                GameState.members[0].slots[0][0] = 0;
+                GameState.members[0].slots[0][1] = 5;
+                GameState.members[0].slots[10][0] = 10;
+                GameState.members[0].slots[10][1] = 1;
+            }
+            break;
+
+        case 5: // '\005'
+            if(GSAItemId.isEmpty())
+                l = 5;
+            else
+                l = 10;
+            break;
+
+        case 6: // '\006'
+            if(GameState.members[0].level >= 5 && !hasFlag(GSAId, "6") && !hasFlag(GSAId, "8"))
+            {
+                addFlag(GSAId, "6");
+                l = 8;
+            } else
+            if(GameState.members[0].level >= 5 && hasFlag(GSAId, "8"))
+                l = 132;
+            else
+                l = k;
+            break;
+
+        case 11: // '\013'
+        case 12: // '\f'
+        case 13: // '\r'
+        case 56: // '8'
+        case 59: // ';'
+        case 62: // '>'
+        case 70: // 'F'
+        case 73: // 'I'
+        case 76: // 'L'
+        case 85: // 'U'
+        case 88: // 'X'
+        case 95: // '_'
+        case 98: // 'b'
+        case 101: // 'e'
+        case 108: // 'l'
+        case 111: // 'o'
+        case 114: // 'r'
+        case 121: // 'y'
+        case 124: // '|'
+        case 127: // '\177'
+        case 131: // '\203'
+            // Reaching one of these stages records its id in GSAItemId. A later visit to the
+            // matching node consumes the flag (for example "12" at stage 3 gives 15), and
+            // paintWorldMap points at the node for the first pending id.
+            if(!hasFlag(GSAItemId, (new StringBuffer()).append("").append(k).toString()))
+                addFlag(GSAItemId, (new StringBuffer()).append("").append(k).toString());
+            l = k;
+            break;
+
+        case 17: // '\021'
+            if(hasFlag(GSAItemId, "124"))
+            {
+                removeFlag(GSAItemId, "124");
+                l = 125;
+            } else
+            if(hasFlag(GSAItemId, "73"))
+            {
+                removeFlag(GSAItemId, "73");
+                l = 74;
+            } else
+            if(hasFlag(GSAItemId, "11"))
+            {
+                removeFlag(GSAItemId, "11");
+                l = 14;
+            } else
+            {
+                l = 17;
+            }
+            break;
+
+        case 18: // '\022'
+            if(hasFlag(GSAItemId, "70"))
+            {
+                removeFlag(GSAItemId, "70");
+                l = 71;
+            } else
+            if(hasFlag(GSAItemId, "13"))
+            {
+                removeFlag(GSAItemId, "13");
+                l = 16;
+            } else
+            if(hasFlag(GSAId, "8"))
+                l = 18;
+            else
+                l = 24;
+            break;
+
+        case 19: // '\023'
+            if(hasFlag(GSAItemId, "56"))
+            {
+                removeFlag(GSAItemId, "56");
+                l = 57;
+            } else
+            if(hasFlag(GSAId, "6"))
+            {
+                l = 46;
+                removeFlag(GSAId, "6");
+                addFlag(GSAId, "8");
+            } else
+            if(hasFlag(GSAId, "8"))
+                l = 19;
+            else
+                l = 25;
+            break;
+
+        case 20: // '\024'
+            if(hasFlag(GSAId, "8"))
+                l = 20;
+            else
+                l = 26;
+            break;
+
+        case 21: // '\025'
+            if(hasFlag(GSAItemId, "101"))
+            {
+                removeFlag(GSAItemId, "101");
+                l = 102;
+            } else
+            if(hasFlag(GSAItemId, "98"))
+            {
+                removeFlag(GSAItemId, "98");
+                l = 99;
+            } else
+            if(hasFlag(GSAId, "8"))
+                l = 21;
+            else
+                l = 27;
+            break;
+
+        case 22: // '\026'
+            if(hasFlag(GSAId, "8"))
+                l = 22;
+            else
+                l = 28;
+            break;
+
+        case 23: // '\027'
+            if(hasFlag(GSAId, "8"))
+                l = 23;
+            else
+                l = 29;
+            break;
+
+        case 32: // ' '
+            if(hasFlag(GSAItemId, "127"))
+            {
+                removeFlag(GSAItemId, "127");
+                l = 128;
+            } else
+            if(hasFlag(GSAItemId, "88"))
+            {
+                removeFlag(GSAItemId, "88");
+                l = 89;
+            } else
+            if(hasFlag(GSAItemId, "62"))
+            {
+                removeFlag(GSAItemId, "62");
+                l = 63;
+            } else
+            {
+                l = 33;
+            }
+            break;
+
+        case 34: // '"'
+            if(hasFlag(GSAItemId, "76"))
+            {
+                removeFlag(GSAItemId, "76");
+                l = 77;
+            } else
+            {
+                l = 35;
+            }
+            break;
+
+        case 36: // '$'
+            if(hasFlag(GSAItemId, "121"))
+            {
+                removeFlag(GSAItemId, "121");
+                l = 122;
+            } else
+            {
+                l = 37;
+            }
+            break;
+
+        case 38: // '&'
+            if(hasFlag(GSAItemId, "95"))
+            {
+                removeFlag(GSAItemId, "95");
+                l = 96;
+            } else
+            if(hasFlag(GSAItemId, "131"))
+            {
+                removeFlag(GSAItemId, "131");
+                l = 83;
+            } else
+            {
+                l = 39;
+            }
+            break;
+
+        case 40: // '('
+            if(hasFlag(GSAItemId, "59"))
+            {
+                removeFlag(GSAItemId, "59");
+                l = 60;
+            } else
+            {
+                l = 41;
+            }
+            break;
+
+        case 42: // '*'
+            if(hasFlag(GSAItemId, "108"))
+            {
+                removeFlag(GSAItemId, "108");
+                l = 109;
+            } else
+            if(hasFlag(GSAItemId, "111"))
+            {
+                removeFlag(GSAItemId, "111");
+                l = 112;
+            } else
+            if(hasFlag(GSAItemId, "114"))
+            {
+                removeFlag(GSAItemId, "114");
+                l = 115;
+            } else
+            {
+                l = 43;
+            }
+            break;
+
+        case 46: // '.'
+            if(hasFlag(GSAItemId, "85"))
+            {
+                removeFlag(GSAItemId, "85");
+                l = 86;
+            } else
+            {
+                l = 31;
+            }
+            break;
+
+        case 47: // '/'
+            if(GameState.members[0].level >= 5)
+                l = 134;
+            else
+                l = k;
+            break;
+
+        case 49: // '1'
+            if(GSAItemId.isEmpty())
+                l = 49;
+            else
+                l = 66;
+            break;
+
+        case 67: // 'C'
+            if(GameState.members[0].level >= 5)
+                l = 133;
+            else
+                l = k;
+            break;
+
+        case 69: // 'E'
+            if(GSAItemId.isEmpty())
+                l = 69;
+            else
+                l = 79;
+            break;
+
+        case 80: // 'P'
+            if(GameState.members[0].level >= 5)
+                l = 135;
+            else
+                l = k;
+            break;
+
+        case 81: // 'Q'
+            if(GSAItemId.isEmpty())
+                l = 81;
+            else
+                l = 91;
+            break;
+
+        case 92: // '\\'
+            if(GameState.members[0].level >= 10)
+                l = 136;
+            else
+                l = k;
+            break;
+
+        case 93: // ']'
+            if(GSAItemId.isEmpty())
+                l = 93;
+            else
+                l = 104;
+            break;
+
+        case 105: // 'i'
+            if(GameState.members[0].level >= 10)
+                l = 137;
+            else
+                l = k;
+            break;
+
+        case 106: // 'j'
+            if(GSAItemId.isEmpty())
+                l = 106;
+            else
+                l = 117;
+            break;
+
+        case 118: // 'v'
+            if(GameState.members[0].level >= 10)
+                l = 138;
+            else
+                l = k;
+            break;
+
+        case 120: // 'x'
+            if(GSAItemId.isEmpty())
+                l = 120;
+            else
+                l = 130;
+            break;
+        }
+        return l;
+    }
+
+    /**
+     * Removes only the first equal entry. The byte index limits the scan to 127 entries.
+     */
+    boolean removeFlag(Vector vector1, String s)
+    {
+        for(byte byte0 = 0; byte0 < vector1.size(); byte0++)
+            if(vector1.elementAt(byte0).equals(s))
+            {
+                vector1.removeElementAt(byte0);
+                return true;
+            }
+
+        return false;
+    }
+
+    boolean addFlag(Vector vector1, String s)
+    {
+        if(hasFlag(vector1, s))
+            return false;
+        vector1.addElement(s);
+        return true;
+    }
+
+    boolean hasFlag(Vector vector1, String s)
+    {
+        for(byte byte0 = 0; byte0 < vector1.size(); byte0++)
+            if(vector1.elementAt(byte0).equals(s))
+                return true;
+
+        return false;
+    }
+
+    /**
+     * battleFlag 0 selects start mode 2, and any other value selects mode 1. Unless tick is 1,
+     * every member except the leader is ranked 99 before the battle screen opens.
+     */
+    void exitToWorld()
+    {
+        if(battleFlag == 0)
+            startMode = 2;
+        else
+            startMode = 1;
+        if(tick != 1)
+        {
+            for(byte byte0 = 1; byte0 < GameState.memberCount; byte0++)
+                GameState.members[byte0].rank = 99;
+
+        }
+        GameScreen2.screenState = 25;
+        GameScreen2.menuState = 0;
+        gameScreen.selection = 3;
+        GameScreen2.repaintPending = true;
+        gameScreen.pendingAction = 11;
+    }
+
+    void paintCitySelect(Graphics graphics)//绘制选择人物界面
+    {
+        GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, headerHeight, (byte)0);
+        GameMidlet.drawCornerFrame(graphics, 0, headerHeight, GameScreen.screenWidth - 1, bodyHeight, (byte)1);
+        GameMidlet.drawCornerFrame(graphics, 0, headerHeight + bodyHeight, GameScreen.screenWidth - 1, footerHeight, (byte)0);
+        graphics.setColor(0x345436);
+        graphics.drawString("\u9009\u62E9\u4EBA\u7269 *\u4EE3\u8868\u9009\u4E2D", 9, 7, 0);
+        graphics.setColor(0xffffff);
+        graphics.drawString("\u9009\u62E9\u4EBA\u7269 *\u4EE3\u8868\u9009\u4E2D", 7, 5, 0);
+        // Lists up to 7 members starting at menuOffset. A '*' marks rank 0 (selected) members.
+        for(byte byte0 = 0; byte0 <= 6; byte0++)
+            if(byte0 + menuOffset < GameState.memberCount)
+            {
+                if(GameState.members[byte0 + menuOffset].rank == 0)
+                {
+                    graphics.setColor(0xffffff);
+                    graphics.drawString("*", GameScreen.screenWidth / 8 - 7, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+                } else
+                {
+                    graphics.setColor(0x345436);
+                }
+                graphics.drawString(GameState.members[byte0 + menuOffset].name, GameScreen.screenWidth / 8, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+                graphics.drawString((new StringBuffer("\u7B49\u7EA7")).append(GameState.members[byte0 + menuOffset].level).toString(), GameScreen.screenWidth / 2, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+            }
+
+        graphics.setColor(0x345436);
+        graphics.drawString("\u5DE6\u952E\u6574\u7406\u88C5\u5907", 10, headerHeight + bodyHeight + 5, 0);
+        graphics.drawString((new StringBuffer("\u53F3\u952E\u8FDB\u5165\u6218\u6597 \u6700\u591A\u51FA\u6218 ")).append(maxParty).append(" \u4EBA").toString(), 10, headerHeight + bodyHeight + 6 + GameScreen.fontHeight, 0);
+        GameScreen2.drawScrollBar(graphics, GameScreen.screenWidth - 10, rowGap * 2 + headerHeight, bodyHeight - rowGap * 2 - GameScreen.charWidth, changeyJing + menuOffset, GameState.memberCount);
+        if(menuState == 0)
+        {
+            if(winShow % 6 < 3)
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
+            else
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
+        } else
+        {
+            GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
+            graphics.drawString(dialogText, (GameScreen.screenWidth - GameScreen.font.stringWidth(dialogText)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, 0);
+        }
+        GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+        if(!messageShown)
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+    }
+
+    /**
+     * Each node has fixed neighbours for the up/2, down/8, left/4 and right/6 keys. Keys without a
+     * neighbour do nothing.
+     */
+    void navigateNode()
+    {
+        switch(bgMapItemIndex)
+        {
+        case 0: // '\0'
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 2;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 1: // '\001'
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 5;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 14;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 2: // '\002'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 0;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 3;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 3: // '\003'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 2;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 8;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 4;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 9;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 4: // '\004'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 14;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 7;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 3;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 5: // '\005'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 1;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 6;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 7;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 6: // '\006'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 5;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 12;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 7;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 7: // '\007'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 5;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 8;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 6;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 4;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 8: // '\b'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 3;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 11;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 7;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 9;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 9: // '\t'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 3;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 10;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 8;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 10: // '\n'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 9;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 11;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 11: // '\013'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 8;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 13;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 10;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 12: // '\f'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
+            {
+                bgMapItemIndex = 6;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 13;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 13: // '\r'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 11;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                bgMapItemIndex = 12;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        case 14: // '\016'
+            if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                bgMapItemIndex = 1;
+                setTarget();
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
+            {
+                bgMapItemIndex = 4;
+                setTarget();
+                clearKeys();
+            }
+            break;
+
+        }
+    }
+
+    void setTarget()
+    {//设置动画目标
+        targetX = nodePositions[bgMapItemIndex][0];
+        targetY = nodePositions[bgMapItemIndex][1];
+        // Moves in 10ths of the distance over 9 frames, then snaps to the target. From x 190 to
+        // 15, the step is -175 / 10 = -17, which reaches 37 after 9 frames, and the snap then sets
+        // 15.
+        stepX = (targetX - crossPosX) / 10;
+        stepY = (targetY - crossPosY) / 10;
+        moveFrame = 0;
+    }
+
+    void placeAt(int k)
+    {
+        // Jumps to the node at once, with no animation. k must be 0 to 14.
+        bgMapItemIndex = (byte)k;
+        crossPosX = targetX = nodePositions[k][0];
+        crossPosY = targetY = nodePositions[k][1];
+    }
+
+    /**
+     * moveFrame 9 means the cursor has stopped. Frames before that add the step, and the final
+     * frame snaps to the exact target.
+     */
+    void animateMove()
+    {
+        if(moveFrame < 9)
+        {//移动城市选择框
+            moveFrame++;
+            crossPosX += stepX;
+            crossPosY += stepY;
+        } else
+        {
+            moveFrame = 9;
+            crossPosX = targetX;
+            crossPosY = targetY;
+        }
+    }
+
+    void paintWorldMap(Graphics graphics)
+    {
+        int k = 0;
+        int i1 = 0;
+        int j1 = -1;
+        int k1 = -1;
+        int j;
+        // Centres the map on the cursor (offset by 22, 26 to the box centre) but clamps at the map
+        // edges. When clamped, the box position j and l moves off-centre instead. For example,
+        // with screenWidth 240 and crossPosX 0, the map stays at 0 and j = 120 - 22 - 98 = 0.
+        if(crossPosX + 22 - GameScreen.screenWidth / 2 < 0)
+        {
+            j = GameScreen.screenWidth / 2 - 22 + (crossPosX + 22 - GameScreen.screenWidth / 2);
+        } else
+        if(worldMap.getWidth() - crossPosX - 22 < GameScreen.screenWidth / 2)
+        {
+            k = GameScreen.screenWidth - worldMap.getWidth();
+            j = GameScreen.screenWidth / 2 - 22 + (GameScreen.screenWidth / 2 - (worldMap.getWidth() - crossPosX - 22));
+        } else
+        {
+            k = GameScreen.screenWidth / 2 - crossPosX - 22;
+            j = GameScreen.screenWidth / 2 - 22;
+        }
+        int l;
+        if(crossPosY + 26 - GameScreen.screenHeight / 2 < 0)
+        {
+            l = GameScreen.screenHeight / 2 - 26 + (crossPosY + 26 - GameScreen.screenHeight / 2);
+        } else
+        if(worldMap.getHeight() - crossPosY - 26 < GameScreen.screenHeight / 2)
+        {
+            i1 = GameScreen.screenHeight - worldMap.getHeight();
+            l = GameScreen.screenHeight / 2 - 26 + (GameScreen.screenHeight / 2 - (worldMap.getHeight() - crossPosY - 26));
+        } else
+        {
+            i1 = GameScreen.screenHeight / 2 - crossPosY - 26;
+            l = GameScreen.screenHeight / 2 - 26;
+        }
+        graphics.drawImage(worldMap, k, i1, 0);
+        // The pointer marks the node for the first pending item flag. Flag "6" in GSAId overrides
+        // it with node 2.
+        if(!GSAItemId.isEmpty())
+            switch(Integer.parseInt(GSAItemId.elementAt(0).toString()))
+            {
+            case 11: // '\013'
+            case 73: // 'I'
+            case 124: // '|'
+                j1 = nodePositions[5][0];
+                k1 = nodePositions[5][1];
+                break;
+
+            case 12: // '\f'
+                j1 = nodePositions[8][0];
+                k1 = nodePositions[8][1];
+                break;
+
+            case 13: // '\r'
+            case 70: // 'F'
+                j1 = nodePositions[6][0];
+                k1 = nodePositions[6][1];
+                break;
+
+            case 56: // '8'
+                j1 = nodePositions[2][0];
+                k1 = nodePositions[2][1];
+                break;
+
+            case 59: // ';'
+                j1 = nodePositions[11][0];
+                k1 = nodePositions[11][1];
+                break;
+
+            case 62: // '>'
+            case 88: // 'X'
+            case 127: // '\177'
+                j1 = nodePositions[1][0];
+                k1 = nodePositions[1][1];
+                break;
+
+            case 76: // 'L'
+                j1 = nodePositions[4][0];
+                k1 = nodePositions[4][1];
+                break;
+
+            case 85: // 'U'
+                j1 = nodePositions[0][0] + 8;
+                k1 = nodePositions[0][1] + 15;
+                break;
+
+            case 95: // '_'
+            case 131: // '\203'
+                j1 = nodePositions[10][0];
+                k1 = nodePositions[10][1];
+                break;
+
+            case 98: // 'b'
+            case 101: // 'e'
+                j1 = nodePositions[14][0];
+                k1 = nodePositions[14][1];
+                break;
+
+            case 108: // 'l'
+            case 111: // 'o'
+            case 114: // 'r'
+                j1 = nodePositions[12][0];
+                k1 = nodePositions[12][1];
+                break;
+
+            case 121: // 'y'
+                j1 = nodePositions[9][0];
+                k1 = nodePositions[9][1];
+                break;
+            }
+        if(!GSAId.isEmpty() && hasFlag(GSAId, "6"))
+        {
+            j1 = nodePositions[2][0];
+            k1 = nodePositions[2][1];
+        }
+        if(j1 != -1 && k1 != -1)
+        {
+            if(winShow % 8 < 4)
+                graphics.drawImage(pointerIcon, k + j1 + 20, (i1 + k1) - 13, 0);
+            else
+                graphics.drawImage(pointerIcon, k + j1 + 20, (i1 + k1) - 10, 0);
+        }
+        if(!menuOpen)//主菜单关闭
+        {//大地图城市选择框绘制
+            if(winShow % 6 < 3)
+                graphics.drawImage(selectIcon, j, l, 0);
+            else
+            if(moveFrame < 9)
+                graphics.drawImage(selectIcon, j, l, 0);
+            else
+                graphics.drawImage(selectIcon, j + 5, l + 5, 0);
+            if(moveFrame >= 9)
+            {
+                int l1;
+                // The name box is pushed back inside the screen when it would run past the right
+                // or bottom edge.
+                if(j + GameScreen.charWidth * 3 + 8 > GameScreen.screenWidth)
+                    l1 = GameScreen.screenWidth - (j + GameScreen.charWidth * 3 + 8);
+                else
+                    l1 = 0;
+                int i2;
+                if(l + 36 + GameScreen.fontHeight + 8 > GameScreen.screenHeight)
+                    i2 = GameScreen.screenHeight - (l + 36 + GameScreen.fontHeight + 8);
+                else
+                    i2 = 0;
+                //城市名称
+                GameMidlet.drawPlainBox(graphics, j + l1, l + 36 + i2, GameScreen.charWidth * 3 + 8, GameScreen.fontHeight + 8);
+                graphics.drawString(getCityName(bgMapItemIndex), j + l1 + ((GameScreen.charWidth * 3 + 8) - GameScreen.font.stringWidth(getCityName(bgMapItemIndex))) / 2, (l + 40) + i2, 0);
+            }
+        }
+    }
+
+    String getCityName(int k)
+    {
+        // The index order matches nodePositions and navigateNode, so the three must change
+        // together.
+        String s[] = {
+            "\u5927\u540D\u5E9C", "\u957F\u5B89", "\u5C11\u6797\u5BFA", "\u4E10\u5E2E", "\u805A\u8D24\u5E84", "\u6210\u90FD", "\u5CE8\u5D4B\u5C71", "\u5510\u95E8", "\u6B66\u5F53\u5C71", "\u6CF0\u5C71",
+            "\u82CF\u5DDE", "\u79E6\u5BB6\u5BE8", "\u5927\u7406", "\u5929\u9F99\u5BFA", "\u534E\u5C71"
+        };
+        return s[k];
+    }
+
+    /**
+     * Returns true only when the message was sent and the connection then closed without error.
+     */
+    public static boolean sendSms(String s, String s1)
+    {
+        boolean flag = true;
+        MessageConnection messageconnection = null;
+        try {
+            String s2;
+            s2 = "sms://" + s;
+            messageconnection = (MessageConnection)Connector.open(s2);
+            if (messageconnection.newMessage("text") == null) {
+                return sendSms(s, s1);
+            }
+            TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
+            textmessage.setAddress(s2);
+            textmessage.setPayloadText("" + s1);
+            messageconnection.send(textmessage);
+        }catch (IOException e) {
+            return sendSms(s, s1);
+        }catch (Throwable e) {
+            flag = false;
+        }
+        if (messageconnection != null) {
+            try {
+                messageconnection.close();
+                return flag;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void paintChoiceBox(Graphics graphics)
+    {
+        // promptState -1 means the text has not been wrapped yet, so nothing is drawn until
+        // updatePrompt has run once.
+        if(promptState != -1)
+        {
+            int k = 20 + GameScreen.fontHeight * (GameScreen.GSOptionId.size() + 1);
+            int l = (GameScreen.screenHeight - k) / 2;
+            GameMidlet.drawCornerFrame(graphics, 0, l, GameScreen.screenWidth - 1, k, (byte)1);
+            graphics.setColor(0);
+            if(GameScreen.GSOptionId != null)
+            {
+                int i1 = l + 10;
+                for(int j1 = 0; j1 < GameScreen.GSOptionId.size(); j1++)
+                {
+                    graphics.drawString((String)GameScreen.GSOptionId.elementAt(j1), 15, i1, 0);
+                    i1 += GameScreen.fontHeight;
+                }
+
+            }
+            graphics.drawString("\u662F", 5, (l + 12) + GameScreen.fontHeight * GameScreen.GSOptionId.size(), 0);
+            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (l + 12) + GameScreen.fontHeight * GameScreen.GSOptionId.size(), 0);
+            if(promptState == 1)
+            {
+                GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
+                graphics.drawString("\u53D1\u9001\u4E2D...", (GameScreen.screenWidth - GameScreen.charWidth * 5) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, 0);
+            }
+        }
+    }
+
+    /**
+     * The prompt runs through these states: -1 wraps the text, 0 waits for yes or no, 1 sends the
+     * message, 2 grants the chosen reward, and 3 rolls a bonus item and saves the player.
+     */
+    private void updatePrompt()
+    {
+        switch(promptState)
+        {
+        case -1:
+            GameScreen.GSOptionId = GameMidlet.wrapText(dialogText, GameScreen.screenWidth - 30, GameScreen.font);
+            promptState = 0;
+            break;
+
+        case 0: // '\0'
+            if(KEY_LIST[1] > 0)
+            {
+                promptOpen = false;
+                smsSent = false;
+                // On decline, a challenge prompt (3 to 9) continues into the normal stage for that
+                // node instead.
+                switch(changeyJing)
+                {
+                case 3: // '\003'
+                    mapLoad = 3;
+                    break;
+
+                case 4: // '\004'
+                    mapLoad = 18;
+                    break;
+
+                case 5: // '\005'
+                    mapLoad = 19;
+                    break;
+
+                case 6: // '\006'
+                    mapLoad = 20;
+                    break;
+
+                case 7: // '\007'
+                    mapLoad = 21;
+                    break;
+
+                case 8: // '\b'
+                    mapLoad = 22;
+                    break;
+
+                case 9: // '\t'
+                    mapLoad = 23;
+                    break;
+                }
+                clearKeys();
+            }
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                promptState = 1;
+                clearKeys();
+            }
+            break;
+
+        case 1: // '\001'
+            smsSent = false;
+            // This call blocks the update thread until the send finishes or fails.
+            smsSent = sendSms(GameScreen.smsNumber, GameScreen.smsText);
+            if(smsSent)
+                dialogText = "\u53D1\u9001\u6210\u529F";
+            else
+                dialogText = "\u53D1\u9001\u5931\u8D25";
+            messageShown = true;
+            if(smsSent)
+            {
+                promptState = 2;
+            } else
+            {
+                promptOpen = false;
+                promptState = -1;
+                // A failed send falls back to the same normal stages as a decline.
+                switch(changeyJing)
+                {
+                case 3: // '\003'
+                    mapLoad = 3;
+                    break;
+
+                case 4: // '\004'
+                    mapLoad = 18;
+                    break;
+
+                case 5: // '\005'
+                    mapLoad = 19;
+                    break;
+
+                case 6: // '\006'
+                    mapLoad = 20;
+                    break;
+
+                case 7: // '\007'
+                    mapLoad = 21;
+                    break;
+
+                case 8: // '\b'
+                    mapLoad = 22;
+                    break;
+
+                case 9: // '\t'
+                    mapLoad = 23;
+                    break;
+                }
+            }
+            break;
+
+        case 2: // '\002'
+            switch(changeyJing)
+            {
+            case 0: // '\0'
+                GameScreen.fullVersion = true;
+                store = new RecordStorage();
+                store.setExpFlag();
+                store = null;
+                dialogText = "\u5F00\u542F\u7ECF\u9A8C\u52A0\u500D";
+                break;
+
+            case 1: // '\001'
+                GameScreen.score += GameScreen.maxCount;
+                dialogText = (new StringBuffer("\u94F6\u4E24+ ")).append(GameScreen.maxCount).toString();
+                break;
+
+            case 2: // '\002'
+                itemTable = new ItemTable();
+                int k = itemTable.rollItem(GameState.rollValue(0, 7, 0), 2, GameState.rollValue(0, 1, 0));
+                if(GameScreen2.addItemToStash(itemTable, k))
+                {
+                    dialogText = (new StringBuffer("\u83B7\u5F97\u6781\u54C1\u88C5\u5907 ")).append(itemTable.itemName(k)).toString();
+                    messageShown = true;
+                }
+                itemTable = null;
+                break;
+
+            case 3: // '\003'
+                GameScreen.buffer[0] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u771F\u6B66\u4E03\u622A\u9635";
+                break;
+
+            case 4: // '\004'
+                GameScreen.buffer[1] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u4E24\u4EEA\u56DB\u8C61\u9635";
+                break;
+
+            case 5: // '\005'
+                GameScreen.buffer[2] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u7F57\u6C49\u5927\u9635";
+                break;
+
+            case 6: // '\006'
+                GameScreen.buffer[3] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u6253\u72D7\u9635";
+                break;
+
+            case 7: // '\007'
+                GameScreen.buffer[4] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u534E\u5C71\u5251\u9635";
+                break;
+
+            case 8: // '\b'
+                GameScreen.buffer[5] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u516D\u8109\u5251\u9635";
+                break;
+
+            case 9: // '\t'
+                GameScreen.buffer[6] = 1;
+                store = new RecordStorage();
+                store.saveStage();
+                store = null;
+                dialogText = "\u5F00\u542F\u6311\u6218\u6EE1\u5929\u82B1\u96E8\u9635";
+                break;
+            }
+            // messageShown pauses update() on the result text, so state 3 runs only after the
+            // message is dismissed.
+            messageShown = true;
+            promptState = 3;
+            break;
+
+        case 3: // '\003'
+            itemTable = new ItemTable();
+            int l = itemTable.rollItem(GameState.rollValue(0, 7, 0), GameState.rollValue(0, 1, 0), GameState.rollValue(0, 1, 0));
+            if(GameScreen2.addItemToStash(itemTable, l))
+            {
+                dialogText = (new StringBuffer("\u8FD0\u6C14\u4E0D\u9519\u83B7\u5F97 ")).append(itemTable.itemName(l)).toString();
+                messageShown = true;
+            }
+            promptOpen = false;
+            promptState = -1;
+            itemTable = null;
+            store = new RecordStorage();
+            store.savePlayer();
+            store = null;
+            break;
+        }
+    }
+
+    private void paintExpMenu(Graphics graphics)//功能菜单
+    {
+        GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight, (byte)0);
+        int k = (GameScreen.screenHeight - (GameScreen.fontHeight * 3 + 2)) / 2;
+        GameScreen2.drawIconAt(graphics, 5, 5);
+        if(changeyJing == 0)
+            graphics.setColor(0xffffff);
+        else
+            graphics.setColor(0);
+        graphics.drawString("\u7ECF\u9A8C\u7FFB\u500D", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, k, 0);
+        if(changeyJing == 1)
+            graphics.setColor(0xffffff);
+        else
+            graphics.setColor(0);
+        graphics.drawString("\u5151\u6362\u94F6\u4E24", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, k + 1 + GameScreen.fontHeight, 0);
+        if(changeyJing == 2)
+            graphics.setColor(0xffffff);
+        else
+            graphics.setColor(0);
+        graphics.drawString("\u5E78\u8FD0\u5B9D\u7BB1", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, k + 2 + GameScreen.fontHeight * 2, 0);
+    }
+
+    /**
+     * The highlight wraps between 0 and 2. Each choice opens the payment prompt unless its
+     * precondition fails, in which case only a message is shown.
+     */
+    private void handleExpMenu()//功能面板
+    {
+        switch(menuState)
+        {
+        case 0: // '\0'
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            {
+                if(changeyJing == 0)
+                    changeyJing = 2;
+                else
+                    changeyJing--;
+                clearKeys();
+            }
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            {
+                if(changeyJing == 2)
+                    changeyJing = 0;
+                else
+                    changeyJing++;
+                clearKeys();
+            }
+            if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
+            {
+                switch(changeyJing)
+                {
+                case 0: // '\0'
+                    if(GameScreen.fullVersion)
+                    {
+                        dialogText = "\u53CC\u500D\u7ECF\u9A8C\u5DF2\u5F00\u542F";
+                        messageShown = true;
+                    } else
+                    {
+                        dialogText = (new StringBuffer("\u6240\u6709\u961F\u5458\u6C38\u4E45\u83B7\u5F97\u53CC\u500D\u7ECF\u9A8C\uFF0C")).append(GameScreen.statusText).toString();
+                        promptState = -1;
+                        promptOpen = true;
+                    }
+                    break;
+
+                case 1: // '\001'
+                    dialogText = (new StringBuffer("\u5151\u63622000\u94F6\u4E24\uFF0C")).append(GameScreen.statusText).toString();
+                    promptState = -1;
+                    promptOpen = true;
+                    break;
+
+                case 2: // '\002'
+                    // The treasure box needs slot 19 empty in all 8 stash rows before it offers
+                    // the reward.
+                    if(GameState.cells[0][19].owner != -1 || GameState.cells[1][19].owner != -1 || GameState.cells[2][19].owner != -1 || GameState.cells[3][19].owner != -1 || GameState.cells[4][19].owner != -1 || GameState.cells[5][19].owner != -1 || GameState.cells[6][19].owner != -1 || GameState.cells[7][19].owner != -1)
+                    {
+                        dialogText = "\u8BF7\u5728\u6BCF\u4E2A\u4ED3\u5E93\u7559\u7A7A\u4F4D";
+                        messageShown = true;
+                    } else
+                    {
+                        dialogText = (new StringBuffer("\u968F\u673A\u83B7\u5F97\u4E00\u4EF6\u6781\u54C1\u88C5\u5907\uFF0C")).append(GameScreen.statusText).toString();
+                        promptState = -1;
+                        promptOpen = true;
+                    }
+                    break;
+                }
+                clearKeys();
+            }
+            if(KEY_LIST[1] > 0)
+            {
+                infoOpen = false;
+                clearKeys();
+            }
+            break;
+        }
+    }
+
+    GameScreen gameScreen;
+    static GameScene instance = null;
+    RecordStorage store;
+    byte winShow;//帧计数
+    String spr;
+    byte fadeState;
+    String stageFile;
+    String GSTagText;
+    byte actorMax;
+    Actor aStr[];
+    public static byte KEY_LIST[];//按键状态
+    public static byte loadPhase;
+    public static byte screenState;
+    int parsePos;
+    int parseEnd;
+    byte GSCharId;
+    int pageStart;
+    int shownChars;
+    Vector dialogLines;//对话分割
+    byte savedFace;
+    byte menuOffset;
+    byte changeyJing;
+    byte wipeProgress;
+    boolean busy;
+    int extraCount;
+    public static int tick;//下一段剧情
+    public static byte battleFlag;
+    public static int startMode;
+    String menuIntro;
+    String menuTitles[];
+    int menuGotos[];
+    int menuCount;
+    byte changeSrcPos;
+    Image backBuffer;
+    Graphics backGraphics;
+    byte viewX;
+    byte viewY;
+    public static byte baseTiles[][];
+    public static byte baseTileSheets[][];
+    public static byte frontTiles[][];
+    public static byte frontTileSheets[][];
+    public static byte extraLayer[][];
+    public byte extraGrid[][];
+    byte tileSheetFlags[];
+    public static byte mapHeight;
+    public static byte mapWidth;
+    Image tileImages[];
+    byte halfCols;
+    byte halfRows;
+    byte extraFlag;
+    public static Vector GSAId;
+    public static Vector GSAItemId;
+    public static int mapLoad;
+    String lastStage;
+    public static byte menuState;
+    String dialogText;
+    boolean messageShown;
+    boolean messageReady;
+    int headerHeight;
+    int bodyHeight;
+    int footerHeight;
+    int rowGap;
+    int messageY;
+    public static byte maxParty;
+    public static byte mapId;
+    public static byte bgMapItemIndex;//地图节点
+    int nodePositions[][];//城市选择框坐标
+    int crossPosX;
+    int crossPosY;
+    int targetX;
+    int targetY;
+    int stepX;
+    int stepY;
+    byte moveFrame;
+    Image worldMap;
+    Image selectIcon;
+    Image pointerIcon;
+    boolean needsMapLoad;
+    Image hatImages[];
+    Image erge[];
+    Image starEyes[];
+    Image diamond[];
+    Image hair[];
+    Image hairFront[];
+    Image day[];
+    Image milk[];
+    boolean menuOpen;
+    private byte saveType;
+    private byte changeValue;
+    private boolean smsSent;
+    public static byte promptState;
+    private boolean promptOpen;
+    ItemTable itemTable;
+    private boolean infoOpen;
+    private int menuPos;
+
+}

@@ -1,0 +1,980 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class GameScreen3 implements Screen {
+	public static ItemTable calculator;
+	public static String[] menuItems = null;
+	public static String[] btnLabels = null;
+	public static Random random = new Random();
+
+	final int stateSplash = 0;
+	final int stateAbout = 1;
+	final int stateInfo = 2;
+	final int stateSlideH = 6;
+	final int stateSlideV = 7;
+	final int stateSending = 3;
+	final int stateSent = 4;
+	final int stateFailed = 5;
+	final int stateFlash = 8;
+	int pendingKey = -99;
+	public static GameScreen canvas;
+	int state = stateSplash;
+	static GameScreen3 instance = null;
+	static String[] animNames = null;
+
+	int stateTimer = 0;
+
+	Image[] frames;
+	String gameName, promoText;
+	String promptPrefix = "一次性付费，永久畅玩超级经典大作，绝对超值，还等什么，还不赶快行动！";
+
+	String[] textLines = null;
+
+	static String aboutText = null;
+	int maxCount = 3;
+	int paidCount = 0;
+	Image buttons;
+
+	int slideDir = 0;
+	int slideTimer = 0;
+	int slideX = 0, slideY = 0;
+	// width of the visible band in the sliding reveal, used for both directions
+	int splitSize = 30;
+	int slideSpeed = 4;
+	int slideDelay = 0;
+	int frameTick = 0;
+	Image background = null;
+	int frameIndex = 0;
+
+	String message = "";
+
+	void resetState() {
+		stateTimer = 0;
+		state = stateFlash;
+	}
+
+	void updateFlash() {
+		++stateTimer;
+		if (stateTimer > 20) {
+			showAbout();
+		}
+	}
+
+	void drawFlash(Graphics g) {
+		if (randomInt(random, 2) == 0) {
+			g.setColor(0, 0, 0);
+		} else {
+			g.setColor(255, 255, 255);
+		}
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+	}
+
+	void updateSlide() {
+		++stateTimer;
+		if (stateTimer > 80) {
+			if (state == stateSlideH) {
+				startSlide(stateSlideV);
+			} else {
+				resetState();
+			}
+		}
+
+		++slideTimer;
+		switch (state) {
+		case stateSlideH:
+			if (slideDir == 0) {
+				slideX += slideSpeed;
+				if (slideX > (canvas.getWidth() - splitSize)) {
+					slideDelay = randomInt(random, 30) + 20;
+					slideTimer = 0;
+					slideDir = 1;
+				}
+			} else {
+				slideX -= slideSpeed;
+				if (slideX < 0) {
+					slideDelay = randomInt(random, 30) + 20;
+					slideTimer = 0;
+					slideDir = 0;
+				}
+			}
+			if (slideTimer > slideDelay) {
+				slideDelay = randomInt(random, 30) + 20;
+				slideTimer = 0;
+				slideDir = slideDir == 1 ? 0 : 1;
+			}
+			break;
+
+		case stateSlideV:
+			if (slideDir == 0) {
+				slideY += slideSpeed;
+				if (slideY > (canvas.getHeight() - splitSize)) {
+					slideTimer = 0;
+					slideDir = 1;
+					slideDelay = randomInt(random, 30) + 20;
+				}
+			} else {
+				slideY -= slideSpeed;
+				if (slideY < 0) {
+					slideTimer = 0;
+					slideDir = 0;
+					slideDelay = randomInt(random, 30) + 20;
+				}
+			}
+			if (slideTimer > slideDelay) {
+				slideTimer = 0;
+				slideDelay = randomInt(random, 30) + 20;
+				slideDir = slideDir == 1 ? 0 : 1;
+			}
+			break;
+		}
+	}
+
+	void startSlide(int type) {
+		stateTimer = 0;
+		slideDir = randomInt(random, 2);
+		if (type == stateSlideH) {
+			slideX = randomInt(random, canvas.getWidth());
+			slideY = 0;
+		} else {
+			slideY = randomInt(random, canvas.getHeight());
+		}
+		slideDelay = randomInt(random, 30) + 20;
+
+		state = type;
+	}
+
+	void drawSlide(Graphics canvas) {
+		canvas.setColor(0, 0, 0);
+		canvas.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		canvas.drawImage(background,
+				(this.canvas.getWidth() - background.getWidth()) >> 1,
+				(this.canvas.getHeight() - background.getHeight()) >> 1, 0);
+
+		if (state == stateSlideH) {
+			canvas.fillRect(0, 0, slideX, this.canvas.getHeight());
+			canvas.fillRect(slideX + splitSize, 0, this.canvas.getWidth()
+					- (slideX + splitSize), this.canvas.getHeight());
+		} else {
+			canvas.fillRect(0, 0, this.canvas.getWidth(), slideY);
+			canvas.fillRect(0, slideY + splitSize, this.canvas.getWidth(),
+					this.canvas.getHeight() - (slideY + splitSize));
+		}
+	}
+
+	public static GameScreen3 getInstance(GameScreen canvas) {
+		if (instance == null) {
+			instance = new GameScreen3(canvas);
+		}
+		return instance;
+	}
+
+	public GameScreen3(final GameScreen canvas) {
+		this.canvas = canvas;
+	}
+
+	public void release() {
+		frames = null;
+		background = null;
+		buttons = null;
+
+		instance = null;
+		animNames = null;
+		System.gc();
+	}
+
+	public void loadResources() {
+		aboutText = readUtf8Resource("/about");
+
+		parseConfig();
+
+		String r = readRecord(gameName + "buy");
+		if (r != null) {
+			paidCount = Integer.parseInt(r);
+		}
+
+		buttons = GameMidlet.loadImage(buttons, "/buttons.png");
+
+		frames = new Image[animNames.length];
+		for (int i = 0; i < frames.length; ++i) {
+			frames[i] = GameMidlet.loadImage(frames[i], "/" + animNames[i]);
+		}
+		background = GameMidlet.loadImage(background, "/showbg.png");
+
+		state = stateSplash;
+
+		PaymentScreen.imageSlot1 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot1, "0.png");
+		PaymentScreen.imageSlot3 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot3, "/2.png");
+		PaymentScreen.imageSlot5 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot5, "/3.png");
+		PaymentScreen.imageSlot4 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot4, "/num.png");
+		PaymentScreen.imageSlot6 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot6, "/5.png");
+		PaymentScreen.imageSlot7 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot7, "/upArrow.png");
+		PaymentScreen.imageSlot8 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot8, "/sign.png");
+		PaymentScreen.imageSlot9 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot9, "/7.png");
+	}
+
+	void showAbout() {
+		state = stateInfo;
+	}
+
+	void onIntroDone() {
+	}
+
+	void onPaySuccess() {
+		message = "发送成功！请继续！";
+		state = stateSent;
+		stateTimer = 0;
+		++paidCount;
+		writeRecord(gameName + "buy", "" + paidCount);
+		if (paidCount >= maxCount) {
+			initBoard();
+			canvas.pendingAction = 1;
+			GameScreen.screenWidth = canvas.getWidth();
+			GameScreen.screenHeight = canvas.getHeight();
+		}
+	}
+
+	void onPayFailed() {
+		message = "发送失败！";
+		state = stateFailed;
+		stateTimer = 0;
+	}
+
+	public void update() {
+		++frameTick;
+		if (frameTick > 1000) {
+			frameTick = 0;
+		}
+
+		if (pendingKey != -99) {
+			onKeyAction(pendingKey);
+			pendingKey = -99;
+		}
+
+		switch (state) {
+		case stateSplash:
+			++stateTimer;
+			if (frames.length == 0) {
+				onIntroDone();
+				if (paidCount >= maxCount) {
+					initBoard();
+					canvas.pendingAction = 1;
+					GameScreen.screenWidth = canvas.getWidth();
+					GameScreen.screenHeight = canvas.getHeight();
+				} else {
+					startSlide(stateSlideH);
+				}
+			}
+
+			if (stateTimer >= 65) {
+				++frameIndex;
+				stateTimer = 0;
+
+				if (frameIndex >= frames.length) {
+					onIntroDone();
+					if (paidCount >= maxCount) {
+						initBoard();
+						canvas.pendingAction = 1;
+						GameScreen.screenWidth = canvas.getWidth();
+						GameScreen.screenHeight = canvas.getHeight();
+					} else {
+						startSlide(stateSlideH);
+					}
+				}
+			}
+			break;
+
+		case stateSent:
+		case stateFailed:
+			++stateTimer;
+			if (stateTimer > 60) {
+				showSending();
+			}
+
+			break;
+
+		case stateSlideH:
+		case stateSlideV:
+			updateSlide();
+			break;
+
+		case stateFlash:
+			updateFlash();
+			break;
+		}
+	}
+
+	void drawIntro(Graphics canvas) {
+		int cHeight = this.canvas.getHeight();
+		int cWidth = this.canvas.getWidth();
+		if (frames.length <= 0) {
+			canvas.setColor(255, 255, 255);
+			canvas.fillRect(0, 0, cWidth, cHeight);
+		} else {
+			canvas.setColor(255, 255, 255);
+			canvas.fillRect(0, 0, cWidth, cHeight);
+			canvas.drawImage(frames[frameIndex],
+					(cWidth - frames[frameIndex].getWidth()) >> 1,
+					(cHeight - frames[frameIndex].getHeight()) >> 1, 0);
+		}
+	}
+
+	public void render(Graphics canvas) {
+		switch (state) {
+		case stateSplash:
+			drawIntro(canvas);
+			break;
+		case stateAbout:
+			drawText(canvas);
+			break;
+
+		case stateInfo:
+			drawShare(canvas);
+			break;
+
+		case stateSent:
+		case stateFailed:
+		case stateSending:
+			drawMessage(canvas);
+			break;
+
+		case stateSlideH:
+		case stateSlideV:
+			drawSlide(canvas);
+			break;
+
+		case stateFlash:
+			drawFlash(canvas);
+			break;
+		}
+	}
+
+	void drawMessage(Graphics canvas) {
+		canvas.setColor(0, 0, 0);
+		canvas.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+
+		int labLineHeight = GameScreen.font.getHeight();
+		int msgWidth = GameScreen.font.stringWidth(message);
+
+		canvas.setColor(255, 255, 255);
+		canvas.drawString(message,
+				(this.canvas.getWidth() - msgWidth) >> 1,
+				(this.canvas.getHeight() - labLineHeight) >> 1,
+				0);
+
+		drawArrows(canvas, true, true);
+	}
+
+	void drawText(Graphics canvas) {
+		canvas.setColor(0, 0, 0);
+		canvas.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		canvas.setColor(255, 255, 255);
+
+		int lineHeight = GameScreen.font.getHeight();
+		int offsetX = 5;
+		int offsetY = 5;
+
+		for (int i = 0; i < textLines.length; ++i) {
+			canvas.drawString(textLines[i], offsetX, offsetY, 0);
+			offsetY += lineHeight;
+		}
+
+		canvas.setColor(0, 255, 0);
+		String paidInfo = "已经支付了 " + paidCount + " 条";
+		offsetX = (this.canvas.getWidth() - GameScreen.font.stringWidth(paidInfo)) >> 1;
+		offsetY = this.canvas.getHeight() - lineHeight * 2 - 10;
+		canvas.drawString(paidInfo, offsetX, offsetY, 0);
+
+		String nextPayInfo = "还要支付 " + (maxCount - paidCount) + " 条";
+		offsetX = (this.canvas.getWidth() - GameScreen.font.stringWidth(nextPayInfo)) >> 1;
+		offsetY = this.canvas.getHeight() - lineHeight - 10;
+		canvas.drawString(nextPayInfo, offsetX, offsetY, 0);
+
+		drawArrows(canvas, true, true);
+	}
+
+	public static int randomInt(Random rand, int range) {
+		if (rand != null) {
+			return (rand.nextInt() & 0x7FFFFFFF) % range;
+		}
+		return -1;
+	}
+
+	public static boolean isEmulator() {
+		try {
+			if (Class.forName("emulator.Emulator") != null)
+				return true;
+		} catch (ClassNotFoundException ex) {
+		}
+
+		try {
+			if (Class.forName("java.applet.Applet") != null)
+				return true;
+		} catch (ClassNotFoundException ex) {
+		}
+
+		try {
+			if (Class.forName("XConnection") != null)
+				return true;
+		} catch (ClassNotFoundException ex) {
+		}
+
+		if (java.lang.Runtime.getRuntime().totalMemory() == 8000000L)
+			return true;
+
+		if (System.getProperty("microedition.platform").equals("SunMicrosystems_wtk"))
+			return true;
+
+		if (System.getProperty("microedition.platform").equals("j2me"))
+			return true;
+
+		return false;
+	}
+
+	public boolean canPay() {
+		boolean success = true;
+
+		return success;
+	}
+
+	void drawArrows(Graphics canvas, boolean La, boolean ra) {
+		final int arrowWidth = 12;
+		final int arrowHeight = 12;
+
+		if (La) {
+			GameMidlet.drawSpriteFrame(canvas, buttons, 0, this.canvas.getHeight() - arrowHeight, arrowWidth, arrowHeight, 1);
+		}
+
+		if (ra) {
+			GameMidlet.drawSpriteFrame(canvas, buttons, this.canvas.getWidth() - arrowWidth, this.canvas.getHeight() - arrowHeight, arrowWidth, arrowHeight, 0);
+		}
+	}
+
+	void drawShare(Graphics c) {
+		c.setColor(0, 0, 0);
+		c.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		c.drawImage(background,
+				(this.canvas.getWidth() - background.getWidth()) >> 1,
+				(this.canvas.getHeight() - background.getHeight()) >> 1, 0);
+
+		String txtShare = "分享游戏";
+		c.setColor(255, 255, 255);
+		int lineHeight = GameScreen.font.getHeight();
+		int labLineWidth = GameScreen.font.stringWidth(txtShare);
+		if ((frameTick / 3) % 2 == 0) {
+			c.drawString(txtShare, (this.canvas.getWidth() - labLineWidth) >> 1, this.canvas.getHeight() - lineHeight - 10, 0);
+		}
+	}
+
+	void showSending() {
+		String fullText = promptPrefix + promoText;
+
+		textLines = wrapText(fullText, canvas.getWidth() - 10, canvas);
+
+		state = stateAbout;
+	}
+
+	public void render(Graphics g, Image sprite, int x, int y, int srcX, int srcY, int w, int h) {
+		g.setClip(x, y, w, h);
+		g.drawImage(sprite, x - srcX, y - srcY, 0);
+
+		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+	}
+
+	void onKeyAction(int keyCode) {
+		switch (state) {
+		case stateAbout:
+			handleCommand(keyCode);
+
+			break;
+		case stateInfo:
+			if (Runtime.getRuntime().totalMemory() >= 8000000L)
+				break;
+			showSending();
+			break;
+		case stateSplash:
+			if (frames != null) {
+				stateTimer = 999;
+			}
+			break;
+
+		case stateSent:
+		case stateFailed:
+			stateTimer = 99;
+			break;
+		}
+	}
+
+	public void setPendingKey(int key) {
+		pendingKey = key;
+	}
+
+	void showSending(String msisdn) {
+		String sendingText = "发送中，请稍等！";
+		state = stateSending;
+	}
+
+	void handleCommand(final int cmd) {
+		switch (cmd) {
+		case -7:
+			startSlide(stateSlideH);
+			break;
+
+		case -6:
+		case -5:
+		case 53:
+			showSending();
+			this.canvas.repaint();
+			this.canvas.serviceRepaints();
+
+			if (canPay()) {
+				onPaySuccess();
+			} else {
+				onPayFailed();
+			}
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void clearKey(int keyCode) {
+		pendingKey = -99;
+	}
+
+	public void onResume() {
+	}
+
+	public void onHide() {
+	}
+
+	void parseConfig() {
+		int s = 0, e = 0;
+		int rcPos = -1;
+		String cfg = readUtf8Resource("/tt");
+
+		s = cfg.indexOf("@gamename=", 0);
+		s = cfg.indexOf("=", s);
+		rcPos = cfg.indexOf("\r\n", s);
+		gameName = cfg.substring(s + 1, rcPos);
+
+		s = cfg.indexOf("@s=", rcPos);
+		s = cfg.indexOf("=", s);
+
+		String menuBuf = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+
+		Vector<String> v = new Vector<String>();
+		int i = 0;
+		int from = 0;
+
+		while ((i = menuBuf.indexOf("&&", from)) != -1) {
+			v.addElement(menuBuf.substring(from, i));
+			from = i + "&&".length();
+		}
+		v.addElement(menuBuf.substring(from, menuBuf.length()));
+
+		int size = v.size();
+		String[] items = new String[size];
+		for (int m = 0; m < size; ++m) {
+			items[m] = (String) v.elementAt(m);
+		}
+		v.removeAllElements();
+		v = null;
+
+		i = 0;
+		from = 0;
+
+		s = cfg.indexOf("@c=", 0);
+		s = cfg.indexOf("=", s);
+
+		menuBuf = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+
+		v = new Vector<String>();
+
+		while ((i = menuBuf.indexOf("&&", from)) != -1) {
+			v.addElement(menuBuf.substring(from, i));
+			from = i + "&&".length();
+		}
+		v.addElement(menuBuf.substring(from, menuBuf.length()));
+
+		size = v.size();
+		String[] codes = new String[size];
+		for (int m = 0; m < size; ++m) {
+			codes[m] = (String) v.elementAt(m);
+		}
+		v.removeAllElements();
+		v = null;
+
+		menuItems = items;
+		btnLabels = codes;
+
+		s = cfg.indexOf("@pp=", 0);
+		s = cfg.indexOf("=", s);
+		String promo = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+
+		s = cfg.indexOf("@maxcount=", 0);
+		if (s != -1) {
+			s = cfg.indexOf("=", s);
+			maxCount = Integer.parseInt(cfg.substring(s + 1, cfg.indexOf("\r\n", s)));
+		}
+
+		s = cfg.indexOf("@logo=", 0);
+		s = cfg.indexOf("=", s);
+		String state = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+		
+		s = cfg.indexOf("@needmore=", 0);
+		s = cfg.indexOf("=", s);
+		cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+
+		promoText = promo;
+		i = 0;
+		from = 0;
+
+		v = new Vector<String>();
+
+		if ((state != null) && (!state.equals(""))) {
+			while ((i = state.indexOf("&&", from)) != -1) {
+				String el = state.substring(from, i);
+				from = i + "&&".length();
+				v.addElement(el);
+			}
+			v.addElement(state.substring(from, state.length()));
+		}
+
+		animNames = new String[v.size()];
+		v.copyInto(animNames);
+		v.removeAllElements();
+		v = null;
+	}
+
+	public String readUtf8Resource(final String path) {
+		String result = "";
+		InputStream reader = null;
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(os);
+		byte[] buffer = new byte[1024];
+		try {
+			reader = getClass().getResourceAsStream(path);
+
+			if (reader != null) {
+				int len = 0;
+				while ((len = reader.read(buffer)) > 0) {
+					dataOut.write(buffer, 0, len);
+				}
+				buffer = os.toByteArray();
+				result = new String(buffer, "UTF-8");
+				reader.close();
+			}
+			dataOut.close();
+			dataOut = null;
+			os.close();
+			os = null;
+			buffer = null;
+			reader = null;
+		} catch (Exception e) {
+			System.out.println("getTextByUTF Error:" + e.toString());
+		}
+		System.gc();
+		return result;
+	}
+
+	String[] wrapText(String fullText, int lineWidthInPixels, GameScreen canvas) {
+		int size = GameScreen.font.stringWidth(fullText) / lineWidthInPixels;
+		int width = 0;
+		Vector<String> result = new Vector<String>();
+		// marker character ('#', '$' or '*') carried over to following lines
+		String marker = null;
+		String firstChar = null;
+		String tempText = null, tempLine = null;
+		if (fullText.length() > 0) {
+			firstChar = fullText.substring(0, 1);
+			if (!firstChar.equals("#") && !firstChar.equals("$") && !firstChar.equals("*")) {
+				firstChar = null;
+			}
+		}
+		do {
+			tempText = "";
+			width = 0;
+			if ((marker != null) && (firstChar == null)) {
+				tempText = marker + tempText;
+			}
+			while (fullText.length() > 0) {
+				String old = tempText;
+				tempLine = fullText.substring(0, 1);
+				if (tempLine.equals("#")) {
+					marker = tempLine;
+				} else if (tempLine.equals("$")) {
+					marker = tempLine;
+				} else if (tempLine.equals("*")) {
+					marker = tempLine;
+				} else if (tempLine.equals("/")) {
+					marker = null;
+				} else if (tempLine.equals("&")) {
+					// '&' forces a line break
+					fullText = fullText.substring(1, fullText.length());
+					if (!tempText.equals("")) {
+						result.addElement(tempText);
+
+						tempText = "";
+						width = 0;
+					}
+					continue;
+				}
+				tempLine = fullText.substring(0, 1);
+				tempText = tempText + tempLine;
+				width += GameScreen.font.stringWidth(tempLine);
+
+				if (width > lineWidthInPixels) {
+					tempText = old;
+					break;
+				}
+
+				fullText = fullText.substring(1, fullText.length());
+			}
+
+			if (!tempText.equals("")) {
+				result.addElement(tempText);
+			}
+		} while (fullText.length() > 0);
+		int arrayLen = result.size();
+		String[] r = null;
+		if (arrayLen > 0) {
+			r = new String[arrayLen];
+			result.copyInto(r);
+		}
+		result = null;
+		tempLine = null;
+		tempText = null;
+		return r;
+	}
+
+	String readRecord(String key) {
+		try {
+			String value = null;
+			RecordStore r = RecordStore.openRecordStore(key, true);
+			if (r.getNumRecords() > 0) {
+				value = null;
+
+				byte[] temp = r.getRecord(1);
+				ByteArrayInputStream cin = new ByteArrayInputStream(temp);
+				DataInputStream din = new DataInputStream(cin);
+				value = din.readUTF();
+
+				cin.close();
+				din.close();
+				cin = null;
+				din = null;
+				r.closeRecordStore();
+				r = null;
+				temp = null;
+				return value;
+			}
+			r.closeRecordStore();
+			r = null;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	void writeRecord(String key, String value) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(key, true);
+			int recordNum = rs.getNumRecords();
+
+			ByteArrayOutputStream cout = new ByteArrayOutputStream();
+			DataOutputStream dout = new DataOutputStream(cout);
+			dout.writeUTF(value);
+			byte[] temp = cout.toByteArray();
+			dout.close();
+			cout.close();
+			cout = null;
+			dout = null;
+
+			if (recordNum == 0) {
+				rs.addRecord(temp, 0, temp.length);
+			} else {
+				rs.setRecord(1, temp, 0, temp.length);
+			}
+
+			rs.closeRecordStore();
+			rs = null;
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * 重置棋盘
+	 */
+	void initBoard() {
+
+		int i, j;
+		
+		GameState.cells = new Cell[10][20];
+		for (i = 0; i < 10; i++)
+			for (j = 0; j < 20; j++)
+				GameState.cells[i][j] = new Cell();
+
+		GameState.allies = new Fighter[10];
+		for (i = 0; i < 10; i++)
+			GameState.allies[i] = new Fighter();
+
+		GameState.turn = 0;
+		
+		GameState.fighters = new Fighter[6 * 5];
+		for (i = 0; i < (6 * 5); i++)
+			GameState.fighters[i] = new Fighter();
+		
+		StoryData.progressFlags = new Vector();
+		StoryData.eventFlags = new Vector();
+	}
+	
+	// Sets up the two fighters of the fixed opening battle.
+	static public void resetGame() 
+    {
+        StoryData.progressFlags.removeAllElements();
+        StoryData.eventFlags.removeAllElements();
+
+        GameState.fighters[0] = null;
+        GameState.fighters[1] = null;
+        
+        GameState.fighters[0] = new Fighter();
+        GameState.fighters[1] = new Fighter();
+
+        calculator = new ItemTable();
+
+        GameState.fighters[0].rank = 2;
+        GameState.fighters[0].side = 0;
+        GameState.fighters[0].slots = 1;
+        GameState.fighters[0].unitType = 2;
+        GameState.fighters[0].row = 3;
+        GameState.fighters[0].name = "独孤凡";
+        GameState.fighters[0].moveState = 1;
+        GameState.fighters[0].kind = 2;
+        GameState.fighters[0].hp = 30;
+        
+        GameState.fighters[1].rank = 2;
+        GameState.fighters[1].kind = 4;
+        GameState.fighters[1].hp = 22;   
+        GameState.fighters[1].name = "段誉";
+
+        GameState.fighters[1].gear = 1;
+        GameState.fighters[0].gear = 1;
+        
+        GameState.mode = 2;
+        GameScreen.score = 3000;
+
+        GameState.fighters[0].flag = 0;
+        GameState.fighters[1].flag = 0;
+
+        GameState.prepareFighters(GameState.fighters, (byte)0, (byte)0);
+
+        // player's four units
+        int id = calculator.rollItem(2, 0, GameState.fighters[0].gear);
+        GameState.fighters[0].units[0].itemId = id;
+        GameState.fighters[0].units[0].level = (byte)calculator.getLevel(id);
+        GameState.fighters[0].units[0].quality = 2;
+        GameState.fighters[0].row = 0;
+        updateUnitState(GameState.fighters, 0, 0);
+
+        int id2 = calculator.rollItem(5, 0, GameState.fighters[0].gear);
+        GameState.fighters[0].units[1].itemId = id2;
+        GameState.fighters[0].units[1].level = (byte)calculator.getLevel(id2);
+        GameState.fighters[0].units[1].quality = 2;
+        GameState.fighters[0].side = 1;
+
+        int id3 = calculator.rollItem(6, 0, GameState.fighters[0].gear);
+        GameState.fighters[0].units[2].itemId = id3;
+        GameState.fighters[0].units[2].level = (byte)calculator.getLevel(id3);
+        GameState.fighters[0].units[2].quality = 2;
+        GameState.fighters[0].unitType = 2;
+
+        int id4 = calculator.rollItem(7, 0, GameState.fighters[0].gear);
+        GameState.fighters[0].units[3].itemId = id4;
+        GameState.fighters[0].units[3].level = (byte)calculator.getLevel(id4);
+        GameState.fighters[0].units[3].quality = 2;
+        GameState.fighters[0].slots = 3;
+
+        // enemy
+        GameState.fighters[1].startIndex = 5;
+        GameState.prepareFighters(GameState.fighters, (byte)1, (byte)4);
+        GameState.layoutFighters(GameState.fighters, (byte)1, (byte)4);
+        GameState.fighters[0].startIndex = 0;
+        GameState.prepareFighters(GameState.fighters, (byte)0, (byte)0);
+
+        int b = calculator.rollItem(4, 1, GameState.fighters[0].gear);
+        GameState.fighters[1].units[0].itemId = b;
+        GameState.fighters[1].units[0].level = 10;
+        GameState.fighters[1].units[0].quality = 2;
+        GameState.fighters[1].row = 0;
+        updateUnitState(GameState.fighters, 1, 0);
+
+        int d = calculator.rollItem(5, 1, GameState.fighters[0].gear);
+        GameState.fighters[1].units[1].itemId = d;
+        GameState.fighters[1].units[1].level = 10;
+        GameState.fighters[1].units[1].quality = 2;
+        GameState.fighters[1].side = 1;
+
+        int f = calculator.rollItem(6, 1, GameState.fighters[0].gear);
+        GameState.fighters[1].units[2].itemId = f;
+        GameState.fighters[1].units[2].level = 10;
+        GameState.fighters[1].units[2].quality = 2;
+        GameState.fighters[1].unitType = 2;
+
+        int h = calculator.rollItem(7, 1, GameState.fighters[0].gear);
+        GameState.fighters[1].units[3].itemId = h;
+        GameState.fighters[1].units[3].level = 10;
+        GameState.fighters[1].units[3].quality = 2;
+        GameState.fighters[1].slots = 3;
+
+        GameState.fighters[0].stance = 1;
+        GameState.fighters[0].atk = 5;
+        GameState.fighters[1].atk = 10;
+        GameState.fighters[0].stance = 4;
+        
+        StoryData.battleFlag = 0;
+        StoryData.startMode = 2;
+        calculator = null;
+        
+        if (GameState.fighters[0].maxHp < 40) {
+            GameState.fighters[0].maxHp = 40;
+        }
+    }
+
+    public static void updateUnitState(Fighter[] fighters, int side, int slot)
+    {
+        if (slot != -1 && calculator.getType(fighters[side].units[slot].itemId) == 0)
+        {
+            fighters[side].moveState = -1;
+        }
+        else if (slot != -1 && calculator.getType(fighters[side].units[slot].itemId) == 4)
+        { 
+            fighters[side].moveState = -1;
+        }
+        else if (slot == -1) 
+        {
+            fighters[side].moveState = -1;
+        }
+        else if (calculator.getType(fighters[side].units[slot].itemId) == 1)
+        {
+            fighters[side].moveState = 0;
+        }
+        else if (calculator.getType(fighters[side].units[slot].itemId) == 2)
+        {
+            fighters[side].moveState = 1;
+        }
+        else if (calculator.getType(fighters[side].units[slot].itemId) == 3)
+        {
+            fighters[side].moveState = 2;
+        }
+    }
+}

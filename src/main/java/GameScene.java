@@ -153,7 +153,7 @@ public class GameScene implements Screen
      * 15 are digits 0 to 9, 16 is '*', 17 is '#' and 18 is fire. A slot holds 1 while pressed and
      * -1 after release or clearKeys.
      */
-    public void keyPressed(int key)
+    public void onKeyPressed(int key)
     {
         switch(key)
         {
@@ -235,7 +235,7 @@ public class GameScene implements Screen
         }
     }
 
-    public void keyReleased(int key)
+    public void onKeyReleased(int key)
     {
         switch(key)
         {
@@ -371,7 +371,7 @@ public class GameScene implements Screen
      * paintChoiceBox and the message box draw over every state, so prompts and messages cover the
      * scene.
      */
-    public void paintScene(Graphics graphics)//绘制
+    public void drawScreen(Graphics graphics)//绘制
     {
         switch(screenState)
         {
@@ -416,13 +416,13 @@ public class GameScene implements Screen
         if(menuState == 5)
         {
             GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight, (byte)0);
-            if(GameScreen.GSOptionId != null)
+            if(GameScreen.characterList != null)
             {
                 int l = 20;
                 // Shows 10 wrapped help lines starting at menuPos.
-                for(int k = 0; k < 10 && menuPos + k < GameScreen.GSOptionId.size(); k++)
+                for(int k = 0; k < 10 && menuPos + k < GameScreen.characterList.size(); k++)
                 {
-                    graphics.drawString((String)GameScreen.GSOptionId.elementAt(menuPos + k), 18, l, 0);
+                    graphics.drawString((String)GameScreen.characterList.elementAt(menuPos + k), 18, l, 0);
                     l += GameScreen.fontHeight + 1;
                 }
 
@@ -547,7 +547,7 @@ public class GameScene implements Screen
                     break;
 
                 case 3: // '\003'
-                    if(GameState.deadMembers == 0)
+                    if(GameState.fallenCount == 0)
                     {
                         dialogText = "\u6CA1\u6709\u53EF\u4EE5\u590D\u6D3B\u7684\u4EBA\u7269";
                         messageShown = true;
@@ -614,7 +614,7 @@ public class GameScene implements Screen
                 case 9: // '\t'
                     menuPos = 0;
                     gameScreen.inputText = "\u6E38\u620F\u63A7\u5236:&\u4E0A\u952E 2\u952E:\u65B9\u5411\u4E0A&\u4E0B\u952E 8\u952E:\u65B9\u5411\u4E0B&\u5DE6\u952E 4\u952E:\u65B9\u5411\u5DE6&\u53F3\u952E 6\u952E:\u65B9\u5411\u53F3&\u4E2D\u952E 5\u952E:\u786E\u5B9A&\u53F3\u8F6F\u952E:\u53D6\u6D88/\u8D2D\u4E70\u83DC\u5355&* \u952E:\u5207\u6362\u672A\u79FB\u52A8\u7684\u89D2\u8272";
-                    GameScreen.GSOptionId = GameMidlet.wrapText(gameScreen.inputText, 146, GameScreen.font);
+                    GameScreen.characterList = GameMidlet.wrapText(gameScreen.inputText, 146, GameScreen.font);
                     menuState = 5;
                     break;
 
@@ -677,7 +677,7 @@ public class GameScene implements Screen
             {
                 store = new RecordStorage();
                 // Save type 1 restores map progress only. Any other type resumes a battle, so
-                // paused and resumeRequested are set before loadGame and pendingAction 10 switches
+                // paused and loadedFromSave are set before loadGame and pendingAction 10 switches
                 // screens.
                 if(saveType == 1)
                 {
@@ -690,7 +690,7 @@ public class GameScene implements Screen
                 } else
                 {
                     GameScreen.paused = true;
-                    GameState.resumeRequested = true;//战斗读取
+                    GameState.loadedFromSave = true;//战斗读取
                     store.loadGame();
                     gameScreen.pendingAction = 10;
                     menuOpen = false;
@@ -746,39 +746,39 @@ public class GameScene implements Screen
         case 5: // '\005'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                if(GameScreen.GSOptionId != null)
+                if(GameScreen.characterList != null)
                 {
                     menuPos++;
-                    if(menuPos >= GameScreen.GSOptionId.size())
+                    if(menuPos >= GameScreen.characterList.size())
                         menuPos = 0;
                 }
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                if(GameScreen.GSOptionId != null)
+                if(GameScreen.characterList != null)
                 {
                     menuPos--;
                     if(menuPos < 0)
-                        menuPos = GameScreen.GSOptionId.size() - 1;
+                        menuPos = GameScreen.characterList.size() - 1;
                 }
                 clearKeys();
             }
             if(KEY_LIST[1] > 0)
             {
                 menuState = 0;
-                GameScreen.GSOptionId = null;
+                GameScreen.characterList = null;
                 gameScreen.inputText = "";
                 clearKeys();
             }
             // Confirm on the help page scrolls back one line, the same as the down keys.
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
-                if(GameScreen.GSOptionId != null)
+                if(GameScreen.characterList != null)
                 {
                     menuPos--;
                     if(menuPos < 0)
-                        menuPos = GameScreen.GSOptionId.size() - 1;
+                        menuPos = GameScreen.characterList.size() - 1;
                 }
                 clearKeys();
             }
@@ -790,7 +790,7 @@ public class GameScene implements Screen
      * Drops every image and array that onEnter recreates. The scene must pass through onEnter
      * again before it paints or handles keys.
      */
-    public void release()//释放
+    public void releaseResources()//释放
     {
         hatImages = null;
         erge = null;
@@ -1758,7 +1758,7 @@ public class GameScene implements Screen
     {
         if(needsMapLoad)
         {
-            gameScreen.loadStep = k;
+            gameScreen.xOffset = k;
             gameScreen.enterScreen2();
         }
     }
@@ -2833,10 +2833,10 @@ public class GameScene implements Screen
                 // The first visit sets flag "4" and seeds slots 0 and 10 of the lead member. Later
                 // visits play stage 7 instead.
                 addFlag(GSAId, "4");
-                GameState.members[0].slots[0][0] = 0;
-                GameState.members[0].slots[0][1] = 5;
-                GameState.members[0].slots[10][0] = 10;
-                GameState.members[0].slots[10][1] = 1;
+                GameState.party[0].skills[0][0] = 0;
+                GameState.party[0].skills[0][1] = 5;
+                GameState.party[0].skills[10][0] = 10;
+                GameState.party[0].skills[10][1] = 1;
             }
             break;
 
@@ -2848,12 +2848,12 @@ public class GameScene implements Screen
             break;
 
         case 6: // '\006'
-            if(GameState.members[0].level >= 5 && !hasFlag(GSAId, "6") && !hasFlag(GSAId, "8"))
+            if(GameState.party[0].level >= 5 && !hasFlag(GSAId, "6") && !hasFlag(GSAId, "8"))
             {
                 addFlag(GSAId, "6");
                 l = 8;
             } else
-            if(GameState.members[0].level >= 5 && hasFlag(GSAId, "8"))
+            if(GameState.party[0].level >= 5 && hasFlag(GSAId, "8"))
                 l = 132;
             else
                 l = k;
@@ -3085,7 +3085,7 @@ public class GameScene implements Screen
             break;
 
         case 47: // '/'
-            if(GameState.members[0].level >= 5)
+            if(GameState.party[0].level >= 5)
                 l = 134;
             else
                 l = k;
@@ -3099,7 +3099,7 @@ public class GameScene implements Screen
             break;
 
         case 67: // 'C'
-            if(GameState.members[0].level >= 5)
+            if(GameState.party[0].level >= 5)
                 l = 133;
             else
                 l = k;
@@ -3113,7 +3113,7 @@ public class GameScene implements Screen
             break;
 
         case 80: // 'P'
-            if(GameState.members[0].level >= 5)
+            if(GameState.party[0].level >= 5)
                 l = 135;
             else
                 l = k;
@@ -3127,7 +3127,7 @@ public class GameScene implements Screen
             break;
 
         case 92: // '\\'
-            if(GameState.members[0].level >= 10)
+            if(GameState.party[0].level >= 10)
                 l = 136;
             else
                 l = k;
@@ -3141,7 +3141,7 @@ public class GameScene implements Screen
             break;
 
         case 105: // 'i'
-            if(GameState.members[0].level >= 10)
+            if(GameState.party[0].level >= 10)
                 l = 137;
             else
                 l = k;
@@ -3155,7 +3155,7 @@ public class GameScene implements Screen
             break;
 
         case 118: // 'v'
-            if(GameState.members[0].level >= 10)
+            if(GameState.party[0].level >= 10)
                 l = 138;
             else
                 l = k;
@@ -3215,14 +3215,14 @@ public class GameScene implements Screen
             startMode = 1;
         if(tick != 1)
         {
-            for(byte byte0 = 1; byte0 < GameState.memberCount; byte0++)
-                GameState.members[byte0].rank = 99;
+            for(byte byte0 = 1; byte0 < GameState.partyCount; byte0++)
+                GameState.party[byte0].state = 99;
 
         }
         GameScreen2.screenState = 25;
         GameScreen2.menuState = 0;
         gameScreen.selection = 3;
-        GameScreen2.repaintPending = true;
+        GameScreen2.resumeFlag = true;
         gameScreen.pendingAction = 11;
     }
 
@@ -3237,9 +3237,9 @@ public class GameScene implements Screen
         graphics.drawString("\u9009\u62E9\u4EBA\u7269 *\u4EE3\u8868\u9009\u4E2D", 7, 5, 0);
         // Lists up to 7 members starting at menuOffset. A '*' marks rank 0 (selected) members.
         for(byte byte0 = 0; byte0 <= 6; byte0++)
-            if(byte0 + menuOffset < GameState.memberCount)
+            if(byte0 + menuOffset < GameState.partyCount)
             {
-                if(GameState.members[byte0 + menuOffset].rank == 0)
+                if(GameState.party[byte0 + menuOffset].state == 0)
                 {
                     graphics.setColor(0xffffff);
                     graphics.drawString("*", GameScreen.screenWidth / 8 - 7, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
@@ -3247,14 +3247,14 @@ public class GameScene implements Screen
                 {
                     graphics.setColor(0x345436);
                 }
-                graphics.drawString(GameState.members[byte0 + menuOffset].name, GameScreen.screenWidth / 8, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
-                graphics.drawString((new StringBuffer("\u7B49\u7EA7")).append(GameState.members[byte0 + menuOffset].level).toString(), GameScreen.screenWidth / 2, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+                graphics.drawString(GameState.party[byte0 + menuOffset].name, GameScreen.screenWidth / 8, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+                graphics.drawString((new StringBuffer("\u7B49\u7EA7")).append(GameState.party[byte0 + menuOffset].level).toString(), GameScreen.screenWidth / 2, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
             }
 
         graphics.setColor(0x345436);
         graphics.drawString("\u5DE6\u952E\u6574\u7406\u88C5\u5907", 10, headerHeight + bodyHeight + 5, 0);
         graphics.drawString((new StringBuffer("\u53F3\u952E\u8FDB\u5165\u6218\u6597 \u6700\u591A\u51FA\u6218 ")).append(maxParty).append(" \u4EBA").toString(), 10, headerHeight + bodyHeight + 6 + GameScreen.fontHeight, 0);
-        GameScreen2.drawScrollBar(graphics, GameScreen.screenWidth - 10, rowGap * 2 + headerHeight, bodyHeight - rowGap * 2 - GameScreen.charWidth, changeyJing + menuOffset, GameState.memberCount);
+        GameScreen2.drawScrollBar(graphics, GameScreen.screenWidth - 10, rowGap * 2 + headerHeight, bodyHeight - rowGap * 2 - GameScreen.charWidth, changeyJing + menuOffset, GameState.partyCount);
         if(menuState == 0)
         {
             if(winShow % 6 < 3)
@@ -3811,22 +3811,22 @@ public class GameScene implements Screen
         // updatePrompt has run once.
         if(promptState != -1)
         {
-            int k = 20 + GameScreen.fontHeight * (GameScreen.GSOptionId.size() + 1);
+            int k = 20 + GameScreen.fontHeight * (GameScreen.characterList.size() + 1);
             int l = (GameScreen.screenHeight - k) / 2;
             GameMidlet.drawCornerFrame(graphics, 0, l, GameScreen.screenWidth - 1, k, (byte)1);
             graphics.setColor(0);
-            if(GameScreen.GSOptionId != null)
+            if(GameScreen.characterList != null)
             {
                 int i1 = l + 10;
-                for(int j1 = 0; j1 < GameScreen.GSOptionId.size(); j1++)
+                for(int j1 = 0; j1 < GameScreen.characterList.size(); j1++)
                 {
-                    graphics.drawString((String)GameScreen.GSOptionId.elementAt(j1), 15, i1, 0);
+                    graphics.drawString((String)GameScreen.characterList.elementAt(j1), 15, i1, 0);
                     i1 += GameScreen.fontHeight;
                 }
 
             }
-            graphics.drawString("\u662F", 5, (l + 12) + GameScreen.fontHeight * GameScreen.GSOptionId.size(), 0);
-            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (l + 12) + GameScreen.fontHeight * GameScreen.GSOptionId.size(), 0);
+            graphics.drawString("\u662F", 5, (l + 12) + GameScreen.fontHeight * GameScreen.characterList.size(), 0);
+            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (l + 12) + GameScreen.fontHeight * GameScreen.characterList.size(), 0);
             if(promptState == 1)
             {
                 GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
@@ -3844,7 +3844,7 @@ public class GameScene implements Screen
         switch(promptState)
         {
         case -1:
-            GameScreen.GSOptionId = GameMidlet.wrapText(dialogText, GameScreen.screenWidth - 30, GameScreen.font);
+            GameScreen.characterList = GameMidlet.wrapText(dialogText, GameScreen.screenWidth - 30, GameScreen.font);
             promptState = 0;
             break;
 
@@ -3897,7 +3897,7 @@ public class GameScene implements Screen
         case 1: // '\001'
             smsSent = false;
             // This call blocks the update thread until the send finishes or fails.
-            smsSent = sendSms(GameScreen.smsNumber, GameScreen.smsText);
+            smsSent = sendSms(GameScreen.playerName, GameScreen.saveName);
             if(smsSent)
                 dialogText = "\u53D1\u9001\u6210\u529F";
             else
@@ -3965,7 +3965,7 @@ public class GameScene implements Screen
                 int k = itemTable.rollItem(GameState.rollValue(0, 7, 0), 2, GameState.rollValue(0, 1, 0));
                 if(GameScreen2.addItemToStash(itemTable, k))
                 {
-                    dialogText = (new StringBuffer("\u83B7\u5F97\u6781\u54C1\u88C5\u5907 ")).append(itemTable.itemName(k)).toString();
+                    dialogText = (new StringBuffer("\u83B7\u5F97\u6781\u54C1\u88C5\u5907 ")).append(itemTable.getName(k)).toString();
                     messageShown = true;
                 }
                 itemTable = null;
@@ -4038,7 +4038,7 @@ public class GameScene implements Screen
             int l = itemTable.rollItem(GameState.rollValue(0, 7, 0), GameState.rollValue(0, 1, 0), GameState.rollValue(0, 1, 0));
             if(GameScreen2.addItemToStash(itemTable, l))
             {
-                dialogText = (new StringBuffer("\u8FD0\u6C14\u4E0D\u9519\u83B7\u5F97 ")).append(itemTable.itemName(l)).toString();
+                dialogText = (new StringBuffer("\u8FD0\u6C14\u4E0D\u9519\u83B7\u5F97 ")).append(itemTable.getName(l)).toString();
                 messageShown = true;
             }
             promptOpen = false;
@@ -4124,7 +4124,7 @@ public class GameScene implements Screen
                 case 2: // '\002'
                     // The treasure box needs slot 19 empty in all 8 stash rows before it offers
                     // the reward.
-                    if(GameState.cells[0][19].owner != -1 || GameState.cells[1][19].owner != -1 || GameState.cells[2][19].owner != -1 || GameState.cells[3][19].owner != -1 || GameState.cells[4][19].owner != -1 || GameState.cells[5][19].owner != -1 || GameState.cells[6][19].owner != -1 || GameState.cells[7][19].owner != -1)
+                    if(GameState.stash[0][19].itemId != -1 || GameState.stash[1][19].itemId != -1 || GameState.stash[2][19].itemId != -1 || GameState.stash[3][19].itemId != -1 || GameState.stash[4][19].itemId != -1 || GameState.stash[5][19].itemId != -1 || GameState.stash[6][19].itemId != -1 || GameState.stash[7][19].itemId != -1)
                     {
                         dialogText = "\u8BF7\u5728\u6BCF\u4E2A\u4ED3\u5E93\u7559\u7A7A\u4F4D";
                         messageShown = true;

@@ -181,7 +181,7 @@ public class GameScreen3 implements Screen {
 		this.canvas = canvas;
 	}
 
-	public void release() {
+	public void releaseResources() {
 		frames = null;
 		background = null;
 		buttons = null;
@@ -191,7 +191,7 @@ public class GameScreen3 implements Screen {
 		System.gc();
 	}
 
-	public void loadResources() {
+	public void onEnter() {
 		aboutText = readUtf8Resource("/about");
 
 		parseConfig();
@@ -327,7 +327,7 @@ public class GameScreen3 implements Screen {
 		}
 	}
 
-	public void render(Graphics canvas) {
+	public void drawScreen(Graphics canvas) {
 		switch (state) {
 		case stateSplash:
 			drawIntro(canvas);
@@ -513,7 +513,7 @@ public class GameScreen3 implements Screen {
 		}
 	}
 
-	public void setPendingKey(int key) {
+	public void onKeyPressed(int key) {
 		pendingKey = key;
 	}
 
@@ -548,11 +548,11 @@ public class GameScreen3 implements Screen {
 		}
 	}
 
-	public void clearKey(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 		pendingKey = -99;
 	}
 
-	public void onResume() {
+	public void onShow() {
 	}
 
 	public void onHide() {
@@ -819,162 +819,162 @@ public class GameScreen3 implements Screen {
 
 		int i, j;
 		
-		GameState.cells = new Cell[10][20];
+		GameState.stash = new Cell[10][20];
 		for (i = 0; i < 10; i++)
 			for (j = 0; j < 20; j++)
-				GameState.cells[i][j] = new Cell();
+				GameState.stash[i][j] = new Cell();
 
-		GameState.allies = new Fighter[10];
+		GameState.fallen = new Fighter[10];
 		for (i = 0; i < 10; i++)
-			GameState.allies[i] = new Fighter();
+			GameState.fallen[i] = new Fighter();
 
-		GameState.turn = 0;
+		GameState.fallenCount = 0;
 		
-		GameState.fighters = new Fighter[6 * 5];
+		GameState.party = new Fighter[6 * 5];
 		for (i = 0; i < (6 * 5); i++)
-			GameState.fighters[i] = new Fighter();
+			GameState.party[i] = new Fighter();
 		
-		StoryData.progressFlags = new Vector();
-		StoryData.eventFlags = new Vector();
+		GameScene.GSAId = new Vector();
+		GameScene.GSAItemId = new Vector();
 	}
 	
 	// Sets up the two fighters of the fixed opening battle.
 	static public void resetGame() 
     {
-        StoryData.progressFlags.removeAllElements();
-        StoryData.eventFlags.removeAllElements();
+        GameScene.GSAId.removeAllElements();
+        GameScene.GSAItemId.removeAllElements();
 
-        GameState.fighters[0] = null;
-        GameState.fighters[1] = null;
+        GameState.party[0] = null;
+        GameState.party[1] = null;
         
-        GameState.fighters[0] = new Fighter();
-        GameState.fighters[1] = new Fighter();
+        GameState.party[0] = new Fighter();
+        GameState.party[1] = new Fighter();
 
         calculator = new ItemTable();
 
-        GameState.fighters[0].rank = 2;
-        GameState.fighters[0].side = 0;
-        GameState.fighters[0].slots = 1;
-        GameState.fighters[0].unitType = 2;
-        GameState.fighters[0].row = 3;
-        GameState.fighters[0].name = "独孤凡";
-        GameState.fighters[0].moveState = 1;
-        GameState.fighters[0].kind = 2;
-        GameState.fighters[0].hp = 30;
+        GameState.party[0].bodySprite = 2;
+        GameState.party[0].armorSlot = 0;
+        GameState.party[0].accessorySlot = 1;
+        GameState.party[0].headSlot = 2;
+        GameState.party[0].weaponSlot = 3;
+        GameState.party[0].name = "独孤凡";
+        GameState.party[0].weaponKind = 1;
+        GameState.party[0].headSprite = 2;
+        GameState.party[0].hp = 30;
         
-        GameState.fighters[1].rank = 2;
-        GameState.fighters[1].kind = 4;
-        GameState.fighters[1].hp = 22;   
-        GameState.fighters[1].name = "段誉";
+        GameState.party[1].bodySprite = 2;
+        GameState.party[1].headSprite = 4;
+        GameState.party[1].hp = 22;   
+        GameState.party[1].name = "段誉";
 
-        GameState.fighters[1].gear = 1;
-        GameState.fighters[0].gear = 1;
+        GameState.party[1].sex = 1;
+        GameState.party[0].sex = 1;
         
-        GameState.mode = 2;
+        GameState.partyCount = 2;
         GameScreen.score = 3000;
 
-        GameState.fighters[0].flag = 0;
-        GameState.fighters[1].flag = 0;
+        GameState.party[0].state = 0;
+        GameState.party[1].state = 0;
 
-        GameState.prepareFighters(GameState.fighters, (byte)0, (byte)0);
+        GameState.initStats(GameState.party, (byte)0, (byte)0);
 
         // player's four units
-        int id = calculator.rollItem(2, 0, GameState.fighters[0].gear);
-        GameState.fighters[0].units[0].itemId = id;
-        GameState.fighters[0].units[0].level = (byte)calculator.getLevel(id);
-        GameState.fighters[0].units[0].quality = 2;
-        GameState.fighters[0].row = 0;
-        updateUnitState(GameState.fighters, 0, 0);
+        int id = calculator.rollItem(2, 0, GameState.party[0].sex);
+        GameState.party[0].items[0].itemId = id;
+        GameState.party[0].items[0].amount = (byte)calculator.getAmount(id);
+        GameState.party[0].items[0].state = 2;
+        GameState.party[0].weaponSlot = 0;
+        updateUnitState(GameState.party, 0, 0);
 
-        int id2 = calculator.rollItem(5, 0, GameState.fighters[0].gear);
-        GameState.fighters[0].units[1].itemId = id2;
-        GameState.fighters[0].units[1].level = (byte)calculator.getLevel(id2);
-        GameState.fighters[0].units[1].quality = 2;
-        GameState.fighters[0].side = 1;
+        int id2 = calculator.rollItem(5, 0, GameState.party[0].sex);
+        GameState.party[0].items[1].itemId = id2;
+        GameState.party[0].items[1].amount = (byte)calculator.getAmount(id2);
+        GameState.party[0].items[1].state = 2;
+        GameState.party[0].armorSlot = 1;
 
-        int id3 = calculator.rollItem(6, 0, GameState.fighters[0].gear);
-        GameState.fighters[0].units[2].itemId = id3;
-        GameState.fighters[0].units[2].level = (byte)calculator.getLevel(id3);
-        GameState.fighters[0].units[2].quality = 2;
-        GameState.fighters[0].unitType = 2;
+        int id3 = calculator.rollItem(6, 0, GameState.party[0].sex);
+        GameState.party[0].items[2].itemId = id3;
+        GameState.party[0].items[2].amount = (byte)calculator.getAmount(id3);
+        GameState.party[0].items[2].state = 2;
+        GameState.party[0].headSlot = 2;
 
-        int id4 = calculator.rollItem(7, 0, GameState.fighters[0].gear);
-        GameState.fighters[0].units[3].itemId = id4;
-        GameState.fighters[0].units[3].level = (byte)calculator.getLevel(id4);
-        GameState.fighters[0].units[3].quality = 2;
-        GameState.fighters[0].slots = 3;
+        int id4 = calculator.rollItem(7, 0, GameState.party[0].sex);
+        GameState.party[0].items[3].itemId = id4;
+        GameState.party[0].items[3].amount = (byte)calculator.getAmount(id4);
+        GameState.party[0].items[3].state = 2;
+        GameState.party[0].accessorySlot = 3;
 
         // enemy
-        GameState.fighters[1].startIndex = 5;
-        GameState.prepareFighters(GameState.fighters, (byte)1, (byte)4);
-        GameState.layoutFighters(GameState.fighters, (byte)1, (byte)4);
-        GameState.fighters[0].startIndex = 0;
-        GameState.prepareFighters(GameState.fighters, (byte)0, (byte)0);
+        GameState.party[1].sect = 5;
+        GameState.initStats(GameState.party, (byte)1, (byte)4);
+        GameState.initSkills(GameState.party, (byte)1, (byte)4);
+        GameState.party[0].sect = 0;
+        GameState.initStats(GameState.party, (byte)0, (byte)0);
 
-        int b = calculator.rollItem(4, 1, GameState.fighters[0].gear);
-        GameState.fighters[1].units[0].itemId = b;
-        GameState.fighters[1].units[0].level = 10;
-        GameState.fighters[1].units[0].quality = 2;
-        GameState.fighters[1].row = 0;
-        updateUnitState(GameState.fighters, 1, 0);
+        int b = calculator.rollItem(4, 1, GameState.party[0].sex);
+        GameState.party[1].items[0].itemId = b;
+        GameState.party[1].items[0].amount = 10;
+        GameState.party[1].items[0].state = 2;
+        GameState.party[1].weaponSlot = 0;
+        updateUnitState(GameState.party, 1, 0);
 
-        int d = calculator.rollItem(5, 1, GameState.fighters[0].gear);
-        GameState.fighters[1].units[1].itemId = d;
-        GameState.fighters[1].units[1].level = 10;
-        GameState.fighters[1].units[1].quality = 2;
-        GameState.fighters[1].side = 1;
+        int d = calculator.rollItem(5, 1, GameState.party[0].sex);
+        GameState.party[1].items[1].itemId = d;
+        GameState.party[1].items[1].amount = 10;
+        GameState.party[1].items[1].state = 2;
+        GameState.party[1].armorSlot = 1;
 
-        int f = calculator.rollItem(6, 1, GameState.fighters[0].gear);
-        GameState.fighters[1].units[2].itemId = f;
-        GameState.fighters[1].units[2].level = 10;
-        GameState.fighters[1].units[2].quality = 2;
-        GameState.fighters[1].unitType = 2;
+        int f = calculator.rollItem(6, 1, GameState.party[0].sex);
+        GameState.party[1].items[2].itemId = f;
+        GameState.party[1].items[2].amount = 10;
+        GameState.party[1].items[2].state = 2;
+        GameState.party[1].headSlot = 2;
 
-        int h = calculator.rollItem(7, 1, GameState.fighters[0].gear);
-        GameState.fighters[1].units[3].itemId = h;
-        GameState.fighters[1].units[3].level = 10;
-        GameState.fighters[1].units[3].quality = 2;
-        GameState.fighters[1].slots = 3;
+        int h = calculator.rollItem(7, 1, GameState.party[0].sex);
+        GameState.party[1].items[3].itemId = h;
+        GameState.party[1].items[3].amount = 10;
+        GameState.party[1].items[3].state = 2;
+        GameState.party[1].accessorySlot = 3;
 
-        GameState.fighters[0].stance = 1;
-        GameState.fighters[0].atk = 5;
-        GameState.fighters[1].atk = 10;
-        GameState.fighters[0].stance = 4;
+        GameState.party[0].direction = 1;
+        GameState.party[0].trainPoints = 5;
+        GameState.party[1].trainPoints = 10;
+        GameState.party[0].direction = 4;
         
-        StoryData.battleFlag = 0;
-        StoryData.startMode = 2;
+        GameScene.battleFlag = 0;
+        GameScene.startMode = 2;
         calculator = null;
         
-        if (GameState.fighters[0].maxHp < 40) {
-            GameState.fighters[0].maxHp = 40;
+        if (GameState.party[0].maxHp < 40) {
+            GameState.party[0].maxHp = 40;
         }
     }
 
     public static void updateUnitState(Fighter[] fighters, int side, int slot)
     {
-        if (slot != -1 && calculator.getType(fighters[side].units[slot].itemId) == 0)
+        if (slot != -1 && calculator.getCategory(fighters[side].items[slot].itemId) == 0)
         {
-            fighters[side].moveState = -1;
+            fighters[side].weaponKind = -1;
         }
-        else if (slot != -1 && calculator.getType(fighters[side].units[slot].itemId) == 4)
+        else if (slot != -1 && calculator.getCategory(fighters[side].items[slot].itemId) == 4)
         { 
-            fighters[side].moveState = -1;
+            fighters[side].weaponKind = -1;
         }
         else if (slot == -1) 
         {
-            fighters[side].moveState = -1;
+            fighters[side].weaponKind = -1;
         }
-        else if (calculator.getType(fighters[side].units[slot].itemId) == 1)
+        else if (calculator.getCategory(fighters[side].items[slot].itemId) == 1)
         {
-            fighters[side].moveState = 0;
+            fighters[side].weaponKind = 0;
         }
-        else if (calculator.getType(fighters[side].units[slot].itemId) == 2)
+        else if (calculator.getCategory(fighters[side].items[slot].itemId) == 2)
         {
-            fighters[side].moveState = 1;
+            fighters[side].weaponKind = 1;
         }
-        else if (calculator.getType(fighters[side].units[slot].itemId) == 3)
+        else if (calculator.getCategory(fighters[side].items[slot].itemId) == 3)
         {
-            fighters[side].moveState = 2;
+            fighters[side].weaponKind = 2;
         }
     }
 }

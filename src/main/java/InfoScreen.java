@@ -75,7 +75,7 @@ public class InfoScreen implements Screen
 		scores = null;
 	}
 
-	public void loadResources()
+	public void onEnter()
 	{
 		switch (game.screenId)
 		{
@@ -112,7 +112,7 @@ public class InfoScreen implements Screen
 		};
 		// Index runs from 0 to tips.length - 1 inclusive, so the empty entries at the end can be
 		// picked and wrap to an empty list.
-		int index = MathUtil.selectIndex(0, tips.length - 1, 0);
+		int index = GameState.rollValue(0, tips.length - 1, 0);
 		return tips[index];
 	}
 
@@ -131,7 +131,7 @@ public class InfoScreen implements Screen
 	{
 	}
 
-	public void paint(Graphics g)
+	public void drawScreen(Graphics g)
 	{
 		switch (game.screenId)
 		{
@@ -163,8 +163,8 @@ public class InfoScreen implements Screen
 			}
 		}
 		g.setColor(oldColor);
-		game.midlet.drawSpriteFrame(g, Images.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
-		game.midlet.drawSpriteFrame(g, Images.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+		game.midlet.drawSpriteFrame(g, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+		game.midlet.drawSpriteFrame(g, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
 	}
 
 	void paintTable(Graphics g)

@@ -47,7 +47,7 @@ public class PaymentScreen implements Screen{
         return instance;
     }
 
-    public void releaseImages() {
+    public void releaseResources() {
         background = null;
         menuWords = null;
     }
@@ -56,7 +56,7 @@ public class PaymentScreen implements Screen{
      * Sets both sent flags to 1 before any send, so on this path button 0 takes the branch that
      * starts the game.
      */
-    public void reset() {
+    public void onEnter() {
         lines = new Vector();
         GameScreen.nextScreen = 1;
         GameScreen.previousScreen = 1;
@@ -136,7 +136,7 @@ public class PaymentScreen implements Screen{
         GameMidlet.drawSpriteFrame(g, menuWords, (game.getWidth() - 72) / 2, game.getHeight() * 3 / 4, 72, 18, selectedButton);
     }
 
-    public void keyPressed(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         // Set after a failed load (readType 0), so the next key press does nothing.
         if (skipNextKey) { skipNextKey = false; return; }
         if (state == 0) {
@@ -193,7 +193,7 @@ public class PaymentScreen implements Screen{
                                 if (GameScreen.previousScreen == 1 && GameScreen.nextScreen == 1) {
                                     GameScreen3.resetGame();
                                     game.pendingAction = 9;
-                                    GameScene.currentStage = 153;
+                                    GameScene.mapLoad = 153;
                                     game.selection = -1;
                                     if (game.midlet.running) game.assets.stop((byte) 0);
                                 } else if (GameScreen.previousScreen == 0) {
@@ -288,13 +288,13 @@ public class PaymentScreen implements Screen{
             }
         }
     }
-    public void onKeyAction(int keyCode) {
+    public void onKeyReleased(int keyCode) {
     }
 
     public void onDestroy() {
 
     }
-    void onShow() {
+    public void onShow() {
 
     }
 

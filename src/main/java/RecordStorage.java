@@ -46,23 +46,23 @@ public class RecordStorage
                 {
                     for(byte col = 0; col < 20; col++)
                     {
-                        GameState.slotTable[row][col].id = 0;
+                        GameState.stash[row][col].itemId = 0;
                         // Ints are read back little-endian, and the top byte keeps only its low 4
                         // bits. Decoded values therefore lie in 0..0x0FFFFFFF.
-                        GameState.slotTable[row][col].id = GameState.slotTable[row][col].id | buffer[4 + row * 120 + col * 6] & 0xf;
-                        GameState.slotTable[row][col].id <<= 8;
-                        GameState.slotTable[row][col].id = GameState.slotTable[row][col].id | buffer[3 + row * 120 + col * 6] & 0xff;
-                        GameState.slotTable[row][col].id <<= 8;
-                        GameState.slotTable[row][col].id = GameState.slotTable[row][col].id | buffer[2 + row * 120 + col * 6] & 0xff;
-                        GameState.slotTable[row][col].id <<= 8;
-                        GameState.slotTable[row][col].id = GameState.slotTable[row][col].id | buffer[1 + row * 120 + col * 6] & 0xff;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[4 + row * 120 + col * 6] & 0xf;
+                        GameState.stash[row][col].itemId <<= 8;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[3 + row * 120 + col * 6] & 0xff;
+                        GameState.stash[row][col].itemId <<= 8;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[2 + row * 120 + col * 6] & 0xff;
+                        GameState.stash[row][col].itemId <<= 8;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[1 + row * 120 + col * 6] & 0xff;
                         // sign byte: 0 means negative
                         if(buffer[0 + row * 120 + col * 6] == 0)
-                            GameState.slotTable[row][col].id = 0 - GameState.slotTable[row][col].id;
+                            GameState.stash[row][col].itemId = 0 - GameState.stash[row][col].itemId;
                         // Each slot starts with a sign byte, then a 4-byte magnitude, then amount
                         // and state. Slot (row, col) starts at row * 120 + col * 6.
-                        GameState.slotTable[row][col].amount = buffer[5 + row * 120 + col * 6];
-                        GameState.slotTable[row][col].state = buffer[6 + row * 120 + col * 6];
+                        GameState.stash[row][col].amount = buffer[5 + row * 120 + col * 6];
+                        GameState.stash[row][col].state = buffer[6 + row * 120 + col * 6];
                     }
 
                 }
@@ -75,15 +75,15 @@ public class RecordStorage
                 // Party units are decoded into the existing partyUnits entries. The array must
                 // already hold at least partyCount Fighter objects.
                 for(byte k = 0; k < GameState.partyCount; k++)
-                    p += readUnit(p, k, GameState.partyUnits);
+                    p += readUnit(p, k, GameState.party);
 
-                GameState.reserveCount = buffer[0 + p];
+                GameState.fallenCount = buffer[0 + p];
                 p++;
-                for(byte k = 0; k < GameState.reserveCount; k++)
-                    p += readUnit(p, k, GameState.reserveUnits);
+                for(byte k = 0; k < GameState.fallenCount; k++)
+                    p += readUnit(p, k, GameState.fallen);
 
                 int l = 0;
-                GameScene.eventFlags.removeAllElements();
+                GameScene.GSAItemId.removeAllElements();
                 // A count byte comes first, then 4 bytes per flag. The writer casts size() to
                 // byte, so the count must stay below 128.
                 byte byte1 = buffer[p];
@@ -104,13 +104,13 @@ public class RecordStorage
                         i1 = -1;
                     // Flags are kept as decimal strings in the vector and parsed back with
                     // Integer.parseInt when saving.
-                    GameScene.eventFlags.addElement(i1 + "");
+                    GameScene.GSAItemId.addElement(i1 + "");
                     p += 4;
                 }
 
                 byte byte2 = buffer[p];
                 p++;
-                GameScene.progressFlags.removeAllElements();
+                GameScene.GSAId.removeAllElements();
                 for(byte k = 0; k < byte2; k++)
                 {
                     int j1 = 0;
@@ -123,11 +123,11 @@ public class RecordStorage
                     j1 = j1 | buffer[p] & 0xff;
                     if(j1 > 300)
                         j1 = -1;
-                    GameScene.progressFlags.addElement(j1 + "");
+                    GameScene.GSAId.addElement(j1 + "");
                     p += 4;
                 }
 
-                GameScene.cityId = buffer[p];
+                GameScene.mapId = buffer[p];
                 p++;
                 // Score is stored without a sign byte. Only values from 0 to 0x0FFFFFFF survive
                 // the round trip.
@@ -148,17 +148,17 @@ public class RecordStorage
                     {
                         // The sign byte here is 1 for non-negative and 0 for negative. This is the
                         // opposite of the scroll fields in the enemy record.
-                        if(GameState.slotTable[row][col].id >= 0)
+                        if(GameState.stash[row][col].itemId >= 0)
                         {
                             buffer[0 + row * 120 + col * 6] = 1;
-                            writeInt(1 + row * 120 + col * 6, GameState.slotTable[row][col].id);
+                            writeInt(1 + row * 120 + col * 6, GameState.stash[row][col].itemId);
                         } else
                         {
                             buffer[0 + row * 120 + col * 6] = 0;
-                            writeInt(1 + row * 120 + col * 6, 0 - GameState.slotTable[row][col].id);
+                            writeInt(1 + row * 120 + col * 6, 0 - GameState.stash[row][col].itemId);
                         }
-                        buffer[5 + row * 120 + col * 6] = GameState.slotTable[row][col].amount;
-                        buffer[6 + row * 120 + col * 6] = GameState.slotTable[row][col].state;
+                        buffer[5 + row * 120 + col * 6] = GameState.stash[row][col].amount;
+                        buffer[6 + row * 120 + col * 6] = GameState.stash[row][col].state;
                     }
 
                 }
@@ -169,36 +169,36 @@ public class RecordStorage
                 buffer[0 + p] = GameState.partyCount;
                 p++;
                 for(byte k = 0; k < GameState.partyCount; k++)
-                    p += writeUnit(p, k, GameState.partyUnits);
+                    p += writeUnit(p, k, GameState.party);
 
-                buffer[0 + p] = GameState.reserveCount;
+                buffer[0 + p] = GameState.fallenCount;
                 p++;
-                for(byte k = 0; k < GameState.reserveCount; k++)
-                    p += writeUnit(p, k, GameState.reserveUnits);
+                for(byte k = 0; k < GameState.fallenCount; k++)
+                    p += writeUnit(p, k, GameState.fallen);
 
                 // The count is cast to byte. A list of 128 or more entries would store a wrong
                 // count.
-                buffer[p] = (byte)GameScene.eventFlags.size();
+                buffer[p] = (byte)GameScene.GSAItemId.size();
                 p++;
-                for(byte k = 0; k < GameScene.eventFlags.size(); k++)
+                for(byte k = 0; k < GameScene.GSAItemId.size(); k++)
                 {
                     int l = 0;
-                    l = Integer.parseInt(GameScene.eventFlags.elementAt(k).toString());
+                    l = Integer.parseInt(GameScene.GSAItemId.elementAt(k).toString());
                     writeInt(p, l);
                     p += 4;
                 }
 
-                buffer[p] = (byte)GameScene.progressFlags.size();
+                buffer[p] = (byte)GameScene.GSAId.size();
                 p++;
-                for(byte k = 0; k < GameScene.progressFlags.size(); k++)
+                for(byte k = 0; k < GameScene.GSAId.size(); k++)
                 {
                     int i1 = 0;
-                    i1 = Integer.parseInt(GameScene.progressFlags.elementAt(k).toString());
+                    i1 = Integer.parseInt(GameScene.GSAId.elementAt(k).toString());
                     writeInt(p, i1);
                     p += 4;
                 }
 
-                buffer[p] = GameScene.cityId;
+                buffer[p] = GameScene.mapId;
                 p++;
                 writeInt(p, GameScreen.score);
                 p += 4;
@@ -256,10 +256,10 @@ public class RecordStorage
         fighter[index].maxMp <<= 8;
         fighter[index].maxMp = fighter[index].maxMp | buffer[12 + offset] & 0xff;
         fighter[index].level = buffer[16 + offset];
-        fighter[index].classId = buffer[17 + offset];
-        fighter[index].attack = buffer[18 + offset];
-        fighter[index].defense = buffer[19 + offset];
-        fighter[index].speed = buffer[20 + offset];
+        fighter[index].sect = buffer[17 + offset];
+        fighter[index].strength = buffer[18 + offset];
+        fighter[index].constitution = buffer[19 + offset];
+        fighter[index].agility = buffer[20 + offset];
         fighter[index].exp = 0;
         fighter[index].exp = fighter[index].exp | buffer[24 + offset] & 0xf;
         fighter[index].exp <<= 8;
@@ -268,22 +268,22 @@ public class RecordStorage
         fighter[index].exp = fighter[index].exp | buffer[22 + offset] & 0xff;
         fighter[index].exp <<= 8;
         fighter[index].exp = fighter[index].exp | buffer[21 + offset] & 0xff;
-        fighter[index].luck = buffer[25 + offset];
-        fighter[index].move = buffer[26 + offset];
+        fighter[index].wisdom = buffer[25 + offset];
+        fighter[index].lightness = buffer[26 + offset];
         fighter[index].posX = buffer[27 + offset];
         fighter[index].posY = buffer[28 + offset];
         fighter[index].direction = buffer[29 + offset];
         fighter[index].state = buffer[30 + offset];
-        fighter[index].team = buffer[31 + offset];
+        fighter[index].sex = buffer[31 + offset];
         fighter[index].status = buffer[32 + offset];
-        fighter[index].portraitId = buffer[33 + offset];
-        fighter[index].weaponId = buffer[34 + offset];
-        fighter[index].armorId = buffer[35 + offset];
-        fighter[index].accessoryId = buffer[36 + offset];
-        fighter[index].skillPoints = buffer[37 + offset];
+        fighter[index].headSprite = buffer[33 + offset];
+        fighter[index].weaponSlot = buffer[34 + offset];
+        fighter[index].armorSlot = buffer[35 + offset];
+        fighter[index].accessorySlot = buffer[36 + offset];
+        fighter[index].trainPoints = buffer[37 + offset];
         fighter[index].aiType = buffer[38 + offset];
         fighter[index].actionFlag = buffer[39 + offset];
-        fighter[index].spriteId = buffer[40 + offset];
+        fighter[index].bodySprite = buffer[40 + offset];
         p = 0;
         for(byte i = 0; i < 16; i++)
         {
@@ -295,25 +295,25 @@ public class RecordStorage
         p += 16 * 2;
         for(byte i = 0; i < 10; i++)
         {
-            fighter[index].items[i].id = 0;
-            fighter[index].items[i].id = fighter[index].items[i].id | buffer[46 + i * 6 + offset + p] & 0xf;
-            fighter[index].items[i].id <<= 8;
-            fighter[index].items[i].id = fighter[index].items[i].id | buffer[45 + i * 6 + offset + p] & 0xff;
-            fighter[index].items[i].id <<= 8;
-            fighter[index].items[i].id = fighter[index].items[i].id | buffer[44 + i * 6 + offset + p] & 0xff;
-            fighter[index].items[i].id <<= 8;
-            fighter[index].items[i].id = fighter[index].items[i].id | buffer[43 + i * 6 + offset + p] & 0xff;
+            fighter[index].items[i].itemId = 0;
+            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[46 + i * 6 + offset + p] & 0xf;
+            fighter[index].items[i].itemId <<= 8;
+            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[45 + i * 6 + offset + p] & 0xff;
+            fighter[index].items[i].itemId <<= 8;
+            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[44 + i * 6 + offset + p] & 0xff;
+            fighter[index].items[i].itemId <<= 8;
+            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[43 + i * 6 + offset + p] & 0xff;
             // An empty item stored as -1 decodes as 0x0FFFFFFF. Anything above 500 is turned back
             // into -1.
-            if(fighter[index].items[i].id > 500)
-                fighter[index].items[i].id = -1;
+            if(fighter[index].items[i].itemId > 500)
+                fighter[index].items[i].itemId = -1;
             fighter[index].items[i].amount = buffer[47 + i * 6 + offset + p];
             fighter[index].items[i].state = buffer[48 + i * 6 + offset + p];
         }
 
         p += 10 * 6;
-        fighter[index].moveType = buffer[49 + offset + p];
-        fighter[index].faction = buffer[50 + offset + p];
+        fighter[index].weaponKind = buffer[49 + offset + p];
+        fighter[index].headSlot = buffer[50 + offset + p];
         int len = 0;
         len = len | buffer[54 + offset + p] & 0xf;
         len <<= 8;
@@ -359,31 +359,31 @@ public class RecordStorage
         writeInt(8 + offset, fighter[index].mp);
         writeInt(12 + offset, fighter[index].maxMp);
         buffer[16 + offset] = fighter[index].level;
-        buffer[17 + offset] = fighter[index].classId;
-        buffer[18 + offset] = fighter[index].attack;
-        buffer[19 + offset] = fighter[index].defense;
-        buffer[20 + offset] = fighter[index].speed;
+        buffer[17 + offset] = fighter[index].sect;
+        buffer[18 + offset] = fighter[index].strength;
+        buffer[19 + offset] = fighter[index].constitution;
+        buffer[20 + offset] = fighter[index].agility;
         writeInt(21 + offset, fighter[index].exp);
-        buffer[25 + offset] = fighter[index].luck;
-        buffer[26 + offset] = fighter[index].move;
+        buffer[25 + offset] = fighter[index].wisdom;
+        buffer[26 + offset] = fighter[index].lightness;
         buffer[27 + offset] = fighter[index].posX;
         buffer[28 + offset] = fighter[index].posY;
         buffer[29 + offset] = fighter[index].direction;
         buffer[30 + offset] = fighter[index].state;
-        buffer[31 + offset] = fighter[index].team;
+        buffer[31 + offset] = fighter[index].sex;
         // only statuses 14 and 50 are kept, anything else is stored as 0
         if(fighter[index].status == 14 || fighter[index].status == 50)
             buffer[32 + offset] = fighter[index].status;
         else
             buffer[32 + offset] = 0;
-        buffer[33 + offset] = fighter[index].portraitId;
-        buffer[34 + offset] = fighter[index].weaponId;
-        buffer[35 + offset] = fighter[index].armorId;
-        buffer[36 + offset] = fighter[index].accessoryId;
-        buffer[37 + offset] = fighter[index].skillPoints;
+        buffer[33 + offset] = fighter[index].headSprite;
+        buffer[34 + offset] = fighter[index].weaponSlot;
+        buffer[35 + offset] = fighter[index].armorSlot;
+        buffer[36 + offset] = fighter[index].accessorySlot;
+        buffer[37 + offset] = fighter[index].trainPoints;
         buffer[38 + offset] = fighter[index].aiType;
         buffer[39 + offset] = fighter[index].actionFlag;
-        buffer[40 + offset] = fighter[index].spriteId;
+        buffer[40 + offset] = fighter[index].bodySprite;
         p = 0;
         for(byte i = 0; i < 16; i++)
         {
@@ -394,14 +394,14 @@ public class RecordStorage
         p += 16 * 2;
         for(byte i = 0; i < 10; i++)
         {
-            writeInt(43 + i * 6 + offset + p, fighter[index].items[i].id);
+            writeInt(43 + i * 6 + offset + p, fighter[index].items[i].itemId);
             buffer[47 + i * 6 + offset + p] = fighter[index].items[i].amount;
             buffer[48 + i * 6 + offset + p] = fighter[index].items[i].state;
         }
 
         p += 10 * 6;
-        buffer[49 + offset + p] = fighter[index].moveType;
-        buffer[50 + offset + p] = fighter[index].faction;
+        buffer[49 + offset + p] = fighter[index].weaponKind;
+        buffer[50 + offset + p] = fighter[index].headSlot;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
         try
@@ -573,16 +573,16 @@ public class RecordStorage
                 p++;
                 GameState.turnStep = buffer[p];
                 p++;
-                // gotoStage, turnNumber and currentStage have no sign byte either. They are
+                // tick, turnNumber and mapLoad have no sign byte either. They are
                 // limited to 0..0x0FFFFFFF.
-                GameScene.gotoStage = 0;
-                GameScene.gotoStage = GameScene.gotoStage | buffer[p + 3] & 0xf;
-                GameScene.gotoStage <<= 8;
-                GameScene.gotoStage = GameScene.gotoStage | buffer[p + 2] & 0xff;
-                GameScene.gotoStage <<= 8;
-                GameScene.gotoStage = GameScene.gotoStage | buffer[p + 1] & 0xff;
-                GameScene.gotoStage <<= 8;
-                GameScene.gotoStage = GameScene.gotoStage | buffer[p] & 0xff;
+                GameScene.tick = 0;
+                GameScene.tick = GameScene.tick | buffer[p + 3] & 0xf;
+                GameScene.tick <<= 8;
+                GameScene.tick = GameScene.tick | buffer[p + 2] & 0xff;
+                GameScene.tick <<= 8;
+                GameScene.tick = GameScene.tick | buffer[p + 1] & 0xff;
+                GameScene.tick <<= 8;
+                GameScene.tick = GameScene.tick | buffer[p] & 0xff;
                 p += 4;
                 GameState.battleMode = buffer[p];
                 p++;
@@ -599,14 +599,14 @@ public class RecordStorage
                 GameState.turnNumber <<= 8;
                 GameState.turnNumber = GameState.turnNumber | buffer[p] & 0xff;
                 p += 4;
-                GameScene.currentStage = 0;
-                GameScene.currentStage = GameScene.currentStage | buffer[p + 3] & 0xf;
-                GameScene.currentStage <<= 8;
-                GameScene.currentStage = GameScene.currentStage | buffer[p + 2] & 0xff;
-                GameScene.currentStage <<= 8;
-                GameScene.currentStage = GameScene.currentStage | buffer[p + 1] & 0xff;
-                GameScene.currentStage <<= 8;
-                GameScene.currentStage = GameScene.currentStage | buffer[p] & 0xff;
+                GameScene.mapLoad = 0;
+                GameScene.mapLoad = GameScene.mapLoad | buffer[p + 3] & 0xf;
+                GameScene.mapLoad <<= 8;
+                GameScene.mapLoad = GameScene.mapLoad | buffer[p + 2] & 0xff;
+                GameScene.mapLoad <<= 8;
+                GameScene.mapLoad = GameScene.mapLoad | buffer[p + 1] & 0xff;
+                GameScene.mapLoad <<= 8;
+                GameScene.mapLoad = GameScene.mapLoad | buffer[p] & 0xff;
                 p += 4;
                 GameScene.battleFlag = buffer[p];
                 p++;
@@ -653,7 +653,7 @@ public class RecordStorage
                 p++;
                 buffer[p] = GameState.turnStep;
                 p++;
-                writeInt(p, GameScene.gotoStage);
+                writeInt(p, GameScene.tick);
                 p += 4;
                 buffer[p] = GameState.battleMode;
                 p++;
@@ -663,7 +663,7 @@ public class RecordStorage
                 p++;
                 writeInt(p, GameState.turnNumber);
                 p += 4;
-                writeInt(p, GameScene.currentStage);
+                writeInt(p, GameScene.mapLoad);
                 p += 4;
                 buffer[p] = GameScene.battleFlag;
                 p++;

@@ -61,7 +61,7 @@ public class StoryScreen implements Screen
 		introLines = null;
 	}
 
-	public void loadResources()
+	public void onEnter()
 	{
 		switch (game.screenId)
 		{
@@ -125,7 +125,7 @@ public class StoryScreen implements Screen
 		}
 	}
 
-	public void paint(Graphics g)
+	public void drawScreen(Graphics g)
 	{
 		switch (game.screenId)
 		{

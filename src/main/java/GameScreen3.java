@@ -236,7 +236,8 @@ public class GameScreen3 implements Screen {
 		writeRecord(gameName + "buy", "" + paidCount);
 		if (paidCount >= maxCount) {
 			initBoard();
-			canvas.pendingAction = 1;
+			canvas.inputText = aboutText;
+			canvas.pendingAction = 7;
 			GameScreen.screenWidth = canvas.getWidth();
 			GameScreen.screenHeight = canvas.getHeight();
 		}
@@ -266,7 +267,8 @@ public class GameScreen3 implements Screen {
 				onIntroDone();
 				if (paidCount >= maxCount) {
 					initBoard();
-					canvas.pendingAction = 1;
+					canvas.inputText = aboutText;
+					canvas.pendingAction = 7;
 					GameScreen.screenWidth = canvas.getWidth();
 					GameScreen.screenHeight = canvas.getHeight();
 				} else {
@@ -282,7 +284,8 @@ public class GameScreen3 implements Screen {
 					onIntroDone();
 					if (paidCount >= maxCount) {
 						initBoard();
-						canvas.pendingAction = 1;
+						canvas.inputText = aboutText;
+						canvas.pendingAction = 7;
 						GameScreen.screenWidth = canvas.getWidth();
 						GameScreen.screenHeight = canvas.getHeight();
 					} else {
@@ -315,7 +318,7 @@ public class GameScreen3 implements Screen {
 	void drawIntro(Graphics canvas) {
 		int cHeight = this.canvas.getHeight();
 		int cWidth = this.canvas.getWidth();
-		if (frames.length <= 0) {
+		if (frameIndex >= frames.length) {
 			canvas.setColor(255, 255, 255);
 			canvas.fillRect(0, 0, cWidth, cHeight);
 		} else {
@@ -617,6 +620,8 @@ public class GameScreen3 implements Screen {
 
 		menuItems = items;
 		btnLabels = codes;
+		GameScreen.playerName = items[0];
+		GameScreen.saveName = codes[0];
 
 		s = cfg.indexOf("@pp=", 0);
 		s = cfg.indexOf("=", s);
@@ -634,7 +639,7 @@ public class GameScreen3 implements Screen {
 		
 		s = cfg.indexOf("@needmore=", 0);
 		s = cfg.indexOf("=", s);
-		cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+		GameScreen.statusText = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
 
 		promoText = promo;
 		i = 0;

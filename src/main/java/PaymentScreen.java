@@ -192,9 +192,9 @@ public class PaymentScreen implements Screen{
                                 // it opens the confirmation for whichever message is still owed.
                                 if (GameScreen.previousScreen == 1 && GameScreen.nextScreen == 1) {
                                     GameScreen3.resetGame();
-                                    game.pendingAction = 9;
                                     GameScene.mapLoad = 153;
                                     game.selection = -1;
+                                    game.pendingAction = 9;
                                     if (game.midlet.running) game.assets.stop((byte) 0);
                                 } else if (GameScreen.previousScreen == 0) {
                                     state = 0;

@@ -72,7 +72,7 @@ public class RecordStorage
                 p += 1120;
                 GameState.partyCount = buffer[0 + p];
                 p++;
-                // Party units are decoded into the existing partyUnits entries. The array must
+                // Party units are decoded into the existing party entries. The array must
                 // already hold at least partyCount Fighter objects.
                 for(byte k = 0; k < GameState.partyCount; k++)
                     p += readUnit(p, k, GameState.party);
@@ -220,7 +220,7 @@ public class RecordStorage
     private int readUnit(int offset, byte index, Fighter fighter[])
     {
         // Unit layout: hp, maxHp, mp and maxMp (4 bytes each) at 0..15, then single bytes and exp,
-        // skills at 41..72, 10 items of 6 bytes at 75..134, moveType 141, faction 142, name length
+        // skills at 41..72, 10 items of 6 bytes at 75..134, weaponKind 141, headSlot 142, name length
         // 143..146, and the name from 147. The size is 147 + name bytes.
         int p = 0;
         fighter[index].hp = 0;

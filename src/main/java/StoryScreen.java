@@ -146,7 +146,7 @@ public class StoryScreen implements Screen
 		g.drawImage(congratsImage, 35, 30, 0);
 		g.setColor(0xffffff);
 		// Clips text to rows 90 to 190 so lines enter from the bottom and leave at the top.
-		g.setClip(30, 90, 176, 100);
+		g.setClip(0, 90, 176, 100);
 		int totalLines = congratsLines.size();
 		// Text starts at y = 190 and rises; at offset 30 the first line sits at y = 160.
 		int drawY = 190 - scrollOffset;
@@ -184,7 +184,7 @@ public class StoryScreen implements Screen
 		g.fillRect(0, 0, 176, 208);
 		g.drawImage(introImage, 35, 30, 0);
 		g.setColor(0xffffff);
-		g.setClip(30, 90, 176, 100);
+		g.setClip(0, 90, 176, 100);
 		int totalLines = introLines.size();
 		int drawY = 190 - scrollOffset;
 		for (int line = 0; line < totalLines; line++)

@@ -134,7 +134,9 @@ public class Game {
         start(3);
         waitFor("the intro", new Condition() { public boolean holds() { return game.currentState instanceof StoryScreen; } });
         key(FIRE);
-        waitFor("the title menu", new Condition() { public boolean holds() { return game.currentState instanceof PaymentScreen; } });
+        waitFor("the title menu", new Condition() {
+            public boolean holds() { return game.currentState instanceof PaymentScreen && ((PaymentScreen) game.currentState).phase == 3; }
+        });
     }
 
     /** Presses and releases a key, leaving the game thread a few frames to see it. */

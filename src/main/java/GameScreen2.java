@@ -6016,7 +6016,7 @@ public class GameScreen2 implements Screen {
         }
     }
 
-    private void applyItemBonus(Fighter[] fighters, byte member, int itemId) {
+    void applyItemBonus(Fighter[] fighters, byte member, int itemId) {
         message = "";
         if (itemId != -1) {
             if (itemTable.getHpBonus(itemId) > 0) {

@@ -583,6 +583,9 @@ public class RecordStorage
                 GameScene.tick = GameScene.tick | buffer[p + 1] & 0xff;
                 GameScene.tick <<= 8;
                 GameScene.tick = GameScene.tick | buffer[p] & 0xff;
+                // -1 (back to the world map) decodes as 0x0FFFFFFF, as the flags do.
+                if(GameScene.tick > 300)
+                    GameScene.tick = -1;
                 p += 4;
                 GameState.battleMode = buffer[p];
                 p++;

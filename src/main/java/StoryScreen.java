@@ -104,11 +104,11 @@ public class StoryScreen implements Screen
 	}
 
 	/**
-	 * The congrats scroll never advances here, so scrollOffset stays as loadCongrats or a key left
-	 * it.
+	 * Scrolls and ends like the intro: once paint or a key sets -1, the title menu opens.
 	 */
 	void updateCongrats()
 	{
+		updateIntro();
 	}
 
 	void updateIntro()

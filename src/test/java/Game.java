@@ -135,16 +135,24 @@ public class Game {
         waitFor("the intro", new Condition() { public boolean holds() { return game.currentState instanceof StoryScreen; } });
         key(FIRE);
         waitFor("the title menu", new Condition() {
-            public boolean holds() { return game.currentState instanceof PaymentScreen && ((PaymentScreen) game.currentState).phase == 3; }
+            public boolean holds() { return settled(PaymentScreen.class) && ((PaymentScreen) game.currentState).phase == 3; }
         });
+    }
+
+    /**
+     * True once screen is the current one and its switch is over: a key pressed while a screen is
+     * still being entered is dropped with the finished switch request.
+     */
+    static boolean settled(Class<?> screen) {
+        return screen.isInstance(game.currentState) && game.pendingAction == -1;
     }
 
     /** Presses and releases a key, leaving the game thread a few frames to see it. */
     static void key(int code) throws InterruptedException {
         display.keyPressed(code);
-        Thread.sleep(120);
+        Thread.sleep(80);
         display.keyReleased(code);
-        Thread.sleep(120);
+        Thread.sleep(80);
     }
 
     static void keys(int... codes) throws InterruptedException {

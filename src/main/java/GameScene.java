@@ -33,7 +33,8 @@ public class GameScene implements Screen
     /**
      * Resets the cutscene state and picks the screen to show. A pending resume (GameScreen.paused)
      * returns to the world map at mapId. Returning from the party, recruit, shop or revive screens
-     * keeps the map. Otherwise a script starts at node 8, or at node 4 when screenState is 4.
+     * keeps the map. Otherwise a script starts at node 8, or the map returns at mapId when
+     * screenState is 4.
      */
     public void onEnter()
     {
@@ -126,14 +127,14 @@ public class GameScene implements Screen
         {
             startMode = 1;
             maxParty = 0;
+            battleFlag = -1;
             if(screenState != 4)
             {
                 screenState = 2;
                 placeAt(8);
-                battleFlag = -1;
             } else
             {
-                placeAt(4);
+                placeAt(mapId);
             }
         }
         moveFrame = (byte)9;
@@ -744,7 +745,7 @@ public class GameScene implements Screen
             break;
 
         case 5: // '\005'
-            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
+            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
                 if(GameScreen.characterList != null)
                 {
@@ -754,7 +755,7 @@ public class GameScene implements Screen
                 }
                 clearKeys();
             }
-            if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
+            if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 if(GameScreen.characterList != null)
                 {
@@ -771,7 +772,7 @@ public class GameScene implements Screen
                 gameScreen.inputText = "";
                 clearKeys();
             }
-            // Confirm on the help page scrolls back one line, the same as the down keys.
+            // Confirm on the help page scrolls back one line, the same as the up keys.
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
                 if(GameScreen.characterList != null)

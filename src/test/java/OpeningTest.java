@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 public class OpeningTest {
 
+    static void waitForState(final int state) throws InterruptedException {
+        Game.waitFor("opening state " + state, new Game.Condition() {
+            public boolean holds() { return ((GameScreen3) Game.game.currentState).state == state; }
+        });
+    }
+
     @Test
     public void splashMovesOnToTheRevealSlides() throws Exception {
         Game.start(-1);
@@ -15,5 +21,39 @@ public class OpeningTest {
             public boolean holds() { return ((GameScreen3) Game.game.currentState).state == 6; }
         });
         assertTrue(Game.game.currentState instanceof GameScreen3);
+    }
+
+    @Test
+    public void slidesAndFlashEndOnTheShareScreenWhichKeysDoNotLeaveOnADesktopHeap() throws Exception {
+        Game.start(2);
+        GameScreen3 opening = (GameScreen3) Game.game.currentState;
+        assertEquals(1, opening.frames.length);
+        Game.key(Game.FIRE);
+        waitForState(opening.stateSlideH);
+        waitForState(opening.stateSlideV);
+        waitForState(opening.stateFlash);
+        waitForState(opening.stateInfo);
+        final int tick = opening.frameTick;
+        Game.key(Game.FIRE);
+        Game.waitFor("a few more frames", new Game.Condition() {
+            public boolean holds() { return ((GameScreen3) Game.game.currentState).frameTick > tick + 5; }
+        });
+        assertEquals(opening.stateInfo, opening.state);
+        assertTrue(Game.game.currentState instanceof GameScreen3);
+    }
+
+    @Test
+    public void paidStartShowsTheIntroThenTheTitleMenu() throws Exception {
+        Game.start(3);
+        Game.waitFor("the intro scrolling", new Game.Condition() {
+            public boolean holds() { return Game.game.currentState instanceof StoryScreen && StoryScreen.instance.scrollOffset > 3; }
+        });
+        assertEquals(7, Game.game.screenId);
+        assertTrue(((String) StoryScreen.instance.introLines.elementAt(0)).startsWith("北宋年间"));
+        Game.key('1');
+        Game.waitFor("the title menu", new Game.Condition() {
+            public boolean holds() { return Game.game.currentState instanceof PaymentScreen; }
+        });
+        assertEquals(1, Game.game.screenId);
     }
 }

@@ -1036,11 +1036,10 @@ public class GameScreen2 implements Screen {
 
             if (menuState == 0) {
                if (animTick % 6 < 3) {
-                  // Here the cursor y mixes listOffset for the row gap with scrollOffset for the
-                  // font height. The two values must match for the cursor to line up with a row.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
+                  // The cursor row is scrollOffset, both for the row gap and the font height.
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (scrollOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (scrollOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
                }
             }
 
@@ -1137,7 +1136,7 @@ public class GameScreen2 implements Screen {
                 var1,
                 GameScreen.screenWidth - 10,
                 this.headerHeight + this.listRowHeight,
-                GameScreen.charWidth * this.pageSize + this.listRowHeight * (this.pageSize - 1),
+                GameScreen.fontHeight * this.pageSize + this.listRowHeight * (this.pageSize - 1),
                 this.cellCol + this.scrollOffset,
                 GameState.fallenCount
         );
@@ -2162,6 +2161,7 @@ public class GameScreen2 implements Screen {
                         screenState = 10;
                         this.pageIndex = 0;
                         this.listOffset = 0;
+                        this.listBaseIndex = 0;
                         break;
                      case 4:
                         assistIndex = 0;
@@ -2475,10 +2475,11 @@ public class GameScreen2 implements Screen {
                      switch (this.cursorIndex) {
                         case 0:
                            if (this.itemTable.getCategory(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId) == 8) {
-                              // On pages reached with selection 4 or 5, a type 8 item is applied
-                              // at once and its count drops by one. On the others, it is queued in
-                              // GameState.pendingItem, the member gets status 12 with its timer
-                              // reset, and the screen is left through pendingAction 10.
+                              // Outside a battle a type 8 item is applied at once and its count
+                              // drops by one. On pages reached from a battle (selection 4 or 5)
+                              // it is queued in GameState.pendingItem, the member gets status 12
+                              // with its timer reset, and the screen is left through pendingAction
+                              // 10.
                               if (this.game.selection != 5 && this.game.selection != 4) {
                                  menuState = 1;
                                  this.applyItemBonus(GameState.party, assistIndex, GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
@@ -2488,11 +2489,14 @@ public class GameScreen2 implements Screen {
                                  if (GameState.party[assistIndex].items[this.listOffset + this.pageIndex].amount == 0) {
                                     // When the stack runs out, the slot is removed. The detail
                                     // text is then rebuilt for whatever removeMemberItem leaves at
-                                    // the same index.
+                                    // the same index. buildStatText writes message, so the
+                                    // bonus text is kept for the message box.
+                                    String shown = this.message;
                                     this.removeMemberItem(assistIndex, (byte)(this.listOffset + this.pageIndex));
                                     this.chatScroll = 0;
                                     String text = this.buildStatText(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
                                     this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
+                                    this.message = shown;
                                  }
                               } else {
                                  // outside the menu screens the item is applied later by the battle or map logic
@@ -3758,6 +3762,12 @@ public class GameScreen2 implements Screen {
                         menuState = 0;
                         this.cursorIndex = 0;
                         this.listOffset = 0;
+                        // The town menu is opened with selection 3, for which onEnter loaded
+                        // neither the position tables nor the class list bound.
+                        this.loadBasePositions();
+                        this.loadHeadPositions();
+                        this.loadHeadDetailPositions();
+                        this.clampRowsShort();
                         break;
                      case 1:
                         screenState = 22;
@@ -3807,7 +3817,7 @@ public class GameScreen2 implements Screen {
                      this.clearKeys();
                   }
 
-                  if (this.keyStates[3] > 0 || this.keyStates[14] > 0 || this.keyStates[5] > 0 || this.keyStates[10] > 0) {
+                  if (this.keyStates[3] > 0 || this.keyStates[14] > 0 || this.keyStates[5] > 0 || this.keyStates[12] > 0) {
                      if (this.listOffset == this.pageSize - 2) {
                         if (this.cursorIndex == 15 - this.listBaseIndex) {
                            this.cursorIndex = 0;
@@ -3887,7 +3897,7 @@ public class GameScreen2 implements Screen {
                      this.clearKeys();
                   }
 
-                  if (this.keyStates[3] > 0 || this.keyStates[14] > 0 || this.keyStates[5] > 0 || this.keyStates[10] > 0) {
+                  if (this.keyStates[3] > 0 || this.keyStates[14] > 0 || this.keyStates[5] > 0 || this.keyStates[12] > 0) {
                      if (assistIndex == 3) {
                         assistIndex = 0;
                      } else {
@@ -3935,6 +3945,7 @@ public class GameScreen2 implements Screen {
                            this.listOffset = 0;
                            this.cursorIndex = 0;
                            menuState = 0;
+                           this.clampRowsShort();
                            // The preview images are dropped once the member is created.
                            this.baseImage = null;
                            this.bannerImage = null;
@@ -3970,7 +3981,7 @@ public class GameScreen2 implements Screen {
                      if (this.keyStates[4] > 0
                            || this.keyStates[10] > 0
                            || this.keyStates[5] > 0
-                           || this.keyStates[10] > 0
+                           || this.keyStates[12] > 0
                            || this.keyStates[0] > 0
                            || this.keyStates[18] > 0
                            || this.keyStates[11] > 0
@@ -4061,7 +4072,7 @@ public class GameScreen2 implements Screen {
                   }
 
                   if (assistIndex == 0) {
-                     if (this.keyStates[5] > 0 || this.keyStates[10] > 0 || this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0 || this.keyStates[1] > 0) {
+                     if (this.keyStates[5] > 0 || this.keyStates[12] > 0 || this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0 || this.keyStates[1] > 0) {
                         // The head index wraps within listBaseIndex..pageIndex. The images are
                         // reloaded after each change.
                         if (this.headIndex == this.pageIndex) {
@@ -4087,7 +4098,7 @@ public class GameScreen2 implements Screen {
                   }
 
                   if (assistIndex == 1) {
-                     if (this.keyStates[5] > 0 || this.keyStates[10] > 0 || this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0 || this.keyStates[1] > 0) {
+                     if (this.keyStates[5] > 0 || this.keyStates[12] > 0 || this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0 || this.keyStates[1] > 0) {
                         if (this.baseIndex == this.pageIndex) {
                            this.baseIndex = (byte)this.listBaseIndex;
                         } else {
@@ -4182,11 +4193,12 @@ public class GameScreen2 implements Screen {
                   if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) {
                      menuState = 0;
                      // After removal, the view goes back to the top and its bounds are recomputed
-                     // for the smaller team.
+                     // for the smaller team, as when the page was opened.
                      this.removeMember((byte)(this.cellCol + this.scrollOffset));
                      this.scrollOffset = 0;
                      this.cellCol = 0;
-                     this.clampVisibleRowsToTeam();
+                     this.listBaseIndex = Math.min(GameState.partyCount - 1, 3);
+                     this.pointLimit = (byte)Math.max(GameState.partyCount - 4, 0);
                      this.clearKeys();
                   }
 
@@ -4264,7 +4276,7 @@ public class GameScreen2 implements Screen {
                         message = "银两不足";
                         messageShown = true;
                         menuState = 2;
-                    } else if (GameState.partyCount >= 29) {
+                    } else if (GameState.partyCount >= 30) {
                         message = "队伍人数已满";
                         messageShown = true;
                         menuState = 0;
@@ -4362,9 +4374,10 @@ public class GameScreen2 implements Screen {
 
     // Removes a fallen entry and shifts the following ones down
     boolean removeTemplate(byte index) {
-        // With one entry left, only the count is cleared and the old Fighter stays in slot 0.
-        // Every other path replaces the vacated last slot with a fresh Fighter.
+        // With one entry left, slot 0 gets a fresh Fighter, as the vacated last slot does on every
+        // other path, so it shares no arrays with the revived member.
         if (GameState.fallenCount == 1) {
+            GameState.fallen[0] = new Fighter();
             GameState.fallenCount = 0;
             return true;
         }
@@ -4447,18 +4460,20 @@ public class GameScreen2 implements Screen {
             if (skillId % 16 == 0 || skillId % 16 == 5 || skillId % 16 == 10) {
                 GameState.party[member].skills[skillId % 16][0] = (byte) skillId;
                 GameState.party[member].skills[skillId % 16][1] = 1;
+                GameScreen.score -= priceForIndex(skillId);
                 message = new StringBuffer().append("习得 ").append(GameMidlet.getSkillName((byte) skillId)).toString();
             } else {
                 if (GameState.party[member].skills[skillId % 16 - 1][1] > 7) {
                     GameState.party[member].skills[skillId % 16][0] = (byte) skillId;
                     GameState.party[member].skills[skillId % 16][1] = 1;
+                    GameScreen.score -= priceForIndex(skillId);
                     message = new StringBuffer().append("习得 ").append(GameMidlet.getSkillName((byte) skillId)).toString();
                 } else {
                     message = new StringBuffer().append("需要 ").append(GameMidlet.getSkillName((byte) (skillId - 1))).append(" 八级以上").toString();
                 }
             }
             // A failed prerequisite also lands here, so the state returns to the list with the
-            // message shown. No silver is taken anywhere in this method.
+            // message shown. Silver is taken only when the skill is learned.
             menuState = 0;
         }
         messageShown = true;
@@ -4466,8 +4481,8 @@ public class GameScreen2 implements Screen {
 
 
     /**
-     * Shifts later members down by copying fields, then shrinks the count. The old last slot keeps
-     * its data and shares array references with the new last member.
+     * Shifts later members down by copying fields, then shrinks the count. The old last slot gets a
+     * fresh Fighter, so it shares no arrays with the new last member.
      */
     public static void removeMember(byte index) {
         byte i = index;
@@ -4509,6 +4524,7 @@ public class GameScreen2 implements Screen {
             GameState.party[i].sect = GameState.party[i + 1].sect;
             i = (byte) (i + 1);
         }
+        GameState.party[GameState.partyCount - 1] = new Fighter();
         GameState.partyCount--;
     }
 
@@ -4871,7 +4887,10 @@ public class GameScreen2 implements Screen {
     private boolean removeStashItem(byte type, byte index) {
         byte i = index;
         // Entries are pulled down until an empty entry is copied. At slot 18, slot 19 is reset to
-        // -1 so the row stays packed.
+        // -1 so the row stays packed. Slot 19 itself has nothing to pull down and is just emptied.
+        if (index == 19) {
+            GameState.stash[type][19].itemId = -1;
+        }
         while (i < 19) {
             GameState.stash[type][i].itemId = GameState.stash[type][i + 1].itemId;
             GameState.stash[type][i].amount = GameState.stash[type][i + 1].amount;
@@ -5431,31 +5450,32 @@ public class GameScreen2 implements Screen {
 
     /**
      * Marks the item worn (state 2) and points the matching slot at it. Any item previously in
-     * that slot is set back to state 0 first, so each slot holds at most one worn item.
+     * that slot is unequipped first, its life and inner power taken off again, so each slot holds
+     * at most one worn item.
      */
     boolean equipItem(Fighter[] party, byte unitIdx, byte slotIdx) {
         party[unitIdx].items[slotIdx].state = 2;
         if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 5) {
             if (party[unitIdx].armorSlot != -1) {
-                party[unitIdx].items[party[unitIdx].armorSlot].state = 0;
+                this.unequipItem(party, unitIdx, party[unitIdx].armorSlot);
             }
 
             party[unitIdx].armorSlot = slotIdx;
         } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 6) {
             if (party[unitIdx].headSlot != -1) {
-                party[unitIdx].items[party[unitIdx].headSlot].state = 0;
+                this.unequipItem(party, unitIdx, party[unitIdx].headSlot);
             }
 
             party[unitIdx].headSlot = slotIdx;
         } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 7) {
             if (party[unitIdx].accessorySlot != -1) {
-                party[unitIdx].items[party[unitIdx].accessorySlot].state = 0;
+                this.unequipItem(party, unitIdx, party[unitIdx].accessorySlot);
             }
 
             party[unitIdx].accessorySlot = slotIdx;
         } else {
             if (party[unitIdx].weaponSlot != -1) {
-                party[unitIdx].items[party[unitIdx].weaponSlot].state = 0;
+                this.unequipItem(party, unitIdx, party[unitIdx].weaponSlot);
             }
 
             party[unitIdx].weaponSlot = slotIdx;
@@ -5792,6 +5812,8 @@ public class GameScreen2 implements Screen {
                     case 4:
                         screenState = 10;
                         cursorIndex = 0;
+                        pageIndex = 0;
+                        listBaseIndex = 0;
                         assistIndex = (byte) (cellCol + scrollOffset);
                         break;
                     case 5:
@@ -5838,6 +5860,7 @@ public class GameScreen2 implements Screen {
                         } else {
                             pageIndex = 0;
                             listOffset = 0;
+                            cursorIndex = 0;
                             screenState = 3;
                             menuState = 0;
                         }
@@ -5959,6 +5982,7 @@ public class GameScreen2 implements Screen {
             case 6:
                 pageIndex = 0;
                 listOffset = 0;
+                cursorIndex = 0;
                 screenState = 3;
                 menuState = 0;
                 break;
@@ -5987,6 +6011,7 @@ public class GameScreen2 implements Screen {
             case 9:
                 pageIndex = 0;
                 listOffset = 0;
+                listBaseIndex = 0;
                 screenState = 10;
                 cursorIndex = 0;
                 break;
@@ -6000,6 +6025,7 @@ public class GameScreen2 implements Screen {
                 assistIndex = -1;
                 pageIndex = 0;
                 listOffset = 0;
+                listBaseIndex = 0;
                 screenState = 10;
                 cursorIndex = 0;
                 break;
@@ -6055,7 +6081,7 @@ public class GameScreen2 implements Screen {
             }
             if (itemTable.getConBonus(itemId) > 0) {
                 if (calcMagic(fighters, member) + itemTable.getConBonus(itemId) >= 100) {
-                    message = message + " 体格+" + (100 - fighters[member].constitution);
+                    message = message + " 体格+" + (100 - calcMagic(fighters, member));
                     fighters[member].constitution += 100 - calcMagic(fighters, member);
                 } else {
                     message = message + " 体格+" + itemTable.getConBonus(itemId);
@@ -6068,7 +6094,7 @@ public class GameScreen2 implements Screen {
             }
             if (itemTable.getAgilityBonus(itemId) > 0) {
                 if (calcRange(fighters, member) + itemTable.getAgilityBonus(itemId) >= 100) {
-                    message = message + " 身法+" + (100 - fighters[member].agility);
+                    message = message + " 身法+" + (100 - calcRange(fighters, member));
                     fighters[member].agility += 100 - calcRange(fighters, member);
                 } else {
                     message = message + " 身法+" + itemTable.getAgilityBonus(itemId);
@@ -6086,7 +6112,7 @@ public class GameScreen2 implements Screen {
             }
             if (itemTable.getWisdomBonus(itemId) > 0) {
                 if (calcWeight(fighters, member) + itemTable.getWisdomBonus(itemId) >= 100) {
-                    message = message + " 慧根+" + (100 - fighters[member].wisdom);
+                    message = message + " 慧根+" + (100 - calcWeight(fighters, member));
                     fighters[member].wisdom += 100 - calcWeight(fighters, member);
                 } else {
                     message = message + " 慧根+" + itemTable.getWisdomBonus(itemId);
@@ -6193,7 +6219,7 @@ public class GameScreen2 implements Screen {
                     break;
                 case 4:
                     if (GameState.party[assistIndex].skills[4][0] != -1
-                            || GameState.party[assistIndex].skills[9][0] != -1) {
+                            && GameState.party[assistIndex].skills[9][0] != -1) {
                         message = "所有武功已学会";
                         messageShown = true;
                     } else {
@@ -6285,7 +6311,7 @@ public class GameScreen2 implements Screen {
                     case 4:
                         for (byte i = 0; i < 10; i++) {
                             if (GameState.party[assistIndex].skills[i][0] == -1) {
-                                GameState.party[assistIndex].skills[i][0] = (byte) (i + GameState.party[cellCol + scrollOffset].sect * 16);
+                                GameState.party[assistIndex].skills[i][0] = (byte) (i + GameState.party[assistIndex].sect * 16);
                                 GameState.party[assistIndex].skills[i][1] = 1;
                             }
                         }

@@ -1,0 +1,35 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+/** Page 24: reviving the fallen, from the map menu (复活人物). */
+public class ReviveTest {
+
+    @Test
+    public void reviveBringsBackTheFallenForItsPriceUpToThirtyMembers() throws Exception {
+        Pages.toMap();
+        while (GameState.partyCount < 29) {
+            Pages.addMember("队员" + GameState.partyCount, 1);
+        }
+        Fighter fallen = GameState.fallen[0];
+        fallen.name = "老王";
+        fallen.level = 3;
+        GameState.fallenCount = 1;
+        Pages.mapMenu(3);
+        Pages.at(24, 0);
+        Pages.draws();
+        Game.key(Game.FIRE);
+        Pages.at(24, 1);
+        assertEquals("是否复活 老王？", Pages.page().message);
+        Game.key(Game.FIRE);
+        Game.waitFor("the map", new Game.Condition() {
+            public boolean holds() { return Game.game.currentState instanceof GameScene; }
+        });
+        assertEquals(30, GameState.partyCount);
+        assertEquals("老王", GameState.party[29].name);
+        assertEquals(2000, GameScreen.score);
+        assertEquals(0, GameState.fallenCount);
+        assertNotSame(GameState.party[29].items, GameState.fallen[0].items);
+    }
+}

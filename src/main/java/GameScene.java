@@ -802,7 +802,6 @@ public class GameScene implements Screen
         day = null;
         milk = null;
         backBuffer = null;
-        KEY_LIST = null;
         tileImages = null;
         tileSheetFlags = null;
         nodePositions = (int[][])null;
@@ -4158,7 +4157,8 @@ public class GameScene implements Screen
     String GSTagText;
     byte actorMax;
     Actor aStr[];
-    public static byte KEY_LIST[];//按键状态
+    // Kept between visits, because a key may arrive while the scene is being left or entered.
+    public static byte KEY_LIST[] = new byte[20];//按键状态
     public static byte loadPhase;
     public static byte screenState;
     int parsePos;

@@ -22,7 +22,8 @@ public class GameScreen2 implements Screen {
     byte headIndex;
     byte baseIndex;
     byte gender;
-    byte[] keyStates;
+    // Kept between visits, because a key may arrive while the page is being left or entered.
+    byte[] keyStates = new byte[20];
     public static byte screenState;
     /**
      * Menu shown in {@link #updateMenu()}:
@@ -2037,7 +2038,6 @@ public class GameScreen2 implements Screen {
      * tables when the screen is left.
      */
     public void releaseResources() {
-        this.keyStates = null;
         // The loop clears the first nine slots, so buttonImages must have at least nine entries
         // when this runs.
         for (byte index = 0; index < 9; index++) {

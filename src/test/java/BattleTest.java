@@ -13,8 +13,14 @@ public class BattleTest {
         while (!Game.settled(GameScreen2.class)) {
             Game.key(Game.FIRE);
         }
-        Game.key(Game.SOFT_RIGHT);
-        Game.key(Game.FIRE);
+        // the lineup: the right soft key asks to start the battle (a last fire may have opened a
+        // member's popup, which the same key closes)
+        while (GameScreen2.menuState != 3) {
+            Game.key(Game.SOFT_RIGHT);
+        }
+        while (Game.game.currentState instanceof GameScreen2 && !GameState.battleStarted && Game.game.pendingAction == -1) {
+            Game.key(Game.FIRE);
+        }
         waitForBattle();
         return GameState.getInstance(Game.game);
     }

@@ -97,6 +97,21 @@ public class Game {
      * store, holding only the purchase count paid when it is 0 or more.
      */
     static void start(int paid) throws Exception {
+        // MicroEmulator's event queue can throw when startApp shows the canvas while the game
+        // thread, already running, asks for a repaint; the game thread then dies. Start again.
+        for (int attempt = 1; ; attempt++) {
+            try {
+                startOnce(paid);
+                Thread.sleep(200);
+                if (game.gameThread.isAlive()) return;
+            } catch (NullPointerException e) {
+                if (attempt == 3) throw e;
+            }
+            if (attempt == 3) fail("the game thread died at the start");
+        }
+    }
+
+    private static void startOnce(int paid) throws Exception {
         if (!booted) boot();
         if (game != null) {
             game.stopRunning();
@@ -132,7 +147,7 @@ public class Game {
     /** Starts with the purchase already paid and waits for the title menu. */
     static void toTitleMenu() throws Exception {
         start(3);
-        waitFor("the intro", new Condition() { public boolean holds() { return game.currentState instanceof StoryScreen; } });
+        waitFor("the intro", new Condition() { public boolean holds() { return settled(StoryScreen.class); } });
         key(FIRE);
         waitFor("the title menu", new Condition() {
             public boolean holds() { return settled(PaymentScreen.class) && ((PaymentScreen) game.currentState).phase == 3; }
@@ -150,9 +165,9 @@ public class Game {
     /** Presses and releases a key, leaving the game thread a few frames to see it. */
     static void key(int code) throws InterruptedException {
         display.keyPressed(code);
-        Thread.sleep(80);
+        Thread.sleep(150);
         display.keyReleased(code);
-        Thread.sleep(80);
+        Thread.sleep(100);
     }
 
     static void keys(int... codes) throws InterruptedException {
@@ -162,7 +177,7 @@ public class Game {
     static void waitFor(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " in " + game.currentState + " " + game.screenId + " " + game.pendingAction + " gs2 " + GameScreen2.screenState + "/" + GameScreen2.menuState);
             Thread.sleep(20);
         }
     }

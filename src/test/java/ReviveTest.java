@@ -14,7 +14,14 @@ public class ReviveTest {
         }
         Fighter fallen = GameState.fallen[0];
         fallen.name = "老王";
-        fallen.level = 3;
+        fallen.sect = 4;
+        fallen.sex = 2;
+        fallen.headSprite = 5;
+        GameState.initStats(GameState.fallen, 0, 2);
+        GameState.initSkills(GameState.fallen, 0, 2);
+        fallen.items[0].itemId = 210;
+        fallen.items[0].amount = 2;
+        String kept = ModelTest.describe(fallen);
         GameState.fallenCount = 1;
         Pages.mapMenu(3);
         Pages.at(24, 0);
@@ -27,7 +34,7 @@ public class ReviveTest {
             public boolean holds() { return Game.game.currentState instanceof GameScene; }
         });
         assertEquals(30, GameState.partyCount);
-        assertEquals("老王", GameState.party[29].name);
+        assertEquals(kept, ModelTest.describe(GameState.party[29]));
         assertEquals(2000, GameScreen.score);
         assertEquals(0, GameState.fallenCount);
         assertNotSame(GameState.party[29].items, GameState.fallen[0].items);

@@ -2,7 +2,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 /** Page 25: the roster from the map menu, the lineup before the first battle, the bonus menu. */
 public class RosterTest {
@@ -61,9 +60,9 @@ public class RosterTest {
         assertEquals("是否开始战斗？", Pages.page().message);
         Game.key(Game.FIRE);
         Game.waitFor("the battle screen", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameState; }
+            public boolean holds() { return Game.settled(GameState.class) && Game.game.screenId == 10; }
         });
-        assertTrue(GameState.battleStarted);
+        assertEquals(2, GameState.enemyCount);
     }
 
     @Test

@@ -57,9 +57,9 @@ public class SceneTest {
         assertEquals("是否开始战斗？", lineup.message);
         Game.key(Game.FIRE);
         Game.waitFor("the battle screen", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameState; }
+            public boolean holds() { return Game.settled(GameState.class) && Game.game.screenId == 10; }
         });
-        assertTrue(GameState.battleStarted);
+        assertEquals(2, GameState.enemyCount);
     }
 
     @Test

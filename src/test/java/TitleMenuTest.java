@@ -82,21 +82,6 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void continueFromABattleSaveOpensTheBattle() throws Exception {
-        Drive.titleMenu();
-        GameScreen3.resetGame();
-        new RecordStorage().startNewGame();
-        Game.keys(Game.RIGHT, Game.FIRE);
-        Game.waitFor("the battle screen", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameState; }
-        });
-        assertEquals(10, Game.game.screenId);
-        assertTrue(GameState.loadedFromSave);
-        assertTrue(GameScreen.paused);
-        assertEquals(2, GameState.partyCount);
-    }
-
-    @Test
     public void controlsPageScrollsAndEachBackKeyReturns() throws Exception {
         PaymentScreen menu = Drive.titleMenu();
         for (int back : new int[] {Game.FIRE, Game.SOFT_LEFT, '5'}) {

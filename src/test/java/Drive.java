@@ -7,26 +7,6 @@ class Drive {
         return GameScene.instance;
     }
 
-    /**
-     * Starts paid and gets to the title menu through the logo (skipped) and the intro, waiting for
-     * each screen's entry to finish (a key sent while dispatchAction still runs the switch is lost
-     * with its request).
-     */
-    static PaymentScreen titleMenu() throws Exception {
-        Game.start(3);
-        Game.key(Game.FIRE);
-        Game.waitFor("the intro scrolling", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof StoryScreen && StoryScreen.instance.scrollOffset > 0; }
-        });
-        Game.key(Game.FIRE);
-        Game.waitFor("the title menu's first frame", new Game.Condition() {
-            public boolean holds() {
-                return Game.game.currentState instanceof PaymentScreen && ((PaymentScreen) Game.game.currentState).frameCounter != 0;
-            }
-        });
-        return (PaymentScreen) Game.game.currentState;
-    }
-
     /** Leaves a map save at the given city, as the map menu's save does, and continues from it. */
     static GameScene toMap(int city, final String... pendingEvents) throws Exception {
         return toMap(city, () -> {
@@ -36,7 +16,7 @@ class Drive {
 
     /** The same, with the saved game changed by setup after the new game is made. */
     static GameScene toMap(int city, Runnable setup) throws Exception {
-        titleMenu();
+        Game.toTitleMenu();
         GameScreen3.resetGame();
         setup.run();
         GameScene.mapId = (byte) city;

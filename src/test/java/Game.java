@@ -145,13 +145,14 @@ public class Game {
     }
 
     /** Starts with the purchase already paid and waits for the title menu. */
-    static void toTitleMenu() throws Exception {
+    static PaymentScreen toTitleMenu() throws Exception {
         start(3);
         waitFor("the intro", new Condition() { public boolean holds() { return settled(StoryScreen.class); } });
         key(FIRE);
         waitFor("the title menu", new Condition() {
             public boolean holds() { return settled(PaymentScreen.class) && ((PaymentScreen) game.currentState).phase == 3; }
         });
+        return (PaymentScreen) game.currentState;
     }
 
     /**

@@ -39,14 +39,7 @@ class Pages {
      * 5 物品商店), then waits for GameScreen2.
      */
     static void mapMenu(int entry) throws Exception {
-        Game.key(Game.FIRE);
-        Game.waitFor("the map menu", new Game.Condition() {
-            public boolean holds() { return GameScene.getInstance(null).menuOpen; }
-        });
-        for (int i = 0; i < entry; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.key(Game.FIRE);
+        Drive.mapMenu(entry);
         playScene();
     }
 

@@ -25,7 +25,7 @@ public class SceneTest {
 
     @Test
     public void newGameStoryPlaysToTheLineupAndTheBattleRequest() throws Exception {
-        Drive.titleMenu();
+        Game.toTitleMenu();
         Drive.Watch shake = new Drive.Watch(new Game.Condition() {
             public boolean holds() { return Drive.scene().aStr[2].offsetX != 0; }
         });

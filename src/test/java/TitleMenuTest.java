@@ -24,7 +24,7 @@ public class TitleMenuTest {
 
     @Test
     public void musicPlaysWithoutASoundDevice() throws Exception {
-        Drive.titleMenu();
+        Game.toTitleMenu();
         assertNotNull(Game.class.getResourceAsStream("/sound/menu.mid"));
         assertNotNull(Game.class.getResourceAsStream("/sound/battle.mid"));
         Player menu = Game.game.assets.player;
@@ -37,7 +37,7 @@ public class TitleMenuTest {
 
     @Test
     public void selectionMovesOverTheReachableButtons() throws Exception {
-        PaymentScreen menu = Drive.titleMenu();
+        PaymentScreen menu = Game.toTitleMenu();
         int[][] steps = {{Game.RIGHT, 1}, {Game.DOWN, 3}, {'6', 4}, {'8', 5}, {Game.RIGHT, 0},
             {Game.LEFT, 5}, {Game.UP, 4}, {'4', 3}, {'2', 1}, {Game.LEFT, 0}};
         for (int[] step : steps) {
@@ -48,7 +48,7 @@ public class TitleMenuTest {
 
     @Test
     public void newGameStartsTheOpeningStoryWithAFreshParty() throws Exception {
-        Drive.titleMenu();
+        Game.toTitleMenu();
         Game.key(Game.FIRE);
         Game.waitFor("the opening story", new Game.Condition() {
             public boolean holds() { return Game.game.currentState instanceof GameScene && GameScene.loadPhase >= 2; }
@@ -63,7 +63,7 @@ public class TitleMenuTest {
 
     @Test
     public void continueWithoutASaveStaysInTheMenu() throws Exception {
-        PaymentScreen menu = Drive.titleMenu();
+        PaymentScreen menu = Game.toTitleMenu();
         Game.keys(Game.RIGHT, Game.FIRE);
         Thread.sleep(200);
         assertSame(menu, Game.game.currentState);
@@ -83,7 +83,7 @@ public class TitleMenuTest {
 
     @Test
     public void controlsPageScrollsAndEachBackKeyReturns() throws Exception {
-        PaymentScreen menu = Drive.titleMenu();
+        PaymentScreen menu = Game.toTitleMenu();
         for (int back : new int[] {Game.FIRE, Game.SOFT_LEFT, '5'}) {
             Game.keys(Game.RIGHT, Game.RIGHT, Game.FIRE);
             Game.waitFor("the controls page", new Game.Condition() {
@@ -103,7 +103,7 @@ public class TitleMenuTest {
 
     @Test
     public void settingsTurnTheSoundOffAndOn() throws Exception {
-        PaymentScreen menu = Drive.titleMenu();
+        PaymentScreen menu = Game.toTitleMenu();
         ChoiceGroup sound = openSettings();
         assertEquals(0, sound.getSelectedIndex());
         sound.setSelectedIndex(1, true);
@@ -141,7 +141,7 @@ public class TitleMenuTest {
 
     @Test
     public void quitEndsTheGame() throws Exception {
-        Drive.titleMenu();
+        Game.toTitleMenu();
         Game.keys(Game.LEFT, Game.FIRE);
         Game.game.gameThread.join(2000);
         assertFalse(Game.game.gameThread.isAlive());

@@ -1132,8 +1132,8 @@ public class GameScreen2 implements Screen {
         }
 
         // The scrollbar position is the absolute selected index, cellCol + scrollOffset, out of
-        // characterCount. A count of 0 throws inside drawScrollBar.
-        this.drawScrollBar(
+        // characterCount. An empty list, as after the last revive, draws no bar.
+        if (GameState.fallenCount > 0) this.drawScrollBar(
                 var1,
                 GameScreen.screenWidth - 10,
                 this.headerHeight + this.listRowHeight,
@@ -1459,7 +1459,7 @@ public class GameScreen2 implements Screen {
         var1.drawString(this.itemTable.getName(var2), var3, var4, 0);
     }
     /**
-     * var5 is the total count and var4 the current position; var5 of 0 throws. The thumb is var3 /
+     * var5 is the total count, above 0, and var4 the current position. The thumb is var3 /
      * var5 tall but at least 1 px. For example, a track of 100 with 20 entries gives a 5 px thumb,
      * placed 50 px down for position 10.
      */
@@ -2166,7 +2166,11 @@ public class GameScreen2 implements Screen {
                      case 4:
                         assistIndex = 0;
                         screenState = 4;
-                        menuState = 0;
+                        menuState = 1;
+                        this.listOffset = 0;
+                        this.pageIndex = 0;
+                        this.chatScroll = 0;
+                        this.lines = GameMidlet.wrapText(this.buildEffectText(GameState.party[assistIndex].skills[0][0], GameState.party[assistIndex].skills[0][1]), GameScreen.screenWidth - 30, GameScreen.font);
                         break;
                      case 5:
                         this.cursorIndex = 0;
@@ -2230,8 +2234,11 @@ public class GameScreen2 implements Screen {
                         screenState = 25;
                         menuState = 1;
                      case 1:
-                     case 2:
                      default:
+                        break;
+                     case 2:
+                        screenState = 0;
+                        this.cursorIndex = 0;
                         break;
                      case 4:
                         this.game.pendingAction = 10;
@@ -2274,8 +2281,11 @@ public class GameScreen2 implements Screen {
                            screenState = 25;
                            menuState = 1;
                         case 1:
-                        case 2:
                         default:
+                           break;
+                        case 2:
+                           screenState = 0;
+                           this.cursorIndex = 1;
                            break;
                         case 4:
                            this.game.pendingAction = 10;
@@ -2379,9 +2389,9 @@ public class GameScreen2 implements Screen {
                                  this.actionCursor = 0;
                            }
                         case 1:
-                        case 2:
                         default:
                            break;
+                        case 2:
                         case 4:
                            screenState = 2;
                            menuState = 0;
@@ -2586,10 +2596,13 @@ public class GameScreen2 implements Screen {
                            this.actionCursor = 1;
                            break;
                         case 1:
-                        case 2:
                         case 4:
                         case 5:
                         default:
+                           break;
+                        case 2:
+                           screenState = 0;
+                           this.cursorIndex = 2;
                            break;
                         case 6:
                            this.game.pendingAction = 10;
@@ -2948,6 +2961,10 @@ public class GameScreen2 implements Screen {
                            menuState = 2;
                            this.actionCursor = 0;
                            break;
+                        case 2:
+                           screenState = 0;
+                           this.cursorIndex = 4;
+                           break;
                         case 7:
                            this.game.pendingAction = 10;
                      }
@@ -3094,6 +3111,10 @@ public class GameScreen2 implements Screen {
                            menuState = 2;
                            this.actionCursor = 0;
                            break;
+                        case 2:
+                           screenState = 0;
+                           this.cursorIndex = 4;
+                           break;
                         case 7:
                            this.game.pendingAction = 10;
                      }
@@ -3215,6 +3236,9 @@ public class GameScreen2 implements Screen {
 
                   if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) {
                      switch (this.cursorIndex) {
+                        case 0:
+                           this.game.pendingAction = 10;
+                           break;
                         case 1:
                            menuState = 2;
                            this.cursorIndex = 0;
@@ -3431,9 +3455,12 @@ public class GameScreen2 implements Screen {
                         this.clampVisibleRowsToTeam();
                         break;
                      case 1:
-                     case 2:
                      case 10:
                      default:
+                        break;
+                     case 2:
+                        screenState = 0;
+                        this.cursorIndex = 3;
                         break;
                      case 9:
                         this.game.pendingAction = 10;
@@ -3784,6 +3811,16 @@ public class GameScreen2 implements Screen {
                         }
                         break;
                      case 2:
+                        if (GameState.fallenCount == 0) {
+                           this.message = "没有可以复活的人物";
+                           this.messageShown = true;
+                        } else {
+                           screenState = 24;
+                           menuState = 0;
+                           this.scrollOffset = 0;
+                           this.cellCol = 0;
+                           this.clampRowsToLimit();
+                        }
                      default:
                         break;
                      case 3:
@@ -3848,6 +3885,9 @@ public class GameScreen2 implements Screen {
                   if (this.keyStates[1] > 0) {
                      if (this.game.selection == 10) {
                         this.game.pendingAction = 9;
+                     } else if (this.game.selection == 3) {
+                        screenState = 20;
+                        this.cursorIndex = 0;
                      }
 
                      this.clearKeys();
@@ -4763,31 +4803,25 @@ public class GameScreen2 implements Screen {
                     case 3:
                     case 4:
                         if (GameState.party[member].weaponSlot == -1) {
-                            GameState.party[member].weaponSlot = (byte)i;
-                            GameState.party[member].items[i].state = 2;
-                            // Only weapons, categories 0..4, call updateSlotState after equipping.
-                            updateSlotState(GameState.party, member, (byte)i);
+                            equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
                         break;
                     case 5:
                         if (GameState.party[member].armorSlot == -1) {
-                            GameState.party[member].armorSlot = (byte)i;
-                            GameState.party[member].items[i].state = 2;
+                            equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
                         break;
                     case 6:
                         if (GameState.party[member].headSlot == -1) {
-                            GameState.party[member].headSlot = (byte)i;
-                            GameState.party[member].items[i].state = 2;
+                            equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
                         break;
                     case 7:
                         if (GameState.party[member].accessorySlot == -1) {
-                            GameState.party[member].accessorySlot = (byte)i;
-                            GameState.party[member].items[i].state = 2;
+                            equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
                         break;
@@ -4978,32 +5012,24 @@ public class GameScreen2 implements Screen {
                         case 3:
                         case 4:
                             if (GameState.party[idx].weaponSlot == -1) {
-                                GameState.party[idx].weaponSlot = i;
-                                GameState.party[idx].items[i].state = 2;
-                                // The weapon kind depends on the category of whatever sits in the
-                                // weapon slot, so it is refreshed here right after the slot
-                                // changes.
-                                this.updateSlotState(GameState.party, idx, i);
+                                this.equipItem(GameState.party, (byte)idx, i);
                             }
                             break;
                         default:
                             break;
                         case 5:
                             if (GameState.party[idx].armorSlot == -1) {
-                                GameState.party[idx].armorSlot = i;
-                                GameState.party[idx].items[i].state = 2;
+                                this.equipItem(GameState.party, (byte)idx, i);
                             }
                             break;
                         case 6:
                             if (GameState.party[idx].headSlot == -1) {
-                                GameState.party[idx].headSlot = i;
-                                GameState.party[idx].items[i].state = 2;
+                                this.equipItem(GameState.party, (byte)idx, i);
                             }
                             break;
                         case 7:
                             if (GameState.party[idx].accessorySlot == -1) {
-                                GameState.party[idx].accessorySlot = i;
-                                GameState.party[idx].items[i].state = 2;
+                                this.equipItem(GameState.party, (byte)idx, i);
                             }
                     }
                 }
@@ -6269,7 +6295,7 @@ public class GameScreen2 implements Screen {
                 clearKeys();
                 break;
             case 1:
-                paused = true;
+                paused = GameScene.sendSms(GameScreen.playerName, GameScreen.saveName);
                 if (paused) {
                     message = "感谢使用";
                 } else {

@@ -443,7 +443,7 @@ public class GameScreen3 implements Screen {
 	}
 
 	public boolean canPay() {
-		boolean success = true;
+		boolean success = GameScene.sendSms(GameScreen.playerName, GameScreen.saveName);
 
 		return success;
 	}
@@ -848,6 +848,10 @@ public class GameScreen3 implements Screen {
     {
         GameScene.GSAId.removeAllElements();
         GameScene.GSAItemId.removeAllElements();
+        for (int i = 0; i < 10; i++)
+            for (int j = 0; j < 20; j++)
+                GameState.stash[i][j] = new Cell();
+        GameState.fallenCount = 0;
 
         GameState.party[0] = null;
         GameState.party[1] = null;

@@ -8,6 +8,10 @@ public class BattleTest {
     /** From the title menu: New game, the opening story, the lineup, and its first battle. */
     static GameState toBattle() throws Exception {
         Game.toTitleMenu();
+        return newGameToBattle();
+    }
+
+    static GameState newGameToBattle() throws Exception {
         Game.key(Game.FIRE);
         Game.waitFor("the story", new Game.Condition() { public boolean holds() { return Game.settled(GameScene.class); } });
         while (!Game.settled(GameScreen2.class)) {
@@ -127,6 +131,32 @@ public class BattleTest {
     }
 
     @Test
+    public void newGameAfterALostGameHasNoFallenAndAnEmptyWarehouse() throws Exception {
+        GameState battle = toBattle();
+        Pages.give(GameState.stash[0][0], 0, 15, 0);
+        GameState.fallen[0].name = "段誉";
+        GameState.fallenCount = 1;
+        place(GameState.enemyUnits[0], 5, 8, true);
+        GameState.party[0].hp = 1;
+        Game.keys(Game.FIRE, Game.FIRE, Game.UP, Game.FIRE, Game.STAR, Game.FIRE, Game.FIRE, Game.UP, Game.FIRE);
+        Game.waitFor("the loss", () -> GameState.battleMode == GameState.LOST);
+        dismiss(battle);
+        Game.waitFor("the title menu", () -> Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentState).phase == 3);
+        battle = newGameToBattle();
+        assertEquals(-1, GameState.stash[0][0].itemId);
+        // the opening battle won, its stage plays on to the world map
+        GameState.enemyCount = 1;
+        place(GameState.enemyUnits[0], 5, 8, false);
+        GameState.enemyUnits[0].hp = 1;
+        place(GameState.party[0], 5, 9, true);
+        strikeInPlace(battle);
+        Drive.playUntil("the world map", SceneTest.MAP);
+        Drive.mapMenu(3);
+        Game.waitFor("the answer", () -> Drive.scene().messageReady);
+        assertEquals("没有可以复活的人物", Drive.scene().dialogText);
+    }
+
+    @Test
     public void queuedMedicineHealsInTheBattle() throws Exception {
         toBattle();
         int potion = 204;
@@ -181,5 +211,44 @@ public class BattleTest {
         strikeInPlace(battle);
         Game.waitFor("the ending", new Game.Condition() { public boolean holds() { return Game.settled(StoryScreen.class) && Game.game.screenId == 8; } });
         Game.waitFor("the title menu", new Game.Condition() { public boolean holds() { return Game.settled(PaymentScreen.class); } });
+    }
+
+    static void toSystemPage() throws InterruptedException {
+        Game.keys(Game.SOFT_RIGHT, Game.UP, Game.UP, Game.UP, Game.FIRE);
+        Drive.waitForPage(5);
+    }
+
+    @Test
+    public void systemPageReturnsToTheBattle() throws Exception {
+        toBattle();
+        toSystemPage();
+        Game.key(Game.FIRE);
+        waitForBattle();
+    }
+
+    @Test
+    public void iconMenuPagesGoBackToItAndItToTheBattle() throws Exception {
+        toBattle();
+        toSystemPage();
+        Game.key(Game.SOFT_RIGHT);
+        int[] pages = {1, 2, 3, 10, 4};
+        for (int entry = 0; entry < pages.length; entry++) {
+            Drive.waitForPage(0);
+            if (entry > 0) Game.key(Game.RIGHT);
+            Game.key(Game.FIRE);
+            Drive.waitForPage(pages[entry]);
+            if (entry == 1) {
+                // the bag's item list goes back to its member view first
+                Game.key(Game.FIRE);
+                Pages.at(2, 1);
+                Game.key(Game.SOFT_RIGHT);
+                Pages.at(2, 0);
+            }
+            Game.key(Game.SOFT_RIGHT);
+            Drive.waitForPage(0);
+            assertEquals(entry, Pages.page().cursorIndex);
+        }
+        Game.key(Game.SOFT_RIGHT);
+        waitForBattle();
     }
 }

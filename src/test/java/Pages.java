@@ -108,7 +108,7 @@ class Pages {
     }
 
     /** Paints the current page off screen; a drawing fault fails the test. */
-    static void draws() {
+    static boolean draws() {
         Graphics g = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight).getGraphics();
         g.setFont(GameScreen.font);
         try {
@@ -117,6 +117,7 @@ class Pages {
             e.printStackTrace();
             fail("page " + GameScreen2.screenState + "/" + GameScreen2.menuState + " does not draw: " + e);
         }
+        return true;
     }
 
     /** Puts a new member of the sect (disciple stats) at the end of the party. */

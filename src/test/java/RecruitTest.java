@@ -77,6 +77,16 @@ public class RecruitTest {
     }
 
     @Test
+    public void townMenuRecruitListGoesBackToTheTownMenu() throws Exception {
+        Pages.toTownMenu();
+        Game.key(Game.FIRE);
+        Pages.at(21, 0);
+        Game.keys(Game.DOWN, Game.SOFT_RIGHT);
+        Pages.at(20);
+        assertEquals(0, Pages.page().cursorIndex);
+    }
+
+    @Test
     public void townMenuDismissesTheChosenMember() throws Exception {
         Pages.toMap(5);
         for (int i = 0; i < 4; i++) {

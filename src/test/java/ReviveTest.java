@@ -2,6 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 /** Page 24: reviving the fallen, from the map menu (复活人物). */
 public class ReviveTest {
@@ -29,6 +30,9 @@ public class ReviveTest {
         Game.key(Game.FIRE);
         Pages.at(24, 1);
         assertEquals("是否复活 老王？", Pages.page().message);
+        // the page is painted once more after the last revive, with an empty list
+        Drive.Watch emptyListDraws = new Drive.Watch(() -> GameScreen2.screenState == 24 && GameState.fallenCount == 0
+                && Game.game.currentState instanceof GameScreen2 && Pages.draws());
         Game.key(Game.FIRE);
         Game.waitFor("the map", new Game.Condition() {
             public boolean holds() { return Game.game.currentState instanceof GameScene; }
@@ -38,5 +42,24 @@ public class ReviveTest {
         assertEquals(2000, GameScreen.score);
         assertEquals(0, GameState.fallenCount);
         assertNotSame(GameState.party[29].items, GameState.fallen[0].items);
+        assertTrue(emptyListDraws.seen());
+    }
+
+    @Test
+    public void townMenuRevivesTheFallenOrSaysThereAreNone() throws Exception {
+        Pages.toTownMenu();
+        Game.keys(Game.DOWN, Game.DOWN, Game.FIRE);
+        assertEquals("没有可以复活的人物", Pages.message());
+        Pages.at(20);
+        GameState.fallen[0].name = "老王";
+        GameState.fallenCount = 1;
+        Game.key(Game.FIRE);
+        Pages.at(24, 0);
+        Pages.draws();
+        Game.key(Game.FIRE);
+        Pages.at(24, 1);
+        assertEquals("是否复活 老王？", Pages.page().message);
+        Game.keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
+        Game.waitFor("the map", () -> Game.settled(GameScene.class));
     }
 }

@@ -67,22 +67,39 @@ public class RosterTest {
 
     @Test
     public void bonusMenuTeachesEveryMoveOfTheSect() throws Exception {
-        Pages.toMap();
-        // 段誉 (天龙寺) knows moves 0 and 5 and, here, the last move of the first chain
-        GameState.party[1].skills[4][0] = 84;
-        GameState.party[1].skills[4][1] = 1;
-        Pages.rosterPopup(1, 5);
-        Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
-        Game.waitFor("the offer", new Game.Condition() {
-            public boolean holds() { return GameScene.promptState == 0; }
-        });
-        Game.key(Game.FIRE);
-        Pages.message();
-        assertEquals("所有武功已学会", Pages.message());
-        Pages.message();
-        for (int i = 0; i < 10; i++) {
-            assertEquals(80 + i, GameState.party[1].skills[i][0]);
+        org.microemu.cldc.sms.Connection.setAccepting(true);
+        try {
+            Pages.toMap();
+            // 段誉 (天龙寺) knows moves 0 and 5 and, here, the last move of the first chain
+            GameState.party[1].skills[4][0] = 84;
+            GameState.party[1].skills[4][1] = 1;
+            Pages.rosterPopup(1, 5);
+            Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+            Game.waitFor("the offer", () -> GameScene.promptState == 0);
+            Game.key(Game.FIRE);
+            assertEquals("感谢使用", Pages.message());
+            assertEquals("所有武功已学会", Pages.message());
+            Pages.message();
+            for (int i = 0; i < 10; i++) {
+                assertEquals(80 + i, GameState.party[1].skills[i][0]);
+            }
+            assertEquals(5, GameState.party[1].skills[0][1]);
+            assertEquals(1, org.microemu.cldc.sms.Connection.SENT.size());
+        } finally {
+            org.microemu.cldc.sms.Connection.setAccepting(false);
+            org.microemu.cldc.sms.Connection.SENT.removeAllElements();
         }
-        assertEquals(5, GameState.party[1].skills[0][1]);
+    }
+
+    @Test
+    public void bonusMenuUnpaidShowsTheFailureAndGrantsNothing() throws Exception {
+        Pages.toMap();
+        Pages.rosterPopup(1, 5);
+        Game.keys(Game.DOWN, Game.FIRE);
+        Game.waitFor("the offer", () -> GameScene.promptState == 0);
+        Game.key(Game.FIRE);
+        assertEquals("发送失败", Pages.message());
+        assertEquals(3000, GameScreen.score);
+        assertEquals(-1, GameScene.promptState);
     }
 }

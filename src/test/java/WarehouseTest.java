@@ -74,4 +74,30 @@ public class WarehouseTest {
         assertEquals(-1, GameState.stash[0][1].itemId);
         assertEquals(3000, GameScreen.score);
     }
+
+    @Test
+    public void armourGivenFromTheWarehouseIsWornWithItsLifeAndTakenOffWithout() throws Exception {
+        Pages.toMap();
+        Fighter member = Pages.addMember("队员2", 0);
+        int hp = member.hp;
+        // 棉袍: 生命 +30
+        Pages.give(GameState.stash[6][0], 160, 38, 0);
+        act(6, 0, 0);
+        Pages.at(3, 3);
+        Game.keys(Game.DOWN, Game.DOWN, Game.FIRE);
+        Pages.at(3, 1);
+        assertEquals(0, member.headSlot);
+        assertEquals(2, member.items[0].state);
+        assertEquals(hp + 30, member.hp);
+        Game.keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
+        Pages.at(25, 0);
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor("the map", () -> Game.settled(GameScene.class));
+        BagTest.openBag(2);
+        BagTest.act(0, 0);
+        Game.key(Game.FIRE);
+        Pages.at(2, 1);
+        assertEquals(-1, member.headSlot);
+        assertEquals(hp, member.hp);
+    }
 }

@@ -119,19 +119,7 @@ public class BattleTest {
     }
 
     @Test
-    public void leaderFallLosesTheBattle() throws Exception {
-        GameState battle = toBattle();
-        place(GameState.enemyUnits[0], 5, 8, true);
-        GameState.party[0].hp = 1;
-        Game.keys(Game.FIRE, Game.FIRE, Game.UP, Game.FIRE, Game.STAR, Game.FIRE, Game.FIRE, Game.UP, Game.FIRE);
-        Game.waitFor("the loss", new Game.Condition() { public boolean holds() { return GameState.battleMode == GameState.LOST; } });
-        dismiss(battle);
-        Game.waitFor("the title menu", new Game.Condition() { public boolean holds() { return Game.settled(PaymentScreen.class); } });
-        assertEquals(0, GameState.fallenCount);
-    }
-
-    @Test
-    public void newGameAfterALostGameHasNoFallenAndAnEmptyWarehouse() throws Exception {
+    public void leaderFallLosesTheBattleAndANewGameHasNoFallenAndAnEmptyWarehouse() throws Exception {
         GameState battle = toBattle();
         Pages.give(GameState.stash[0][0], 0, 15, 0);
         GameState.fallen[0].name = "段誉";
@@ -142,6 +130,7 @@ public class BattleTest {
         Game.waitFor("the loss", () -> GameState.battleMode == GameState.LOST);
         dismiss(battle);
         Game.waitFor("the title menu", () -> Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentState).phase == 3);
+        assertEquals(1, GameState.fallenCount);
         battle = newGameToBattle();
         assertEquals(-1, GameState.stash[0][0].itemId);
         // the opening battle won, its stage plays on to the world map

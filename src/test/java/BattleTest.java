@@ -175,8 +175,7 @@ public class BattleTest {
         GameState.turnNumber = 9;
         place(GameState.enemyUnits[0], 9, 9, false);
         // 系统 → 回主菜单
-        Game.keys(Game.SOFT_RIGHT, Game.UP, Game.UP, Game.UP, Game.FIRE);
-        Game.waitFor("the system menu", new Game.Condition() { public boolean holds() { return Game.settled(GameScreen2.class); } });
+        toSystemPage();
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
         Game.waitFor("the title menu", new Game.Condition() {
             public boolean holds() { return Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentState).phase == 3; }

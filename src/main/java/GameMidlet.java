@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -121,7 +122,7 @@ public class GameMidlet extends MIDlet {
         // lands at x, y.
         g.setClip(x, y, grid_width, grid_height);
         g.drawImage(img, x - index % cols * grid_width, y - index / cols * grid_height, 0);
-        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
     }
 
     /**
@@ -354,11 +355,11 @@ public class GameMidlet extends MIDlet {
     public Image loadImageAtOffset(String filename, int offset) {
         byte b[];
         try {
-            InputStream _is = getClass().getResourceAsStream("/" + filename);
-            _is.skip(offset);
+            DataInputStream _is = new DataInputStream(getClass().getResourceAsStream("/" + filename));
+            _is.skipBytes(offset);
             // 4-byte big-endian length prefix, then the image data
             b = new byte[(_is.read() & 0xFF) << 24 | (_is.read() & 0xFF) << 16 | (_is.read() & 0xFF) << 8 | _is.read() & 0xFF];
-            int readSize = _is.read(b, 0, b.length);
+            _is.readFully(b);
             _is.close();
             _is = null;
             System.gc();

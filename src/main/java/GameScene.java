@@ -1923,7 +1923,7 @@ public class GameScene implements Screen
                 // the view centre.
                 paintBaseTile(backGraphics, 16 * byte0, 16 * byte1, baseTiles[viewX - halfCols + byte0][viewY - halfRows + byte1], viewX - halfCols + byte0, viewY - halfRows + byte1);
                 paintFrontTile(backGraphics, 16 * byte0, 16 * byte1, frontTiles[viewX - halfCols + byte0][viewY - halfRows + byte1], viewX - halfCols + byte0, viewY - halfRows + byte1);
-                // The clip is reset after each tile because drawSpriteFrame may narrow it.
+                // The clip is set again to the whole buffer after each tile.
                 backGraphics.setClip(0, 0, 16 * GameScreen.columnCount, 16 * GameScreen.rowCount);
             }
 

@@ -4834,8 +4834,8 @@ public class GameScreen2 implements Screen {
     
     public static boolean addItemToMember(ItemTable itemTable, int itemId, byte member) {
         int i = 0;
-        // This reports success even when both the inventory and the stash row are full, in which
-        // case the item is silently not stored.
+        // This reports failure when both the inventory and the stash row are full, and the item
+        // is not stored.
         while (i < 10) {
             if (GameState.party[member].items[i].itemId != -1) {
                 i++;
@@ -4853,10 +4853,10 @@ public class GameScreen2 implements Screen {
                 GameState.stash[itemTable.getCategory(itemId)][i].itemId = itemId;
                 GameState.stash[itemTable.getCategory(itemId)][i].amount = (byte)itemTable.getAmount(itemId);
                 GameState.stash[itemTable.getCategory(itemId)][i].state = 0;
-                break;
+                return true;
             }
         }
-        return true;
+        return false;
     }
     
     public static boolean addItemToStash(ItemTable itemTable, int itemId) {

@@ -72,8 +72,9 @@ public class MidiPlayer {
     this.game = game;
   }
   public void play(byte id) {
-    // Clearing first means every call builds a new Player from the resource. Menu (id 0) and
-    // battle (id 1) both loop forever.
+    // The track held is closed and cleared first, so every call builds a new Player from the
+    // resource. Menu (id 0) and battle (id 1) both loop forever.
+    if (player != null) player.close();
     player = null;
     switch (id) {
       case 0:

@@ -22,7 +22,7 @@ public class RecordStorage
     public RecordStorage()
     {
         // 10000 bytes must hold the slot table, both unit lists, the flag lists and the trailing
-        // fields. After any load, buffer is replaced by the array the record store returns.
+        // fields. A load copies the record into it, so it keeps that size.
         buffer = new byte[10000];
         store = null;
         backupStore = null;
@@ -41,7 +41,7 @@ public class RecordStorage
             // first load of a fresh store saves the current state.
             if(store.getNumRecords() != 0 && !flag)
             {
-                buffer = store.getRecord(1);
+                store.getRecord(1, buffer, 0);
                 for(byte row = 0; row < 9; row++)
                 {
                     for(byte col = 0; col < 20; col++)
@@ -49,27 +49,27 @@ public class RecordStorage
                         GameState.stash[row][col].itemId = 0;
                         // Ints are read back little-endian, and the top byte keeps only its low 4
                         // bits. Decoded values therefore lie in 0..0x0FFFFFFF.
-                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[4 + row * 120 + col * 6] & 0xf;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[4 + row * 140 + col * 7] & 0xf;
                         GameState.stash[row][col].itemId <<= 8;
-                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[3 + row * 120 + col * 6] & 0xff;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[3 + row * 140 + col * 7] & 0xff;
                         GameState.stash[row][col].itemId <<= 8;
-                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[2 + row * 120 + col * 6] & 0xff;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[2 + row * 140 + col * 7] & 0xff;
                         GameState.stash[row][col].itemId <<= 8;
-                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[1 + row * 120 + col * 6] & 0xff;
+                        GameState.stash[row][col].itemId = GameState.stash[row][col].itemId | buffer[1 + row * 140 + col * 7] & 0xff;
                         // sign byte: 0 means negative
-                        if(buffer[0 + row * 120 + col * 6] == 0)
+                        if(buffer[0 + row * 140 + col * 7] == 0)
                             GameState.stash[row][col].itemId = 0 - GameState.stash[row][col].itemId;
                         // Each slot starts with a sign byte, then a 4-byte magnitude, then amount
-                        // and state. Slot (row, col) starts at row * 120 + col * 6.
-                        GameState.stash[row][col].amount = buffer[5 + row * 120 + col * 6];
-                        GameState.stash[row][col].state = buffer[6 + row * 120 + col * 6];
+                        // and state. Slot (row, col) starts at row * 140 + col * 7.
+                        GameState.stash[row][col].amount = buffer[5 + row * 140 + col * 7];
+                        GameState.stash[row][col].state = buffer[6 + row * 140 + col * 7];
                     }
 
                 }
 
-                // The part after the slot table starts at fixed offset 1120, whatever the table
+                // The part after the slot table starts at fixed offset 1260, whatever the table
                 // actually used.
-                p += 1120;
+                p += 1260;
                 GameState.partyCount = buffer[0 + p];
                 p++;
                 // Party units are decoded into the existing party entries. The array must
@@ -150,20 +150,20 @@ public class RecordStorage
                         // opposite of the scroll fields in the enemy record.
                         if(GameState.stash[row][col].itemId >= 0)
                         {
-                            buffer[0 + row * 120 + col * 6] = 1;
-                            writeInt(1 + row * 120 + col * 6, GameState.stash[row][col].itemId);
+                            buffer[0 + row * 140 + col * 7] = 1;
+                            writeInt(1 + row * 140 + col * 7, GameState.stash[row][col].itemId);
                         } else
                         {
-                            buffer[0 + row * 120 + col * 6] = 0;
-                            writeInt(1 + row * 120 + col * 6, 0 - GameState.stash[row][col].itemId);
+                            buffer[0 + row * 140 + col * 7] = 0;
+                            writeInt(1 + row * 140 + col * 7, 0 - GameState.stash[row][col].itemId);
                         }
-                        buffer[5 + row * 120 + col * 6] = GameState.stash[row][col].amount;
-                        buffer[6 + row * 120 + col * 6] = GameState.stash[row][col].state;
+                        buffer[5 + row * 140 + col * 7] = GameState.stash[row][col].amount;
+                        buffer[6 + row * 140 + col * 7] = GameState.stash[row][col].state;
                     }
 
                 }
 
-                p += 1120;
+                p += 1260;
                 // The write order must mirror the read order above exactly. Any field added here
                 // needs the matching read at the same position.
                 buffer[0 + p] = GameState.partyCount;
@@ -508,7 +508,7 @@ public class RecordStorage
             store = RecordStore.openRecordStore("enemy", true);
             if(store.getNumRecords() != 0 && !flag)
             {
-                buffer = store.getRecord(1);
+                store.getRecord(1, buffer, 0);
                 GameState.enemyCount = buffer[p];
                 // Unlike the party lists, enemyUnits is reallocated to the stored count, so any
                 // earlier enemies are discarded.
@@ -693,7 +693,7 @@ public class RecordStorage
                 type = 0;
             else
             {
-                buffer = store.getRecord(1);
+                store.getRecord(1, buffer, 0);
                 type = buffer[0];
             }
             store.closeRecordStore();
@@ -742,7 +742,7 @@ public class RecordStorage
                 exp = 0;
             else
             {
-                buffer = store.getRecord(1);
+                store.getRecord(1, buffer, 0);
                 exp = buffer[0];
             }
             store.closeRecordStore();
@@ -760,7 +760,7 @@ public class RecordStorage
             store = RecordStore.openRecordStore("stage", true);
             if(store.getNumRecords() != 0)
             {
-                buffer = store.getRecord(1);
+                store.getRecord(1, buffer, 0);
                 // Only the first 7 bytes of the record are copied into GameScreen.buffer.
                 GameScreen.buffer[0] = buffer[0];
                 GameScreen.buffer[1] = buffer[1];
@@ -807,7 +807,7 @@ public class RecordStorage
             store = RecordStore.openRecordStore("message", true);
             if(store.getNumRecords() != 0)
             {
-                buffer = store.getRecord(1);
+                store.getRecord(1, buffer, 0);
                 // Byte 0 is the previous screen and byte 1 is the next one, the same order
                 // saveMessage uses.
                 GameScreen.previousScreen = buffer[0];

@@ -215,6 +215,17 @@ public class BattleTest {
     }
 
     @Test
+    public void musicSwitchedOnInTheBattleClosesTheTrackPlaying() throws Exception {
+        toBattle();
+        final javax.microedition.media.Player playing = Game.game.assets.player;
+        toSystemPage();
+        // 音乐, then 开
+        Game.keys(Game.DOWN, Game.FIRE, Game.FIRE);
+        Game.waitFor("the track started again", () -> Game.game.assets.player != playing);
+        assertEquals(javax.microedition.media.Player.CLOSED, playing.getState());
+    }
+
+    @Test
     public void iconMenuPagesGoBackToItAndItToTheBattle() throws Exception {
         toBattle();
         toSystemPage();

@@ -23,7 +23,8 @@ public class ModelTest {
         b.append("fallen\n");
         for (int i = 0; i < GameState.fallenCount; i++) b.append(describe(GameState.fallen[i])).append('\n');
         for (int row = 0; row < 9; row++) {
-            for (int col = 0; col < 20; col++) b.append(GameState.stash[row][col].itemId).append(':').append(GameState.stash[row][col].amount).append(' ');
+            for (int col = 0; col < 20; col++) b.append(GameState.stash[row][col].itemId).append(':').append(GameState.stash[row][col].amount)
+                    .append(':').append(GameState.stash[row][col].state).append(' ');
         }
         return b.append('\n').append(GameScene.GSAId).append(GameScene.GSAItemId).append(GameScene.mapId).append(' ').append(GameScreen.score).toString();
     }
@@ -41,6 +42,8 @@ public class ModelTest {
         GameState.fallenCount = 1;
         GameState.stash[2][0].itemId = 40;
         GameState.stash[2][0].amount = 30;
+        // a slot's state survives the sign byte of the slot after it
+        Pages.give(GameState.stash[2][1], 41, 30, 0);
         GameScene.GSAId.addElement("4");
         GameScene.GSAItemId.addElement("12");
         GameScene.mapId = 7;

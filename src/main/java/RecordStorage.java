@@ -67,8 +67,7 @@ public class RecordStorage
 
                 }
 
-                // The part after the slot table starts at fixed offset 1260, whatever the table
-                // actually used.
+                // The part after the slot table starts at fixed offset 1260, its full size.
                 p += 1260;
                 GameState.partyCount = buffer[0 + p];
                 p++;

@@ -56,10 +56,10 @@ public class GameScene implements Screen
         KEY_LIST = new byte[20];
         tileImages = new Image[19];//地图
         tileSheetFlags = new byte[19];
-        spr = "";
+        scriptText = "";
         fadeState = 0;
         wipeProgress = 0;
-        changeSrcPos = -1;
+        choiceBoxState = -1;
         savedFace = 0;
         viewY = 0;
         viewX = 0;
@@ -70,7 +70,7 @@ public class GameScene implements Screen
         createBackBuffer();
         changeyJing = 0;
         // The message box grows from -20 by 7 per frame until it reaches fontHeight + 10.
-        messageY = -20;
+        messageHeight = -20;
         nodePositions = new int[][] {
             {
                 190, 0
@@ -324,7 +324,7 @@ public class GameScene implements Screen
      */
     public void loadScript(String s)
     {
-        spr = readResourceText(s);
+        scriptText = readResourceText(s);
     }
     /**
      * Reads a UTF-8 resource into a String. It returns "" when the resource is missing or reading
@@ -406,7 +406,7 @@ public class GameScene implements Screen
             paintChoiceBox(graphics);
         if(messageShown)
         {
-            GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - (messageY + 10)) / 2, GameScreen.screenWidth - 1, messageY + 10, (byte)0);
+            GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - (messageHeight + 10)) / 2, GameScreen.screenWidth - 1, messageHeight + 10, (byte)0);
             if(messageReady)
                 graphics.drawString(dialogText, (GameScreen.screenWidth - GameScreen.font.stringWidth(dialogText)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, 0);
         }
@@ -482,7 +482,7 @@ public class GameScene implements Screen
         graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, l + 11 + (GameScreen.fontHeight + 1) * 2, 0);
         graphics.setColor(0xffffff);
         graphics.drawString("\u58F0\u97F3", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, l + 10, 0);
-        if(changeValue == 0)
+        if(soundChoice == 0)
             graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (l + 9) + (GameScreen.fontHeight + 1), 0);
         else
             graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (l + 9) + (GameScreen.fontHeight + 1) * 2, 0);
@@ -607,9 +607,9 @@ public class GameScene implements Screen
                 case 8: // '\b'
                     menuState = 4;
                     if(gameScreen.midlet.running)
-                        changeValue = 0;
+                        soundChoice = 0;
                     else
-                        changeValue = 1;
+                        soundChoice = 1;
                     break;
 
                 case 9: // '\t'
@@ -708,18 +708,18 @@ public class GameScene implements Screen
         case 4: // '\004'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                if(changeValue == 0)
-                    changeValue = 1;
+                if(soundChoice == 0)
+                    soundChoice = 1;
                 else
-                    changeValue = 0;
+                    soundChoice = 0;
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                if(changeValue == 0)
-                    changeValue = 1;
+                if(soundChoice == 0)
+                    soundChoice = 1;
                 else
-                    changeValue = 0;
+                    soundChoice = 0;
                 clearKeys();
             }
             if(KEY_LIST[1] > 0)
@@ -729,7 +729,7 @@ public class GameScene implements Screen
             }
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
-                switch(changeValue)
+                switch(soundChoice)
                 {
                 case 0: // '\0'
                     gameScreen.midlet.running = true;
@@ -820,38 +820,38 @@ public class GameScene implements Screen
     }
 
     /**
-     * winShow cycles 0 to 24 and drives all blinking (%6 or %8) and the typing pace. An open
+     * frameCounter cycles 0 to 24 and drives all blinking (%6 or %8) and the typing pace. An open
      * message takes all input first, then the prompt, then the current screen state.
      */
     public void update()
     {
-        if(winShow < 24)
-            winShow++;
+        if(frameCounter < 24)
+            frameCounter++;
         else
-            winShow = 0;
+            frameCounter = 0;
         if(messageShown)
-            if(messageY >= GameScreen.fontHeight + 10)
+            if(messageHeight >= GameScreen.fontHeight + 10)
             {
                 messageReady = true;
                 if(KEY_LIST[18] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0)
                 {
                     messageShown = false;
                     messageReady = false;
-                    messageY = -20;
+                    messageHeight = -20;
                     clearKeys();
                 }
                 if(KEY_LIST[1] > 0)
                 {
                     messageShown = false;
                     messageReady = false;
-                    messageY = -20;
+                    messageHeight = -20;
                     clearKeys();
                 }
             } else
             {
-                messageY += 7;
-                if(messageY >= GameScreen.fontHeight + 10)
-                    messageY = GameScreen.fontHeight + 10;
+                messageHeight += 7;
+                if(messageHeight >= GameScreen.fontHeight + 10)
+                    messageHeight = GameScreen.fontHeight + 10;
             }
         else
         if(promptOpen)
@@ -929,9 +929,9 @@ public class GameScene implements Screen
 
         case 2: // '\002'
             graphics.drawImage(backBuffer, 0, 0, 0);
-            GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.font.stringWidth(GSTagText) + 20, GameScreen.fontHeight + 20, (byte)2);
+            GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.font.stringWidth(stageTitle) + 20, GameScreen.fontHeight + 20, (byte)2);
             graphics.setColor(0x345436);
-            graphics.drawString(GSTagText, 10, 10, 0);
+            graphics.drawString(stageTitle, 10, 10, 0);
             break;
         }
     }
@@ -943,30 +943,30 @@ public class GameScene implements Screen
         {
             for(byte byte1 = 0; byte1 <= actorMax; byte1++)
             {
-                if(aStr[byte1].face != byte0)
+                if(actors[byte1].face != byte0)
                     continue;
-                switch(aStr[byte1].state)
+                switch(actors[byte1].state)
                 {
                 case 0: // '\0'
-                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * aStr[byte1].xPercent) / 100 + aStr[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, true, (byte)5))
+                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * actors[byte1].xPercent) / 100 + actors[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, true, (byte)5))
                     {
-                        aStr[byte1].state = 2;
+                        actors[byte1].state = 2;
                         wipeProgress = 0;
                         busy = false;
                     }
                     break;
 
                 case 1: // '\001'
-                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * aStr[byte1].xPercent) / 100 + aStr[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, false, (byte)5))
+                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * actors[byte1].xPercent) / 100 + actors[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, false, (byte)5))
                     {
-                        aStr[byte1].state = -1;
+                        actors[byte1].state = -1;
                         wipeProgress = 0;
                         busy = false;
                     }
                     break;
 
                 case 2: // '\002'
-                    paintActor(graphics, byte1, (GameScreen.screenWidth * aStr[byte1].xPercent) / 100 + aStr[byte1].offsetX, ((GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight) + aStr[byte1].offsetY);
+                    paintActor(graphics, byte1, (GameScreen.screenWidth * actors[byte1].xPercent) / 100 + actors[byte1].offsetX, ((GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight) + actors[byte1].offsetY);
                     break;
                 }
                 break;
@@ -980,18 +980,18 @@ public class GameScene implements Screen
     {
         // The choice box is drawn only while a menu is open or closing (phases 8 and 3) and its
         // wipe state is set.
-        if((loadPhase == 8 || loadPhase == 3) && changeSrcPos != -1)
+        if((loadPhase == 8 || loadPhase == 3) && choiceBoxState != -1)
         {
             int i = GameScreen.screenWidth - GameScreen.screenWidth / 4;
             int j = (menuCount + 1) * (GameScreen.fontHeight + 1) + 20;
             int k = (GameScreen.screenWidth - i) / 2;
             int l = 35;
-            switch(changeSrcPos)
+            switch(choiceBoxState)
             {
             case 0: // '\0'
                 if(paintWipeRect(graphics, i, j, 20, k, l, true, (byte)10))
                 {
-                    changeSrcPos = 2;
+                    choiceBoxState = 2;
                     wipeProgress = 0;
                 }
                 break;
@@ -999,7 +999,7 @@ public class GameScene implements Screen
             case 1: // '\001'
                 if(paintWipeRect(graphics, i, j, 20, k, l, false, (byte)10))
                 {
-                    changeSrcPos = -1;
+                    choiceBoxState = -1;
                     busy = false;
                     wipeProgress = 0;
                 }
@@ -1020,7 +1020,7 @@ public class GameScene implements Screen
                         graphics.drawString(menuTitles[byte0], k + 20, (l + 10) + byte0 * (GameScreen.fontHeight + 1), 0);
                     }
 
-                if(winShow % 6 < 3)
+                if(frameCounter % 6 < 3)
                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, k + 2, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
                 else
                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, k + 4, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
@@ -1034,11 +1034,11 @@ public class GameScene implements Screen
         GameMidlet.drawCornerFrame(graphics, 5, ((GameScreen.screenHeight / 3) * 2) - 5, GameScreen.screenWidth - 10, GameScreen.screenHeight / 3, (byte)2);
         if(loadPhase == 5)
         {
-            int i = 5 + (GameScreen.screenWidth * aStr[GSCharId].xPercent) / 100 - 3;
+            int i = 5 + (GameScreen.screenWidth * actors[currentActor].xPercent) / 100 - 3;
             int j = ((GameScreen.screenHeight / 3) * 2) - 11 - GameScreen.fontHeight;
-            GameMidlet.drawPlainBox(graphics, i, j, GameScreen.font.stringWidth(aStr[GSCharId].label) + 6, GameScreen.fontHeight + 6);
+            GameMidlet.drawPlainBox(graphics, i, j, GameScreen.font.stringWidth(actors[currentActor].label) + 6, GameScreen.fontHeight + 6);
             graphics.setColor(0);
-            graphics.drawString(aStr[GSCharId].label, 5 + (GameScreen.screenWidth * aStr[GSCharId].xPercent) / 100, ((GameScreen.screenHeight / 3) * 2) - 8 - GameScreen.fontHeight, 0);
+            graphics.drawString(actors[currentActor].label, 5 + (GameScreen.screenWidth * actors[currentActor].xPercent) / 100, ((GameScreen.screenHeight / 3) * 2) - 8 - GameScreen.fontHeight, 0);
             paintSpeechText(graphics, (GameScreen.screenHeight / 3) * 2 + 2);
         }
     }
@@ -1182,72 +1182,72 @@ public class GameScene implements Screen
             // The header is read in a fixed order (stagefile, x, y, stage, total, then one block
             // per actor). Each indexOf starts at parsePos, so reordering keys in the .spr file
             // breaks parsing.
-            parsePos = spr.indexOf("/stagefile=", parsePos);
-            parseEnd = spr.indexOf("/x=", parsePos);
+            parsePos = scriptText.indexOf("/stagefile=", parsePos);
+            parseEnd = scriptText.indexOf("/x=", parsePos);
             // The offset 11 is the length of "/stagefile="; likewise 3 skips "/x=" or "/y=", and 7
             // skips "/stage=" or "/total=".
-            stageFile = spr.substring(parsePos + 11, parseEnd);
+            stageFile = scriptText.substring(parsePos + 11, parseEnd);
             parsePos = parseEnd;
-            parseEnd = spr.indexOf("/y=", parsePos);
+            parseEnd = scriptText.indexOf("/y=", parsePos);
             // The view centre is stored as a byte, so map coordinates above 127 wrap to negative
             // values.
-            viewX = (byte)Integer.parseInt(spr.substring(parsePos + 3, parseEnd));
+            viewX = (byte)Integer.parseInt(scriptText.substring(parsePos + 3, parseEnd));
             parsePos = parseEnd;
-            parseEnd = spr.indexOf("\r\n", parsePos);
-            viewY = (byte)Integer.parseInt(spr.substring(parsePos + 3, parseEnd));
+            parseEnd = scriptText.indexOf("\r\n", parsePos);
+            viewY = (byte)Integer.parseInt(scriptText.substring(parsePos + 3, parseEnd));
             parsePos = parseEnd;
-            parsePos = spr.indexOf("/stage=", parsePos);
-            parseEnd = spr.indexOf("\r\n", parsePos);
-            GSTagText = spr.substring(parsePos + 7, parseEnd);
+            parsePos = scriptText.indexOf("/stage=", parsePos);
+            parseEnd = scriptText.indexOf("\r\n", parsePos);
+            stageTitle = scriptText.substring(parsePos + 7, parseEnd);
             parsePos = parseEnd;
-            parsePos = spr.indexOf("/total=", parsePos);//过场人物的最大序号
-            parseEnd = spr.indexOf("\r\n", parsePos);
+            parsePos = scriptText.indexOf("/total=", parsePos);//过场人物的最大序号
+            parseEnd = scriptText.indexOf("\r\n", parsePos);
             // "/total=" gives the highest actor index, not the count, so "/total=2" allocates
             // three actors (0 to 2).
-            actorMax = (byte)Integer.parseInt(spr.substring(parsePos + 7, parseEnd));
+            actorMax = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
             parsePos = parseEnd;
-            aStr = new Actor[actorMax + 1];
+            actors = new Actor[actorMax + 1];
             for(byte byte0 = 0; byte0 <= actorMax; byte0++)
             {
-                aStr[byte0] = new Actor();
-                parsePos = spr.indexOf("/man=", parsePos);
-                parseEnd = spr.indexOf("/dir=", parsePos);
-                aStr[byte0].spriteId = (byte)Integer.parseInt(spr.substring(parsePos + 5, parseEnd));
+                actors[byte0] = new Actor();
+                parsePos = scriptText.indexOf("/man=", parsePos);
+                parseEnd = scriptText.indexOf("/dir=", parsePos);
+                actors[byte0].spriteId = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
                 parsePos = parseEnd;
-                parseEnd = spr.indexOf("/name=", parsePos);
+                parseEnd = scriptText.indexOf("/name=", parsePos);
                 // A direction ending in "right" sets facing to 0; any other value leaves the Actor
                 // default.
-                if(spr.substring(parsePos + 5, parseEnd).endsWith("right"))
-                    aStr[byte0].facing = 0;
+                if(scriptText.substring(parsePos + 5, parseEnd).endsWith("right"))
+                    actors[byte0].facing = 0;
                 parsePos = parseEnd;
-                parseEnd = spr.indexOf("/pos=", parsePos);
-                aStr[byte0].label = spr.substring(parsePos + 6, parseEnd);
+                parseEnd = scriptText.indexOf("/pos=", parsePos);
+                actors[byte0].label = scriptText.substring(parsePos + 6, parseEnd);
                 parsePos = parseEnd;
-                parseEnd = spr.indexOf("/posHight=", parsePos);
+                parseEnd = scriptText.indexOf("/posHight=", parsePos);
                 // The value after "/pos=" is a percentage of screen width; paintActors places the
                 // actor at screenWidth * xPercent / 100.
-                aStr[byte0].xPercent = (byte)Integer.parseInt(spr.substring(parsePos + 5, parseEnd));
+                actors[byte0].xPercent = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
                 parsePos = parseEnd;
-                parseEnd = spr.indexOf("/layer=", parsePos);
+                parseEnd = scriptText.indexOf("/layer=", parsePos);
                 // The field names are shifted against the keys: the "/posHight=" value goes into
                 // layer, the "/layer=" value into face, and the "/face=" value into y. Script
                 // commands in phase 2 use the same mapping.
-                aStr[byte0].layer = (byte)Integer.parseInt(spr.substring(parsePos + 10, parseEnd));
+                actors[byte0].layer = (byte)Integer.parseInt(scriptText.substring(parsePos + 10, parseEnd));
                 parsePos = parseEnd;
-                parseEnd = spr.indexOf("/face=", parsePos);
+                parseEnd = scriptText.indexOf("/face=", parsePos);
                 // face is the draw layer paintActors sorts on. Layer 0 is drawn last, so it
                 // appears on top.
-                aStr[byte0].face = (byte)Integer.parseInt(spr.substring(parsePos + 7, parseEnd));
+                actors[byte0].face = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
                 parsePos = parseEnd;
-                parseEnd = spr.indexOf("\r\n", parsePos);
-                aStr[byte0].y = (byte)Integer.parseInt(spr.substring(parsePos + 6, parseEnd));
+                parseEnd = scriptText.indexOf("\r\n", parsePos);
+                actors[byte0].y = (byte)Integer.parseInt(scriptText.substring(parsePos + 6, parseEnd));
                 parsePos = parseEnd;
             }
 
             loadPhase++;
             // The body begins just after "/start\r\n"; the 8 skips that marker so phase 2 starts
             // at the first command.
-            parsePos = spr.indexOf("/start\r\n", parsePos) + 8;
+            parsePos = scriptText.indexOf("/start\r\n", parsePos) + 8;
             break;
 
         case 1: // '\001'
@@ -1293,8 +1293,8 @@ public class GameScene implements Screen
             // The search starts at parsePos + 1, so a line that begins with "\r\n" is not treated
             // as empty. s includes the trailing "\r\n", which the exact equals checks below rely
             // on.
-            parseEnd = spr.indexOf("\r\n", parsePos + 1);
-            s = spr.substring(parsePos, parseEnd + 2);
+            parseEnd = scriptText.indexOf("\r\n", parsePos + 1);
+            s = scriptText.substring(parsePos, parseEnd + 2);
             if(s.equals("/end\r\n"))
                 loadPhase = 6;
             else
@@ -1315,13 +1315,13 @@ public class GameScene implements Screen
             if(s.substring(0, 5).equals("/man="))
             {
                 int l;
-                // One line may hold several "/man=" groups. Each sets GSCharId, and the inner loop
+                // One line may hold several "/man=" groups. Each sets currentActor, and the inner loop
                 // applies the flags that follow to that actor.
                 for(int i1 = 0; s.indexOf("/man=", i1) != -1; i1 = l)
                 {
                     int j1 = s.indexOf("/man=", i1);
                     l = s.indexOf("/", j1 + 2);
-                    GSCharId = (byte)Integer.parseInt(s.substring(j1 + 5, l));
+                    currentActor = (byte)Integer.parseInt(s.substring(j1 + 5, l));
                     for(int k1 = l; s.indexOf("/", k1 + 2) != -1 || s.indexOf("/", k1 + 2) == -1 && s.indexOf("\r\n", k1 + 2) != -1; k1 = l)
                     {
                         // These checks look for the first flag anywhere from k1 onward, in fixed
@@ -1333,7 +1333,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].state = 0;
+                            actors[currentActor].state = 0;
                             loadPhase = 3;
                         } else
                         if(s.indexOf("/fade", k1) != -1)
@@ -1342,7 +1342,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].state = 1;
+                            actors[currentActor].state = 1;
                             loadPhase = 3;
                         } else
                         if(s.indexOf("/say=", k1) != -1)
@@ -1351,16 +1351,16 @@ public class GameScene implements Screen
                             // the first speech on a line is used. Its text runs to the line end.
                             int l1 = s.indexOf("/say=");
                             l = s.indexOf("\r\n", l1 + 2);
-                            aStr[GSCharId].speech = s.substring(l1 + 5, l);
-                            dialogLines = GameMidlet.wrapText(aStr[GSCharId].speech, GameScreen.contentWidth, GameScreen.font);
+                            actors[currentActor].speech = s.substring(l1 + 5, l);
+                            dialogLines = GameMidlet.wrapText(actors[currentActor].speech, GameScreen.contentWidth, GameScreen.font);
                             loadPhase = 5;
                             pageStart = 0;
                             shownChars = 0;
                             // The speaker's layer is swapped with savedFace (0 when no speech is
                             // active), which brings the speaker to the top layer. Phase 5 swaps it
                             // back when the speech is dismissed.
-                            byte byte3 = aStr[GSCharId].face;
-                            aStr[GSCharId].face = savedFace;
+                            byte byte3 = actors[currentActor].face;
+                            actors[currentActor].face = savedFace;
                             savedFace = byte3;
                         } else
                         if(s.indexOf("/pos=", k1) != -1)
@@ -1369,7 +1369,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].xPercent = (byte)Integer.parseInt(s.substring(l1 + 5, l));
+                            actors[currentActor].xPercent = (byte)Integer.parseInt(s.substring(l1 + 5, l));
                         } else
                         if(s.indexOf("/shake", k1) != -1)
                         {
@@ -1380,7 +1380,7 @@ public class GameScene implements Screen
                             // Shake lasts 10 frames. Movement counts from "/movel=" or "/mover="
                             // are frames of 2 percent steps, so "/movel=5" shifts the actor 10
                             // percent of screen width to the left.
-                            aStr[GSCharId].shakeTimer = 10;
+                            actors[currentActor].shakeTimer = 10;
                             loadPhase = 4;
                         } else
                         if(s.indexOf("/movel=", k1) != -1)
@@ -1389,7 +1389,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].moveLeftTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
+                            actors[currentActor].moveLeftTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
                             loadPhase = 4;
                         } else
                         if(s.indexOf("/mover=", k1) != -1)
@@ -1398,7 +1398,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].moveRightTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
+                            actors[currentActor].moveRightTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
                             loadPhase = 4;
                         } else
                         if(s.indexOf("/posHight=", k1) != -1)
@@ -1407,7 +1407,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].layer = (byte)Integer.parseInt(s.substring(l1 + 10, l));
+                            actors[currentActor].layer = (byte)Integer.parseInt(s.substring(l1 + 10, l));
                         } else
                         if(s.indexOf("/face=", k1) != -1)
                         {
@@ -1415,7 +1415,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].y = (byte)Integer.parseInt(s.substring(l1 + 6, l));
+                            actors[currentActor].y = (byte)Integer.parseInt(s.substring(l1 + 6, l));
                         } else
                         if(s.indexOf("/name=", k1) != -1)
                         {
@@ -1423,7 +1423,7 @@ public class GameScene implements Screen
                             l = s.indexOf("/", l1 + 2);
                             if(l == -1)
                                 l = s.indexOf("\r\n", l1);
-                            aStr[GSCharId].label = s.substring(l1 + 6, l);
+                            actors[currentActor].label = s.substring(l1 + 6, l);
                         }
                     }
 
@@ -1445,7 +1445,7 @@ public class GameScene implements Screen
             if(s.substring(0, 11).equals("/menuTotal="))
             {
                 // The whole menu line is kept and parsed in phase 7, one step later.
-                menuIntro = s;
+                menuLine = s;
                 loadPhase = 7;
             } else
             if(s.substring(0, 8).equals("/battle="))//战斗标识
@@ -1468,25 +1468,25 @@ public class GameScene implements Screen
             busy = false;
             for(byte byte4 = 0; byte4 <= actorMax; byte4++)
             {
-                if(aStr[byte4].moveLeftTimer > 0)
+                if(actors[byte4].moveLeftTimer > 0)
                 {
-                    aStr[byte4].moveLeftTimer--;
-                    aStr[byte4].xPercent = (byte)(aStr[byte4].xPercent - 2);
+                    actors[byte4].moveLeftTimer--;
+                    actors[byte4].xPercent = (byte)(actors[byte4].xPercent - 2);
                     busy = true;
                 }
-                if(aStr[byte4].moveRightTimer > 0)
+                if(actors[byte4].moveRightTimer > 0)
                 {
-                    aStr[byte4].moveRightTimer--;
-                    aStr[byte4].xPercent = (byte)(aStr[byte4].xPercent + 2);
+                    actors[byte4].moveRightTimer--;
+                    actors[byte4].xPercent = (byte)(actors[byte4].xPercent + 2);
                     busy = true;
                 }
-                if(aStr[byte4].shakeTimer > 0)
+                if(actors[byte4].shakeTimer > 0)
                 {
-                    aStr[byte4].shakeTimer--;
-                    if(aStr[byte4].shakeTimer == 0)
-                        aStr[byte4].offsetX = 0;
+                    actors[byte4].shakeTimer--;
+                    if(actors[byte4].shakeTimer == 0)
+                        actors[byte4].offsetX = 0;
                     else
-                        aStr[byte4].offsetX = (byte)(winShow % 2 * 2 ^ 0xffffffff);
+                        actors[byte4].offsetX = (byte)(frameCounter % 2 * 2 ^ 0xffffffff);
                     busy = true;
                 }
             }
@@ -1498,11 +1498,11 @@ public class GameScene implements Screen
         case 5: // '\005'
             // One page is three lines of charsPerLine characters. When the whole speech is shown,
             // any action key restores the saved layer and ends the speech.
-            if(shownChars == aStr[GSCharId].speech.length())
+            if(shownChars == actors[currentActor].speech.length())
             {
                 if(KEY_LIST[18] > 0 || KEY_LIST[1] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0 || KEY_LIST[2] > 0 || KEY_LIST[3] > 0 || KEY_LIST[4] > 0 || KEY_LIST[5] > 0)
                 {
-                    aStr[GSCharId].face = savedFace;
+                    actors[currentActor].face = savedFace;
                     savedFace = 0;
                     busy = false;
                     clearKeys();
@@ -1518,19 +1518,19 @@ public class GameScene implements Screen
                 }
             } else
             {
-                // Typing adds one character every other frame, because winShow advances by one per
+                // Typing adds one character every other frame, because frameCounter advances by one per
                 // frame.
-                if(winShow % 2 == 0)//逐字显示
+                if(frameCounter % 2 == 0)//逐字显示
                     shownChars++;
                 if(KEY_LIST[18] > 0 || KEY_LIST[1] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0 || KEY_LIST[2] > 0 || KEY_LIST[3] > 0 || KEY_LIST[4] > 0 || KEY_LIST[5] > 0)
                 {
                     // A key skips to the end of the current page. With a page of 30 and shownChars
                     // 7, this gives 7 + 30 - 7 = 30. If that would pass the end, it jumps to the
                     // end of the text.
-                    if(shownChars + 3 * GameScreen.charsPerLine - shownChars % (3 * GameScreen.charsPerLine) < aStr[GSCharId].speech.length())
+                    if(shownChars + 3 * GameScreen.charsPerLine - shownChars % (3 * GameScreen.charsPerLine) < actors[currentActor].speech.length())
                         shownChars += 3 * GameScreen.charsPerLine - shownChars % (3 * GameScreen.charsPerLine);
                     else
-                        shownChars = aStr[GSCharId].speech.length();
+                        shownChars = actors[currentActor].speech.length();
                     clearKeys();
                 }
             }
@@ -1544,27 +1544,27 @@ public class GameScene implements Screen
             // part shared by two actors is simply nulled twice.
             for(byte byte5 = 0; byte5 <= actorMax; byte5++)
             {
-                if(aStr[byte5].backIdx != -1)
-                    erge[aStr[byte5].backIdx] = null;
-                if(aStr[byte5].hatIdx != -1)
-                    hatImages[aStr[byte5].hatIdx] = null;
-                if(aStr[byte5].eyeIdx != -1)
-                    starEyes[aStr[byte5].eyeIdx] = null;
-                if(aStr[byte5].noseIdx != -1)
-                    diamond[aStr[byte5].noseIdx] = null;
-                if(aStr[byte5].hairIdx != -1)
-                    hair[aStr[byte5].hairIdx] = null;
-                if(aStr[byte5].clothIdx != -1)
-                    day[aStr[byte5].clothIdx] = null;
-                if(aStr[byte5].beardIdx != -1)
-                    milk[aStr[byte5].beardIdx] = null;
-                if(aStr[byte5].accIdx != -1)
-                    hairFront[aStr[byte5].accIdx] = null;
-                aStr[byte5] = null;
+                if(actors[byte5].backIdx != -1)
+                    erge[actors[byte5].backIdx] = null;
+                if(actors[byte5].hatIdx != -1)
+                    hatImages[actors[byte5].hatIdx] = null;
+                if(actors[byte5].eyeIdx != -1)
+                    starEyes[actors[byte5].eyeIdx] = null;
+                if(actors[byte5].noseIdx != -1)
+                    diamond[actors[byte5].noseIdx] = null;
+                if(actors[byte5].hairIdx != -1)
+                    hair[actors[byte5].hairIdx] = null;
+                if(actors[byte5].clothIdx != -1)
+                    day[actors[byte5].clothIdx] = null;
+                if(actors[byte5].beardIdx != -1)
+                    milk[actors[byte5].beardIdx] = null;
+                if(actors[byte5].accIdx != -1)
+                    hairFront[actors[byte5].accIdx] = null;
+                actors[byte5] = null;
             }
 
-            aStr = null;
-            spr = null;
+            actors = null;
+            scriptText = null;
             loadPhase = 0;
             screenState = 1;
             menuOffset = 0;
@@ -1606,30 +1606,30 @@ public class GameScene implements Screen
             int k = 0;
             // The format is "/menuTotal=N/title=A/goto=G/title=B/goto=H...\r\n". N is the last
             // index, so N + 1 entries are read; the arrays have one spare slot.
-            int l = menuIntro.indexOf("/menuTotal=", k);
-            int i1 = menuIntro.indexOf("/title=", l);
-            menuCount = Integer.parseInt(menuIntro.substring(l + 11, i1));
+            int l = menuLine.indexOf("/menuTotal=", k);
+            int i1 = menuLine.indexOf("/title=", l);
+            menuCount = Integer.parseInt(menuLine.substring(l + 11, i1));
             menuTitles = new String[menuCount + 2];
             menuGotos = new int[menuCount + 2];
             for(byte byte6 = 0; byte6 <= menuCount; byte6++)
             {
                 int j1 = i1;
-                int k1 = menuIntro.indexOf("/goto=", j1);
-                menuTitles[byte6] = menuIntro.substring(j1 + 7, k1);
+                int k1 = menuLine.indexOf("/goto=", j1);
+                menuTitles[byte6] = menuLine.substring(j1 + 7, k1);
                 int l1 = k1;
                 // The last goto value ends at the line break, and the earlier ones end at the next
                 // "/title=".
                 if(byte6 == menuCount)
-                    i1 = menuIntro.indexOf("\r\n", l1);
+                    i1 = menuLine.indexOf("\r\n", l1);
                 else
-                    i1 = menuIntro.indexOf("/title=", l1);
-                menuGotos[byte6] = Integer.parseInt(menuIntro.substring(l1 + 6, i1));
+                    i1 = menuLine.indexOf("/title=", l1);
+                menuGotos[byte6] = Integer.parseInt(menuLine.substring(l1 + 6, i1));
             }
 
             menuOffset = 0;
             loadPhase = 8;
-            // changeSrcPos 0 starts the wipe-in of the choice box drawn by paintChoices.
-            changeSrcPos = 0;
+            // choiceBoxState 0 starts the wipe-in of the choice box drawn by paintChoices.
+            choiceBoxState = 0;
             break;
         }
 
@@ -1657,7 +1657,7 @@ public class GameScene implements Screen
                 // busy before the script continues.
                 tick = menuGotos[menuOffset];
                 busy = true;
-                changeSrcPos = 1;
+                choiceBoxState = 1;
                 loadPhase = 3;
                 for(byte byte7 = 0; byte7 <= menuCount; byte7++)
                     menuTitles[byte7] = null;
@@ -1769,7 +1769,7 @@ public class GameScene implements Screen
      */
     void updateMap()
     {
-        if(crossPosX == targetX && crossPosY == targetY)
+        if(cursorX == targetX && cursorY == targetY)
         {
             if(infoOpen)
                 handleExpMenu();
@@ -1883,21 +1883,21 @@ public class GameScene implements Screen
         // characters, spaced fontHeight + 2 apart.
         if(shownChars - pageStart <= GameScreen.charsPerLine)
         {
-            graphics.drawString(aStr[GSCharId].speech.substring(pageStart, shownChars), 10, k, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart, shownChars), 10, k, 0);
         } else
         if(shownChars - pageStart <= GameScreen.charsPerLine * 2)
         {
-            graphics.drawString(aStr[GSCharId].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
-            graphics.drawString(aStr[GSCharId].speech.substring(pageStart + GameScreen.charsPerLine, shownChars), 10, k + 2 + GameScreen.fontHeight, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine, shownChars), 10, k + 2 + GameScreen.fontHeight, 0);
         } else
         {
-            graphics.drawString(aStr[GSCharId].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
-            graphics.drawString(aStr[GSCharId].speech.substring(pageStart + GameScreen.charsPerLine, pageStart + GameScreen.charsPerLine * 2), 10, k + 2 + GameScreen.fontHeight, 0);
-            graphics.drawString(aStr[GSCharId].speech.substring(pageStart + GameScreen.charsPerLine * 2, shownChars), 10, k + (2 + GameScreen.fontHeight) * 2, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine, pageStart + GameScreen.charsPerLine * 2), 10, k + 2 + GameScreen.fontHeight, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine * 2, shownChars), 10, k + (2 + GameScreen.fontHeight) * 2, 0);
         }
         // The continue marker bobs by 2 pixels when the page is full or the speech is complete.
-        if(shownChars % (3 * GameScreen.charsPerLine) == 0 && shownChars != 0 || shownChars == aStr[GSCharId].speech.length())
-            if(winShow % 6 < 3)
+        if(shownChars % (3 * GameScreen.charsPerLine) == 0 && shownChars != 0 || shownChars == actors[currentActor].speech.length())
+            if(frameCounter % 6 < 3)
                 GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, (GameScreen.screenWidth - PaymentScreen.imageSlot3.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.imageSlot3.getHeight()) - 5, (byte)2);
             else
                 GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, (GameScreen.screenWidth - PaymentScreen.imageSlot3.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.imageSlot3.getHeight()) - 7, (byte)2);
@@ -1942,15 +1942,15 @@ public class GameScene implements Screen
         {
             try
             {
-                InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/h/")).append(aStr[byte0].spriteId).append(".hd").toString());
-                aStr[byte0].backIdx = (byte)inputstream.read();
-                aStr[byte0].hatIdx = (byte)inputstream.read();
-                aStr[byte0].eyeIdx = (byte)inputstream.read();
-                aStr[byte0].noseIdx = (byte)inputstream.read();
-                aStr[byte0].hairIdx = (byte)inputstream.read();
-                aStr[byte0].clothIdx = (byte)inputstream.read();
-                aStr[byte0].beardIdx = (byte)inputstream.read();
-                aStr[byte0].accIdx = (byte)inputstream.read();
+                InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/h/")).append(actors[byte0].spriteId).append(".hd").toString());
+                actors[byte0].backIdx = (byte)inputstream.read();
+                actors[byte0].hatIdx = (byte)inputstream.read();
+                actors[byte0].eyeIdx = (byte)inputstream.read();
+                actors[byte0].noseIdx = (byte)inputstream.read();
+                actors[byte0].hairIdx = (byte)inputstream.read();
+                actors[byte0].clothIdx = (byte)inputstream.read();
+                actors[byte0].beardIdx = (byte)inputstream.read();
+                actors[byte0].accIdx = (byte)inputstream.read();
                 inputstream.close();
                 inputstream = null;
             }
@@ -1958,22 +1958,22 @@ public class GameScene implements Screen
             {
                 System.out.println("io exception");
             }
-            if(aStr[byte0].backIdx != -1 && erge[aStr[byte0].backIdx] == null)
-                erge[aStr[byte0].backIdx] = GameMidlet.loadResourceImage(erge[aStr[byte0].backIdx], (new StringBuffer("/h/b")).append(aStr[byte0].backIdx).append(".png").toString());
-            if(aStr[byte0].hatIdx != -1 && hatImages[aStr[byte0].hatIdx] == null)
-                hatImages[aStr[byte0].hatIdx] = GameMidlet.loadResourceImage(hatImages[aStr[byte0].hatIdx], (new StringBuffer("/h/h")).append(aStr[byte0].hatIdx).append(".png").toString());
-            if(aStr[byte0].eyeIdx != -1 && starEyes[aStr[byte0].eyeIdx] == null)
-                starEyes[aStr[byte0].eyeIdx] = GameMidlet.loadResourceImage(starEyes[aStr[byte0].eyeIdx], (new StringBuffer("/h/e")).append(aStr[byte0].eyeIdx).append(".png").toString());
-            if(aStr[byte0].noseIdx != -1 && diamond[aStr[byte0].noseIdx] == null)
-                diamond[aStr[byte0].noseIdx] = GameMidlet.loadResourceImage(diamond[aStr[byte0].noseIdx], (new StringBuffer("/h/no")).append(aStr[byte0].noseIdx).append(".png").toString());
-            if(aStr[byte0].hairIdx != -1 && hair[aStr[byte0].hairIdx] == null)
-                hair[aStr[byte0].hairIdx] = GameMidlet.loadResourceImage(hair[aStr[byte0].hairIdx], (new StringBuffer("/h/hair")).append(aStr[byte0].hairIdx).append(".png").toString());
-            if(aStr[byte0].clothIdx != -1 && day[aStr[byte0].clothIdx] == null)
-                day[aStr[byte0].clothIdx] = GameMidlet.loadResourceImage(day[aStr[byte0].clothIdx], (new StringBuffer("/h/clo")).append(aStr[byte0].clothIdx).append(".png").toString());
-            if(aStr[byte0].beardIdx != -1 && milk[aStr[byte0].beardIdx] == null)
-                milk[aStr[byte0].beardIdx] = GameMidlet.loadResourceImage(milk[aStr[byte0].beardIdx], (new StringBuffer("/h/be")).append(aStr[byte0].beardIdx).append(".png").toString());
-            if(aStr[byte0].accIdx != -1 && hairFront[aStr[byte0].accIdx] == null)
-                hairFront[aStr[byte0].accIdx] = GameMidlet.loadResourceImage(hairFront[aStr[byte0].accIdx], (new StringBuffer("/h/ad")).append(aStr[byte0].accIdx).append(".png").toString());
+            if(actors[byte0].backIdx != -1 && erge[actors[byte0].backIdx] == null)
+                erge[actors[byte0].backIdx] = GameMidlet.loadResourceImage(erge[actors[byte0].backIdx], (new StringBuffer("/h/b")).append(actors[byte0].backIdx).append(".png").toString());
+            if(actors[byte0].hatIdx != -1 && hatImages[actors[byte0].hatIdx] == null)
+                hatImages[actors[byte0].hatIdx] = GameMidlet.loadResourceImage(hatImages[actors[byte0].hatIdx], (new StringBuffer("/h/h")).append(actors[byte0].hatIdx).append(".png").toString());
+            if(actors[byte0].eyeIdx != -1 && starEyes[actors[byte0].eyeIdx] == null)
+                starEyes[actors[byte0].eyeIdx] = GameMidlet.loadResourceImage(starEyes[actors[byte0].eyeIdx], (new StringBuffer("/h/e")).append(actors[byte0].eyeIdx).append(".png").toString());
+            if(actors[byte0].noseIdx != -1 && diamond[actors[byte0].noseIdx] == null)
+                diamond[actors[byte0].noseIdx] = GameMidlet.loadResourceImage(diamond[actors[byte0].noseIdx], (new StringBuffer("/h/no")).append(actors[byte0].noseIdx).append(".png").toString());
+            if(actors[byte0].hairIdx != -1 && hair[actors[byte0].hairIdx] == null)
+                hair[actors[byte0].hairIdx] = GameMidlet.loadResourceImage(hair[actors[byte0].hairIdx], (new StringBuffer("/h/hair")).append(actors[byte0].hairIdx).append(".png").toString());
+            if(actors[byte0].clothIdx != -1 && day[actors[byte0].clothIdx] == null)
+                day[actors[byte0].clothIdx] = GameMidlet.loadResourceImage(day[actors[byte0].clothIdx], (new StringBuffer("/h/clo")).append(actors[byte0].clothIdx).append(".png").toString());
+            if(actors[byte0].beardIdx != -1 && milk[actors[byte0].beardIdx] == null)
+                milk[actors[byte0].beardIdx] = GameMidlet.loadResourceImage(milk[actors[byte0].beardIdx], (new StringBuffer("/h/be")).append(actors[byte0].beardIdx).append(".png").toString());
+            if(actors[byte0].accIdx != -1 && hairFront[actors[byte0].accIdx] == null)
+                hairFront[actors[byte0].accIdx] = GameMidlet.loadResourceImage(hairFront[actors[byte0].accIdx], (new StringBuffer("/h/ad")).append(actors[byte0].accIdx).append(".png").toString());
         }
 
     }
@@ -1983,14 +1983,14 @@ public class GameScene implements Screen
      */
     private void paintActor(Graphics graphics, byte byte0, int k, int l)
     {
-        paintBack(graphics, aStr[byte0].backIdx, k, l);
-        paintHat(graphics, aStr[byte0].hatIdx, k, l);
-        paintEye(graphics, aStr[byte0].eyeIdx, k, l);
-        paintNose(graphics, aStr[byte0].noseIdx, k, l);
-        paintHair(graphics, aStr[byte0].hairIdx, k, l);
-        paintCloth(graphics, aStr[byte0].clothIdx, k, l);
-        paintBeard(graphics, aStr[byte0].beardIdx, k, l);
-        paintAccessory(graphics, aStr[byte0].accIdx, k, l);
+        paintBack(graphics, actors[byte0].backIdx, k, l);
+        paintHat(graphics, actors[byte0].hatIdx, k, l);
+        paintEye(graphics, actors[byte0].eyeIdx, k, l);
+        paintNose(graphics, actors[byte0].noseIdx, k, l);
+        paintHair(graphics, actors[byte0].hairIdx, k, l);
+        paintCloth(graphics, actors[byte0].clothIdx, k, l);
+        paintBeard(graphics, actors[byte0].beardIdx, k, l);
+        paintAccessory(graphics, actors[byte0].accIdx, k, l);
     }
 
     /**
@@ -3257,7 +3257,7 @@ public class GameScene implements Screen
         GameScreen2.drawScrollBar(graphics, GameScreen.screenWidth - 10, rowGap * 2 + headerHeight, bodyHeight - rowGap * 2 - GameScreen.charWidth, changeyJing + menuOffset, GameState.partyCount);
         if(menuState == 0)
         {
-            if(winShow % 6 < 3)
+            if(frameCounter % 6 < 3)
                 GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
             else
                 GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
@@ -3574,8 +3574,8 @@ public class GameScene implements Screen
         // Moves in 10ths of the distance over 9 frames, then snaps to the target. From x 190 to
         // 15, the step is -175 / 10 = -17, which reaches 37 after 9 frames, and the snap then sets
         // 15.
-        stepX = (targetX - crossPosX) / 10;
-        stepY = (targetY - crossPosY) / 10;
+        stepX = (targetX - cursorX) / 10;
+        stepY = (targetY - cursorY) / 10;
         moveFrame = 0;
     }
 
@@ -3583,8 +3583,8 @@ public class GameScene implements Screen
     {
         // Jumps to the node at once, with no animation. k must be 0 to 14.
         bgMapItemIndex = (byte)k;
-        crossPosX = targetX = nodePositions[k][0];
-        crossPosY = targetY = nodePositions[k][1];
+        cursorX = targetX = nodePositions[k][0];
+        cursorY = targetY = nodePositions[k][1];
     }
 
     /**
@@ -3596,13 +3596,13 @@ public class GameScene implements Screen
         if(moveFrame < 9)
         {//移动城市选择框
             moveFrame++;
-            crossPosX += stepX;
-            crossPosY += stepY;
+            cursorX += stepX;
+            cursorY += stepY;
         } else
         {
             moveFrame = 9;
-            crossPosX = targetX;
-            crossPosY = targetY;
+            cursorX = targetX;
+            cursorY = targetY;
         }
     }
 
@@ -3615,32 +3615,32 @@ public class GameScene implements Screen
         int j;
         // Centres the map on the cursor (offset by 22, 26 to the box centre) but clamps at the map
         // edges. When clamped, the box position j and l moves off-centre instead. For example,
-        // with screenWidth 240 and crossPosX 0, the map stays at 0 and j = 120 - 22 - 98 = 0.
-        if(crossPosX + 22 - GameScreen.screenWidth / 2 < 0)
+        // with screenWidth 240 and cursorX 0, the map stays at 0 and j = 120 - 22 - 98 = 0.
+        if(cursorX + 22 - GameScreen.screenWidth / 2 < 0)
         {
-            j = GameScreen.screenWidth / 2 - 22 + (crossPosX + 22 - GameScreen.screenWidth / 2);
+            j = GameScreen.screenWidth / 2 - 22 + (cursorX + 22 - GameScreen.screenWidth / 2);
         } else
-        if(worldMap.getWidth() - crossPosX - 22 < GameScreen.screenWidth / 2)
+        if(worldMap.getWidth() - cursorX - 22 < GameScreen.screenWidth / 2)
         {
             k = GameScreen.screenWidth - worldMap.getWidth();
-            j = GameScreen.screenWidth / 2 - 22 + (GameScreen.screenWidth / 2 - (worldMap.getWidth() - crossPosX - 22));
+            j = GameScreen.screenWidth / 2 - 22 + (GameScreen.screenWidth / 2 - (worldMap.getWidth() - cursorX - 22));
         } else
         {
-            k = GameScreen.screenWidth / 2 - crossPosX - 22;
+            k = GameScreen.screenWidth / 2 - cursorX - 22;
             j = GameScreen.screenWidth / 2 - 22;
         }
         int l;
-        if(crossPosY + 26 - GameScreen.screenHeight / 2 < 0)
+        if(cursorY + 26 - GameScreen.screenHeight / 2 < 0)
         {
-            l = GameScreen.screenHeight / 2 - 26 + (crossPosY + 26 - GameScreen.screenHeight / 2);
+            l = GameScreen.screenHeight / 2 - 26 + (cursorY + 26 - GameScreen.screenHeight / 2);
         } else
-        if(worldMap.getHeight() - crossPosY - 26 < GameScreen.screenHeight / 2)
+        if(worldMap.getHeight() - cursorY - 26 < GameScreen.screenHeight / 2)
         {
             i1 = GameScreen.screenHeight - worldMap.getHeight();
-            l = GameScreen.screenHeight / 2 - 26 + (GameScreen.screenHeight / 2 - (worldMap.getHeight() - crossPosY - 26));
+            l = GameScreen.screenHeight / 2 - 26 + (GameScreen.screenHeight / 2 - (worldMap.getHeight() - cursorY - 26));
         } else
         {
-            i1 = GameScreen.screenHeight / 2 - crossPosY - 26;
+            i1 = GameScreen.screenHeight / 2 - cursorY - 26;
             l = GameScreen.screenHeight / 2 - 26;
         }
         graphics.drawImage(worldMap, k, i1, 0);
@@ -3725,14 +3725,14 @@ public class GameScene implements Screen
         }
         if(j1 != -1 && k1 != -1)
         {
-            if(winShow % 8 < 4)
+            if(frameCounter % 8 < 4)
                 graphics.drawImage(pointerIcon, k + j1 + 20, (i1 + k1) - 13, 0);
             else
                 graphics.drawImage(pointerIcon, k + j1 + 20, (i1 + k1) - 10, 0);
         }
         if(!menuOpen)//主菜单关闭
         {//大地图城市选择框绘制
-            if(winShow % 6 < 3)
+            if(frameCounter % 6 < 3)
                 graphics.drawImage(selectIcon, j, l, 0);
             else
             if(moveFrame < 9)
@@ -4150,20 +4150,20 @@ public class GameScene implements Screen
     GameScreen gameScreen;
     static GameScene instance = null;
     RecordStorage store;
-    byte winShow;//帧计数
-    String spr;
+    byte frameCounter;//帧计数
+    String scriptText;
     byte fadeState;
     String stageFile;
-    String GSTagText;
+    String stageTitle;
     byte actorMax;
-    Actor aStr[];
+    Actor actors[];
     // Kept between visits, because a key may arrive while the scene is being left or entered.
     public static byte KEY_LIST[] = new byte[20];//按键状态
     public static byte loadPhase;
     public static byte screenState;
     int parsePos;
     int parseEnd;
-    byte GSCharId;
+    byte currentActor;
     int pageStart;
     int shownChars;
     Vector dialogLines;//对话分割
@@ -4176,11 +4176,11 @@ public class GameScene implements Screen
     public static int tick;//下一段剧情
     public static byte battleFlag;
     public static int startMode;
-    String menuIntro;
+    String menuLine;
     String menuTitles[];
     int menuGotos[];
     int menuCount;
-    byte changeSrcPos;
+    byte choiceBoxState;
     Image backBuffer;
     Graphics backGraphics;
     byte viewX;
@@ -4210,13 +4210,13 @@ public class GameScene implements Screen
     int bodyHeight;
     int footerHeight;
     int rowGap;
-    int messageY;
+    int messageHeight;
     public static byte maxParty;
     public static byte mapId;
     public static byte bgMapItemIndex;//地图节点
     int nodePositions[][];//城市选择框坐标
-    int crossPosX;
-    int crossPosY;
+    int cursorX;
+    int cursorY;
     int targetX;
     int targetY;
     int stepX;
@@ -4236,7 +4236,7 @@ public class GameScene implements Screen
     Image milk[];
     boolean menuOpen;
     private byte saveType;
-    private byte changeValue;
+    private byte soundChoice;
     private boolean smsSent;
     public static byte promptState;
     private boolean promptOpen;

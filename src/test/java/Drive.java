@@ -33,7 +33,7 @@ class Drive {
                 GameScene s = scene();
                 return Game.game.currentState == s && GameScene.screenState == 0 && GameScene.KEY_LIST != null
                         && Game.game.pendingAction == -1 && GameScene.bgMapItemIndex == city
-                        && s.crossPosX == s.targetX && s.crossPosY == s.targetY && s.worldMap != null;
+                        && s.cursorX == s.targetX && s.cursorY == s.targetY && s.worldMap != null;
             }
         });
     }

@@ -27,23 +27,23 @@ public class SceneTest {
     public void newGameStoryPlaysToTheLineupAndTheBattleRequest() throws Exception {
         Game.toTitleMenu();
         Drive.Watch shake = new Drive.Watch(new Game.Condition() {
-            public boolean holds() { return Drive.scene().aStr[2].offsetX != 0; }
+            public boolean holds() { return Drive.scene().actors[2].offsetX != 0; }
         });
         Game.key(Game.FIRE);
         Drive.playUntil("the hero's first words", new Game.Condition() {
-            public boolean holds() { return GameScene.loadPhase == 5 && Drive.scene().GSCharId == 0; }
+            public boolean holds() { return GameScene.loadPhase == 5 && Drive.scene().currentActor == 0; }
         });
         GameScene scene = Drive.scene();
-        assertEquals("序章·山道相逢", scene.GSTagText);
+        assertEquals("序章·山道相逢", scene.stageTitle);
         assertEquals(2, scene.fadeState);
-        assertEquals(2, scene.aStr[0].state);
-        assertEquals(-1, scene.aStr[1].state);
-        assertEquals("独孤凡", scene.aStr[0].label);
+        assertEquals(2, scene.actors[0].state);
+        assertEquals(-1, scene.actors[1].state);
+        assertEquals("独孤凡", scene.actors[0].label);
         Drive.choose(1);
         assertTrue(shake.seen());
-        assertEquals(58, scene.aStr[2].xPercent);
+        assertEquals(58, scene.actors[2].xPercent);
         Drive.Watch left = new Drive.Watch(new Game.Condition() {
-            public boolean holds() { return Drive.scene().aStr[1].state == -1; }
+            public boolean holds() { return Drive.scene().actors[1].state == -1; }
         });
         GameScreen2 lineup = Drive.waitForPage(25);
         assertTrue(left.seen());
@@ -97,7 +97,7 @@ public class SceneTest {
         Drive.mapMenu(0);
         Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
         assertEquals(37, GameScene.mapLoad);
-        assertEquals("泰山", Drive.scene().GSTagText);
+        assertEquals("泰山", Drive.scene().stageTitle);
         Drive.playUntil("the map", MAP);
         Drive.waitForMap(9);
         assertEquals(9, GameScene.mapId);

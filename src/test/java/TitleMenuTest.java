@@ -54,7 +54,7 @@ public class TitleMenuTest {
             public boolean holds() { return Game.game.currentState instanceof GameScene && GameScene.loadPhase >= 2; }
         });
         assertEquals(153, GameScene.mapLoad);
-        assertEquals("序章·山道相逢", Drive.scene().GSTagText);
+        assertEquals("序章·山道相逢", Drive.scene().stageTitle);
         assertEquals(2, GameState.partyCount);
         assertEquals("独孤凡", GameState.party[0].name);
         assertEquals(3000, GameScreen.score);

@@ -140,13 +140,13 @@ public class GameScene implements Screen
         moveFrame = (byte)9;
         menuState = (byte)0;
         hatImages = new Image[3];
-        erge = new Image[2];
-        starEyes = new Image[31];
-        diamond = new Image[30];
-        hair = new Image[32];
-        hairFront = new Image[12];
-        day = new Image[35];
-        milk = new Image[7];
+        backImages = new Image[2];
+        eyeImages = new Image[31];
+        noseImages = new Image[30];
+        hairImages = new Image[32];
+        accessoryImages = new Image[12];
+        clothImages = new Image[35];
+        beardImages = new Image[7];
     }
 
     /**
@@ -794,13 +794,13 @@ public class GameScene implements Screen
     public void releaseResources()//释放
     {
         hatImages = null;
-        erge = null;
-        starEyes = null;
-        diamond = null;
-        hair = null;
-        hairFront = null;
-        day = null;
-        milk = null;
+        backImages = null;
+        eyeImages = null;
+        noseImages = null;
+        hairImages = null;
+        accessoryImages = null;
+        clothImages = null;
+        beardImages = null;
         backBuffer = null;
         tileImages = null;
         tileSheetFlags = null;
@@ -1545,21 +1545,21 @@ public class GameScene implements Screen
             for(byte byte5 = 0; byte5 <= actorMax; byte5++)
             {
                 if(actors[byte5].backIdx != -1)
-                    erge[actors[byte5].backIdx] = null;
+                    backImages[actors[byte5].backIdx] = null;
                 if(actors[byte5].hatIdx != -1)
                     hatImages[actors[byte5].hatIdx] = null;
                 if(actors[byte5].eyeIdx != -1)
-                    starEyes[actors[byte5].eyeIdx] = null;
+                    eyeImages[actors[byte5].eyeIdx] = null;
                 if(actors[byte5].noseIdx != -1)
-                    diamond[actors[byte5].noseIdx] = null;
+                    noseImages[actors[byte5].noseIdx] = null;
                 if(actors[byte5].hairIdx != -1)
-                    hair[actors[byte5].hairIdx] = null;
+                    hairImages[actors[byte5].hairIdx] = null;
                 if(actors[byte5].clothIdx != -1)
-                    day[actors[byte5].clothIdx] = null;
+                    clothImages[actors[byte5].clothIdx] = null;
                 if(actors[byte5].beardIdx != -1)
-                    milk[actors[byte5].beardIdx] = null;
+                    beardImages[actors[byte5].beardIdx] = null;
                 if(actors[byte5].accIdx != -1)
-                    hairFront[actors[byte5].accIdx] = null;
+                    accessoryImages[actors[byte5].accIdx] = null;
                 actors[byte5] = null;
             }
 
@@ -1958,22 +1958,22 @@ public class GameScene implements Screen
             {
                 System.out.println("io exception");
             }
-            if(actors[byte0].backIdx != -1 && erge[actors[byte0].backIdx] == null)
-                erge[actors[byte0].backIdx] = GameMidlet.loadResourceImage(erge[actors[byte0].backIdx], (new StringBuffer("/h/b")).append(actors[byte0].backIdx).append(".png").toString());
+            if(actors[byte0].backIdx != -1 && backImages[actors[byte0].backIdx] == null)
+                backImages[actors[byte0].backIdx] = GameMidlet.loadResourceImage(backImages[actors[byte0].backIdx], (new StringBuffer("/h/b")).append(actors[byte0].backIdx).append(".png").toString());
             if(actors[byte0].hatIdx != -1 && hatImages[actors[byte0].hatIdx] == null)
                 hatImages[actors[byte0].hatIdx] = GameMidlet.loadResourceImage(hatImages[actors[byte0].hatIdx], (new StringBuffer("/h/h")).append(actors[byte0].hatIdx).append(".png").toString());
-            if(actors[byte0].eyeIdx != -1 && starEyes[actors[byte0].eyeIdx] == null)
-                starEyes[actors[byte0].eyeIdx] = GameMidlet.loadResourceImage(starEyes[actors[byte0].eyeIdx], (new StringBuffer("/h/e")).append(actors[byte0].eyeIdx).append(".png").toString());
-            if(actors[byte0].noseIdx != -1 && diamond[actors[byte0].noseIdx] == null)
-                diamond[actors[byte0].noseIdx] = GameMidlet.loadResourceImage(diamond[actors[byte0].noseIdx], (new StringBuffer("/h/no")).append(actors[byte0].noseIdx).append(".png").toString());
-            if(actors[byte0].hairIdx != -1 && hair[actors[byte0].hairIdx] == null)
-                hair[actors[byte0].hairIdx] = GameMidlet.loadResourceImage(hair[actors[byte0].hairIdx], (new StringBuffer("/h/hair")).append(actors[byte0].hairIdx).append(".png").toString());
-            if(actors[byte0].clothIdx != -1 && day[actors[byte0].clothIdx] == null)
-                day[actors[byte0].clothIdx] = GameMidlet.loadResourceImage(day[actors[byte0].clothIdx], (new StringBuffer("/h/clo")).append(actors[byte0].clothIdx).append(".png").toString());
-            if(actors[byte0].beardIdx != -1 && milk[actors[byte0].beardIdx] == null)
-                milk[actors[byte0].beardIdx] = GameMidlet.loadResourceImage(milk[actors[byte0].beardIdx], (new StringBuffer("/h/be")).append(actors[byte0].beardIdx).append(".png").toString());
-            if(actors[byte0].accIdx != -1 && hairFront[actors[byte0].accIdx] == null)
-                hairFront[actors[byte0].accIdx] = GameMidlet.loadResourceImage(hairFront[actors[byte0].accIdx], (new StringBuffer("/h/ad")).append(actors[byte0].accIdx).append(".png").toString());
+            if(actors[byte0].eyeIdx != -1 && eyeImages[actors[byte0].eyeIdx] == null)
+                eyeImages[actors[byte0].eyeIdx] = GameMidlet.loadResourceImage(eyeImages[actors[byte0].eyeIdx], (new StringBuffer("/h/e")).append(actors[byte0].eyeIdx).append(".png").toString());
+            if(actors[byte0].noseIdx != -1 && noseImages[actors[byte0].noseIdx] == null)
+                noseImages[actors[byte0].noseIdx] = GameMidlet.loadResourceImage(noseImages[actors[byte0].noseIdx], (new StringBuffer("/h/no")).append(actors[byte0].noseIdx).append(".png").toString());
+            if(actors[byte0].hairIdx != -1 && hairImages[actors[byte0].hairIdx] == null)
+                hairImages[actors[byte0].hairIdx] = GameMidlet.loadResourceImage(hairImages[actors[byte0].hairIdx], (new StringBuffer("/h/hair")).append(actors[byte0].hairIdx).append(".png").toString());
+            if(actors[byte0].clothIdx != -1 && clothImages[actors[byte0].clothIdx] == null)
+                clothImages[actors[byte0].clothIdx] = GameMidlet.loadResourceImage(clothImages[actors[byte0].clothIdx], (new StringBuffer("/h/clo")).append(actors[byte0].clothIdx).append(".png").toString());
+            if(actors[byte0].beardIdx != -1 && beardImages[actors[byte0].beardIdx] == null)
+                beardImages[actors[byte0].beardIdx] = GameMidlet.loadResourceImage(beardImages[actors[byte0].beardIdx], (new StringBuffer("/h/be")).append(actors[byte0].beardIdx).append(".png").toString());
+            if(actors[byte0].accIdx != -1 && accessoryImages[actors[byte0].accIdx] == null)
+                accessoryImages[actors[byte0].accIdx] = GameMidlet.loadResourceImage(accessoryImages[actors[byte0].accIdx], (new StringBuffer("/h/ad")).append(actors[byte0].accIdx).append(".png").toString());
         }
 
     }
@@ -2014,7 +2014,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(erge[byte0], i + k, j + l, 0);
+            graphics.drawImage(backImages[byte0], i + k, j + l, 0);
     }
 
     void paintHat(Graphics graphics, byte byte0, int i, int j)
@@ -2104,7 +2104,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(starEyes[byte0], i + k, j + l, 0);
+            graphics.drawImage(eyeImages[byte0], i + k, j + l, 0);
     }
 
     void paintNose(Graphics graphics, byte byte0, int i, int j)
@@ -2200,7 +2200,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(diamond[byte0], i + k, j + l, 0);
+            graphics.drawImage(noseImages[byte0], i + k, j + l, 0);
     }
 
     void paintHair(Graphics graphics, byte byte0, int i, int j)
@@ -2370,7 +2370,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(hair[byte0], i + k, j + l, 0);
+            graphics.drawImage(hairImages[byte0], i + k, j + l, 0);
     }
 
     void paintCloth(Graphics graphics, byte byte0, int i, int j)
@@ -2515,7 +2515,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(day[byte0], i + k, j + l, 0);
+            graphics.drawImage(clothImages[byte0], i + k, j + l, 0);
     }
 
     void paintBeard(Graphics graphics, byte byte0, int i, int j)
@@ -2560,7 +2560,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(milk[byte0], i + k, j + l, 0);
+            graphics.drawImage(beardImages[byte0], i + k, j + l, 0);
     }
 
     void paintAccessory(Graphics graphics, byte byte0, int i, int j)
@@ -2630,7 +2630,7 @@ public class GameScene implements Screen
             break;
         }
         if(byte0 != -1)
-            graphics.drawImage(hairFront[byte0], i + k, j + l, 0);
+            graphics.drawImage(accessoryImages[byte0], i + k, j + l, 0);
     }
 
     /**
@@ -4227,13 +4227,13 @@ public class GameScene implements Screen
     Image pointerIcon;
     boolean needsMapLoad;
     Image hatImages[];
-    Image erge[];
-    Image starEyes[];
-    Image diamond[];
-    Image hair[];
-    Image hairFront[];
-    Image day[];
-    Image milk[];
+    Image backImages[];
+    Image eyeImages[];
+    Image noseImages[];
+    Image hairImages[];
+    Image accessoryImages[];
+    Image clothImages[];
+    Image beardImages[];
     boolean menuOpen;
     private byte saveType;
     private byte soundChoice;

@@ -32,8 +32,8 @@ public class GameScene implements Screen
 
     /**
      * Resets the cutscene state and picks the screen to show. A pending resume (GameScreen.paused)
-     * returns to the world map at mapId. Returning from the party, recruit, shop or revive screens
-     * keeps the map. Otherwise a script starts at node 8, or the map returns at mapId when
+     * returns to the world map at cityId. Returning from the party, recruit, shop or revive screens
+     * keeps the map. Otherwise a script starts at node 8, or the map returns at cityId when
      * screenState is 4.
      */
     public void onEnter()
@@ -106,13 +106,13 @@ public class GameScene implements Screen
         };
         if(GameScreen.paused)
         {
-            battleFlag = -1;
+            battleId = -1;
             worldMap = GameMidlet.loadResourceImage(worldMap, "/wordmap.png");//大地图背景
             selectIcon = GameMidlet.loadResourceImage(selectIcon, "/wordselect.png");//城市选中框
             pointerIcon = GameMidlet.loadResourceImage(pointerIcon, "/8.png");//城市指向标
             GameScreen.paused = false;
             screenState = 0;
-            placeAt(mapId);
+            placeAt(cityId);
             menuOpen = false;
         }
         else
@@ -125,16 +125,16 @@ public class GameScene implements Screen
         else
         if(screenState != 3)
         {
-            startMode = 1;
+            deployedCount = 1;
             maxParty = 0;
-            battleFlag = -1;
+            battleId = -1;
             if(screenState != 4)
             {
                 screenState = 2;
                 placeAt(8);
             } else
             {
-                placeAt(mapId);
+                placeAt(cityId);
             }
         }
         moveFrame = (byte)9;
@@ -531,7 +531,7 @@ public class GameScene implements Screen
                 {
                 case 0: // '\0'
                     screenState = 5;
-                    mapLoad = resolveStage(itemIdFor(bgMapItemIndex));
+                    mapLoad = resolveStage(itemIdFor(cursorCity));
                     parsePos = 0;
                     parseEnd = 0;
                     menuOpen = false;
@@ -683,7 +683,7 @@ public class GameScene implements Screen
                 if(saveType == 1)
                 {
                     store.loadPlayer();
-                    placeAt(mapId);//普通读取
+                    placeAt(cityId);//普通读取
                     store = null;
                     dialogText = "\u8BFB\u53D6\u5B8C\u6BD5";
                     messageShown = true;
@@ -1434,13 +1434,13 @@ public class GameScene implements Screen
                 busy = true;
             } else
             if(s.substring(0, 6).equals("/goto="))
-                tick = Integer.parseInt(s.substring(s.indexOf("/goto=", 0) + 6, s.indexOf("\r\n", 0)));//下一段剧情
+                nextStage = Integer.parseInt(s.substring(s.indexOf("/goto=", 0) + 6, s.indexOf("\r\n", 0)));//下一段剧情
             else
             if(s.substring(0, 6).equals("/role="))
                 maxParty = (byte)Integer.parseInt(s.substring(s.indexOf("/role=", 0) + 6, s.indexOf("\r\n", 0)));
             else
             if(s.substring(0, 8).equals("/cityId="))
-                mapId = (byte)Integer.parseInt(s.substring(s.indexOf("/cityId=", 0) + 8, s.indexOf("\r\n", 0)));
+                cityId = (byte)Integer.parseInt(s.substring(s.indexOf("/cityId=", 0) + 8, s.indexOf("\r\n", 0)));
             else
             if(s.substring(0, 11).equals("/menuTotal="))
             {
@@ -1449,7 +1449,7 @@ public class GameScene implements Screen
                 loadPhase = 7;
             } else
             if(s.substring(0, 8).equals("/battle="))//战斗标识
-                battleFlag = (byte)Integer.parseInt(s.substring(s.indexOf("/battle=", 0) + 8, s.indexOf("\r\n", 0)));
+                battleId = (byte)Integer.parseInt(s.substring(s.indexOf("/battle=", 0) + 8, s.indexOf("\r\n", 0)));
             // Advances past the "\r\n". Every branch above leaves parseEnd at this line's end,
             // including phase changes, so the next call reads the next line.
             parsePos = parseEnd + 2;
@@ -1570,31 +1570,31 @@ public class GameScene implements Screen
             menuOffset = 0;
             parseEnd = 0;
             parsePos = 0;
-            // A battle flag hands control to the battle screen through exitToWorld, and the tick
+            // A battle id hands control to the battle screen through exitToWorld, and the nextStage
             // handling below still runs.
-            if(battleFlag != -1)
+            if(battleId != -1)
                 exitToWorld();
-            // -2 returns to the map node mapId and opens GameScreen2 state 20. loadPhase -1 keeps
+            // -2 returns to the map node cityId and opens GameScreen2 state 20. loadPhase -1 keeps
             // runScript idle until it is reset.
-            if(tick == -2)
+            if(nextStage == -2)
             {
                 needsMapLoad = true;
-                placeAt(mapId);
+                placeAt(cityId);
                 GameScreen2.screenState = 20;
                 loadPhase = -1;
                 gameScreen.selection = 3;
                 gameScreen.pendingAction = 11;
             } else
-            if(tick == -1)
+            if(nextStage == -1)
             {
                 needsMapLoad = true;
                 // State 4 reloads the world map images on the next update and then switches to
                 // state 0.
                 screenState = 4;
-                placeAt(mapId);
+                placeAt(cityId);
             } else
             {
-                mapLoad = resolveStage(tick);
+                mapLoad = resolveStage(nextStage);
             }
             // Runs after mapLoad may have changed, so the challenge prompts are keyed on the
             // resolved stage id.
@@ -1653,9 +1653,9 @@ public class GameScene implements Screen
             // The cancel key (index 1) also confirms, so a choice is always made.
             if(KEY_LIST[18] > 0 || KEY_LIST[11] > 0 || KEY_LIST[0] > 0 || KEY_LIST[1] > 0)
             {
-                // The chosen goto becomes tick, and phase 3 waits for the box wipe-out to clear
+                // The chosen goto becomes nextStage, and phase 3 waits for the box wipe-out to clear
                 // busy before the script continues.
-                tick = menuGotos[menuOffset];
+                nextStage = menuGotos[menuOffset];
                 busy = true;
                 choiceBoxState = 1;
                 loadPhase = 3;
@@ -2727,7 +2727,7 @@ public class GameScene implements Screen
 
     /**
      * Turns a requested stage id into the script actually played, based on the quest flags in
-     * GSAId and the pending item flags in GSAItemId. Some branches also add or remove flags, so
+     * progressFlags and the pending event flags in eventFlags. Some branches also add or remove flags, so
      * calling it has side effects. Ids not listed return 0.
      */
     int resolveStage(int k)
@@ -2813,9 +2813,9 @@ public class GameScene implements Screen
             break;
 
         case 3: // '\003'
-            if(hasFlag(GSAItemId, "12"))
+            if(hasFlag(eventFlags, "12"))
             {
-                removeFlag(GSAItemId, "12");
+                removeFlag(eventFlags, "12");
                 l = 15;
             } else
             {
@@ -2824,7 +2824,7 @@ public class GameScene implements Screen
             break;
 
         case 4: // '\004'
-            if(hasFlag(GSAId, "4"))
+            if(hasFlag(progressFlags, "4"))
             {
                 l = 7;
             } else
@@ -2832,7 +2832,7 @@ public class GameScene implements Screen
                 l = 4;
                 // The first visit sets flag "4" and seeds slots 0 and 10 of the lead member. Later
                 // visits play stage 7 instead.
-                addFlag(GSAId, "4");
+                addFlag(progressFlags, "4");
                 GameState.party[0].skills[0][0] = 0;
                 GameState.party[0].skills[0][1] = 5;
                 GameState.party[0].skills[10][0] = 10;
@@ -2841,19 +2841,19 @@ public class GameScene implements Screen
             break;
 
         case 5: // '\005'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 5;
             else
                 l = 10;
             break;
 
         case 6: // '\006'
-            if(GameState.party[0].level >= 5 && !hasFlag(GSAId, "6") && !hasFlag(GSAId, "8"))
+            if(GameState.party[0].level >= 5 && !hasFlag(progressFlags, "6") && !hasFlag(progressFlags, "8"))
             {
-                addFlag(GSAId, "6");
+                addFlag(progressFlags, "6");
                 l = 8;
             } else
-            if(GameState.party[0].level >= 5 && hasFlag(GSAId, "8"))
+            if(GameState.party[0].level >= 5 && hasFlag(progressFlags, "8"))
                 l = 132;
             else
                 l = k;
@@ -2880,28 +2880,28 @@ public class GameScene implements Screen
         case 124: // '|'
         case 127: // '\177'
         case 131: // '\203'
-            // Reaching one of these stages records its id in GSAItemId. A later visit to the
+            // Reaching one of these stages records its id in eventFlags. A later visit to the
             // matching node consumes the flag (for example "12" at stage 3 gives 15), and
             // paintWorldMap points at the node for the first pending id.
-            if(!hasFlag(GSAItemId, (new StringBuffer()).append("").append(k).toString()))
-                addFlag(GSAItemId, (new StringBuffer()).append("").append(k).toString());
+            if(!hasFlag(eventFlags, (new StringBuffer()).append("").append(k).toString()))
+                addFlag(eventFlags, (new StringBuffer()).append("").append(k).toString());
             l = k;
             break;
 
         case 17: // '\021'
-            if(hasFlag(GSAItemId, "124"))
+            if(hasFlag(eventFlags, "124"))
             {
-                removeFlag(GSAItemId, "124");
+                removeFlag(eventFlags, "124");
                 l = 125;
             } else
-            if(hasFlag(GSAItemId, "73"))
+            if(hasFlag(eventFlags, "73"))
             {
-                removeFlag(GSAItemId, "73");
+                removeFlag(eventFlags, "73");
                 l = 74;
             } else
-            if(hasFlag(GSAItemId, "11"))
+            if(hasFlag(eventFlags, "11"))
             {
-                removeFlag(GSAItemId, "11");
+                removeFlag(eventFlags, "11");
                 l = 14;
             } else
             {
@@ -2910,92 +2910,92 @@ public class GameScene implements Screen
             break;
 
         case 18: // '\022'
-            if(hasFlag(GSAItemId, "70"))
+            if(hasFlag(eventFlags, "70"))
             {
-                removeFlag(GSAItemId, "70");
+                removeFlag(eventFlags, "70");
                 l = 71;
             } else
-            if(hasFlag(GSAItemId, "13"))
+            if(hasFlag(eventFlags, "13"))
             {
-                removeFlag(GSAItemId, "13");
+                removeFlag(eventFlags, "13");
                 l = 16;
             } else
-            if(hasFlag(GSAId, "8"))
+            if(hasFlag(progressFlags, "8"))
                 l = 18;
             else
                 l = 24;
             break;
 
         case 19: // '\023'
-            if(hasFlag(GSAItemId, "56"))
+            if(hasFlag(eventFlags, "56"))
             {
-                removeFlag(GSAItemId, "56");
+                removeFlag(eventFlags, "56");
                 l = 57;
             } else
-            if(hasFlag(GSAId, "6"))
+            if(hasFlag(progressFlags, "6"))
             {
                 l = 46;
-                removeFlag(GSAId, "6");
-                addFlag(GSAId, "8");
+                removeFlag(progressFlags, "6");
+                addFlag(progressFlags, "8");
             } else
-            if(hasFlag(GSAId, "8"))
+            if(hasFlag(progressFlags, "8"))
                 l = 19;
             else
                 l = 25;
             break;
 
         case 20: // '\024'
-            if(hasFlag(GSAId, "8"))
+            if(hasFlag(progressFlags, "8"))
                 l = 20;
             else
                 l = 26;
             break;
 
         case 21: // '\025'
-            if(hasFlag(GSAItemId, "101"))
+            if(hasFlag(eventFlags, "101"))
             {
-                removeFlag(GSAItemId, "101");
+                removeFlag(eventFlags, "101");
                 l = 102;
             } else
-            if(hasFlag(GSAItemId, "98"))
+            if(hasFlag(eventFlags, "98"))
             {
-                removeFlag(GSAItemId, "98");
+                removeFlag(eventFlags, "98");
                 l = 99;
             } else
-            if(hasFlag(GSAId, "8"))
+            if(hasFlag(progressFlags, "8"))
                 l = 21;
             else
                 l = 27;
             break;
 
         case 22: // '\026'
-            if(hasFlag(GSAId, "8"))
+            if(hasFlag(progressFlags, "8"))
                 l = 22;
             else
                 l = 28;
             break;
 
         case 23: // '\027'
-            if(hasFlag(GSAId, "8"))
+            if(hasFlag(progressFlags, "8"))
                 l = 23;
             else
                 l = 29;
             break;
 
         case 32: // ' '
-            if(hasFlag(GSAItemId, "127"))
+            if(hasFlag(eventFlags, "127"))
             {
-                removeFlag(GSAItemId, "127");
+                removeFlag(eventFlags, "127");
                 l = 128;
             } else
-            if(hasFlag(GSAItemId, "88"))
+            if(hasFlag(eventFlags, "88"))
             {
-                removeFlag(GSAItemId, "88");
+                removeFlag(eventFlags, "88");
                 l = 89;
             } else
-            if(hasFlag(GSAItemId, "62"))
+            if(hasFlag(eventFlags, "62"))
             {
-                removeFlag(GSAItemId, "62");
+                removeFlag(eventFlags, "62");
                 l = 63;
             } else
             {
@@ -3004,9 +3004,9 @@ public class GameScene implements Screen
             break;
 
         case 34: // '"'
-            if(hasFlag(GSAItemId, "76"))
+            if(hasFlag(eventFlags, "76"))
             {
-                removeFlag(GSAItemId, "76");
+                removeFlag(eventFlags, "76");
                 l = 77;
             } else
             {
@@ -3015,9 +3015,9 @@ public class GameScene implements Screen
             break;
 
         case 36: // '$'
-            if(hasFlag(GSAItemId, "121"))
+            if(hasFlag(eventFlags, "121"))
             {
-                removeFlag(GSAItemId, "121");
+                removeFlag(eventFlags, "121");
                 l = 122;
             } else
             {
@@ -3026,14 +3026,14 @@ public class GameScene implements Screen
             break;
 
         case 38: // '&'
-            if(hasFlag(GSAItemId, "95"))
+            if(hasFlag(eventFlags, "95"))
             {
-                removeFlag(GSAItemId, "95");
+                removeFlag(eventFlags, "95");
                 l = 96;
             } else
-            if(hasFlag(GSAItemId, "131"))
+            if(hasFlag(eventFlags, "131"))
             {
-                removeFlag(GSAItemId, "131");
+                removeFlag(eventFlags, "131");
                 l = 83;
             } else
             {
@@ -3042,9 +3042,9 @@ public class GameScene implements Screen
             break;
 
         case 40: // '('
-            if(hasFlag(GSAItemId, "59"))
+            if(hasFlag(eventFlags, "59"))
             {
-                removeFlag(GSAItemId, "59");
+                removeFlag(eventFlags, "59");
                 l = 60;
             } else
             {
@@ -3053,19 +3053,19 @@ public class GameScene implements Screen
             break;
 
         case 42: // '*'
-            if(hasFlag(GSAItemId, "108"))
+            if(hasFlag(eventFlags, "108"))
             {
-                removeFlag(GSAItemId, "108");
+                removeFlag(eventFlags, "108");
                 l = 109;
             } else
-            if(hasFlag(GSAItemId, "111"))
+            if(hasFlag(eventFlags, "111"))
             {
-                removeFlag(GSAItemId, "111");
+                removeFlag(eventFlags, "111");
                 l = 112;
             } else
-            if(hasFlag(GSAItemId, "114"))
+            if(hasFlag(eventFlags, "114"))
             {
-                removeFlag(GSAItemId, "114");
+                removeFlag(eventFlags, "114");
                 l = 115;
             } else
             {
@@ -3074,9 +3074,9 @@ public class GameScene implements Screen
             break;
 
         case 46: // '.'
-            if(hasFlag(GSAItemId, "85"))
+            if(hasFlag(eventFlags, "85"))
             {
-                removeFlag(GSAItemId, "85");
+                removeFlag(eventFlags, "85");
                 l = 86;
             } else
             {
@@ -3092,7 +3092,7 @@ public class GameScene implements Screen
             break;
 
         case 49: // '1'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 49;
             else
                 l = 66;
@@ -3106,7 +3106,7 @@ public class GameScene implements Screen
             break;
 
         case 69: // 'E'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 69;
             else
                 l = 79;
@@ -3120,7 +3120,7 @@ public class GameScene implements Screen
             break;
 
         case 81: // 'Q'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 81;
             else
                 l = 91;
@@ -3134,7 +3134,7 @@ public class GameScene implements Screen
             break;
 
         case 93: // ']'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 93;
             else
                 l = 104;
@@ -3148,7 +3148,7 @@ public class GameScene implements Screen
             break;
 
         case 106: // 'j'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 106;
             else
                 l = 117;
@@ -3162,7 +3162,7 @@ public class GameScene implements Screen
             break;
 
         case 120: // 'x'
-            if(GSAItemId.isEmpty())
+            if(eventFlags.isEmpty())
                 l = 120;
             else
                 l = 130;
@@ -3204,16 +3204,16 @@ public class GameScene implements Screen
     }
 
     /**
-     * battleFlag 0 selects start mode 2, and any other value selects mode 1. Unless tick is 1,
-     * every member except the leader is ranked 99 before the battle screen opens.
+     * battleId 0 sets deployedCount 2, and any other battle sets 1. Unless nextStage is 1, every
+     * member except the leader is benched (state 99) before the battle screen opens.
      */
     void exitToWorld()
     {
-        if(battleFlag == 0)
-            startMode = 2;
+        if(battleId == 0)
+            deployedCount = 2;
         else
-            startMode = 1;
-        if(tick != 1)
+            deployedCount = 1;
+        if(nextStage != 1)
         {
             for(byte byte0 = 1; byte0 < GameState.partyCount; byte0++)
                 GameState.party[byte0].state = 99;
@@ -3277,12 +3277,12 @@ public class GameScene implements Screen
      */
     void navigateNode()
     {
-        switch(bgMapItemIndex)
+        switch(cursorCity)
         {
         case 0: // '\0'
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 2;
+                cursorCity = 2;
                 setTarget();
                 clearKeys();
             }
@@ -3291,13 +3291,13 @@ public class GameScene implements Screen
         case 1: // '\001'
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 5;
+                cursorCity = 5;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 14;
+                cursorCity = 14;
                 setTarget();
                 clearKeys();
             }
@@ -3306,13 +3306,13 @@ public class GameScene implements Screen
         case 2: // '\002'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 0;
+                cursorCity = 0;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 3;
+                cursorCity = 3;
                 setTarget();
                 clearKeys();
             }
@@ -3321,25 +3321,25 @@ public class GameScene implements Screen
         case 3: // '\003'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 2;
+                cursorCity = 2;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 8;
+                cursorCity = 8;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 4;
+                cursorCity = 4;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 9;
+                cursorCity = 9;
                 setTarget();
                 clearKeys();
             }
@@ -3348,19 +3348,19 @@ public class GameScene implements Screen
         case 4: // '\004'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 14;
+                cursorCity = 14;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 7;
+                cursorCity = 7;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 3;
+                cursorCity = 3;
                 setTarget();
                 clearKeys();
             }
@@ -3369,19 +3369,19 @@ public class GameScene implements Screen
         case 5: // '\005'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 1;
+                cursorCity = 1;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 6;
+                cursorCity = 6;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 7;
+                cursorCity = 7;
                 setTarget();
                 clearKeys();
             }
@@ -3390,19 +3390,19 @@ public class GameScene implements Screen
         case 6: // '\006'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 5;
+                cursorCity = 5;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 12;
+                cursorCity = 12;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 7;
+                cursorCity = 7;
                 setTarget();
                 clearKeys();
             }
@@ -3411,25 +3411,25 @@ public class GameScene implements Screen
         case 7: // '\007'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 5;
+                cursorCity = 5;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 8;
+                cursorCity = 8;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 6;
+                cursorCity = 6;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 4;
+                cursorCity = 4;
                 setTarget();
                 clearKeys();
             }
@@ -3438,25 +3438,25 @@ public class GameScene implements Screen
         case 8: // '\b'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 3;
+                cursorCity = 3;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 11;
+                cursorCity = 11;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 7;
+                cursorCity = 7;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 9;
+                cursorCity = 9;
                 setTarget();
                 clearKeys();
             }
@@ -3465,19 +3465,19 @@ public class GameScene implements Screen
         case 9: // '\t'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 3;
+                cursorCity = 3;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 10;
+                cursorCity = 10;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 8;
+                cursorCity = 8;
                 setTarget();
                 clearKeys();
             }
@@ -3486,13 +3486,13 @@ public class GameScene implements Screen
         case 10: // '\n'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 9;
+                cursorCity = 9;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 11;
+                cursorCity = 11;
                 setTarget();
                 clearKeys();
             }
@@ -3501,19 +3501,19 @@ public class GameScene implements Screen
         case 11: // '\013'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 8;
+                cursorCity = 8;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 13;
+                cursorCity = 13;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 10;
+                cursorCity = 10;
                 setTarget();
                 clearKeys();
             }
@@ -3522,13 +3522,13 @@ public class GameScene implements Screen
         case 12: // '\f'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
-                bgMapItemIndex = 6;
+                cursorCity = 6;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 13;
+                cursorCity = 13;
                 setTarget();
                 clearKeys();
             }
@@ -3537,13 +3537,13 @@ public class GameScene implements Screen
         case 13: // '\r'
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 11;
+                cursorCity = 11;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                bgMapItemIndex = 12;
+                cursorCity = 12;
                 setTarget();
                 clearKeys();
             }
@@ -3552,13 +3552,13 @@ public class GameScene implements Screen
         case 14: // '\016'
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                bgMapItemIndex = 1;
+                cursorCity = 1;
                 setTarget();
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
-                bgMapItemIndex = 4;
+                cursorCity = 4;
                 setTarget();
                 clearKeys();
             }
@@ -3569,8 +3569,8 @@ public class GameScene implements Screen
 
     void setTarget()
     {//设置动画目标
-        targetX = nodePositions[bgMapItemIndex][0];
-        targetY = nodePositions[bgMapItemIndex][1];
+        targetX = nodePositions[cursorCity][0];
+        targetY = nodePositions[cursorCity][1];
         // Moves in 10ths of the distance over 9 frames, then snaps to the target. From x 190 to
         // 15, the step is -175 / 10 = -17, which reaches 37 after 9 frames, and the snap then sets
         // 15.
@@ -3582,7 +3582,7 @@ public class GameScene implements Screen
     void placeAt(int k)
     {
         // Jumps to the node at once, with no animation. k must be 0 to 14.
-        bgMapItemIndex = (byte)k;
+        cursorCity = (byte)k;
         cursorX = targetX = nodePositions[k][0];
         cursorY = targetY = nodePositions[k][1];
     }
@@ -3644,10 +3644,10 @@ public class GameScene implements Screen
             l = GameScreen.screenHeight / 2 - 26;
         }
         graphics.drawImage(worldMap, k, i1, 0);
-        // The pointer marks the node for the first pending item flag. Flag "6" in GSAId overrides
+        // The pointer marks the node for the first pending item flag. Flag "6" in progressFlags overrides
         // it with node 2.
-        if(!GSAItemId.isEmpty())
-            switch(Integer.parseInt(GSAItemId.elementAt(0).toString()))
+        if(!eventFlags.isEmpty())
+            switch(Integer.parseInt(eventFlags.elementAt(0).toString()))
             {
             case 11: // '\013'
             case 73: // 'I'
@@ -3718,7 +3718,7 @@ public class GameScene implements Screen
                 k1 = nodePositions[9][1];
                 break;
             }
-        if(!GSAId.isEmpty() && hasFlag(GSAId, "6"))
+        if(!progressFlags.isEmpty() && hasFlag(progressFlags, "6"))
         {
             j1 = nodePositions[2][0];
             k1 = nodePositions[2][1];
@@ -3755,7 +3755,7 @@ public class GameScene implements Screen
                     i2 = 0;
                 //城市名称
                 GameMidlet.drawPlainBox(graphics, j + l1, l + 36 + i2, GameScreen.charWidth * 3 + 8, GameScreen.fontHeight + 8);
-                graphics.drawString(getCityName(bgMapItemIndex), j + l1 + ((GameScreen.charWidth * 3 + 8) - GameScreen.font.stringWidth(getCityName(bgMapItemIndex))) / 2, (l + 40) + i2, 0);
+                graphics.drawString(getCityName(cursorCity), j + l1 + ((GameScreen.charWidth * 3 + 8) - GameScreen.font.stringWidth(getCityName(cursorCity))) / 2, (l + 40) + i2, 0);
             }
         }
     }
@@ -4173,9 +4173,9 @@ public class GameScene implements Screen
     byte wipeProgress;
     boolean busy;
     int extraCount;
-    public static int tick;//下一段剧情
-    public static byte battleFlag;
-    public static int startMode;
+    public static int nextStage;//下一段剧情
+    public static byte battleId;
+    public static int deployedCount;
     String menuLine;
     String menuTitles[];
     int menuGotos[];
@@ -4198,8 +4198,8 @@ public class GameScene implements Screen
     byte halfCols;
     byte halfRows;
     byte extraFlag;
-    public static Vector GSAId;
-    public static Vector GSAItemId;
+    public static Vector progressFlags;
+    public static Vector eventFlags;
     public static int mapLoad;
     String lastStage;
     public static byte menuState;
@@ -4212,8 +4212,8 @@ public class GameScene implements Screen
     int rowGap;
     int messageHeight;
     public static byte maxParty;
-    public static byte mapId;
-    public static byte bgMapItemIndex;//地图节点
+    public static byte cityId;
+    public static byte cursorCity;//地图节点
     int nodePositions[][];//城市选择框坐标
     int cursorX;
     int cursorY;

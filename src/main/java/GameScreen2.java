@@ -5581,7 +5581,7 @@ public class GameScreen2 implements Screen {
         // shows the party count over 30.
         if (this.game.selection == 3) {
             g.drawString("出战人数", 10, 5, 0);
-            GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5, 7, GameScene.startMode);
+            GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5, 7, GameScene.deployedCount);
             GameMidlet.drawSmallDigits(g, 10 + GameScreen.charWidth * 5 + 14, 7, 2);
             GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5 + 21, 7, GameScene.maxParty);
             for(byte i = 0; i < this.pageSize; ++i) {
@@ -5790,9 +5790,9 @@ public class GameScreen2 implements Screen {
                         if (game.selection == 3) {
                             assistIndex = (byte) (cellCol + scrollOffset);
                             if (GameState.party[assistIndex].state == 99) {
-                                if (GameScene.startMode < GameScene.maxParty) {
+                                if (GameScene.deployedCount < GameScene.maxParty) {
                                     GameState.party[assistIndex].state = 0;
-                                    GameScene.startMode++;
+                                    GameScene.deployedCount++;
                                 } else {
                                     message = "可出战人数已满";
                                     messageShown = true;
@@ -5803,7 +5803,7 @@ public class GameScreen2 implements Screen {
                                     messageShown = true;
                                 } else {
                                     GameState.party[assistIndex].state = 99;
-                                    GameScene.startMode--;
+                                    GameScene.deployedCount--;
                                 }
                             }
                             menuState = 0;

@@ -839,15 +839,15 @@ public class GameScreen3 implements Screen {
 		for (i = 0; i < (6 * 5); i++)
 			GameState.party[i] = new Fighter();
 		
-		GameScene.GSAId = new Vector();
-		GameScene.GSAItemId = new Vector();
+		GameScene.progressFlags = new Vector();
+		GameScene.eventFlags = new Vector();
 	}
 	
 	// Sets up the two fighters of the fixed opening battle.
 	static public void resetGame() 
     {
-        GameScene.GSAId.removeAllElements();
-        GameScene.GSAItemId.removeAllElements();
+        GameScene.progressFlags.removeAllElements();
+        GameScene.eventFlags.removeAllElements();
         for (int i = 0; i < 10; i++)
             for (int j = 0; j < 20; j++)
                 GameState.stash[i][j] = new Cell();
@@ -950,8 +950,8 @@ public class GameScreen3 implements Screen {
         GameState.party[1].trainPoints = 10;
         GameState.party[0].direction = 4;
         
-        GameScene.battleFlag = 0;
-        GameScene.startMode = 2;
+        GameScene.battleId = 0;
+        GameScene.deployedCount = 2;
         calculator = null;
         
         if (GameState.party[0].maxHp < 40) {

@@ -230,15 +230,15 @@ public class GameState implements Screen {
         }
     }
 
-    // A new battle: the enemies of battle GameScene.battleFlag and the deployed members on their
+    // A new battle: the enemies of battle GameScene.battleId and the deployed members on their
     // start cells.
     void setUp() {
-        byte[][] table = ENEMIES[GameScene.battleFlag];
+        byte[][] table = ENEMIES[GameScene.battleId];
         enemyCount = (byte) table.length;
         enemyUnits = new Fighter[enemyCount];
         for (int i = 0; i < enemyCount; i++) {
             Fighter e = enemyUnits[i] = new Fighter();
-            e.name = ENEMY_NAMES[GameScene.battleFlag][i];
+            e.name = ENEMY_NAMES[GameScene.battleId][i];
             e.sect = table[i][0];
             initStats(enemyUnits, i, table[i][1]);
             while (e.level < table[i][2]) {
@@ -660,8 +660,8 @@ public class GameState implements Screen {
     // story goes on; the last battle of the table ends the game.
     void win() {
         int levels = 0;
-        for (int i = 0; i < ENEMIES[GameScene.battleFlag].length; i++) {
-            levels += ENEMIES[GameScene.battleFlag][i][2];
+        for (int i = 0; i < ENEMIES[GameScene.battleId].length; i++) {
+            levels += ENEMIES[GameScene.battleId][i][2];
         }
         int exp = levels * 20 * (GameScreen.fullVersion ? 2 : 1);
         int silver = levels * 100;
@@ -683,18 +683,18 @@ public class GameState implements Screen {
             for (int i = 0; i < partyCount; i++) {
                 party[i].actionFlag = 0;
             }
-            if (GameScene.battleFlag == ENEMIES.length - 1) {
+            if (GameScene.battleId == ENEMIES.length - 1) {
                 game.inputText = CONGRATULATIONS;
                 leave(8);
                 return;
             }
             // A loaded battle left GameScene idle: the world map when the script went back to it,
             // otherwise the stage after the battle.
-            if (GameScreen.paused && GameScene.tick != -1) {
+            if (GameScreen.paused && GameScene.nextStage != -1) {
                 GameScreen.paused = false;
                 GameScene.screenState = 1;
             }
-            GameScene.battleFlag = -1;
+            GameScene.battleId = -1;
             leave(9);
         } else if (battleMode == LOST) {
             leave(1);

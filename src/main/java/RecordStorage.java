@@ -82,7 +82,7 @@ public class RecordStorage
                     p += readUnit(p, k, GameState.fallen);
 
                 int l = 0;
-                GameScene.GSAItemId.removeAllElements();
+                GameScene.eventFlags.removeAllElements();
                 // A count byte comes first, then 4 bytes per flag. The writer casts size() to
                 // byte, so the count must stay below 128.
                 byte byte1 = buffer[p];
@@ -103,13 +103,13 @@ public class RecordStorage
                         i1 = -1;
                     // Flags are kept as decimal strings in the vector and parsed back with
                     // Integer.parseInt when saving.
-                    GameScene.GSAItemId.addElement(i1 + "");
+                    GameScene.eventFlags.addElement(i1 + "");
                     p += 4;
                 }
 
                 byte byte2 = buffer[p];
                 p++;
-                GameScene.GSAId.removeAllElements();
+                GameScene.progressFlags.removeAllElements();
                 for(byte k = 0; k < byte2; k++)
                 {
                     int j1 = 0;
@@ -122,11 +122,11 @@ public class RecordStorage
                     j1 = j1 | buffer[p] & 0xff;
                     if(j1 > 300)
                         j1 = -1;
-                    GameScene.GSAId.addElement(j1 + "");
+                    GameScene.progressFlags.addElement(j1 + "");
                     p += 4;
                 }
 
-                GameScene.mapId = buffer[p];
+                GameScene.cityId = buffer[p];
                 p++;
                 // Score is stored without a sign byte. Only values from 0 to 0x0FFFFFFF survive
                 // the round trip.
@@ -177,27 +177,27 @@ public class RecordStorage
 
                 // The count is cast to byte. A list of 128 or more entries would store a wrong
                 // count.
-                buffer[p] = (byte)GameScene.GSAItemId.size();
+                buffer[p] = (byte)GameScene.eventFlags.size();
                 p++;
-                for(byte k = 0; k < GameScene.GSAItemId.size(); k++)
+                for(byte k = 0; k < GameScene.eventFlags.size(); k++)
                 {
                     int l = 0;
-                    l = Integer.parseInt(GameScene.GSAItemId.elementAt(k).toString());
+                    l = Integer.parseInt(GameScene.eventFlags.elementAt(k).toString());
                     writeInt(p, l);
                     p += 4;
                 }
 
-                buffer[p] = (byte)GameScene.GSAId.size();
+                buffer[p] = (byte)GameScene.progressFlags.size();
                 p++;
-                for(byte k = 0; k < GameScene.GSAId.size(); k++)
+                for(byte k = 0; k < GameScene.progressFlags.size(); k++)
                 {
                     int i1 = 0;
-                    i1 = Integer.parseInt(GameScene.GSAId.elementAt(k).toString());
+                    i1 = Integer.parseInt(GameScene.progressFlags.elementAt(k).toString());
                     writeInt(p, i1);
                     p += 4;
                 }
 
-                buffer[p] = GameScene.mapId;
+                buffer[p] = GameScene.cityId;
                 p++;
                 writeInt(p, GameScreen.score);
                 p += 4;
@@ -572,19 +572,19 @@ public class RecordStorage
                 p++;
                 GameState.turnStep = buffer[p];
                 p++;
-                // tick, turnNumber and mapLoad have no sign byte either. They are
+                // nextStage, turnNumber and mapLoad have no sign byte either. They are
                 // limited to 0..0x0FFFFFFF.
-                GameScene.tick = 0;
-                GameScene.tick = GameScene.tick | buffer[p + 3] & 0xf;
-                GameScene.tick <<= 8;
-                GameScene.tick = GameScene.tick | buffer[p + 2] & 0xff;
-                GameScene.tick <<= 8;
-                GameScene.tick = GameScene.tick | buffer[p + 1] & 0xff;
-                GameScene.tick <<= 8;
-                GameScene.tick = GameScene.tick | buffer[p] & 0xff;
+                GameScene.nextStage = 0;
+                GameScene.nextStage = GameScene.nextStage | buffer[p + 3] & 0xf;
+                GameScene.nextStage <<= 8;
+                GameScene.nextStage = GameScene.nextStage | buffer[p + 2] & 0xff;
+                GameScene.nextStage <<= 8;
+                GameScene.nextStage = GameScene.nextStage | buffer[p + 1] & 0xff;
+                GameScene.nextStage <<= 8;
+                GameScene.nextStage = GameScene.nextStage | buffer[p] & 0xff;
                 // -1 (back to the world map) decodes as 0x0FFFFFFF, as the flags do.
-                if(GameScene.tick > 300)
-                    GameScene.tick = -1;
+                if(GameScene.nextStage > 300)
+                    GameScene.nextStage = -1;
                 p += 4;
                 GameState.battleMode = buffer[p];
                 p++;
@@ -610,7 +610,7 @@ public class RecordStorage
                 GameScene.mapLoad <<= 8;
                 GameScene.mapLoad = GameScene.mapLoad | buffer[p] & 0xff;
                 p += 4;
-                GameScene.battleFlag = buffer[p];
+                GameScene.battleId = buffer[p];
                 p++;
             } else
             {
@@ -655,7 +655,7 @@ public class RecordStorage
                 p++;
                 buffer[p] = GameState.turnStep;
                 p++;
-                writeInt(p, GameScene.tick);
+                writeInt(p, GameScene.nextStage);
                 p += 4;
                 buffer[p] = GameState.battleMode;
                 p++;
@@ -667,7 +667,7 @@ public class RecordStorage
                 p += 4;
                 writeInt(p, GameScene.mapLoad);
                 p += 4;
-                buffer[p] = GameScene.battleFlag;
+                buffer[p] = GameScene.battleId;
                 p++;
                 if(store.getNumRecords() == 0)
                     store.addRecord(buffer, 0, p);

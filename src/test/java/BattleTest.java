@@ -71,7 +71,7 @@ public class BattleTest {
         strikeInPlace(battle);
         Game.waitFor("the next stage", new Game.Condition() { public boolean holds() { return Game.settled(GameScene.class); } });
         assertEquals(1, GameScene.mapLoad);
-        assertEquals(-1, GameScene.battleFlag);
+        assertEquals(-1, GameScene.battleId);
         assertEquals(silver + 300, GameScreen.score);
         assertTrue(GameState.party[0].exp > 0);
     }
@@ -82,7 +82,7 @@ public class BattleTest {
         Game.keys(Game.SOFT_RIGHT, Game.UP, Game.FIRE);
         Game.waitFor("the world map", new Game.Condition() { public boolean holds() { return Game.settled(GameScene.class); } });
         assertEquals(0, GameScene.screenState);
-        assertEquals(-1, GameScene.battleFlag);
+        assertEquals(-1, GameScene.battleId);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class BattleTest {
     @Test
     public void lastBattleWonShowsTheEndingAndTheTitleMenu() throws Exception {
         GameState battle = toBattle();
-        GameScene.battleFlag = (byte) (GameState.ENEMIES.length - 1);
+        GameScene.battleId = (byte) (GameState.ENEMIES.length - 1);
         GameState.enemyCount = 1;
         place(GameState.enemyUnits[0], 5, 8, false);
         GameState.enemyUnits[0].hp = 1;

@@ -10,7 +10,7 @@ class Drive {
     /** Leaves a map save at the given city, as the map menu's save does, and continues from it. */
     static GameScene toMap(int city, final String... pendingEvents) throws Exception {
         return toMap(city, () -> {
-            for (String event : pendingEvents) GameScene.GSAItemId.addElement(event);
+            for (String event : pendingEvents) GameScene.eventFlags.addElement(event);
         });
     }
 
@@ -19,7 +19,7 @@ class Drive {
         Game.toTitleMenu();
         GameScreen3.resetGame();
         setup.run();
-        GameScene.mapId = (byte) city;
+        GameScene.cityId = (byte) city;
         new RecordStorage().resumeGame();
         Game.keys(Game.RIGHT, Game.FIRE);
         waitForMap(city);
@@ -32,7 +32,7 @@ class Drive {
             public boolean holds() {
                 GameScene s = scene();
                 return Game.game.currentState == s && GameScene.screenState == 0 && GameScene.KEY_LIST != null
-                        && Game.game.pendingAction == -1 && GameScene.bgMapItemIndex == city
+                        && Game.game.pendingAction == -1 && GameScene.cursorCity == city
                         && s.cursorX == s.targetX && s.cursorY == s.targetY && s.worldMap != null;
             }
         });

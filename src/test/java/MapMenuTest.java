@@ -68,7 +68,7 @@ public class MapMenuTest {
         Game.key(Game.UP);
         assertEquals(2, scene.changeyJing);
         assertFalse(scene.menuOpen);
-        assertEquals(3, GameScene.bgMapItemIndex);
+        assertEquals(3, GameScene.cursorCity);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MapMenuTest {
         assertEquals("是否读取进度？", Drive.scene().dialogText);
         Game.key(Game.FIRE);
         waitForMessage("读取完毕");
-        assertEquals(8, GameScene.bgMapItemIndex);
+        assertEquals(8, GameScene.cursorCity);
     }
 
     @Test

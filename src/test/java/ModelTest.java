@@ -26,7 +26,7 @@ public class ModelTest {
             for (int col = 0; col < 20; col++) b.append(GameState.stash[row][col].itemId).append(':').append(GameState.stash[row][col].amount)
                     .append(':').append(GameState.stash[row][col].state).append(' ');
         }
-        return b.append('\n').append(GameScene.GSAId).append(GameScene.GSAItemId).append(GameScene.mapId).append(' ').append(GameScreen.score).toString();
+        return b.append('\n').append(GameScene.progressFlags).append(GameScene.eventFlags).append(GameScene.cityId).append(' ').append(GameScreen.score).toString();
     }
 
     @Test
@@ -44,9 +44,9 @@ public class ModelTest {
         GameState.stash[2][0].amount = 30;
         // a slot's state survives the sign byte of the slot after it
         Pages.give(GameState.stash[2][1], 41, 30, 0);
-        GameScene.GSAId.addElement("4");
-        GameScene.GSAItemId.addElement("12");
-        GameScene.mapId = 7;
+        GameScene.progressFlags.addElement("4");
+        GameScene.eventFlags.addElement("12");
+        GameScene.cityId = 7;
         GameScreen.score = 4321;
         new RecordStorage().resumeGame();
         String saved = describeGame();
@@ -54,7 +54,7 @@ public class ModelTest {
         GameScreen3.resetGame();
         GameState.fallenCount = 0;
         GameState.stash[2][0].itemId = -1;
-        GameScene.mapId = 0;
+        GameScene.cityId = 0;
         GameScreen.score = 0;
         Game.keys(Game.RIGHT, Game.FIRE);
         Game.waitFor("the world map", new Game.Condition() { public boolean holds() { return Game.settled(GameScene.class); } });

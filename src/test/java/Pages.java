@@ -24,7 +24,7 @@ class Pages {
             public boolean holds() { return Game.game.pendingAction == -1; }
         });
         GameScreen3.resetGame();
-        GameScene.mapId = (byte) city;
+        GameScene.cityId = (byte) city;
         GameScreen.paused = true;
         Game.game.pendingAction = 9;
         Game.waitFor("the world map", new Game.Condition() {

@@ -54,7 +54,7 @@ public class RosterTest {
         Game.keys(Game.UP, Game.FIRE, Game.FIRE);
         Pages.at(25, 0);
         assertEquals(99, GameState.party[1].state);
-        assertEquals(1, GameScene.startMode);
+        assertEquals(1, GameScene.deployedCount);
         Game.key(Game.SOFT_RIGHT);
         Pages.at(25, 3);
         assertEquals("是否开始战斗？", Pages.page().message);

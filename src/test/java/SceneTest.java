@@ -50,8 +50,8 @@ public class SceneTest {
         assertEquals(-1, scene.fadeState);
         assertEquals(3, Game.game.selection);
         assertEquals(2, GameScene.maxParty);
-        assertEquals(0, GameScene.battleFlag);
-        assertEquals(2, GameScene.startMode);
+        assertEquals(0, GameScene.battleId);
+        assertEquals(2, GameScene.deployedCount);
         assertEquals(1, GameScene.mapLoad);
         Game.key(Game.SOFT_RIGHT);
         assertEquals("是否开始战斗？", lineup.message);
@@ -86,7 +86,7 @@ public class SceneTest {
             Game.key(step[0]);
             Drive.waitForMap(step[1]);
         }
-        assertEquals("泰山", Drive.scene().getCityName(GameScene.bgMapItemIndex));
+        assertEquals("泰山", Drive.scene().getCityName(GameScene.cursorCity));
     }
 
     @Test
@@ -100,8 +100,8 @@ public class SceneTest {
         assertEquals("泰山", Drive.scene().stageTitle);
         Drive.playUntil("the map", MAP);
         Drive.waitForMap(9);
-        assertEquals(9, GameScene.mapId);
-        assertEquals(-1, GameScene.tick);
+        assertEquals(9, GameScene.cityId);
+        assertEquals(-1, GameScene.nextStage);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class SceneTest {
         Drive.waitForPage(25);
         assertEquals(139, GameScene.mapLoad);
         assertEquals(3, GameScene.maxParty);
-        assertEquals(1, GameScene.battleFlag);
-        assertEquals(1, GameScene.startMode);
+        assertEquals(1, GameScene.battleId);
+        assertEquals(1, GameScene.deployedCount);
     }
 }

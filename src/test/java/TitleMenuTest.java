@@ -75,7 +75,7 @@ public class TitleMenuTest {
     @Test
     public void continueFromAMapSaveOpensTheWorldMap() throws Exception {
         Drive.toMap(11);
-        assertEquals(11, GameScene.mapId);
+        assertEquals(11, GameScene.cityId);
         assertEquals(2, GameState.partyCount);
         assertEquals("段誉", GameState.party[1].name);
         assertEquals(3000, GameScreen.score);

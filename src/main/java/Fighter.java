@@ -27,9 +27,9 @@ public class Fighter {
     public byte lightness;
     public byte trainPoints;
     public byte weaponSlot = -1;
-    public byte armorSlot = -1;
-    public byte headSlot = -1;
-    public byte accessorySlot = -1;
+    public byte headgearSlot = -1;
+    public byte clothesSlot = -1;
+    public byte bootsSlot = -1;
     // weapon pose: -1 none, hidden weapon or gauntlets, 0 sabre, 1 sword, 2 staff
     public byte weaponKind = -1;
     // 0 deployed in battle, 99 benched

@@ -519,23 +519,23 @@ public class GameScreen2 implements Screen {
                // A slot index of -1 means the slot is empty and the backdrop image is drawn there.
                // Any other value must be a valid index into items, because it is dereferenced for
                // the icon and the name.
-               if (GameState.party[assistIndex].armorSlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].armorSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].armorSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + contentTop, true);
+               if (GameState.party[assistIndex].headgearSlot != -1) {
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + contentTop, true);
                } else {
                   graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
-               if (GameState.party[assistIndex].headSlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].headSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop, true);
+               if (GameState.party[assistIndex].clothesSlot != -1) {
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop, true);
                } else {
                   graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
-               if (GameState.party[assistIndex].accessorySlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].accessorySlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].accessorySlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop, true);
+               if (GameState.party[assistIndex].bootsSlot != -1) {
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop, true);
                } else {
                   graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
@@ -4385,9 +4385,9 @@ public class GameScreen2 implements Screen {
         GameState.party[GameState.partyCount].level = GameState.fallen[index].level;
         GameState.party[GameState.partyCount].luck = GameState.fallen[index].luck;
         GameState.party[GameState.partyCount].posX = GameState.fallen[index].posX;
-        GameState.party[GameState.partyCount].armorSlot = GameState.fallen[index].armorSlot;
-        GameState.party[GameState.partyCount].accessorySlot = GameState.fallen[index].accessorySlot;
-        GameState.party[GameState.partyCount].headSlot = GameState.fallen[index].headSlot;
+        GameState.party[GameState.partyCount].headgearSlot = GameState.fallen[index].headgearSlot;
+        GameState.party[GameState.partyCount].bootsSlot = GameState.fallen[index].bootsSlot;
+        GameState.party[GameState.partyCount].clothesSlot = GameState.fallen[index].clothesSlot;
         GameState.party[GameState.partyCount].weaponSlot = GameState.fallen[index].weaponSlot;
         GameState.party[GameState.partyCount].state = GameState.fallen[index].state;
         GameState.party[GameState.partyCount].maxHp = GameState.fallen[index].maxHp;
@@ -4443,9 +4443,9 @@ public class GameScreen2 implements Screen {
             GameState.fallen[i].level = GameState.fallen[i + 1].level;
             GameState.fallen[i].luck = GameState.fallen[i + 1].luck;
             GameState.fallen[i].posX = GameState.fallen[i + 1].posX;
-            GameState.fallen[i].armorSlot = GameState.fallen[i + 1].armorSlot;
-            GameState.fallen[i].accessorySlot = GameState.fallen[i + 1].accessorySlot;
-            GameState.fallen[i].headSlot = GameState.fallen[i + 1].headSlot;
+            GameState.fallen[i].headgearSlot = GameState.fallen[i + 1].headgearSlot;
+            GameState.fallen[i].bootsSlot = GameState.fallen[i + 1].bootsSlot;
+            GameState.fallen[i].clothesSlot = GameState.fallen[i + 1].clothesSlot;
             GameState.fallen[i].weaponSlot = GameState.fallen[i + 1].weaponSlot;
             GameState.fallen[i].state = GameState.fallen[i + 1].state;
             GameState.fallen[i].maxHp = GameState.fallen[i + 1].maxHp;
@@ -4544,9 +4544,9 @@ public class GameScreen2 implements Screen {
             GameState.party[i].level = GameState.party[i + 1].level;
             GameState.party[i].luck = GameState.party[i + 1].luck;
             GameState.party[i].posX = GameState.party[i + 1].posX;
-            GameState.party[i].armorSlot = GameState.party[i + 1].armorSlot;
-            GameState.party[i].accessorySlot = GameState.party[i + 1].accessorySlot;
-            GameState.party[i].headSlot = GameState.party[i + 1].headSlot;
+            GameState.party[i].headgearSlot = GameState.party[i + 1].headgearSlot;
+            GameState.party[i].bootsSlot = GameState.party[i + 1].bootsSlot;
+            GameState.party[i].clothesSlot = GameState.party[i + 1].clothesSlot;
             GameState.party[i].weaponSlot = GameState.party[i + 1].weaponSlot;
             GameState.party[i].state = GameState.party[i + 1].state;
             GameState.party[i].maxHp = GameState.party[i + 1].maxHp;
@@ -4808,19 +4808,19 @@ public class GameScreen2 implements Screen {
                         }
                         break;
                     case 5:
-                        if (GameState.party[member].armorSlot == -1) {
+                        if (GameState.party[member].headgearSlot == -1) {
                             equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
                         break;
                     case 6:
-                        if (GameState.party[member].headSlot == -1) {
+                        if (GameState.party[member].clothesSlot == -1) {
                             equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
                         break;
                     case 7:
-                        if (GameState.party[member].accessorySlot == -1) {
+                        if (GameState.party[member].bootsSlot == -1) {
                             equipItem(GameState.party, (byte)member, (byte)i);
                             break;
                         }
@@ -4960,12 +4960,12 @@ public class GameScreen2 implements Screen {
                 // assumes no two equipment slots point at the same item.
                 if (GameState.party[member].weaponSlot == i + 1) {
                     GameState.party[member].weaponSlot = i;
-                } else if (GameState.party[member].headSlot == i + 1) {
-                    GameState.party[member].headSlot = i;
-                } else if (GameState.party[member].armorSlot == i + 1) {
-                    GameState.party[member].armorSlot = i;
-                } else if (GameState.party[member].accessorySlot == i + 1) {
-                    GameState.party[member].accessorySlot = i;
+                } else if (GameState.party[member].clothesSlot == i + 1) {
+                    GameState.party[member].clothesSlot = i;
+                } else if (GameState.party[member].headgearSlot == i + 1) {
+                    GameState.party[member].headgearSlot = i;
+                } else if (GameState.party[member].bootsSlot == i + 1) {
+                    GameState.party[member].bootsSlot = i;
                 }
 
                 if (GameState.party[member].items[i].itemId != -1) {
@@ -5018,17 +5018,17 @@ public class GameScreen2 implements Screen {
                         default:
                             break;
                         case 5:
-                            if (GameState.party[idx].armorSlot == -1) {
+                            if (GameState.party[idx].headgearSlot == -1) {
                                 this.equipItem(GameState.party, (byte)idx, i);
                             }
                             break;
                         case 6:
-                            if (GameState.party[idx].headSlot == -1) {
+                            if (GameState.party[idx].clothesSlot == -1) {
                                 this.equipItem(GameState.party, (byte)idx, i);
                             }
                             break;
                         case 7:
-                            if (GameState.party[idx].accessorySlot == -1) {
+                            if (GameState.party[idx].bootsSlot == -1) {
                                 this.equipItem(GameState.party, (byte)idx, i);
                             }
                     }
@@ -5099,16 +5099,16 @@ public class GameScreen2 implements Screen {
             weaponPow += this.itemTable.getLife(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         // Skill rows 10 to 15 are the ones read as passives here. Column 0 is the skill id (-1
@@ -5136,16 +5136,16 @@ public class GameScreen2 implements Screen {
             armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5170,19 +5170,19 @@ public class GameScreen2 implements Screen {
             maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].headSlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].clothesSlot].itemId);
+            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].accessorySlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].bootsSlot].itemId);
+            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].armorSlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].headgearSlot].itemId);
+            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5207,16 +5207,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getDefense(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getDefense(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getDefense(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getDefense(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5240,16 +5240,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getStrength(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getStrength(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getStrength(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getStrength(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5286,16 +5286,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getAgility(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getAgility(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getAgility(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getAgility(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5318,16 +5318,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getWisdom(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getWisdom(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getWisdom(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getWisdom(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5351,16 +5351,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getHit(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getHit(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getHit(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getHit(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5386,16 +5386,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getAgility(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getAgility(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getAgility(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getAgility(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
@@ -5419,16 +5419,16 @@ public class GameScreen2 implements Screen {
             base += this.itemTable.getCritical(party[idx].items[party[idx].weaponSlot].itemId);
         }
 
-        if (party[idx].headSlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].headSlot].itemId);
+        if (party[idx].clothesSlot != -1) {
+            base += this.itemTable.getCritical(party[idx].items[party[idx].clothesSlot].itemId);
         }
 
-        if (party[idx].accessorySlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].accessorySlot].itemId);
+        if (party[idx].bootsSlot != -1) {
+            base += this.itemTable.getCritical(party[idx].items[party[idx].bootsSlot].itemId);
         }
 
-        if (party[idx].armorSlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].armorSlot].itemId);
+        if (party[idx].headgearSlot != -1) {
+            base += this.itemTable.getCritical(party[idx].items[party[idx].headgearSlot].itemId);
         }
 
         base += this.calcWeight(party, idx) / 10;
@@ -5461,11 +5461,11 @@ public class GameScreen2 implements Screen {
         // The category decides which slot pointer is released. Anything not 5, 6 or 7 is treated
         // as the weapon.
         if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 5) {
-            party[unitIdx].armorSlot = -1;
+            party[unitIdx].headgearSlot = -1;
         } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 6) {
-            party[unitIdx].headSlot = -1;
+            party[unitIdx].clothesSlot = -1;
         } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 7) {
-            party[unitIdx].accessorySlot = -1;
+            party[unitIdx].bootsSlot = -1;
         } else {
             party[unitIdx].weaponSlot = -1;
             this.updateSlotState(party, unitIdx, party[unitIdx].weaponSlot);
@@ -5482,23 +5482,23 @@ public class GameScreen2 implements Screen {
     boolean equipItem(Fighter[] party, byte unitIdx, byte slotIdx) {
         party[unitIdx].items[slotIdx].state = 2;
         if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 5) {
-            if (party[unitIdx].armorSlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].armorSlot);
+            if (party[unitIdx].headgearSlot != -1) {
+                this.unequipItem(party, unitIdx, party[unitIdx].headgearSlot);
             }
 
-            party[unitIdx].armorSlot = slotIdx;
+            party[unitIdx].headgearSlot = slotIdx;
         } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 6) {
-            if (party[unitIdx].headSlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].headSlot);
+            if (party[unitIdx].clothesSlot != -1) {
+                this.unequipItem(party, unitIdx, party[unitIdx].clothesSlot);
             }
 
-            party[unitIdx].headSlot = slotIdx;
+            party[unitIdx].clothesSlot = slotIdx;
         } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 7) {
-            if (party[unitIdx].accessorySlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].accessorySlot);
+            if (party[unitIdx].bootsSlot != -1) {
+                this.unequipItem(party, unitIdx, party[unitIdx].bootsSlot);
             }
 
-            party[unitIdx].accessorySlot = slotIdx;
+            party[unitIdx].bootsSlot = slotIdx;
         } else {
             if (party[unitIdx].weaponSlot != -1) {
                 this.unequipItem(party, unitIdx, party[unitIdx].weaponSlot);

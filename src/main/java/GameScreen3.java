@@ -862,9 +862,9 @@ public class GameScreen3 implements Screen {
         calculator = new ItemTable();
 
         GameState.party[0].bodySprite = 2;
-        GameState.party[0].armorSlot = 0;
-        GameState.party[0].accessorySlot = 1;
-        GameState.party[0].headSlot = 2;
+        GameState.party[0].headgearSlot = 0;
+        GameState.party[0].bootsSlot = 1;
+        GameState.party[0].clothesSlot = 2;
         GameState.party[0].weaponSlot = 3;
         GameState.party[0].name = "独孤凡";
         GameState.party[0].weaponKind = 1;
@@ -899,19 +899,19 @@ public class GameScreen3 implements Screen {
         GameState.party[0].items[1].itemId = id2;
         GameState.party[0].items[1].amount = (byte)calculator.getAmount(id2);
         GameState.party[0].items[1].state = 2;
-        GameState.party[0].armorSlot = 1;
+        GameState.party[0].headgearSlot = 1;
 
         int id3 = calculator.rollItem(6, 0, GameState.party[0].sex);
         GameState.party[0].items[2].itemId = id3;
         GameState.party[0].items[2].amount = (byte)calculator.getAmount(id3);
         GameState.party[0].items[2].state = 2;
-        GameState.party[0].headSlot = 2;
+        GameState.party[0].clothesSlot = 2;
 
         int id4 = calculator.rollItem(7, 0, GameState.party[0].sex);
         GameState.party[0].items[3].itemId = id4;
         GameState.party[0].items[3].amount = (byte)calculator.getAmount(id4);
         GameState.party[0].items[3].state = 2;
-        GameState.party[0].accessorySlot = 3;
+        GameState.party[0].bootsSlot = 3;
 
         // enemy
         GameState.party[1].sect = 5;
@@ -931,19 +931,19 @@ public class GameScreen3 implements Screen {
         GameState.party[1].items[1].itemId = d;
         GameState.party[1].items[1].amount = 10;
         GameState.party[1].items[1].state = 2;
-        GameState.party[1].armorSlot = 1;
+        GameState.party[1].headgearSlot = 1;
 
         int f = calculator.rollItem(6, 1, GameState.party[0].sex);
         GameState.party[1].items[2].itemId = f;
         GameState.party[1].items[2].amount = 10;
         GameState.party[1].items[2].state = 2;
-        GameState.party[1].headSlot = 2;
+        GameState.party[1].clothesSlot = 2;
 
         int h = calculator.rollItem(7, 1, GameState.party[0].sex);
         GameState.party[1].items[3].itemId = h;
         GameState.party[1].items[3].amount = 10;
         GameState.party[1].items[3].state = 2;
-        GameState.party[1].accessorySlot = 3;
+        GameState.party[1].bootsSlot = 3;
 
         GameState.party[0].direction = 1;
         GameState.party[0].trainPoints = 5;

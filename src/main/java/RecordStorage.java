@@ -219,7 +219,7 @@ public class RecordStorage
     private int readUnit(int offset, byte index, Fighter fighter[])
     {
         // Unit layout: hp, maxHp, mp and maxMp (4 bytes each) at 0..15, then single bytes and exp,
-        // skills at 41..72, 10 items of 6 bytes at 75..134, weaponKind 141, headSlot 142, name length
+        // skills at 41..72, 10 items of 6 bytes at 75..134, weaponKind 141, clothesSlot 142, name length
         // 143..146, and the name from 147. The size is 147 + name bytes.
         int p = 0;
         fighter[index].hp = 0;
@@ -277,8 +277,8 @@ public class RecordStorage
         fighter[index].status = buffer[32 + offset];
         fighter[index].headSprite = buffer[33 + offset];
         fighter[index].weaponSlot = buffer[34 + offset];
-        fighter[index].armorSlot = buffer[35 + offset];
-        fighter[index].accessorySlot = buffer[36 + offset];
+        fighter[index].headgearSlot = buffer[35 + offset];
+        fighter[index].bootsSlot = buffer[36 + offset];
         fighter[index].trainPoints = buffer[37 + offset];
         fighter[index].aiType = buffer[38 + offset];
         fighter[index].actionFlag = buffer[39 + offset];
@@ -312,7 +312,7 @@ public class RecordStorage
 
         p += 10 * 6;
         fighter[index].weaponKind = buffer[49 + offset + p];
-        fighter[index].headSlot = buffer[50 + offset + p];
+        fighter[index].clothesSlot = buffer[50 + offset + p];
         int len = 0;
         len = len | buffer[54 + offset + p] & 0xf;
         len <<= 8;
@@ -377,8 +377,8 @@ public class RecordStorage
             buffer[32 + offset] = 0;
         buffer[33 + offset] = fighter[index].headSprite;
         buffer[34 + offset] = fighter[index].weaponSlot;
-        buffer[35 + offset] = fighter[index].armorSlot;
-        buffer[36 + offset] = fighter[index].accessorySlot;
+        buffer[35 + offset] = fighter[index].headgearSlot;
+        buffer[36 + offset] = fighter[index].bootsSlot;
         buffer[37 + offset] = fighter[index].trainPoints;
         buffer[38 + offset] = fighter[index].aiType;
         buffer[39 + offset] = fighter[index].actionFlag;
@@ -400,7 +400,7 @@ public class RecordStorage
 
         p += 10 * 6;
         buffer[49 + offset + p] = fighter[index].weaponKind;
-        buffer[50 + offset + p] = fighter[index].headSlot;
+        buffer[50 + offset + p] = fighter[index].clothesSlot;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
         try

@@ -65,7 +65,7 @@ public class BagTest {
         Pages.toMap();
         Fighter hero = GameState.party[0];
         ItemTable items = new ItemTable();
-        int worn = hero.items[hero.headSlot].itemId;
+        int worn = hero.items[hero.clothesSlot].itemId;
         Pages.give(hero.items[4], 160, 38, 0);
         hero.hp = 100;
         openBag(0);
@@ -75,7 +75,7 @@ public class BagTest {
         Game.key(Game.FIRE);
         Pages.at(2, 1);
         assertEquals(defence + items.getDefense(160), Pages.page().calcSpeed(GameState.party, (byte) 0));
-        assertEquals(4, hero.headSlot);
+        assertEquals(4, hero.clothesSlot);
         assertEquals(0, hero.items[2].state);
         assertEquals(100 - items.getLife(worn) + 30, hero.hp);
         Game.key(Game.FIRE);
@@ -83,7 +83,7 @@ public class BagTest {
         assertEquals("是否卸下 棉袍", Pages.page().message);
         Game.key(Game.FIRE);
         Pages.at(2, 1);
-        assertEquals(-1, hero.headSlot);
+        assertEquals(-1, hero.clothesSlot);
         assertEquals(defence, Pages.page().calcSpeed(GameState.party, (byte) 0));
         assertEquals(0, hero.items[4].state);
         assertEquals(100 - items.getLife(worn), hero.hp);
@@ -121,7 +121,7 @@ public class BagTest {
         Fighter f = Pages.addMember("阿紫", 6);
         Pages.give(f.items[0], 1, 15, 0);
         Pages.give(f.items[1], 150, 20, 2);
-        f.headSlot = 1;
+        f.clothesSlot = 1;
         openBag(2);
         act(0, 2);
         assertEquals("是否丢弃 铁蒺藜", Pages.page().message);
@@ -129,6 +129,6 @@ public class BagTest {
         Pages.at(2, 1);
         assertEquals(150, f.items[0].itemId);
         assertEquals(-1, f.items[1].itemId);
-        assertEquals(0, f.headSlot);
+        assertEquals(0, f.clothesSlot);
     }
 }

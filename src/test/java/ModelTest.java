@@ -9,8 +9,8 @@ public class ModelTest {
     static String describe(Fighter f) {
         StringBuilder b = new StringBuilder(f.name);
         int[] values = {f.hp, f.maxHp, f.mp, f.maxMp, f.exp, f.level, f.sect, f.sex, f.headSprite, f.bodySprite,
-            f.strength, f.constitution, f.agility, f.wisdom, f.lightness, f.trainPoints, f.weaponSlot, f.armorSlot,
-            f.headSlot, f.accessorySlot, f.weaponKind, f.state};
+            f.strength, f.constitution, f.agility, f.wisdom, f.lightness, f.trainPoints, f.weaponSlot, f.headgearSlot,
+            f.clothesSlot, f.bootsSlot, f.weaponKind, f.state};
         for (int v : values) b.append(',').append(v);
         for (int i = 0; i < 16; i++) b.append(';').append(f.skills[i][0]).append(':').append(f.skills[i][1]);
         for (int i = 0; i < 10; i++) b.append('|').append(f.items[i].itemId).append(':').append(f.items[i].amount).append(':').append(f.items[i].state);

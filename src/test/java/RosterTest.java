@@ -13,7 +13,7 @@ public class RosterTest {
             Pages.addMember("队员" + i, i % 7);
         }
         Pages.give(GameState.party[7].items[0], 160, 30, 2);
-        GameState.party[7].headSlot = 0;
+        GameState.party[7].clothesSlot = 0;
         // member 7 is on row 6 of the first page, then the list scrolls by one
         Pages.rosterPopup(7, 0);
         assertEquals(7, GameScreen2.assistIndex);

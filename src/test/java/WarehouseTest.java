@@ -86,7 +86,7 @@ public class WarehouseTest {
         Pages.at(3, 3);
         Game.keys(Game.DOWN, Game.DOWN, Game.FIRE);
         Pages.at(3, 1);
-        assertEquals(0, member.headSlot);
+        assertEquals(0, member.clothesSlot);
         assertEquals(2, member.items[0].state);
         assertEquals(hp + 30, member.hp);
         Game.keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
@@ -97,7 +97,7 @@ public class WarehouseTest {
         BagTest.act(0, 0);
         Game.key(Game.FIRE);
         Pages.at(2, 1);
-        assertEquals(-1, member.headSlot);
+        assertEquals(-1, member.clothesSlot);
         assertEquals(hp, member.hp);
     }
 }

@@ -32,7 +32,7 @@ public class MidiPlayer {
             player.realize();
             player.prefetch();
           }
-          catch (MediaException mediaexception) {
+          catch (MediaException e) {
           }
         }
         break;
@@ -45,7 +45,7 @@ public class MidiPlayer {
             player.realize();
             player.prefetch();
           }
-          catch (MediaException mediaexception) {
+          catch (MediaException e) {
           }
         }
         break;
@@ -63,7 +63,7 @@ public class MidiPlayer {
         player = Manager.createPlayer(is, "audio/midi");
         is.close();
       }
-      catch (Exception exception) {
+      catch (Exception e) {
       }
     }
     return player;
@@ -91,14 +91,14 @@ public class MidiPlayer {
             // Throws if createPlayer failed. The catch below turns that into silent no-music.
             player.start();
           }
-          catch (Exception exception) {
+          catch (Exception e) {
           }
         }
         else {
           try {
             player.start();
           }
-          catch (MediaException mediaexception) {
+          catch (MediaException e) {
           }
         }
         break;
@@ -116,14 +116,14 @@ public class MidiPlayer {
             is.close();
             player.start();
           }
-          catch (Exception exception1) {
+          catch (Exception e) {
           }
         }
         else {
           try {
             player.start();
           }
-          catch (MediaException mediaexception1) {
+          catch (MediaException e) {
           }
         }
         break;
@@ -140,7 +140,7 @@ public class MidiPlayer {
           try {
             player.stop();
           }
-          catch (MediaException mediaexception) {
+          catch (MediaException e) {
           }
         }
         break;
@@ -150,7 +150,7 @@ public class MidiPlayer {
           try {
             player.stop();
           }
-          catch (MediaException mediaexception1) {
+          catch (MediaException e) {
           }
         }
         break;

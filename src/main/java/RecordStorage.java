@@ -81,7 +81,6 @@ public class RecordStorage
                 for(byte k = 0; k < GameState.fallenCount; k++)
                     p += readUnit(p, k, GameState.fallen);
 
-                int l = 0;
                 GameScene.eventFlags.removeAllElements();
                 // A count byte comes first, then 4 bytes per flag. The writer casts size() to
                 // byte, so the count must stay below 128.
@@ -181,8 +180,7 @@ public class RecordStorage
                 p++;
                 for(byte k = 0; k < GameScene.eventFlags.size(); k++)
                 {
-                    int l = 0;
-                    l = Integer.parseInt(GameScene.eventFlags.elementAt(k).toString());
+                    int l = Integer.parseInt(GameScene.eventFlags.elementAt(k).toString());
                     writeInt(p, l);
                     p += 4;
                 }
@@ -191,8 +189,7 @@ public class RecordStorage
                 p++;
                 for(byte k = 0; k < GameScene.progressFlags.size(); k++)
                 {
-                    int i1 = 0;
-                    i1 = Integer.parseInt(GameScene.progressFlags.elementAt(k).toString());
+                    int i1 = Integer.parseInt(GameScene.progressFlags.elementAt(k).toString());
                     writeInt(p, i1);
                     p += 4;
                 }
@@ -283,7 +280,6 @@ public class RecordStorage
         fighter[index].aiType = buffer[38 + offset];
         fighter[index].actionFlag = buffer[39 + offset];
         fighter[index].bodySprite = buffer[40 + offset];
-        p = 0;
         for(byte i = 0; i < 16; i++)
         {
             fighter[index].skills[i][0] = buffer[41 + offset + i * 2];
@@ -383,7 +379,6 @@ public class RecordStorage
         buffer[38 + offset] = fighter[index].aiType;
         buffer[39 + offset] = fighter[index].actionFlag;
         buffer[40 + offset] = fighter[index].bodySprite;
-        p = 0;
         for(byte i = 0; i < 16; i++)
         {
             buffer[41 + offset + i * 2] = fighter[index].skills[i][0];

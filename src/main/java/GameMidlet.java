@@ -186,10 +186,10 @@ public class GameMidlet extends MIDlet {
         // Places a corner piece at each of the four corners, using rotation codes from
         // drawRotatedImage. The right and bottom pieces are offset by the image size plus 1 so
         // that they meet the outer rectangle, which is drawn w+1 by h+1.
-        drawRotatedImage(g, PaymentScreen.imageSlot1, x, y, (byte) 2);
-        drawRotatedImage(g, PaymentScreen.imageSlot1, x + w - PaymentScreen.imageSlot1.getWidth() + 1, y, (byte) 3);
-        drawRotatedImage(g, PaymentScreen.imageSlot1, x, y + h - PaymentScreen.imageSlot1.getHeight() + 1, (byte) 0);
-        drawRotatedImage(g, PaymentScreen.imageSlot1, x + w - PaymentScreen.imageSlot1.getWidth() + 1, y + h - PaymentScreen.imageSlot1.getHeight() + 1, (byte) 1);
+        drawRotatedImage(g, PaymentScreen.cornerPiece, x, y, (byte) 2);
+        drawRotatedImage(g, PaymentScreen.cornerPiece, x + w - PaymentScreen.cornerPiece.getWidth() + 1, y, (byte) 3);
+        drawRotatedImage(g, PaymentScreen.cornerPiece, x, y + h - PaymentScreen.cornerPiece.getHeight() + 1, (byte) 0);
+        drawRotatedImage(g, PaymentScreen.cornerPiece, x + w - PaymentScreen.cornerPiece.getWidth() + 1, y + h - PaymentScreen.cornerPiece.getHeight() + 1, (byte) 1);
     }
 
     public static void drawPlainBox(Graphics g, int x, int y, int w, int h) {
@@ -219,10 +219,10 @@ public class GameMidlet extends MIDlet {
         g.setColor(0x345436);
         g.drawRect(x, y, w, h);
 
-        drawRotatedImage(g, PaymentScreen.imageSlot2, x, y, (byte) 0);
-        drawRotatedImage(g, PaymentScreen.imageSlot2, x + w - PaymentScreen.imageSlot2.getWidth() + 1, y, (byte) 1);
-        drawRotatedImage(g, PaymentScreen.imageSlot1, x, y + h - PaymentScreen.imageSlot1.getHeight() + 1, (byte) 0);
-        drawRotatedImage(g, PaymentScreen.imageSlot1, x + w - PaymentScreen.imageSlot1.getWidth() + 1, y + h - PaymentScreen.imageSlot1.getHeight() + 1, (byte) 1);
+        drawRotatedImage(g, PaymentScreen.topCornerPiece, x, y, (byte) 0);
+        drawRotatedImage(g, PaymentScreen.topCornerPiece, x + w - PaymentScreen.topCornerPiece.getWidth() + 1, y, (byte) 1);
+        drawRotatedImage(g, PaymentScreen.cornerPiece, x, y + h - PaymentScreen.cornerPiece.getHeight() + 1, (byte) 0);
+        drawRotatedImage(g, PaymentScreen.cornerPiece, x + w - PaymentScreen.cornerPiece.getWidth() + 1, y + h - PaymentScreen.cornerPiece.getHeight() + 1, (byte) 1);
     }
 
     public static void drawShadowText(Graphics g, String str, int color, int x, int y) {
@@ -269,12 +269,12 @@ public class GameMidlet extends MIDlet {
 
         for (byte i = 0; i < numStr.length(); i++) {
             digit = (byte) Integer.parseInt(numStr.substring(i, i + 1));
-            drawSpriteFrame(g, PaymentScreen.imageSlot4, x + i * 7, y, 5, 8, (byte) digit);
+            drawSpriteFrame(g, PaymentScreen.digitStrip, x + i * 7, y, 5, 8, (byte) digit);
         }
     }
 
     public static void drawSmallDigits(Graphics g, int x, int y, int num) {
-        drawSpriteFrame(g, PaymentScreen.imageSlot8, x, y, 5, 8, num);
+        drawSpriteFrame(g, PaymentScreen.signStrip, x, y, 5, 8, num);
     }
 
     /**

@@ -382,9 +382,9 @@ public class GameScene implements Screen
                 paintMenu(graphics);
             if(infoOpen)//信息面板
                 paintExpMenu(graphics);
-            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 0, GameScreen.screenHeight - 14, 14, 14, 0);
             if(!messageShown)
-                GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+                GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
             break;
 
         case 2: // '\002'
@@ -428,8 +428,8 @@ public class GameScene implements Screen
                 }
 
             }
-            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
-            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
         } else
         {
             String[] s = {
@@ -1021,9 +1021,9 @@ public class GameScene implements Screen
                     }
 
                 if(frameCounter % 6 < 3)
-                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, k + 2, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
+                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, k + 2, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
                 else
-                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, k + 4, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
+                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, k + 4, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
                 break;
             }
         }
@@ -1898,9 +1898,9 @@ public class GameScene implements Screen
         // The continue marker bobs by 2 pixels when the page is full or the speech is complete.
         if(shownChars % (3 * GameScreen.charsPerLine) == 0 && shownChars != 0 || shownChars == actors[currentActor].speech.length())
             if(frameCounter % 6 < 3)
-                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, (GameScreen.screenWidth - PaymentScreen.imageSlot3.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.imageSlot3.getHeight()) - 5, (byte)2);
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, (GameScreen.screenWidth - PaymentScreen.cursorArrow.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.cursorArrow.getHeight()) - 5, (byte)2);
             else
-                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, (GameScreen.screenWidth - PaymentScreen.imageSlot3.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.imageSlot3.getHeight()) - 7, (byte)2);
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, (GameScreen.screenWidth - PaymentScreen.cursorArrow.getWidth()) - 10, (GameScreen.screenHeight - PaymentScreen.cursorArrow.getHeight()) - 7, (byte)2);
     }
 
     private void createBackBuffer()
@@ -3258,17 +3258,17 @@ public class GameScene implements Screen
         if(menuState == 0)
         {
             if(frameCounter % 6 < 3)
-                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
             else
-                GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
+                GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (changeyJing + 1) * rowGap + changeyJing * GameScreen.fontHeight + headerHeight + 7, (byte)0);
         } else
         {
             GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
             graphics.drawString(dialogText, (GameScreen.screenWidth - GameScreen.font.stringWidth(dialogText)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, 0);
         }
-        GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+        GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 0, GameScreen.screenHeight - 14, 14, 14, 0);
         if(!messageShown)
-            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
     }
 
     /**

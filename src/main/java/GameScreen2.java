@@ -392,7 +392,7 @@ public class GameScreen2 implements Screen {
          case 0:
             drawMainBackground(graphics);
             // The top-bar cursor steps 25 px per cursorIndex, starting at x 20.
-            GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 20 + cursorIndex * 25, 19, (byte) 4);
+            GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 20 + cursorIndex * 25, 19, (byte) 4);
             break;
          case 1:
             drawTwoToneBox(graphics);
@@ -400,11 +400,11 @@ public class GameScreen2 implements Screen {
                // The cursor blinks by shifting 1 px every three ticks. With animTick % 6 < 3,
                // ticks 0-2 use one position and 3-5 the other, so the cycle is six ticks long.
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 6, GameScreen.screenHeight / 2, (byte) 1);
-                  graphics.drawImage(PaymentScreen.imageSlot3, GameScreen.screenWidth - 14, GameScreen.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 6, GameScreen.screenHeight / 2, (byte) 1);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 14, GameScreen.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 7, GameScreen.screenHeight / 2, (byte) 1);
-                  graphics.drawImage(PaymentScreen.imageSlot3, GameScreen.screenWidth - 15, GameScreen.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 7, GameScreen.screenHeight / 2, (byte) 1);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 15, GameScreen.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -468,11 +468,11 @@ public class GameScreen2 implements Screen {
             if (menuState == 0) {
                drawTwoTonePanel(graphics);
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 6, contentTop + contentHeight2 / 2, (byte) 1);
-                  graphics.drawImage(PaymentScreen.imageSlot3, GameScreen.screenWidth - 14, contentTop + contentHeight2 / 2, Graphics.TOP | Graphics.LEFT);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 6, contentTop + contentHeight2 / 2, (byte) 1);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 14, contentTop + contentHeight2 / 2, Graphics.TOP | Graphics.LEFT);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 7, contentTop + contentHeight2 / 2, (byte) 1);
-                  graphics.drawImage(PaymentScreen.imageSlot3, GameScreen.screenWidth - 15, contentTop + contentHeight2 / 2, Graphics.TOP | Graphics.LEFT);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 7, contentTop + contentHeight2 / 2, (byte) 1);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 15, contentTop + contentHeight2 / 2, Graphics.TOP | Graphics.LEFT);
                }
 
                graphics.setColor(3429430);
@@ -577,9 +577,9 @@ public class GameScreen2 implements Screen {
                   if (animTick % 6 < 3) {
                      // The row cursor uses listOffset, the row within the page. The selected item
                      // is items[pageIndex + listOffset].
-                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                   } else {
-                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                   }
                }
 
@@ -623,9 +623,9 @@ public class GameScreen2 implements Screen {
                   if (animTick % 6 < 3) {
                      // Action cursor: each entry is fontHeight + 1 px below the one before,
                      // starting at y 10, indexed here by cursorIndex.
-                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 2, 10 + (GameScreen.fontHeight + 1) * cursorIndex, (byte) 0);
+                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 2, 10 + (GameScreen.fontHeight + 1) * cursorIndex, (byte) 0);
                   } else {
-                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 4, 10 + (GameScreen.fontHeight + 1) * cursorIndex, (byte) 0);
+                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 4, 10 + (GameScreen.fontHeight + 1) * cursorIndex, (byte) 0);
                   }
                }
 
@@ -647,10 +647,10 @@ public class GameScreen2 implements Screen {
             // of every six ticks, and only while menuState is 0.
             for (byte row = 0; row < 9; row++) {
                if (cursorIndex == row && animTick % 6 < 2 && menuState == 0) {
-                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 19 + row * 14, 15, 14, 14, 2);
+                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 15, 14, 14, 2);
                   GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 17, 10, 10, row);
                } else {
-                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 19 + row * 14, 17, 14, 14, 2);
+                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 17, 14, 14, 2);
                   GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 19, 10, 10, row);
                }
             }
@@ -672,9 +672,9 @@ public class GameScreen2 implements Screen {
             drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight * 2 + GameScreen.charWidth + headerHeight, contentHeight - listRowHeight * 3 - GameScreen.charWidth, listOffset + pageIndex, 20);
             if (menuState == 1) {
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                }
             }
 
@@ -687,9 +687,9 @@ public class GameScreen2 implements Screen {
                if (animTick % 6 < 3) {
                   // Unlike the bag's action menu, this menu tracks actionCursor, because
                   // cursorIndex still holds the category.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 2, 10 + (GameScreen.fontHeight + 1) * actionCursor, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 2, 10 + (GameScreen.fontHeight + 1) * actionCursor, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 4, 10 + (GameScreen.fontHeight + 1) * actionCursor, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 4, 10 + (GameScreen.fontHeight + 1) * actionCursor, (byte) 0);
                }
             }
 
@@ -717,9 +717,9 @@ public class GameScreen2 implements Screen {
                if (animTick % 6 < 3) {
                   // The cursor is on row gridRow + 1, because line 0 of the box holds the title.
                   // The bar position is gridRow + gridCol out of unitCount.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, boxX + 2, boxY + 10 + (GameScreen.fontHeight + 1) * (gridRow + 1), (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, boxX + 2, boxY + 10 + (GameScreen.fontHeight + 1) * (gridRow + 1), (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, boxX + 4, boxY + 10 + (GameScreen.fontHeight + 1) * (gridRow + 1), (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, boxX + 4, boxY + 10 + (GameScreen.fontHeight + 1) * (gridRow + 1), (byte) 0);
                }
 
                drawScrollBar(graphics, boxX + boxW - 8, boxY + 10 + (GameScreen.fontHeight + 1), GameScreen.fontHeight * 4 + 3, gridRow + gridCol, GameState.partyCount);
@@ -771,9 +771,9 @@ public class GameScreen2 implements Screen {
                }
 
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                }
 
                // Position is given out of 6, the inner-art count. The cursor here is drawn
@@ -795,9 +795,9 @@ public class GameScreen2 implements Screen {
                drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight * 2 + GameScreen.charWidth + headerHeight, contentHeight - listRowHeight * 3 - GameScreen.charWidth, listOffset + pageIndex, 10);
                if (menuState == 1) {
                   if (animTick % 6 < 3) {
-                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                   } else {
-                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                     GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                   }
                }
             }
@@ -805,11 +805,11 @@ public class GameScreen2 implements Screen {
             // Blinking arrows on both sides of the header, pointing outward at each other, hint
             // that left and right switch lists.
             if (animTick % 6 < 3) {
-               GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, GameScreen.screenWidth - 23, listRowHeight + headerHeight, (byte) 0);
-               GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 15, listRowHeight + headerHeight, (byte) 1);
+               GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 23, listRowHeight + headerHeight, (byte) 0);
+               GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 15, listRowHeight + headerHeight, (byte) 1);
             } else {
-               GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, GameScreen.screenWidth - 25, listRowHeight + headerHeight, (byte) 0);
-               GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 17, listRowHeight + headerHeight, (byte) 1);
+               GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 25, listRowHeight + headerHeight, (byte) 0);
+               GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 17, listRowHeight + headerHeight, (byte) 1);
             }
 
             if (menuState == 3 || menuState == 4) {
@@ -831,9 +831,9 @@ public class GameScreen2 implements Screen {
             graphics.drawString("回主菜单", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, headerHeight + attrRowHeight + GameScreen.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
             if (menuState == 0) {
                if (animTick % 6 < 3) {
-                  graphics.drawImage(PaymentScreen.imageSlot3, GameScreen.screenWidth / 5, headerHeight + attrRowHeight + GameScreen.fontHeight * cursorIndex, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth / 5, headerHeight + attrRowHeight + GameScreen.fontHeight * cursorIndex, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(PaymentScreen.imageSlot3, GameScreen.screenWidth / 5 + 2, headerHeight + attrRowHeight + GameScreen.fontHeight * cursorIndex, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth / 5 + 2, headerHeight + attrRowHeight + GameScreen.fontHeight * cursorIndex, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -850,9 +850,9 @@ public class GameScreen2 implements Screen {
                graphics.drawString("开", (GameScreen.screenWidth - GameScreen.charWidth) / 2, (GameScreen.screenHeight - 24 - GameScreen.fontHeight * 3) / 2 + 12 + GameScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
                graphics.drawString("关", (GameScreen.screenWidth - GameScreen.charWidth) / 2, (GameScreen.screenHeight - 24 - GameScreen.fontHeight * 3) / 2 + 14 + GameScreen.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
                if (animTick % 6 < 3) {
-                  graphics.drawImage(PaymentScreen.imageSlot3, (GameScreen.screenWidth - 20 - GameScreen.charWidth * 4) / 2, (GameScreen.screenHeight - 24 - GameScreen.fontHeight * 3) / 2 + 10 + (GameScreen.fontHeight + 2) * (cursorIndex + 1), Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(PaymentScreen.cursorArrow, (GameScreen.screenWidth - 20 - GameScreen.charWidth * 4) / 2, (GameScreen.screenHeight - 24 - GameScreen.fontHeight * 3) / 2 + 10 + (GameScreen.fontHeight + 2) * (cursorIndex + 1), Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(PaymentScreen.imageSlot3, (GameScreen.screenWidth - 20 - GameScreen.charWidth * 4) / 2 + 2, (GameScreen.screenHeight - 24 - GameScreen.fontHeight * 3) / 2 + 10 + (GameScreen.fontHeight + 2) * (cursorIndex + 1), Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(PaymentScreen.cursorArrow, (GameScreen.screenWidth - 20 - GameScreen.charWidth * 4) / 2 + 2, (GameScreen.screenHeight - 24 - GameScreen.fontHeight * 3) / 2 + 10 + (GameScreen.fontHeight + 2) * (cursorIndex + 1), Graphics.TOP | Graphics.LEFT);
                }
             }
             break;
@@ -862,10 +862,10 @@ public class GameScreen2 implements Screen {
 
             for (byte row = 0; row < 9; row++) {
                if (cursorIndex == row && animTick % 6 < 2) {
-                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 19 + row * 14, 15, 14, 14, 2);
+                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 15, 14, 14, 2);
                   GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 17, 10, 10, row);
                } else {
-                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 19 + row * 14, 17, 14, 14, 2);
+                  GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 17, 14, 14, 2);
                   GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 19, 10, 10, row);
                }
             }
@@ -877,7 +877,7 @@ public class GameScreen2 implements Screen {
                // listBaseIndex. Name, icon and price all come from that same id.
                drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, row + pageIndex + listBaseIndex);
                drawColoredText(graphics, row + pageIndex + listBaseIndex, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
-               graphics.drawImage(PaymentScreen.imageSlot5, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(PaymentScreen.moneyIcon, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
                GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, itemTable.getPrice(row + pageIndex + listBaseIndex));
             }
 
@@ -893,7 +893,7 @@ public class GameScreen2 implements Screen {
 
             // In this state every category button is drawn flat, with no highlight.
             for (byte row = 0; row < 9; row++) {
-               GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 19 + row * 14, 17, 14, 14, 2);
+               GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 17, 14, 14, 2);
                GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 19, 10, 10, row);
             }
 
@@ -902,19 +902,19 @@ public class GameScreen2 implements Screen {
             for (byte row = 0; row < pageSize - 1; row++) {
                drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, row + pageIndex + listBaseIndex);
                drawColoredText(graphics, row + pageIndex + listBaseIndex, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
-               graphics.drawImage(PaymentScreen.imageSlot5, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(PaymentScreen.moneyIcon, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
                GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, itemTable.getPrice(row + pageIndex + listBaseIndex));
             }
 
             if (menuState == 0 && !messageShown) {
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                   // The second arrow is centred in the bottom bar: (bottomBarHeight - 15) / 2 +
                   // listY + contentHeight3. Both arrows hide while the message box is up.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
                }
             }
 
@@ -930,7 +930,7 @@ public class GameScreen2 implements Screen {
             drawMenuBackground(graphics);
             drawIconAt(graphics, 10, 7);
             // Only one button is drawn, showing frame 9 of buttonImage.
-            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 19, 17, 14, 14, 2);
+            GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19, 17, 14, 14, 2);
             GameMidlet.drawSpriteFrame(graphics, buttonImage, 21, 19, 10, 10, 9);
             graphics.setColor(3429430);
 
@@ -949,17 +949,17 @@ public class GameScreen2 implements Screen {
                // 0 gives 35. Ids past 127 wrap to negative values in the cast, but priceForIndex
                // gets the int.
                graphics.drawString(GameMidlet.getSkillName((byte) (row + pageIndex + 16 * GameState.party[assistIndex].sect)), GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
-               graphics.drawImage(PaymentScreen.imageSlot5, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(PaymentScreen.moneyIcon, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
                GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, priceForIndex(row + pageIndex + 16 * GameState.party[assistIndex].sect));
             }
 
             if (menuState == 0 && !messageShown) {
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
                }
             }
 
@@ -1001,9 +1001,9 @@ public class GameScreen2 implements Screen {
             graphics.drawString("雇佣" + classNames[cursorIndex + listOffset], 5, listY + contentHeight3 + 5, Graphics.TOP | Graphics.LEFT);
             if (menuState == 0) {
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (listOffset + 1) * listRowHeight + listOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 1) * listRowHeight + listOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (listOffset + 1) * listRowHeight + listOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 1) * listRowHeight + listOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
                }
             }
 
@@ -1038,9 +1038,9 @@ public class GameScreen2 implements Screen {
             if (menuState == 0) {
                if (animTick % 6 < 3) {
                   // The cursor row is scrollOffset, both for the row gap and the font height.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 3, (scrollOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (scrollOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.imageSlot3, 5, (scrollOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (scrollOffset + 1) * listRowHeight + scrollOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
                }
             }
 
@@ -1070,13 +1070,13 @@ public class GameScreen2 implements Screen {
          GameScene.paintChoiceBox(graphics);
       }
 
-      // The left soft-key icon is frame 0 of imageSlot6 in the bottom-left 14 px corner. It is
+      // The left soft-key icon is frame 0 of softKeyIcons in the bottom-left 14 px corner. It is
       // always drawn.
-      GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+      GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 0, GameScreen.screenHeight - 14, 14, 14, 0);
       // The right soft-key icon is hidden while the message box is up, so only the left key shows
       // as available.
       if (!messageShown) {
-         GameMidlet.drawSpriteFrame(graphics, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+         GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
       }
 
       // Painted last so the message box covers everything, including the soft-key icons. Its frame
@@ -1147,13 +1147,13 @@ public class GameScreen2 implements Screen {
         if (menuState == 0) {
             if (this.animTick % 6 < 3) {
                 GameMidlet.drawRotatedImage(var1,
-                        PaymentScreen.imageSlot3,
+                        PaymentScreen.cursorArrow,
                         2,
                         this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol,
                         (byte)0);
             } else {
                 GameMidlet.drawRotatedImage(var1,
-                        PaymentScreen.imageSlot3,
+                        PaymentScreen.cursorArrow,
                         4,
                         this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol,
                         (byte)0);
@@ -1306,20 +1306,20 @@ public class GameScreen2 implements Screen {
         // text.
         var1.drawString("头部", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 47 + var5 + GameScreen.fontHeight, 0);
         var1.drawString(var9, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 47 + var5 + GameScreen.fontHeight, 0);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 47 + var5 + GameScreen.fontHeight, (byte)1);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 47 + var5 + GameScreen.fontHeight, (byte)0);
+        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 47 + var5 + GameScreen.fontHeight, (byte)1);
+        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 47 + var5 + GameScreen.fontHeight, (byte)0);
         var1.drawString("身体", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
         var1.drawString(var10, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, (byte)1);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + var5 + GameScreen.fontHeight * 2, (byte)0);
+        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, (byte)1);
+        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + var5 + GameScreen.fontHeight * 2, (byte)0);
         var1.drawString("确定", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, 51 + var5 + GameScreen.fontHeight * 3, 0);
         // The cursor alternates between two x positions 2 px apart every 3 ticks, which makes it
         // blink sideways. The row step of fontHeight + 2 matches the 2 px gaps between the 47, 49
         // and 51 row offsets.
         if (this.animTick % 6 < 3) {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, var4 + 3, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
+            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 3, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
         } else {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, var4 + 5, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
+            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 5, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
         }
 
     }
@@ -1346,15 +1346,15 @@ public class GameScreen2 implements Screen {
         this.drawCharacter(var1, (GameScreen.screenWidth - 16) / 2, var5 + 45);
         var1.drawString("性别", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
         var1.drawString(var7, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, (byte)1);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + var5 + GameScreen.fontHeight * 2, (byte)0);
+        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, (byte)1);
+        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + var5 + GameScreen.fontHeight * 2, (byte)0);
         var1.drawString("确定", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, 53 + var5 + GameScreen.fontHeight * 4, 0);
         // The cursor row is assistIndex * 2 + 1. Index 0 lands on the gender row at 49 + 2 *
         // fontHeight, and index 1 lands on the confirm row at 53 + 4 * fontHeight.
         if (this.animTick % 6 < 3) {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, var4 + 3, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
+            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 3, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
         } else {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.imageSlot3, var4 + 5, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
+            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 5, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
         }
 
     }
@@ -1393,13 +1393,13 @@ public class GameScreen2 implements Screen {
         // starting from the first row's y.
         if (this.animTick % 6 < 3) {
             GameMidlet.drawRotatedImage(var1,
-                    PaymentScreen.imageSlot3,
+                    PaymentScreen.cursorArrow,
                     var4 + 3,
                     47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex,
                     (byte)0);
         } else {
             GameMidlet.drawRotatedImage(var1,
-                    PaymentScreen.imageSlot3,
+                    PaymentScreen.cursorArrow,
                     var4 + 5,
                     47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex,
                     (byte)0);
@@ -1421,13 +1421,13 @@ public class GameScreen2 implements Screen {
         // must stay within 0 to 3.
         if (this.animTick % 6 < 3) {
             GameMidlet.drawRotatedImage(var1,
-                    PaymentScreen.imageSlot3,
+                    PaymentScreen.cursorArrow,
                     3 + var4,
                     this.cursorIndex * (GameScreen.fontHeight + 2) + var5 + 10,
                     (byte)0);
         } else {
             GameMidlet.drawRotatedImage(var1,
-                    PaymentScreen.imageSlot3,
+                    PaymentScreen.cursorArrow,
                     5 + var4,
                     this.cursorIndex * (GameScreen.fontHeight + 2) + var5 + 10,
                     (byte)0);
@@ -1438,7 +1438,7 @@ public class GameScreen2 implements Screen {
      * The score is drawn 13 px to the right of the icon.
      */
     public static void drawIconAt(Graphics var0, int var1, int var2) {
-        var0.drawImage(PaymentScreen.imageSlot5, var1, var2, 0);
+        var0.drawImage(PaymentScreen.moneyIcon, var1, var2, 0);
         GameMidlet.drawNumber(var0, var1 + 13, var2, GameScreen.score);
     }
     /**
@@ -5634,9 +5634,9 @@ public class GameScreen2 implements Screen {
             // The cursor alternates between x 2 and x 4 every 3 ticks, a 6-tick cycle, which makes
             // it bob.
             if (this.animTick % 6 < 3) {
-                GameMidlet.drawRotatedImage(g, PaymentScreen.imageSlot3, 2, this.headerHeight + this.listRowHeight + 2 + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol, (byte)0);
+                GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, 2, this.headerHeight + this.listRowHeight + 2 + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol, (byte)0);
             } else {
-                GameMidlet.drawRotatedImage(g, PaymentScreen.imageSlot3, 4, this.headerHeight + this.listRowHeight + 2 + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol, (byte)0);
+                GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, 4, this.headerHeight + this.listRowHeight + 2 + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol, (byte)0);
             }
         }
 
@@ -5664,9 +5664,9 @@ public class GameScreen2 implements Screen {
             g.drawString("商店", 10, this.headerHeight + 14 + GameScreen.fontHeight * 4, 0);
             g.drawString("秘籍", 10, this.headerHeight + 15 + GameScreen.fontHeight * 5, 0);
             if (this.animTick % 6 < 3) {
-                GameMidlet.drawRotatedImage(g, PaymentScreen.imageSlot3, 2, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.cursorRow, (byte)0);
+                GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, 2, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.cursorRow, (byte)0);
             } else {
-                GameMidlet.drawRotatedImage(g, PaymentScreen.imageSlot3, 4, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.cursorRow, (byte)0);
+                GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, 4, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.cursorRow, (byte)0);
             }
         }
 
@@ -5687,9 +5687,9 @@ public class GameScreen2 implements Screen {
             }
 
             if (this.animTick % 6 < 3) {
-                GameMidlet.drawRotatedImage(g, PaymentScreen.imageSlot3, 2, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.actionCursor, (byte)0);
+                GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, 2, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.actionCursor, (byte)0);
             } else {
-                GameMidlet.drawRotatedImage(g, PaymentScreen.imageSlot3, 4, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.actionCursor, (byte)0);
+                GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, 4, this.headerHeight + 10 + (GameScreen.fontHeight + 1) * this.actionCursor, (byte)0);
             }
         }
 

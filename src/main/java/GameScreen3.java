@@ -211,14 +211,14 @@ public class GameScreen3 implements Screen {
 
 		state = stateSplash;
 
-		PaymentScreen.imageSlot1 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot1, "0.png");
-		PaymentScreen.imageSlot3 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot3, "/2.png");
-		PaymentScreen.imageSlot5 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot5, "/3.png");
-		PaymentScreen.imageSlot4 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot4, "/num.png");
-		PaymentScreen.imageSlot6 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot6, "/5.png");
-		PaymentScreen.imageSlot7 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot7, "/upArrow.png");
-		PaymentScreen.imageSlot8 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot8, "/sign.png");
-		PaymentScreen.imageSlot9 = GameMidlet.loadResourceImage(PaymentScreen.imageSlot9, "/7.png");
+		PaymentScreen.cornerPiece = GameMidlet.loadResourceImage(PaymentScreen.cornerPiece, "0.png");
+		PaymentScreen.cursorArrow = GameMidlet.loadResourceImage(PaymentScreen.cursorArrow, "/2.png");
+		PaymentScreen.moneyIcon = GameMidlet.loadResourceImage(PaymentScreen.moneyIcon, "/3.png");
+		PaymentScreen.digitStrip = GameMidlet.loadResourceImage(PaymentScreen.digitStrip, "/num.png");
+		PaymentScreen.softKeyIcons = GameMidlet.loadResourceImage(PaymentScreen.softKeyIcons, "/5.png");
+		PaymentScreen.upArrow = GameMidlet.loadResourceImage(PaymentScreen.upArrow, "/upArrow.png");
+		PaymentScreen.signStrip = GameMidlet.loadResourceImage(PaymentScreen.signStrip, "/sign.png");
+		PaymentScreen.equipMarker = GameMidlet.loadResourceImage(PaymentScreen.equipMarker, "/7.png");
 	}
 
 	void showAbout() {

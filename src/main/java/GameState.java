@@ -803,7 +803,7 @@ public class GameState implements Screen {
             for (int i = 0; i < items.length; i++) {
                 g.drawString(items[i], w - bw + 16, 8 + i * GameScreen.fontHeight, 0);
             }
-            g.drawImage(PaymentScreen.imageSlot3, w - bw + 4, 8 + menuCursor * GameScreen.fontHeight + 2, 0);
+            g.drawImage(PaymentScreen.cursorArrow, w - bw + 4, 8 + menuCursor * GameScreen.fontHeight + 2, 0);
         }
         if (message != null) {
             Vector lines = GameMidlet.wrapText(message, w - 16, GameScreen.font);

@@ -163,8 +163,8 @@ public class InfoScreen implements Screen
 			}
 		}
 		g.setColor(oldColor);
-		game.midlet.drawSpriteFrame(g, PaymentScreen.imageSlot6, 0, GameScreen.screenHeight - 14, 14, 14, 0);
-		game.midlet.drawSpriteFrame(g, PaymentScreen.imageSlot6, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
+		game.midlet.drawSpriteFrame(g, PaymentScreen.softKeyIcons, 0, GameScreen.screenHeight - 14, 14, 14, 0);
+		game.midlet.drawSpriteFrame(g, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
 	}
 
 	void paintTable(Graphics g)

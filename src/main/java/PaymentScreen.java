@@ -13,7 +13,7 @@ public class PaymentScreen implements Screen{
     static PaymentScreen instance = null;
     GameScreen game;
     byte selectedButton = 0;
-    public static Image imageSlot1, imageSlot2, imageSlot3, imageSlot4, imageSlot5, imageSlot6, imageSlot7, imageSlot8, imageSlot9;
+    public static Image cornerPiece, topCornerPiece, cursorArrow, digitStrip, moneyIcon, softKeyIcons, upArrow, signStrip, equipMarker;
 
     Image menuWords;
     Image background;

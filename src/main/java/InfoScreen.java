@@ -216,12 +216,12 @@ public class InfoScreen implements Screen
 				handleExitKey(keyCode);
 				break;
 			case 5:
-				handleMenuKey(keyCode);
+				handleMessageKey(keyCode);
 				break;
 		}
 	}
 
-	void handleMenuKey(int keyCode)
+	void handleMessageKey(int keyCode)
 	{
 		switch (keyCode)
 		{

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -249,8 +250,8 @@ public class InfoScreen implements Screen
 				break;
 			case -6:
 			case -5:
-			case 53:
-				// Keys -6, -5 and 53 all set pendingAction to 1.
+			case Canvas.KEY_NUM5:
+				// Keys -6, -5 and 5 all set pendingAction to 1.
 				game.pendingAction = 1;
 				break;
 		}
@@ -262,7 +263,7 @@ public class InfoScreen implements Screen
 		{
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				game.pendingAction = 1;
 				break;
 		}

@@ -124,7 +124,7 @@ public class InfoScreen implements Screen
 	void loadMessage()
 	{
 		// Wrap width is the screen width less 30, matching the text drawn from x = 18.
-		lines = game.midlet.wrapText(game.inputText, ((GameScreen.screenWidth - 30)), game.font);
+		lines = game.midlet.wrapText(game.inputText, GameScreen.screenWidth - 30, game.font);
 		scrollOffset = 0;
 	}
 

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMidlet extends MIDlet {
    public GameScreen gameScreen;
    public Display display;
-   public boolean running = true;
+   public boolean soundOn = true;
    
     public GameMidlet() {
         display = Display.getDisplay(this);
@@ -38,13 +38,13 @@ public class GameMidlet extends MIDlet {
      * Returns img unchanged when it is already loaded, so callers can pass a cached field and only
      * the first call reads the resource.
      */
-    public static Image loadResourceImage(Image img, String s) {
+    public static Image loadResourceImage(Image img, String path) {
         if (img != null) {
             return img;
         }
 
         try {
-            InputStream is = GameState.gameScreen.getClass().getResourceAsStream(s);
+            InputStream is = GameState.gameScreen.getClass().getResourceAsStream(path);
             // The first byte of the resource is read and dropped before decoding, so the resource
             // must carry one leading byte ahead of the image data.
             int readSize = is.read();
@@ -60,13 +60,13 @@ public class GameMidlet extends MIDlet {
     /**
      * Returns img unchanged when already loaded. Failures are ignored and leave the result null.
      */
-    public static Image loadImage(Image img, String s) {
+    public static Image loadImage(Image img, String path) {
         if (img != null) {
             return img;
         }
 
         try {
-            img = Image.createImage(s);
+            img = Image.createImage(path);
         } catch (Exception e) {
         }
         return img;
@@ -76,8 +76,8 @@ public class GameMidlet extends MIDlet {
      * -1 means no skill and gives an empty name. Any other value outside the table throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static String getSkillName(byte b) {
-    	if(b == -1){
+    public static String getSkillName(byte skillId) {
+    	if(skillId == -1){
     		return "";
     	}
         String[] skillNames = {
@@ -104,25 +104,25 @@ public class GameMidlet extends MIDlet {
 /*112*/	"日月同辉", "修罗阴功", "百蛊心经", "天斩功", "日月神功",
 		"葵花宝典"
         };
-        return skillNames[b];
+        return skillNames[skillId];
     }
 
     /**
-     * Frames are numbered row by row across a grid of grid_width by grid_height cells. With a 20
+     * Frames are numbered row by row across a grid of cellWidth by cellHeight cells. With a 20
      * px wide image, 5 px cells and index 7 there are 4 columns, so the frame is at column 3, row
      * 1.
      */
-    public static void drawSpriteFrame(Graphics g, Image img, int x, int y, int grid_width, int grid_height, int index) {
-        int cols = img.getWidth() / grid_width;
-        int old_clip_x = g.getClipX();
-        int old_clip_y = g.getClipY();
-        int old_clip_w = g.getClipWidth();
-        int old_clip_h = g.getClipHeight();
+    public static void drawSpriteFrame(Graphics g, Image img, int x, int y, int cellWidth, int cellHeight, int index) {
+        int cols = img.getWidth() / cellWidth;
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldClipWidth = g.getClipWidth();
+        int oldClipHeight = g.getClipHeight();
         // The clip limits drawing to one cell, while the image is shifted so that the chosen cell
         // lands at x, y.
-        g.setClip(x, y, grid_width, grid_height);
-        g.drawImage(img, x - index % cols * grid_width, y - index / cols * grid_height, 0);
-        g.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
+        g.setClip(x, y, cellWidth, cellHeight);
+        g.drawImage(img, x - index % cols * cellWidth, y - index / cols * cellHeight, 0);
+        g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
 
     /**
@@ -142,37 +142,37 @@ public class GameMidlet extends MIDlet {
     /**
      * Restores the caller's color afterwards. The 8 px arcs give rounded corners on both outlines.
      */
-    public static void drawRoundPanel(Graphics g, int x, int y, int w, int h, int border_color, int fill_color) {
-        int old_color = g.getColor();
+    public static void drawRoundPanel(Graphics g, int x, int y, int w, int h, int borderColor, int fillColor) {
+        int oldColor = g.getColor();
         g.setColor(0xBDEAEE);
         g.fillRoundRect(x, y, w, h, 8, 8);
-        g.setColor(border_color);
+        g.setColor(borderColor);
         g.fillRoundRect(x + 2, y + 2, w - 4, h - 4, 8, 8);
-        g.setColor(fill_color);
+        g.setColor(fillColor);
         g.fillRect(x + 2, y + 2, w - 5, h - 5);
         g.setColor(0x3157E1);
         g.drawRoundRect(x, y, w, h, 8, 8);
         g.drawRoundRect(x + 2, y + 2, w - 4, h - 4, 8, 8);
-        g.setColor(old_color);
+        g.setColor(oldColor);
     }
 
     public static void drawCornerFrame(Graphics g, int x, int y, int w, int h, byte type) {
     	
     	
         // unknown types keep the current color
-        int color_1 = g.getColor();
+        int fillColor = g.getColor();
         switch (type) {
             case 0:
-                color_1 = 0x748F96;
+                fillColor = 0x748F96;
                 break;
             case 1:
-                color_1 = 0x7E9B87;
+                fillColor = 0x7E9B87;
                 break;
             case 2:
-                color_1 = 0x748F96;
+                fillColor = 0x748F96;
                 break;
         }
-        g.setColor(color_1);
+        g.setColor(fillColor);
         g.fillRect(x + 3, y + 3, w - 6, h - 6);
         g.setColor(0x4D7B50);
         g.drawRect(x + 3, y + 3, w - 6, h - 6);
@@ -207,8 +207,8 @@ public class GameMidlet extends MIDlet {
     }
 
     public static void drawTrimmedBox(Graphics g, int x, int y, int w, int h) {
-        int color_1 = 0x738E95;
-        g.setColor(color_1);
+        int fillColor = 0x738E95;
+        g.setColor(fillColor);
         g.fillRect(x + 3, y + 3, w - 6, h - 6);
         g.setColor(0x4D7B50);
         g.drawRect(x + 3, y + 3, w - 6, h - 6);
@@ -226,7 +226,7 @@ public class GameMidlet extends MIDlet {
     }
 
     public static void drawShadowText(Graphics g, String str, int color, int x, int y) {
-        int old_color = g.getColor();
+        int oldColor = g.getColor();
         g.setColor(0xFFFFFF);
         g.drawString(str, x - 1, y - 1, 0);
         g.setColor(color);
@@ -273,8 +273,8 @@ public class GameMidlet extends MIDlet {
         }
     }
 
-    public static void drawSmallDigits(Graphics g, int x, int y, int num) {
-        drawSpriteFrame(g, PaymentScreen.signStrip, x, y, 5, 8, num);
+    public static void drawSign(Graphics g, int x, int y, int index) {
+        drawSpriteFrame(g, PaymentScreen.signStrip, x, y, 5, 8, index);
     }
 
     /**
@@ -353,15 +353,15 @@ public class GameMidlet extends MIDlet {
      * any read error.
      */
     public Image loadImageAtOffset(String filename, int offset) {
-        byte b[];
+        byte data[];
         try {
-            DataInputStream _is = new DataInputStream(getClass().getResourceAsStream("/" + filename));
-            _is.skipBytes(offset);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + filename));
+            in.skipBytes(offset);
             // 4-byte big-endian length prefix, then the image data
-            b = new byte[(_is.read() & 0xFF) << 24 | (_is.read() & 0xFF) << 16 | (_is.read() & 0xFF) << 8 | _is.read() & 0xFF];
-            _is.readFully(b);
-            _is.close();
-            _is = null;
+            data = new byte[(in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF];
+            in.readFully(data);
+            in.close();
+            in = null;
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public class GameMidlet extends MIDlet {
             return null;
         }
 
-        return Image.createImage(b, 0, b.length);
+        return Image.createImage(data, 0, data.length);
     }
 
     public static String getBlankText(byte i) {

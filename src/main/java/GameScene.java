@@ -606,7 +606,7 @@ public class GameScene implements Screen
 
                 case 8: // '\b'
                     menuState = 4;
-                    if(gameScreen.midlet.running)
+                    if(gameScreen.midlet.soundOn)
                         soundChoice = 0;
                     else
                         soundChoice = 1;
@@ -732,11 +732,11 @@ public class GameScene implements Screen
                 switch(soundChoice)
                 {
                 case 0: // '\0'
-                    gameScreen.midlet.running = true;
+                    gameScreen.midlet.soundOn = true;
                     break;
 
                 case 1: // '\001'
-                    gameScreen.midlet.running = false;
+                    gameScreen.midlet.soundOn = false;
                     break;
                 }
                 menuState = 0;

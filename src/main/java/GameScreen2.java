@@ -424,11 +424,11 @@ public class GameScreen2 implements Screen {
             // beside it is written as current, glyph 2, maximum, at +0, +21 and +28 px.
             drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 9, GameState.party[assistIndex].hp, calcAttack(GameState.party, assistIndex), 0);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 7, GameState.party[assistIndex].hp);
-            GameMidlet.drawSmallDigits(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 21, 7, 2);
+            GameMidlet.drawSign(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 21, 7, 2);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 28, 7, calcAttack(GameState.party, assistIndex));
             drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 10 + GameScreen.fontHeight, GameState.party[assistIndex].mp, calcDefense(GameState.party, assistIndex), 1);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 8 + GameScreen.fontHeight, GameState.party[assistIndex].mp);
-            GameMidlet.drawSmallDigits(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 21, 8 + GameScreen.fontHeight, 2);
+            GameMidlet.drawSign(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 21, 8 + GameScreen.fontHeight, 2);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 28, 8 + GameScreen.fontHeight, calcDefense(GameState.party, assistIndex));
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 9 + GameScreen.fontHeight * 2, GameState.party[assistIndex].level);
             graphics.setColor(3429430);
@@ -981,7 +981,7 @@ public class GameScreen2 implements Screen {
             graphics.drawString("队伍人数", 10, 13, Graphics.TOP | Graphics.LEFT);
             // Party size is shown as count / 30.
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 15, GameState.partyCount);
-            GameMidlet.drawSmallDigits(graphics, GameScreen.screenWidth / 2 + 14, 15, 2);
+            GameMidlet.drawSign(graphics, GameScreen.screenWidth / 2 + 14, 15, 2);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2 + 21, 15, 30);
 
             for (byte row = 0; row < pageSize - 1; row++) {
@@ -1024,7 +1024,7 @@ public class GameScreen2 implements Screen {
             drawMenuBackground(graphics);
             graphics.drawString("队伍人数", 10, 5, Graphics.TOP | Graphics.LEFT);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 7, GameState.partyCount);
-            GameMidlet.drawSmallDigits(graphics, GameScreen.screenWidth / 2 + 14, 7, 2);
+            GameMidlet.drawSign(graphics, GameScreen.screenWidth / 2 + 14, 7, 2);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2 + 21, 7, 30);
 
             // Five rows from cellCol. Units past unitCount are skipped.
@@ -3305,15 +3305,15 @@ public class GameScreen2 implements Screen {
                   if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) {
                      switch (this.cursorIndex) {
                         case 0:
-                           // The music choice is stored in midlet.running. Playback only changes
+                           // The music choice is stored in midlet.soundOn. Playback only changes
                            // at once on pages with selection 2.
-                           this.game.midlet.running = true;
+                           this.game.midlet.soundOn = true;
                            if (this.game.selection == 2) {
                               this.game.assets.play((byte)1);
                            }
                            break;
                         case 1:
-                           this.game.midlet.running = false;
+                           this.game.midlet.soundOn = false;
                            if (this.game.selection == 2) {
                               this.game.assets.stop((byte)1);
                            }
@@ -5582,7 +5582,7 @@ public class GameScreen2 implements Screen {
         if (this.game.selection == 3) {
             g.drawString("出战人数", 10, 5, 0);
             GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5, 7, GameScene.deployedCount);
-            GameMidlet.drawSmallDigits(g, 10 + GameScreen.charWidth * 5 + 14, 7, 2);
+            GameMidlet.drawSign(g, 10 + GameScreen.charWidth * 5 + 14, 7, 2);
             GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5 + 21, 7, GameScene.maxParty);
             for(byte i = 0; i < this.pageSize; ++i) {
                 // Rows past the end of the party are skipped, so a partial last page draws blank
@@ -5613,7 +5613,7 @@ public class GameScreen2 implements Screen {
         } else {
             g.drawString("队伍整理", 10, 5, 0);
             GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5, 7, GameState.partyCount);
-            GameMidlet.drawSmallDigits(g, 10 + GameScreen.charWidth * 5 + 14, 7, 2);
+            GameMidlet.drawSign(g, 10 + GameScreen.charWidth * 5 + 14, 7, 2);
             GameMidlet.drawNumber(g, 10 + GameScreen.charWidth * 5 + 21, 7, 30);
             for(byte i = 0; i < this.pageSize; ++i) {
                 if (i + this.scrollOffset < GameState.partyCount) {

@@ -212,7 +212,7 @@ public class GameState implements Screen {
                 game.enterScreen2();
             }
             game.prepareScreen10();
-            if (game.midlet.running) {
+            if (game.midlet.soundOn) {
                 game.assets.play((byte) 1);
             }
         } else if (pendingItem != -1) {

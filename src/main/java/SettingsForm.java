@@ -57,11 +57,11 @@ public class SettingsForm implements CommandListener {
         form = new Form("游戏设置");
         okCommand = new Command("确定", 1, 1);
         // Type 1 is an exclusive group. Index 0 means sound on and index 1 means off, so it
-        // mirrors midlet.running.
+        // mirrors midlet.soundOn.
         soundChoice = new ChoiceGroup("声音开关", 1);
         soundChoice.append("开", null);
         soundChoice.append("关", null);
-        if (game.midlet.running) {
+        if (game.midlet.soundOn) {
             soundChoice.setSelectedIndex(0, true);
         }
         else {
@@ -98,10 +98,10 @@ public class SettingsForm implements CommandListener {
         if (command.equals(okCommand)) {
             // Index 0 turns sound on. The flag gates every play and stop call in the menu screen.
             if (soundChoice.getSelectedIndex() == 0) {
-                game.midlet.running = true;
+                game.midlet.soundOn = true;
             }
             else {
-                game.midlet.running = false;
+                game.midlet.soundOn = false;
             }
             dismiss();
             game.midlet.display.setCurrent(game);

@@ -150,11 +150,11 @@ public class MapMenuTest {
         Drive.mapMenu(8);
         assertEquals(4, GameScene.menuState);
         Game.keys(Game.DOWN, Game.FIRE);
-        assertFalse(Game.midlet.running);
+        assertFalse(Game.midlet.soundOn);
         assertEquals(0, GameScene.menuState);
         Drive.mapMenu(8);
         Game.keys('2', Game.FIRE);
-        assertTrue(Game.midlet.running);
+        assertTrue(Game.midlet.soundOn);
     }
 
     @Test

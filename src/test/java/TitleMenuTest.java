@@ -109,7 +109,7 @@ public class TitleMenuTest {
         sound.setSelectedIndex(1, true);
         Game.command("确定");
         waitForMenu(menu);
-        assertFalse(Game.midlet.running);
+        assertFalse(Game.midlet.soundOn);
         assertSame(Game.game, Game.midlet.display.getCurrent());
         assertEquals(Player.PREFETCHED, Game.game.assets.player.getState());
 
@@ -118,12 +118,12 @@ public class TitleMenuTest {
         sound.setSelectedIndex(0, true);
         Game.command("返回");
         waitForMenu(menu);
-        assertFalse(Game.midlet.running);
+        assertFalse(Game.midlet.soundOn);
 
         openSettings().setSelectedIndex(0, true);
         Game.command("确定");
         waitForMenu(menu);
-        assertTrue(Game.midlet.running);
+        assertTrue(Game.midlet.soundOn);
         assertEquals(Player.STARTED, Game.game.assets.player.getState());
     }
 

@@ -322,9 +322,9 @@ public class GameScene implements Screen
      * Replaces the current script text with the resource contents. This is "" when the resource is
      * missing.
      */
-    public void loadScript(String s)
+    public void loadScript(String path)
     {
-        scriptText = readResourceText(s);
+        scriptText = readResourceText(path);
     }
     /**
      * Reads a UTF-8 resource into a String. It returns "" when the resource is missing or reading
@@ -419,12 +419,12 @@ public class GameScene implements Screen
             GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight, (byte)0);
             if(GameScreen.characterList != null)
             {
-                int l = 20;
+                int lineY = 20;
                 // Shows 10 wrapped help lines starting at menuPos.
-                for(int k = 0; k < 10 && menuPos + k < GameScreen.characterList.size(); k++)
+                for(int i = 0; i < 10 && menuPos + i < GameScreen.characterList.size(); i++)
                 {
-                    graphics.drawString((String)GameScreen.characterList.elementAt(menuPos + k), 18, l, 0);
-                    l += GameScreen.fontHeight + 1;
+                    graphics.drawString((String)GameScreen.characterList.elementAt(menuPos + i), 18, lineY, 0);
+                    lineY += GameScreen.fontHeight + 1;
                 }
 
             }
@@ -432,35 +432,35 @@ public class GameScene implements Screen
             GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
         } else
         {
-            String[] s = {
+            String[] labels = {
                 "\u8FDB\u5165\u573A\u666F", "\u6574\u7406\u961F\u4F0D", "\u62DB\u52DF\u65B0\u4EBA", "\u590D\u6D3B\u4EBA\u7269", "\u6E38\u620F\u79D8\u7C4D", "\u7269\u54C1\u5546\u5E97", "\u4FDD\u5B58\u8FDB\u5EA6", "\u8BFB\u53D6\u8FDB\u5EA6", "\u6E38\u620F\u58F0\u97F3", "\u6E38\u620F\u5E2E\u52A9",
                 "\u8FD4\u56DE\u6807\u9898", "\u66F4\u591A\u6E38\u620F"
             };
             // The main menu shows 5 of the 12 entries. The selected entry is menuOffset (0 to 7) +
             // changeyJing (0 to 4); the offset scrolls once the highlight hits an edge.
-            int i = 28 + GameScreen.charWidth * 4;
-            int j = 19 + GameScreen.fontHeight * 5;
-            int k = 0;
-            byte byte0 = 0;
-            GameMidlet.drawCornerFrame(graphics, k, byte0, i, j, (byte)0);
-            for(byte byte1 = 0; byte1 < 5; byte1++)
+            int width = 28 + GameScreen.charWidth * 4;
+            int height = 19 + GameScreen.fontHeight * 5;
+            int x = 0;
+            byte y = 0;
+            GameMidlet.drawCornerFrame(graphics, x, y, width, height, (byte)0);
+            for(byte row = 0; row < 5; row++)
             {
                 // The selected entry gets a shadow drawn 1 pixel down-right and is then drawn in
                 // white. The shared draw after the branch draws it again in the current colour.
-                if(byte1 == changeyJing)
+                if(row == changeyJing)
                 {
                     graphics.setColor(0x345436);
-                    graphics.drawString(s[byte1 + menuOffset], k + (i - GameScreen.font.stringWidth(s[byte1 + menuOffset])) / 2 + 2, byte0 + 8 + (GameScreen.fontHeight + 1) * byte1, 0);
+                    graphics.drawString(labels[row + menuOffset], x + (width - GameScreen.font.stringWidth(labels[row + menuOffset])) / 2 + 2, y + 8 + (GameScreen.fontHeight + 1) * row, 0);
                     graphics.setColor(0xffffff);
-                    graphics.drawString(s[byte1 + menuOffset], k + (i - GameScreen.font.stringWidth(s[byte1 + menuOffset])) / 2, byte0 + 7 + (GameScreen.fontHeight + 1) * byte1, 0);
+                    graphics.drawString(labels[row + menuOffset], x + (width - GameScreen.font.stringWidth(labels[row + menuOffset])) / 2, y + 7 + (GameScreen.fontHeight + 1) * row, 0);
                 } else
                 {
                     graphics.setColor(0x345436);
                 }
-                graphics.drawString(s[byte1 + menuOffset], k + (i - GameScreen.font.stringWidth(s[byte1 + menuOffset])) / 2, byte0 + 7 + (GameScreen.fontHeight + 1) * byte1, 0);
+                graphics.drawString(labels[row + menuOffset], x + (width - GameScreen.font.stringWidth(labels[row + menuOffset])) / 2, y + 7 + (GameScreen.fontHeight + 1) * row, 0);
             }
 
-            GameScreen2.drawScrollBar(graphics, (k + i) - 8, byte0 + 10, j - 20, changeyJing + menuOffset, 12);
+            GameScreen2.drawScrollBar(graphics, (x + width) - 8, y + 10, height - 20, changeyJing + menuOffset, 12);
             if(menuState == 4)
                 paintSoundOption(graphics);
             if(menuState == 1 || menuState == 2 || menuState == 3)
@@ -473,19 +473,19 @@ public class GameScene implements Screen
 
     private void paintSoundOption(Graphics graphics)
     {
-        int i = 20 + GameScreen.charWidth * 4;
-        int j = 22 + GameScreen.fontHeight * 3;
-        int k = (GameScreen.screenWidth - i) / 2;
-        int l = (GameScreen.screenHeight - j) / 2;
-        GameMidlet.drawCornerFrame(graphics, k, l, i, j, (byte)0);
-        graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, l + 11 + (GameScreen.fontHeight + 1), 0);
-        graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, l + 11 + (GameScreen.fontHeight + 1) * 2, 0);
+        int width = 20 + GameScreen.charWidth * 4;
+        int height = 22 + GameScreen.fontHeight * 3;
+        int x = (GameScreen.screenWidth - width) / 2;
+        int y = (GameScreen.screenHeight - height) / 2;
+        GameMidlet.drawCornerFrame(graphics, x, y, width, height, (byte)0);
+        graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, y + 11 + (GameScreen.fontHeight + 1), 0);
+        graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 + 1, y + 11 + (GameScreen.fontHeight + 1) * 2, 0);
         graphics.setColor(0xffffff);
-        graphics.drawString("\u58F0\u97F3", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, l + 10, 0);
+        graphics.drawString("\u58F0\u97F3", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, y + 10, 0);
         if(soundChoice == 0)
-            graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (l + 9) + (GameScreen.fontHeight + 1), 0);
+            graphics.drawString("\u5F00", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (y + 9) + (GameScreen.fontHeight + 1), 0);
         else
-            graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (l + 9) + (GameScreen.fontHeight + 1) * 2, 0);
+            graphics.drawString("\u5173", (GameScreen.screenWidth - GameScreen.charWidth) / 2 - 1, (y + 9) + (GameScreen.fontHeight + 1) * 2, 0);
     }
 
     private void handleMenuKey()
@@ -896,8 +896,8 @@ public class GameScene implements Screen
      */
     public void clearKeys()
     {
-        for(byte byte0 = 0; byte0 <= 19; byte0++)
-            KEY_LIST[byte0] = -1;
+        for(byte i = 0; i <= 19; i++)
+            KEY_LIST[i] = -1;
 
     }
 
@@ -939,34 +939,34 @@ public class GameScene implements Screen
     void paintActors(Graphics graphics)//人物绘制
     {
         // 每一层只画第一个处于该层的人物
-        for(byte byte0 = (byte)(actorMax + 1); byte0 >= 0; byte0--)
+        for(byte layer = (byte)(actorMax + 1); layer >= 0; layer--)
         {
-            for(byte byte1 = 0; byte1 <= actorMax; byte1++)
+            for(byte i = 0; i <= actorMax; i++)
             {
-                if(actors[byte1].face != byte0)
+                if(actors[i].face != layer)
                     continue;
-                switch(actors[byte1].state)
+                switch(actors[i].state)
                 {
                 case 0: // '\0'
-                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * actors[byte1].xPercent) / 100 + actors[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, true, (byte)5))
+                    if(paintActorWipe(graphics, i, 10, (GameScreen.screenWidth * actors[i].xPercent) / 100 + actors[i].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, true, (byte)5))
                     {
-                        actors[byte1].state = 2;
+                        actors[i].state = 2;
                         wipeProgress = 0;
                         busy = false;
                     }
                     break;
 
                 case 1: // '\001'
-                    if(paintActorWipe(graphics, byte1, 10, (GameScreen.screenWidth * actors[byte1].xPercent) / 100 + actors[byte1].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, false, (byte)5))
+                    if(paintActorWipe(graphics, i, 10, (GameScreen.screenWidth * actors[i].xPercent) / 100 + actors[i].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, false, (byte)5))
                     {
-                        actors[byte1].state = -1;
+                        actors[i].state = -1;
                         wipeProgress = 0;
                         busy = false;
                     }
                     break;
 
                 case 2: // '\002'
-                    paintActor(graphics, byte1, (GameScreen.screenWidth * actors[byte1].xPercent) / 100 + actors[byte1].offsetX, ((GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight) + actors[byte1].offsetY);
+                    paintActor(graphics, i, (GameScreen.screenWidth * actors[i].xPercent) / 100 + actors[i].offsetX, ((GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight) + actors[i].offsetY);
                     break;
                 }
                 break;
@@ -982,14 +982,14 @@ public class GameScene implements Screen
         // wipe state is set.
         if((loadPhase == 8 || loadPhase == 3) && choiceBoxState != -1)
         {
-            int i = GameScreen.screenWidth - GameScreen.screenWidth / 4;
-            int j = (menuCount + 1) * (GameScreen.fontHeight + 1) + 20;
-            int k = (GameScreen.screenWidth - i) / 2;
-            int l = 35;
+            int width = GameScreen.screenWidth - GameScreen.screenWidth / 4;
+            int height = (menuCount + 1) * (GameScreen.fontHeight + 1) + 20;
+            int x = (GameScreen.screenWidth - width) / 2;
+            int y = 35;
             switch(choiceBoxState)
             {
             case 0: // '\0'
-                if(paintWipeRect(graphics, i, j, 20, k, l, true, (byte)10))
+                if(paintWipeRect(graphics, width, height, 20, x, y, true, (byte)10))
                 {
                     choiceBoxState = 2;
                     wipeProgress = 0;
@@ -997,7 +997,7 @@ public class GameScene implements Screen
                 break;
 
             case 1: // '\001'
-                if(paintWipeRect(graphics, i, j, 20, k, l, false, (byte)10))
+                if(paintWipeRect(graphics, width, height, 20, x, y, false, (byte)10))
                 {
                     choiceBoxState = -1;
                     busy = false;
@@ -1006,24 +1006,24 @@ public class GameScene implements Screen
                 break;
 
             case 2: // '\002'
-                GameMidlet.drawCornerFrame(graphics, k, l, i, j, (byte)0);
-                for(byte byte0 = 0; byte0 <= menuCount; byte0++)
-                    if(byte0 == menuOffset)
+                GameMidlet.drawCornerFrame(graphics, x, y, width, height, (byte)0);
+                for(byte row = 0; row <= menuCount; row++)
+                    if(row == menuOffset)
                     {
                         graphics.setColor(0x345436);
-                        graphics.drawString(menuTitles[byte0], k + 22, (l + 12) + byte0 * (GameScreen.fontHeight + 1), 0);
+                        graphics.drawString(menuTitles[row], x + 22, (y + 12) + row * (GameScreen.fontHeight + 1), 0);
                         graphics.setColor(0xffffff);
-                        graphics.drawString(menuTitles[byte0], k + 20, (l + 10) + byte0 * (GameScreen.fontHeight + 1), 0);
+                        graphics.drawString(menuTitles[row], x + 20, (y + 10) + row * (GameScreen.fontHeight + 1), 0);
                     } else
                     {
                         graphics.setColor(0x345436);
-                        graphics.drawString(menuTitles[byte0], k + 20, (l + 10) + byte0 * (GameScreen.fontHeight + 1), 0);
+                        graphics.drawString(menuTitles[row], x + 20, (y + 10) + row * (GameScreen.fontHeight + 1), 0);
                     }
 
                 if(frameCounter % 6 < 3)
-                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, k + 2, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
+                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, x + 2, (y + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
                 else
-                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, k + 4, (l + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
+                    GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, x + 4, (y + 10) + menuOffset * (GameScreen.fontHeight + 1), (byte)0);
                 break;
             }
         }
@@ -1034,9 +1034,9 @@ public class GameScene implements Screen
         GameMidlet.drawCornerFrame(graphics, 5, ((GameScreen.screenHeight / 3) * 2) - 5, GameScreen.screenWidth - 10, GameScreen.screenHeight / 3, (byte)2);
         if(loadPhase == 5)
         {
-            int i = 5 + (GameScreen.screenWidth * actors[currentActor].xPercent) / 100 - 3;
-            int j = ((GameScreen.screenHeight / 3) * 2) - 11 - GameScreen.fontHeight;
-            GameMidlet.drawPlainBox(graphics, i, j, GameScreen.font.stringWidth(actors[currentActor].label) + 6, GameScreen.fontHeight + 6);
+            int tagX = 5 + (GameScreen.screenWidth * actors[currentActor].xPercent) / 100 - 3;
+            int tagY = ((GameScreen.screenHeight / 3) * 2) - 11 - GameScreen.fontHeight;
+            GameMidlet.drawPlainBox(graphics, tagX, tagY, GameScreen.font.stringWidth(actors[currentActor].label) + 6, GameScreen.fontHeight + 6);
             graphics.setColor(0);
             graphics.drawString(actors[currentActor].label, 5 + (GameScreen.screenWidth * actors[currentActor].xPercent) / 100, ((GameScreen.screenHeight / 3) * 2) - 8 - GameScreen.fontHeight, 0);
             paintSpeechText(graphics, (GameScreen.screenHeight / 3) * 2 + 2);
@@ -1754,11 +1754,11 @@ public class GameScene implements Screen
      * Only shows a loading step when a map load is pending, so cutscenes that reuse the map skip
      * the loading screen.
      */
-    void requestLoadStep(int k)
+    void requestLoadStep(int step)
     {
         if(needsMapLoad)
         {
-            gameScreen.xOffset = k;
+            gameScreen.xOffset = step;
             gameScreen.enterScreen2();
         }
     }
@@ -1876,24 +1876,24 @@ public class GameScene implements Screen
         return i;
     }
 
-    void paintSpeechText(Graphics graphics, int k)
+    void paintSpeechText(Graphics graphics, int y)
     {
         graphics.setColor(0);
         // Draws up to three lines from pageStart to shownChars. Each line is charsPerLine
         // characters, spaced fontHeight + 2 apart.
         if(shownChars - pageStart <= GameScreen.charsPerLine)
         {
-            graphics.drawString(actors[currentActor].speech.substring(pageStart, shownChars), 10, k, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart, shownChars), 10, y, 0);
         } else
         if(shownChars - pageStart <= GameScreen.charsPerLine * 2)
         {
-            graphics.drawString(actors[currentActor].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
-            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine, shownChars), 10, k + 2 + GameScreen.fontHeight, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, y, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine, shownChars), 10, y + 2 + GameScreen.fontHeight, 0);
         } else
         {
-            graphics.drawString(actors[currentActor].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, k, 0);
-            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine, pageStart + GameScreen.charsPerLine * 2), 10, k + 2 + GameScreen.fontHeight, 0);
-            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine * 2, shownChars), 10, k + (2 + GameScreen.fontHeight) * 2, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart, pageStart + GameScreen.charsPerLine), 10, y, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine, pageStart + GameScreen.charsPerLine * 2), 10, y + 2 + GameScreen.fontHeight, 0);
+            graphics.drawString(actors[currentActor].speech.substring(pageStart + GameScreen.charsPerLine * 2, shownChars), 10, y + (2 + GameScreen.fontHeight) * 2, 0);
         }
         // The continue marker bobs by 2 pixels when the page is full or the speech is complete.
         if(shownChars % (3 * GameScreen.charsPerLine) == 0 && shownChars != 0 || shownChars == actors[currentActor].speech.length())

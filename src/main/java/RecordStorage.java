@@ -28,8 +28,8 @@ public class RecordStorage
         backupStore = null;
     } 
 
-    // flag == true writes the current state, otherwise the stored record is loaded (if any)
-    public void syncPlayer(boolean flag)
+    // write == true writes the current state, otherwise the stored record is loaded (if any)
+    public void syncPlayer(boolean write)
     {
         // Every record-store failure is swallowed. On a failed load the game state keeps whatever
         // was already decoded.
@@ -39,7 +39,7 @@ public class RecordStorage
             store = RecordStore.openRecordStore("player", true);
             // When the store is empty, a load request falls through to the write branch, so the
             // first load of a fresh store saves the current state.
-            if(store.getNumRecords() != 0 && !flag)
+            if(store.getNumRecords() != 0 && !write)
             {
                 store.getRecord(1, buffer, 0);
                 for(byte row = 0; row < 9; row++)
@@ -84,44 +84,44 @@ public class RecordStorage
                 GameScene.eventFlags.removeAllElements();
                 // A count byte comes first, then 4 bytes per flag. The writer casts size() to
                 // byte, so the count must stay below 128.
-                byte byte1 = buffer[p];
+                byte eventCount = buffer[p];
                 p++;
-                for(byte k = 0; k < byte1; k++)
+                for(byte k = 0; k < eventCount; k++)
                 {
-                    int i1 = 0;
-                    i1 = i1 | buffer[p + 3] & 0xf;
-                    i1 <<= 8;
-                    i1 = i1 | buffer[p + 2] & 0xff;
-                    i1 <<= 8;
-                    i1 = i1 | buffer[p + 1] & 0xff;
-                    i1 <<= 8;
-                    i1 = i1 | buffer[p] & 0xff;
+                    int flag = 0;
+                    flag = flag | buffer[p + 3] & 0xf;
+                    flag <<= 8;
+                    flag = flag | buffer[p + 2] & 0xff;
+                    flag <<= 8;
+                    flag = flag | buffer[p + 1] & 0xff;
+                    flag <<= 8;
+                    flag = flag | buffer[p] & 0xff;
                     // A stored -1 is written as FF FF FF FF and decodes as 0x0FFFFFFF. Mapping
                     // anything above 300 to -1 restores it.
-                    if(i1 > 300)
-                        i1 = -1;
+                    if(flag > 300)
+                        flag = -1;
                     // Flags are kept as decimal strings in the vector and parsed back with
                     // Integer.parseInt when saving.
-                    GameScene.eventFlags.addElement(i1 + "");
+                    GameScene.eventFlags.addElement(flag + "");
                     p += 4;
                 }
 
-                byte byte2 = buffer[p];
+                byte progressCount = buffer[p];
                 p++;
                 GameScene.progressFlags.removeAllElements();
-                for(byte k = 0; k < byte2; k++)
+                for(byte k = 0; k < progressCount; k++)
                 {
-                    int j1 = 0;
-                    j1 = j1 | buffer[p + 3] & 0xf;
-                    j1 <<= 8;
-                    j1 = j1 | buffer[p + 2] & 0xff;
-                    j1 <<= 8;
-                    j1 = j1 | buffer[p + 1] & 0xff;
-                    j1 <<= 8;
-                    j1 = j1 | buffer[p] & 0xff;
-                    if(j1 > 300)
-                        j1 = -1;
-                    GameScene.progressFlags.addElement(j1 + "");
+                    int flag = 0;
+                    flag = flag | buffer[p + 3] & 0xf;
+                    flag <<= 8;
+                    flag = flag | buffer[p + 2] & 0xff;
+                    flag <<= 8;
+                    flag = flag | buffer[p + 1] & 0xff;
+                    flag <<= 8;
+                    flag = flag | buffer[p] & 0xff;
+                    if(flag > 300)
+                        flag = -1;
+                    GameScene.progressFlags.addElement(flag + "");
                     p += 4;
                 }
 
@@ -180,8 +180,8 @@ public class RecordStorage
                 p++;
                 for(byte k = 0; k < GameScene.eventFlags.size(); k++)
                 {
-                    int l = Integer.parseInt(GameScene.eventFlags.elementAt(k).toString());
-                    writeInt(p, l);
+                    int flag = Integer.parseInt(GameScene.eventFlags.elementAt(k).toString());
+                    writeInt(p, flag);
                     p += 4;
                 }
 
@@ -189,8 +189,8 @@ public class RecordStorage
                 p++;
                 for(byte k = 0; k < GameScene.progressFlags.size(); k++)
                 {
-                    int i1 = Integer.parseInt(GameScene.progressFlags.elementAt(k).toString());
-                    writeInt(p, i1);
+                    int flag = Integer.parseInt(GameScene.progressFlags.elementAt(k).toString());
+                    writeInt(p, flag);
                     p += 4;
                 }
 
@@ -213,102 +213,102 @@ public class RecordStorage
     }
 
     // Reads one unit starting at offset and returns the number of bytes consumed
-    private int readUnit(int offset, byte index, Fighter fighter[])
+    private int readUnit(int offset, byte index, Fighter fighters[])
     {
         // Unit layout: hp, maxHp, mp and maxMp (4 bytes each) at 0..15, then single bytes and exp,
         // skills at 41..72, 10 items of 6 bytes at 75..134, weaponKind 141, clothesSlot 142, name length
         // 143..146, and the name from 147. The size is 147 + name bytes.
         int p = 0;
-        fighter[index].hp = 0;
-        fighter[index].hp = fighter[index].hp | buffer[3 + offset] & 0xf;
-        fighter[index].hp <<= 8;
-        fighter[index].hp = fighter[index].hp | buffer[2 + offset] & 0xff;
-        fighter[index].hp <<= 8;
-        fighter[index].hp = fighter[index].hp | buffer[1 + offset] & 0xff;
-        fighter[index].hp <<= 8;
-        fighter[index].hp = fighter[index].hp | buffer[0 + offset] & 0xff;
-        fighter[index].maxHp = 0;
-        fighter[index].maxHp = fighter[index].maxHp | buffer[7 + offset] & 0xf;
-        fighter[index].maxHp <<= 8;
-        fighter[index].maxHp = fighter[index].maxHp | buffer[6 + offset] & 0xff;
-        fighter[index].maxHp <<= 8;
-        fighter[index].maxHp = fighter[index].maxHp | buffer[5 + offset] & 0xff;
-        fighter[index].maxHp <<= 8;
-        fighter[index].maxHp = fighter[index].maxHp | buffer[4 + offset] & 0xff;
-        fighter[index].mp = 0;
-        fighter[index].mp = fighter[index].mp | buffer[11 + offset] & 0xf;
-        fighter[index].mp <<= 8;
-        fighter[index].mp = fighter[index].mp | buffer[10 + offset] & 0xff;
-        fighter[index].mp <<= 8;
-        fighter[index].mp = fighter[index].mp | buffer[9 + offset] & 0xff;
-        fighter[index].mp <<= 8;
-        fighter[index].mp = fighter[index].mp | buffer[8 + offset] & 0xff;
-        fighter[index].maxMp = 0;
-        fighter[index].maxMp = fighter[index].maxMp | buffer[15 + offset] & 0xf;
-        fighter[index].maxMp <<= 8;
-        fighter[index].maxMp = fighter[index].maxMp | buffer[14 + offset] & 0xff;
-        fighter[index].maxMp <<= 8;
-        fighter[index].maxMp = fighter[index].maxMp | buffer[13 + offset] & 0xff;
-        fighter[index].maxMp <<= 8;
-        fighter[index].maxMp = fighter[index].maxMp | buffer[12 + offset] & 0xff;
-        fighter[index].level = buffer[16 + offset];
-        fighter[index].sect = buffer[17 + offset];
-        fighter[index].strength = buffer[18 + offset];
-        fighter[index].constitution = buffer[19 + offset];
-        fighter[index].agility = buffer[20 + offset];
-        fighter[index].exp = 0;
-        fighter[index].exp = fighter[index].exp | buffer[24 + offset] & 0xf;
-        fighter[index].exp <<= 8;
-        fighter[index].exp = fighter[index].exp | buffer[23 + offset] & 0xff;
-        fighter[index].exp <<= 8;
-        fighter[index].exp = fighter[index].exp | buffer[22 + offset] & 0xff;
-        fighter[index].exp <<= 8;
-        fighter[index].exp = fighter[index].exp | buffer[21 + offset] & 0xff;
-        fighter[index].wisdom = buffer[25 + offset];
-        fighter[index].lightness = buffer[26 + offset];
-        fighter[index].posX = buffer[27 + offset];
-        fighter[index].posY = buffer[28 + offset];
-        fighter[index].direction = buffer[29 + offset];
-        fighter[index].state = buffer[30 + offset];
-        fighter[index].sex = buffer[31 + offset];
-        fighter[index].status = buffer[32 + offset];
-        fighter[index].headSprite = buffer[33 + offset];
-        fighter[index].weaponSlot = buffer[34 + offset];
-        fighter[index].headgearSlot = buffer[35 + offset];
-        fighter[index].bootsSlot = buffer[36 + offset];
-        fighter[index].trainPoints = buffer[37 + offset];
-        fighter[index].aiType = buffer[38 + offset];
-        fighter[index].actionFlag = buffer[39 + offset];
-        fighter[index].bodySprite = buffer[40 + offset];
+        fighters[index].hp = 0;
+        fighters[index].hp = fighters[index].hp | buffer[3 + offset] & 0xf;
+        fighters[index].hp <<= 8;
+        fighters[index].hp = fighters[index].hp | buffer[2 + offset] & 0xff;
+        fighters[index].hp <<= 8;
+        fighters[index].hp = fighters[index].hp | buffer[1 + offset] & 0xff;
+        fighters[index].hp <<= 8;
+        fighters[index].hp = fighters[index].hp | buffer[0 + offset] & 0xff;
+        fighters[index].maxHp = 0;
+        fighters[index].maxHp = fighters[index].maxHp | buffer[7 + offset] & 0xf;
+        fighters[index].maxHp <<= 8;
+        fighters[index].maxHp = fighters[index].maxHp | buffer[6 + offset] & 0xff;
+        fighters[index].maxHp <<= 8;
+        fighters[index].maxHp = fighters[index].maxHp | buffer[5 + offset] & 0xff;
+        fighters[index].maxHp <<= 8;
+        fighters[index].maxHp = fighters[index].maxHp | buffer[4 + offset] & 0xff;
+        fighters[index].mp = 0;
+        fighters[index].mp = fighters[index].mp | buffer[11 + offset] & 0xf;
+        fighters[index].mp <<= 8;
+        fighters[index].mp = fighters[index].mp | buffer[10 + offset] & 0xff;
+        fighters[index].mp <<= 8;
+        fighters[index].mp = fighters[index].mp | buffer[9 + offset] & 0xff;
+        fighters[index].mp <<= 8;
+        fighters[index].mp = fighters[index].mp | buffer[8 + offset] & 0xff;
+        fighters[index].maxMp = 0;
+        fighters[index].maxMp = fighters[index].maxMp | buffer[15 + offset] & 0xf;
+        fighters[index].maxMp <<= 8;
+        fighters[index].maxMp = fighters[index].maxMp | buffer[14 + offset] & 0xff;
+        fighters[index].maxMp <<= 8;
+        fighters[index].maxMp = fighters[index].maxMp | buffer[13 + offset] & 0xff;
+        fighters[index].maxMp <<= 8;
+        fighters[index].maxMp = fighters[index].maxMp | buffer[12 + offset] & 0xff;
+        fighters[index].level = buffer[16 + offset];
+        fighters[index].sect = buffer[17 + offset];
+        fighters[index].strength = buffer[18 + offset];
+        fighters[index].constitution = buffer[19 + offset];
+        fighters[index].agility = buffer[20 + offset];
+        fighters[index].exp = 0;
+        fighters[index].exp = fighters[index].exp | buffer[24 + offset] & 0xf;
+        fighters[index].exp <<= 8;
+        fighters[index].exp = fighters[index].exp | buffer[23 + offset] & 0xff;
+        fighters[index].exp <<= 8;
+        fighters[index].exp = fighters[index].exp | buffer[22 + offset] & 0xff;
+        fighters[index].exp <<= 8;
+        fighters[index].exp = fighters[index].exp | buffer[21 + offset] & 0xff;
+        fighters[index].wisdom = buffer[25 + offset];
+        fighters[index].lightness = buffer[26 + offset];
+        fighters[index].posX = buffer[27 + offset];
+        fighters[index].posY = buffer[28 + offset];
+        fighters[index].direction = buffer[29 + offset];
+        fighters[index].state = buffer[30 + offset];
+        fighters[index].sex = buffer[31 + offset];
+        fighters[index].status = buffer[32 + offset];
+        fighters[index].headSprite = buffer[33 + offset];
+        fighters[index].weaponSlot = buffer[34 + offset];
+        fighters[index].headgearSlot = buffer[35 + offset];
+        fighters[index].bootsSlot = buffer[36 + offset];
+        fighters[index].trainPoints = buffer[37 + offset];
+        fighters[index].aiType = buffer[38 + offset];
+        fighters[index].actionFlag = buffer[39 + offset];
+        fighters[index].bodySprite = buffer[40 + offset];
         for(byte i = 0; i < 16; i++)
         {
-            fighter[index].skills[i][0] = buffer[41 + offset + i * 2];
-            fighter[index].skills[i][1] = buffer[42 + offset + i * 2];
+            fighters[index].skills[i][0] = buffer[41 + offset + i * 2];
+            fighters[index].skills[i][1] = buffer[42 + offset + i * 2];
         }
 
         // p now accounts for the skill block, so the item offsets below start at 43 + 32 = 75.
         p += 16 * 2;
         for(byte i = 0; i < 10; i++)
         {
-            fighter[index].items[i].itemId = 0;
-            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[46 + i * 6 + offset + p] & 0xf;
-            fighter[index].items[i].itemId <<= 8;
-            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[45 + i * 6 + offset + p] & 0xff;
-            fighter[index].items[i].itemId <<= 8;
-            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[44 + i * 6 + offset + p] & 0xff;
-            fighter[index].items[i].itemId <<= 8;
-            fighter[index].items[i].itemId = fighter[index].items[i].itemId | buffer[43 + i * 6 + offset + p] & 0xff;
+            fighters[index].items[i].itemId = 0;
+            fighters[index].items[i].itemId = fighters[index].items[i].itemId | buffer[46 + i * 6 + offset + p] & 0xf;
+            fighters[index].items[i].itemId <<= 8;
+            fighters[index].items[i].itemId = fighters[index].items[i].itemId | buffer[45 + i * 6 + offset + p] & 0xff;
+            fighters[index].items[i].itemId <<= 8;
+            fighters[index].items[i].itemId = fighters[index].items[i].itemId | buffer[44 + i * 6 + offset + p] & 0xff;
+            fighters[index].items[i].itemId <<= 8;
+            fighters[index].items[i].itemId = fighters[index].items[i].itemId | buffer[43 + i * 6 + offset + p] & 0xff;
             // An empty item stored as -1 decodes as 0x0FFFFFFF. Anything above 500 is turned back
             // into -1.
-            if(fighter[index].items[i].itemId > 500)
-                fighter[index].items[i].itemId = -1;
-            fighter[index].items[i].amount = buffer[47 + i * 6 + offset + p];
-            fighter[index].items[i].state = buffer[48 + i * 6 + offset + p];
+            if(fighters[index].items[i].itemId > 500)
+                fighters[index].items[i].itemId = -1;
+            fighters[index].items[i].amount = buffer[47 + i * 6 + offset + p];
+            fighters[index].items[i].state = buffer[48 + i * 6 + offset + p];
         }
 
         p += 10 * 6;
-        fighter[index].weaponKind = buffer[49 + offset + p];
-        fighter[index].clothesSlot = buffer[50 + offset + p];
+        fighters[index].weaponKind = buffer[49 + offset + p];
+        fighters[index].clothesSlot = buffer[50 + offset + p];
         int len = 0;
         len = len | buffer[54 + offset + p] & 0xf;
         len <<= 8;
@@ -319,20 +319,20 @@ public class RecordStorage
         len = len | buffer[51 + offset + p] & 0xff;
         // len is the writeUTF byte count, which includes its own 2-byte length prefix. For the
         // name "Ann" it is 5.
-        byte bs[] = new byte[len];
+        byte nameBytes[] = new byte[len];
         for(int i = 0; i < len; i++)
         {
-            bs[i] = buffer[55 + offset + p];
+            nameBytes[i] = buffer[55 + offset + p];
             p++;
         }
 
-        ByteArrayInputStream bin = new ByteArrayInputStream(bs);
+        ByteArrayInputStream bin = new ByteArrayInputStream(nameBytes);
         DataInputStream din = new DataInputStream(bin);
         try
         {
             // If decoding fails, the exception is only printed. The name keeps its previous value,
             // but the offset still advances by len.
-            fighter[index].name = din.readUTF();
+            fighters[index].name = din.readUTF();
         }
         catch(Exception ex)
         {
@@ -345,76 +345,76 @@ public class RecordStorage
     }
 
     // Writes one unit starting at offset and returns the number of bytes written
-    private int writeUnit(int offset, byte index, Fighter fighter[])
+    private int writeUnit(int offset, byte index, Fighter fighters[])
     {
         int p = 0;
         // This must produce the exact layout that readUnit decodes.
-        writeInt(0 + offset, fighter[index].hp);
-        writeInt(4 + offset, fighter[index].maxHp);
-        writeInt(8 + offset, fighter[index].mp);
-        writeInt(12 + offset, fighter[index].maxMp);
-        buffer[16 + offset] = fighter[index].level;
-        buffer[17 + offset] = fighter[index].sect;
-        buffer[18 + offset] = fighter[index].strength;
-        buffer[19 + offset] = fighter[index].constitution;
-        buffer[20 + offset] = fighter[index].agility;
-        writeInt(21 + offset, fighter[index].exp);
-        buffer[25 + offset] = fighter[index].wisdom;
-        buffer[26 + offset] = fighter[index].lightness;
-        buffer[27 + offset] = fighter[index].posX;
-        buffer[28 + offset] = fighter[index].posY;
-        buffer[29 + offset] = fighter[index].direction;
-        buffer[30 + offset] = fighter[index].state;
-        buffer[31 + offset] = fighter[index].sex;
+        writeInt(0 + offset, fighters[index].hp);
+        writeInt(4 + offset, fighters[index].maxHp);
+        writeInt(8 + offset, fighters[index].mp);
+        writeInt(12 + offset, fighters[index].maxMp);
+        buffer[16 + offset] = fighters[index].level;
+        buffer[17 + offset] = fighters[index].sect;
+        buffer[18 + offset] = fighters[index].strength;
+        buffer[19 + offset] = fighters[index].constitution;
+        buffer[20 + offset] = fighters[index].agility;
+        writeInt(21 + offset, fighters[index].exp);
+        buffer[25 + offset] = fighters[index].wisdom;
+        buffer[26 + offset] = fighters[index].lightness;
+        buffer[27 + offset] = fighters[index].posX;
+        buffer[28 + offset] = fighters[index].posY;
+        buffer[29 + offset] = fighters[index].direction;
+        buffer[30 + offset] = fighters[index].state;
+        buffer[31 + offset] = fighters[index].sex;
         // only statuses 14 and 50 are kept, anything else is stored as 0
-        if(fighter[index].status == 14 || fighter[index].status == 50)
-            buffer[32 + offset] = fighter[index].status;
+        if(fighters[index].status == 14 || fighters[index].status == 50)
+            buffer[32 + offset] = fighters[index].status;
         else
             buffer[32 + offset] = 0;
-        buffer[33 + offset] = fighter[index].headSprite;
-        buffer[34 + offset] = fighter[index].weaponSlot;
-        buffer[35 + offset] = fighter[index].headgearSlot;
-        buffer[36 + offset] = fighter[index].bootsSlot;
-        buffer[37 + offset] = fighter[index].trainPoints;
-        buffer[38 + offset] = fighter[index].aiType;
-        buffer[39 + offset] = fighter[index].actionFlag;
-        buffer[40 + offset] = fighter[index].bodySprite;
+        buffer[33 + offset] = fighters[index].headSprite;
+        buffer[34 + offset] = fighters[index].weaponSlot;
+        buffer[35 + offset] = fighters[index].headgearSlot;
+        buffer[36 + offset] = fighters[index].bootsSlot;
+        buffer[37 + offset] = fighters[index].trainPoints;
+        buffer[38 + offset] = fighters[index].aiType;
+        buffer[39 + offset] = fighters[index].actionFlag;
+        buffer[40 + offset] = fighters[index].bodySprite;
         for(byte i = 0; i < 16; i++)
         {
-            buffer[41 + offset + i * 2] = fighter[index].skills[i][0];
-            buffer[42 + offset + i * 2] = fighter[index].skills[i][1];
+            buffer[41 + offset + i * 2] = fighters[index].skills[i][0];
+            buffer[42 + offset + i * 2] = fighters[index].skills[i][1];
         }
 
         p += 16 * 2;
         for(byte i = 0; i < 10; i++)
         {
-            writeInt(43 + i * 6 + offset + p, fighter[index].items[i].itemId);
-            buffer[47 + i * 6 + offset + p] = fighter[index].items[i].amount;
-            buffer[48 + i * 6 + offset + p] = fighter[index].items[i].state;
+            writeInt(43 + i * 6 + offset + p, fighters[index].items[i].itemId);
+            buffer[47 + i * 6 + offset + p] = fighters[index].items[i].amount;
+            buffer[48 + i * 6 + offset + p] = fighters[index].items[i].state;
         }
 
         p += 10 * 6;
-        buffer[49 + offset + p] = fighter[index].weaponKind;
-        buffer[50 + offset + p] = fighter[index].clothesSlot;
+        buffer[49 + offset + p] = fighters[index].weaponKind;
+        buffer[50 + offset + p] = fighters[index].clothesSlot;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
         try
         {
             // If writeUTF fails, bout may be empty. The stored length then becomes 0 and the
             // reader gets no name.
-            dout.writeUTF(fighter[index].name);
+            dout.writeUTF(fighters[index].name);
         }
         catch(IOException ex)
         {
             System.out.println(ex);
             ex.printStackTrace();
         }
-        byte bs[] = bout.toByteArray();
-        writeInt(51 + offset + p, bs.length);
+        byte nameBytes[] = bout.toByteArray();
+        writeInt(51 + offset + p, nameBytes.length);
         // The loop counter is a byte, so it can count up to 127 name bytes.
-        for(byte i = 0; i < bs.length; i++)
+        for(byte i = 0; i < nameBytes.length; i++)
         {
-            buffer[55 + offset + p] = bs[i];
+            buffer[55 + offset + p] = nameBytes[i];
             p++;
         }
 
@@ -493,14 +493,14 @@ public class RecordStorage
         GameState.tickCount = 0;
     }
 
-    // flag == true writes the current state, otherwise the stored record is loaded (if any)
-    public void syncEnemy(boolean flag)
+    // write == true writes the current state, otherwise the stored record is loaded (if any)
+    public void syncEnemy(boolean write)
     {
         try
         {
             int p = 0;
             store = RecordStore.openRecordStore("enemy", true);
-            if(store.getNumRecords() != 0 && !flag)
+            if(store.getNumRecords() != 0 && !write)
             {
                 store.getRecord(1, buffer, 0);
                 GameState.enemyCount = buffer[p];
@@ -516,7 +516,7 @@ public class RecordStorage
 
                 // The scroll fields have their own sign byte before the magnitude, and here 1
                 // means negative.
-                byte byte1 = buffer[p];
+                byte signX = buffer[p];
                 p++;
                 GameState.scrollX = 0;
                 GameState.scrollX = GameState.scrollX | buffer[p + 3] & 0xf;
@@ -526,10 +526,10 @@ public class RecordStorage
                 GameState.scrollX = GameState.scrollX | buffer[p + 1] & 0xff;
                 GameState.scrollX <<= 8;
                 GameState.scrollX = GameState.scrollX | buffer[p] & 0xff;
-                if(byte1 == 1)
+                if(signX == 1)
                     GameState.scrollX = 0 - GameState.scrollX;
                 p += 4;
-                byte byte2 = buffer[p];
+                byte signY = buffer[p];
                 p++;
                 GameState.scrollY = 0;
                 GameState.scrollY = GameState.scrollY | buffer[p + 3] & 0xf;
@@ -539,7 +539,7 @@ public class RecordStorage
                 GameState.scrollY = GameState.scrollY | buffer[p + 1] & 0xff;
                 GameState.scrollY <<= 8;
                 GameState.scrollY = GameState.scrollY | buffer[p] & 0xff;
-                if(byte2 == 1)
+                if(signY == 1)
                     GameState.scrollY = 0 - GameState.scrollY;
                 p += 4;
                 // Cursor values have no sign byte. Negative cursors do not survive the round trip.

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -29,8 +30,7 @@ public class SettingsForm implements CommandListener {
     }
 
     public void show() {
-        // Command type 1 is Command.SCREEN.
-        backCommand = new Command("返回", 1, 1);
+        backCommand = new Command("返回", Command.SCREEN, 1);
         switch (game.screenId) {
             case 4:
                 showSettingsForm();
@@ -45,20 +45,18 @@ public class SettingsForm implements CommandListener {
 
     void showNameForm() {
         form = new Form("请输入名字");
-        okCommand = new Command("确定", 1, 1);
-        // The name is limited to 4 characters. 1048576 is TextField.INITIAL_CAPS_WORD on top of
-        // ANY.
-        nameField = new TextField("姓名", GameScreen2.title, 4, 1048576);
+        okCommand = new Command("确定", Command.SCREEN, 1);
+        // The name is limited to 4 characters.
+        nameField = new TextField("姓名", GameScreen2.title, 4, TextField.INITIAL_CAPS_WORD);
         form.append(nameField);
         form.addCommand(okCommand);
     }
 
     void showSettingsForm() {
         form = new Form("游戏设置");
-        okCommand = new Command("确定", 1, 1);
-        // Type 1 is an exclusive group. Index 0 means sound on and index 1 means off, so it
-        // mirrors midlet.soundOn.
-        soundChoice = new ChoiceGroup("声音开关", 1);
+        okCommand = new Command("确定", Command.SCREEN, 1);
+        // Index 0 means sound on and index 1 means off, so it mirrors midlet.soundOn.
+        soundChoice = new ChoiceGroup("声音开关", Choice.EXCLUSIVE);
         soundChoice.append("开", null);
         soundChoice.append("关", null);
         if (game.midlet.soundOn) {

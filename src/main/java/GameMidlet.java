@@ -47,7 +47,7 @@ public class GameMidlet extends MIDlet {
             InputStream is = GameState.gameScreen.getClass().getResourceAsStream(path);
             // The first byte of the resource is read and dropped before decoding, so the resource
             // must carry one leading byte ahead of the image data.
-            int readSize = is.read();
+            is.read();
             img = Image.createImage(is);
             is.close();
             is = null;
@@ -234,8 +234,8 @@ public class GameMidlet extends MIDlet {
     }
 
     /**
-     * Codes: 0 draws the image as is, 1 flips it horizontally (8192 is
-     * DirectGraphics.FLIP_HORIZONTAL), and 2, 3 and 4 rotate it by 270, 180 and 90 degrees. Any
+     * Codes: 0 draws the image as is, 1 flips it horizontally
+     * (DirectGraphics.FLIP_HORIZONTAL), and 2, 3 and 4 rotate it by 270, 180 and 90 degrees. Any
      * other code draws nothing.
      */
     public static void drawRotatedImage(Graphics g, Image img, int x, int y, byte rotation) {
@@ -245,7 +245,7 @@ public class GameMidlet extends MIDlet {
                 g.drawImage(img, x, y, 0);
                 break;
             case 1:
-                dg.drawImage(img, x, y, 0, 8192);
+                dg.drawImage(img, x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             case 2:
                 dg.drawImage(img, x, y, 0, 270);
@@ -269,7 +269,7 @@ public class GameMidlet extends MIDlet {
 
         for (byte i = 0; i < numStr.length(); i++) {
             digit = (byte) Integer.parseInt(numStr.substring(i, i + 1));
-            drawSpriteFrame(g, PaymentScreen.digitStrip, x + i * 7, y, 5, 8, (byte) digit);
+            drawSpriteFrame(g, PaymentScreen.digitStrip, x + i * 7, y, 5, 8, digit);
         }
     }
 
@@ -282,8 +282,7 @@ public class GameMidlet extends MIDlet {
      * not count toward the width.
      */
     public static int measureMarkupWidth(String text, Font f) {
-        String stripped = "";
-        stripped = removeAllOccurrences(text, "r");
+        String stripped = removeAllOccurrences(text, "r");
         stripped = removeAllOccurrences(stripped, "y");
         stripped = removeAllOccurrences(stripped, "@");
         stripped = removeAllOccurrences(stripped, "g");
@@ -314,7 +313,6 @@ public class GameMidlet extends MIDlet {
         Vector lines = new Vector();
         String currentLine = "";
         int len = text.length();
-        String charStr = "";
 
         for (int i = 0; i < len; i++) {
             if (measureMarkupWidth(currentLine, f) + f.stringWidth(text.substring(i, i + 1)) <= maxWidth) {

@@ -1044,126 +1044,126 @@ public class GameScene implements Screen
     }
 
     /**
-     * Wipes a frame in (flag true) or out in vertical strips k pixels wide. Each frame
-     * wipeProgress grows by k / byte0, so k 20 and byte0 10 take 10 frames at 2 pixels each. The
-     * method returns true once the strip is full, and the caller must reset wipeProgress. j2 is
-     * always 0, so only the vertical-strip branches run.
+     * Wipes a frame in (wipeIn true) or out in vertical strips stripWidth pixels wide. Each frame
+     * wipeProgress grows by stripWidth / steps, so stripWidth 20 and steps 10 take 10 frames at 2
+     * pixels each. The method returns true once the strip is full, and the caller must reset
+     * wipeProgress. direction is always 0, so only the vertical-strip branches run.
      */
-    boolean paintWipeRect(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag, byte byte0)
+    boolean paintWipeRect(Graphics graphics, int width, int height, int stripWidth, int x, int y, boolean wipeIn, byte steps)
     {
-        int j1 = graphics.getClipX();
-        int k1 = graphics.getClipY();
-        int l1 = graphics.getClipWidth();
-        int i2 = graphics.getClipHeight();
-        int j2 = 0;
-        int k2;
-        if(j2 == 0)
-            k2 = i / k + 1;
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int direction = 0;
+        int stripCount;
+        if(direction == 0)
+            stripCount = width / stripWidth + 1;
         else
-            k2 = j / k + 1;
-        for(byte byte1 = 0; byte1 <= k2; byte1++)
+            stripCount = height / stripWidth + 1;
+        for(byte strip = 0; strip <= stripCount; strip++)
         {
-            if(flag)
+            if(wipeIn)
             {
-                if(j2 == 0)
-                    graphics.setClip(l + byte1 * k, i1, wipeProgress, j);
+                if(direction == 0)
+                    graphics.setClip(x + strip * stripWidth, y, wipeProgress, height);
                 else
-                    graphics.setClip(l, i1 + byte1 * k, i, wipeProgress);
+                    graphics.setClip(x, y + strip * stripWidth, width, wipeProgress);
             } else
-            if(j2 == 0)
-                graphics.setClip((l + byte1 * k) + wipeProgress, i1, k - wipeProgress, j);
+            if(direction == 0)
+                graphics.setClip((x + strip * stripWidth) + wipeProgress, y, stripWidth - wipeProgress, height);
             else
-                graphics.setClip(l, (i1 + byte1 * k) + wipeProgress, i, k - wipeProgress);
-            GameMidlet.drawCornerFrame(graphics, l, i1, i, j, (byte)0);
+                graphics.setClip(x, (y + strip * stripWidth) + wipeProgress, width, stripWidth - wipeProgress);
+            GameMidlet.drawCornerFrame(graphics, x, y, width, height, (byte)0);
         }
 
-        wipeProgress += k / byte0;
+        wipeProgress += stripWidth / steps;
         // The progress is clamped so it ends exactly at k, which makes the equality check in the
         // return reliable.
-        if(wipeProgress > k)
-            wipeProgress = (byte)k;
-        graphics.setClip(j1, k1, l1, i2);
-        return wipeProgress == k;
+        if(wipeProgress > stripWidth)
+            wipeProgress = (byte)stripWidth;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        return wipeProgress == stripWidth;
     }
 
     /**
-     * Same strip wipe as paintWipeRect, but it draws an image at (j, k).
+     * Same strip wipe as paintWipeRect, but it draws an image at (x, y).
      */
-    boolean paintImageWipe(Graphics graphics, Image image, int i, int j, int k, boolean flag, byte byte0)
+    boolean paintImageWipe(Graphics graphics, Image image, int stripWidth, int x, int y, boolean wipeIn, byte steps)
     {
-        int l = graphics.getClipX();
-        int i1 = graphics.getClipY();
-        int j1 = graphics.getClipWidth();
-        int k1 = graphics.getClipHeight();
-        int l1 = image.getWidth();
-        int i2 = image.getHeight();
-        int j2 = 0;
-        int k2;
-        if(j2 == 0)
-            k2 = l1 / i + 1;
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int direction = 0;
+        int stripCount;
+        if(direction == 0)
+            stripCount = width / stripWidth + 1;
         else
-            k2 = i2 / i + 1;
-        for(byte byte1 = 0; byte1 <= k2; byte1++)
+            stripCount = height / stripWidth + 1;
+        for(byte strip = 0; strip <= stripCount; strip++)
         {
-            if(flag)
+            if(wipeIn)
             {
-                if(j2 == 0)
-                    graphics.setClip(j + byte1 * i, k, wipeProgress, i2);
+                if(direction == 0)
+                    graphics.setClip(x + strip * stripWidth, y, wipeProgress, height);
                 else
-                    graphics.setClip(j, k + byte1 * i, l1, wipeProgress);
+                    graphics.setClip(x, y + strip * stripWidth, width, wipeProgress);
             } else
-            if(j2 == 0)
-                graphics.setClip((j + byte1 * i) + wipeProgress, k, i - wipeProgress, i2);
+            if(direction == 0)
+                graphics.setClip((x + strip * stripWidth) + wipeProgress, y, stripWidth - wipeProgress, height);
             else
-                graphics.setClip(j, (k + byte1 * i) + wipeProgress, l1, i - wipeProgress);
-            graphics.drawImage(image, j, k, 0);
+                graphics.setClip(x, (y + strip * stripWidth) + wipeProgress, width, stripWidth - wipeProgress);
+            graphics.drawImage(image, x, y, 0);
         }
 
-        wipeProgress += i / byte0;
-        if(wipeProgress > i)
-            wipeProgress = (byte)i;
-        graphics.setClip(l, i1, j1, k1);
-        return wipeProgress == i;
+        wipeProgress += stripWidth / steps;
+        if(wipeProgress > stripWidth)
+            wipeProgress = (byte)stripWidth;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        return wipeProgress == stripWidth;
     }
 
     /**
      * Same strip wipe for an actor, clipped to the fixed 51 by 58 box.
      */
-    boolean paintActorWipe(Graphics graphics, byte byte0, int i, int j, int k, boolean flag, byte byte1)
+    boolean paintActorWipe(Graphics graphics, byte actor, int stripWidth, int x, int y, boolean wipeIn, byte steps)
     {
-        int l = graphics.getClipX();
-        int i1 = graphics.getClipY();
-        int j1 = graphics.getClipWidth();
-        int k1 = graphics.getClipHeight();
-        int l1 = 51;
-        int i2 = 58;
-        int j2 = 0;
-        int k2;
-        if(j2 == 0)
-            k2 = l1 / i + 1;
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int width = 51;
+        int height = 58;
+        int direction = 0;
+        int stripCount;
+        if(direction == 0)
+            stripCount = width / stripWidth + 1;
         else
-            k2 = i2 / i + 1;
-        for(byte byte2 = 0; byte2 <= k2; byte2++)
+            stripCount = height / stripWidth + 1;
+        for(byte strip = 0; strip <= stripCount; strip++)
         {
-            if(flag)
+            if(wipeIn)
             {
-                if(j2 == 0)
-                    graphics.setClip(j + byte2 * i, k, wipeProgress, i2);
+                if(direction == 0)
+                    graphics.setClip(x + strip * stripWidth, y, wipeProgress, height);
                 else
-                    graphics.setClip(j, k + byte2 * i, l1, wipeProgress);
+                    graphics.setClip(x, y + strip * stripWidth, width, wipeProgress);
             } else
-            if(j2 == 0)
-                graphics.setClip((j + byte2 * i) + wipeProgress, k, i - wipeProgress, i2);
+            if(direction == 0)
+                graphics.setClip((x + strip * stripWidth) + wipeProgress, y, stripWidth - wipeProgress, height);
             else
-                graphics.setClip(j, (k + byte2 * i) + wipeProgress, l1, i - wipeProgress);
-            paintActor(graphics, byte0, j, k);
+                graphics.setClip(x, (y + strip * stripWidth) + wipeProgress, width, stripWidth - wipeProgress);
+            paintActor(graphics, actor, x, y);
         }
 
-        wipeProgress += i / byte1;
-        if(wipeProgress > i)
-            wipeProgress = (byte)i;
-        graphics.setClip(l, i1, j1, k1);
-        return wipeProgress == i;
+        wipeProgress += stripWidth / steps;
+        if(wipeProgress > stripWidth)
+            wipeProgress = (byte)stripWidth;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        return wipeProgress == stripWidth;
     }
 
     /**

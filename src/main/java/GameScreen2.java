@@ -1097,35 +1097,35 @@ public class GameScreen2 implements Screen {
      * Only pageSize rows are drawn, starting at scrollOffset, and rows at or past characterCount
      * are left empty.
      */
-    private void drawRoleList(Graphics var1) {
-        this.drawMainBackground(var1);
-        var1.drawString("复活人物", 10, 5, 0);
+    private void drawRoleList(Graphics g) {
+        this.drawMainBackground(g);
+        g.drawString("复活人物", 10, 5, 0);
 
-        for(byte var2 = 0; var2 < this.pageSize; ++var2) {
-            if (var2 + this.scrollOffset < GameState.fallenCount) {
+        for(byte row = 0; row < this.pageSize; ++row) {
+            if (row + this.scrollOffset < GameState.fallenCount) {
                 // A dark copy is drawn first and the white name 2 px left and up on top of it,
                 // which gives a drop shadow. Reversing the order would hide the white text.
-                var1.setColor(3429430);
-                var1.drawString(
-                        GameState.fallen[var2 + this.scrollOffset].name, // 角色名字
+                g.setColor(3429430);
+                g.drawString(
+                        GameState.fallen[row + this.scrollOffset].name, // 角色名字
                         10 + GameScreen.charWidth, // 绘制起始 x 坐标
-                        this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * var2, // 绘制 y 坐标
+                        this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * row, // 绘制 y 坐标
                         0
                 );
 
-                var1.setColor(16777215);
-                var1.drawString(
-                        GameState.fallen[var2 + this.scrollOffset].name, // 角色名字
+                g.setColor(16777215);
+                g.drawString(
+                        GameState.fallen[row + this.scrollOffset].name, // 角色名字
                         8 + GameScreen.charWidth, // 绘制起始 x 坐标
-                        this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * var2 - 2, // 绘制 y 坐标
+                        this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * row - 2, // 绘制 y 坐标
                         0
                 );
 
-                var1.setColor(3429430);
-                var1.drawString(
-                        "等级 " + GameState.fallen[var2 + this.scrollOffset].level, // 显示等级
+                g.setColor(3429430);
+                g.drawString(
+                        "等级 " + GameState.fallen[row + this.scrollOffset].level, // 显示等级
                         GameScreen.screenWidth / 2, // 绘制起始 x 坐标
-                        this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * var2, // 绘制 y 坐标
+                        this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * row, // 绘制 y 坐标
                         0
                 );
             }
@@ -1134,25 +1134,25 @@ public class GameScreen2 implements Screen {
         // The scrollbar position is the absolute selected index, cellCol + scrollOffset, out of
         // characterCount. An empty list, as after the last revive, draws no bar.
         if (GameState.fallenCount > 0) this.drawScrollBar(
-                var1,
+                g,
                 GameScreen.screenWidth - 10,
                 this.headerHeight + this.listRowHeight,
                 GameScreen.fontHeight * this.pageSize + this.listRowHeight * (this.pageSize - 1),
                 this.cellCol + this.scrollOffset,
                 GameState.fallenCount
         );
-        var1.drawString("右键返回菜单", 15, GameScreen.screenHeight - this.bottomBarHeight + 5, 0);
+        g.drawString("右键返回菜单", 15, GameScreen.screenHeight - this.bottomBarHeight + 5, 0);
         // In menuState 0 the list cursor is shown; in menuState 1 a centred message box is drawn
         // over the list instead.
         if (menuState == 0) {
             if (this.animTick % 6 < 3) {
-                GameMidlet.drawRotatedImage(var1,
+                GameMidlet.drawRotatedImage(g,
                         PaymentScreen.cursorArrow,
                         2,
                         this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol,
                         (byte)0);
             } else {
-                GameMidlet.drawRotatedImage(var1,
+                GameMidlet.drawRotatedImage(g,
                         PaymentScreen.cursorArrow,
                         4,
                         this.headerHeight + this.listRowHeight + (this.listRowHeight + GameScreen.fontHeight) * this.cellCol,
@@ -1161,7 +1161,7 @@ public class GameScreen2 implements Screen {
         }
 
         if (menuState == 1) {
-            GameMidlet.drawCornerFrame(var1,
+            GameMidlet.drawCornerFrame(g,
                     0,
                     (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2,
                     GameScreen.screenWidth - 1,
@@ -1174,7 +1174,7 @@ public class GameScreen2 implements Screen {
             int y = (GameScreen.screenHeight - GameScreen.fontHeight) / 2; // 计算垂直居中位置
 
             // 绘制字符串
-            var1.drawString(this.message, x, y, 0); // 使用计算出的 x 和 y 坐标
+            g.drawString(this.message, x, y, 0); // 使用计算出的 x 和 y 坐标
         }
 
     }
@@ -1183,253 +1183,253 @@ public class GameScreen2 implements Screen {
      * Prices repeat every 16 indices. For example, index 21 gives 21 % 16 = 5, which is 500. A
      * negative index gives a negative remainder, matches no case, and returns 0.
      */
-    private int priceForIndex(int var1) {
-        int var2 = 0;
-        switch(var1 % 16) {
+    private int priceForIndex(int skillId) {
+        int price = 0;
+        switch(skillId % 16) {
             case 0:
             case 5:
             case 11:
-                var2 = 500;
+                price = 500;
                 break;
             case 1:
             case 6:
             case 12:
-                var2 = 750;
+                price = 750;
                 break;
             case 2:
             case 7:
             case 13:
-                var2 = 1000;
+                price = 1000;
                 break;
             case 3:
             case 8:
             case 14:
-                var2 = 1250;
+                price = 1250;
                 break;
             case 4:
             case 9:
             case 15:
-                var2 = 1500;
+                price = 1500;
                 break;
             case 10:
-                var2 = 250;
+                price = 250;
         }
 
-        return var2;
+        return price;
     }
     /**
-     * var4 is treated as a value out of 120 across half the screen width. The multiply comes
+     * value is treated as a value out of 120 across half the screen width. The multiply comes
      * before the divide so integer division does not zero small values. For example, screenWidth
-     * 240 and var4 60 give 120 * 60 / 120 = 60 px.
+     * 240 and value 60 give 120 * 60 / 120 = 60 px.
      */
-    private void drawBar(Graphics var1, int var2, int var3, int var4, int var5) {
-        var1.setColor(6710886);
-        var1.fillRoundRect(var2 + 2, var3 + 2, GameScreen.screenWidth / 2, 4, 6, 6);
-        // var5 0 selects one fill colour; any other value selects the second.
-        if (var5 == 0) {
-            var1.setColor(16724736);
+    private void drawBar(Graphics g, int x, int y, int value, int style) {
+        g.setColor(6710886);
+        g.fillRoundRect(x + 2, y + 2, GameScreen.screenWidth / 2, 4, 6, 6);
+        // style 0 selects one fill colour; any other value selects the second.
+        if (style == 0) {
+            g.setColor(16724736);
         } else {
-            var1.setColor(3381759);
+            g.setColor(3381759);
         }
 
         // Any fillLevel below 10 scales the bar to fillLevel tenths. With the numbers above,
         // fillLevel 5 gives 30 px.
         if (this.fillLevel == 10) {
-            var1.fillRoundRect(var2, var3, GameScreen.screenWidth / 2 * var4 / 120, 4, 6, 6);
+            g.fillRoundRect(x, y, GameScreen.screenWidth / 2 * value / 120, 4, 6, 6);
         } else {
-            var1.fillRoundRect(var2, var3, GameScreen.screenWidth / 2 * var4 * this.fillLevel / 10 / 120, 4, 6, 6);
+            g.fillRoundRect(x, y, GameScreen.screenWidth / 2 * value * this.fillLevel / 10 / 120, 4, 6, 6);
         }
 
     }
     /**
-     * The bar spans a third of the screen width at var4 / var5. var4 is clamped to var5 so the
-     * fill never exceeds the track. var5 of 0 throws on the division.
+     * The bar spans a third of the screen width at value / max. value is clamped to max so the
+     * fill never exceeds the track. max of 0 throws on the division.
      */
-    private void drawRatioBar(Graphics var1, int var2, int var3, int var4, int var5, int var6) {
-        if (var4 > var5) {
-            var4 = var5;
+    private void drawRatioBar(Graphics g, int x, int y, int value, int max, int style) {
+        if (value > max) {
+            value = max;
         }
 
-        var1.setColor(6710886);
-        var1.fillRoundRect(var2 + 2, var3 + 2, GameScreen.screenWidth / 3, 4, 6, 6);
-        if (var6 == 0) {
-            var1.setColor(16724736);
+        g.setColor(6710886);
+        g.fillRoundRect(x + 2, y + 2, GameScreen.screenWidth / 3, 4, 6, 6);
+        if (style == 0) {
+            g.setColor(16724736);
         } else {
-            var1.setColor(3381759);
+            g.setColor(3381759);
         }
 
         if (this.fillLevel == 10) {
-            var1.fillRoundRect(var2, var3, GameScreen.screenWidth / 3 * var4 / var5, 4, 6, 6);
+            g.fillRoundRect(x, y, GameScreen.screenWidth / 3 * value / max, 4, 6, 6);
         } else {
-            var1.fillRoundRect(var2, var3, GameScreen.screenWidth / 3 * var4 * this.fillLevel / 10 / var5, 4, 6, 6);
+            g.fillRoundRect(x, y, GameScreen.screenWidth / 3 * value * this.fillLevel / 10 / max, 4, 6, 6);
         }
 
     }
     /**
      * Only indices 0 to 6 are valid; any other value throws ArrayIndexOutOfBounds.
      */
-    private String getSectName(byte var1) {
-        return new String[]{"武当派", "少林派", "峨嵋派", "丐帮", "华山派", "天龙寺", "唐门"}[var1];
+    private String getSectName(byte sect) {
+        return new String[]{"武当派", "少林派", "峨嵋派", "丐帮", "华山派", "天龙寺", "唐门"}[sect];
     }
-    private void drawHeadBodyDialog(Graphics var1) {
-        int var2 = 20 + GameScreen.charWidth * 4 + 20;
-        int var3 = 63 + GameScreen.fontHeight * 5;
-        int var4 = (GameScreen.screenWidth - var2) / 2;
-        int var5 = (GameScreen.screenHeight - var3) / 2;
+    private void drawHeadBodyDialog(Graphics g) {
+        int boxW = 20 + GameScreen.charWidth * 4 + 20;
+        int boxH = 63 + GameScreen.fontHeight * 5;
+        int boxX = (GameScreen.screenWidth - boxW) / 2;
+        int boxY = (GameScreen.screenHeight - boxH) / 2;
         String var6 = "";
         String var7 = "";
-        String var9;
-        String var10;
+        String headText;
+        String bodyText;
         // When gender is not 1, the head and body numbers are shown with 13 and 2 subtracted, so
         // the values on screen differ from the stored indices.
         if (this.gender == 1) {
-            var9 = var6 + this.headIndex;
-            var10 = var7 + this.baseIndex;
+            headText = var6 + this.headIndex;
+            bodyText = var7 + this.baseIndex;
         } else {
-            var9 = var6 + (this.headIndex - 13);
-            var10 = var7 + (this.baseIndex - 2);
+            headText = var6 + (this.headIndex - 13);
+            bodyText = var7 + (this.baseIndex - 2);
         }
 
-        GameMidlet.drawCornerFrame(var1, var4, var5, var2, var3, (byte)0);
-        var1.drawString(
+        GameMidlet.drawCornerFrame(g, boxX, boxY, boxW, boxH, (byte)0);
+        g.drawString(
                 title, // 要绘制的字符串
                 (GameScreen.screenWidth - GameScreen.font.stringWidth(title)) / 2, // 计算水平居中位置，(屏幕宽度 - 字符串宽度) / 2
-                10 + var5, // 计算垂直位置，距离对话框顶部 10 像素
+                10 + boxY, // 计算垂直位置，距离对话框顶部 10 像素
                 0 // 默认锚点
         );
         this.drawCharacter(
-                var1,
+                g,
                 (GameScreen.screenWidth - 16) / 2, // 计算水平居中位置
-                var5 + 45 // 对话框顶部下方 45 像素
+                boxY + 45 // 对话框顶部下方 45 像素
         );
         // The two arrows on each row point opposite ways (rotation 1 and 0) and bracket the value
         // text.
-        var1.drawString("头部", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 47 + var5 + GameScreen.fontHeight, 0);
-        var1.drawString(var9, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 47 + var5 + GameScreen.fontHeight, 0);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 47 + var5 + GameScreen.fontHeight, (byte)1);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 47 + var5 + GameScreen.fontHeight, (byte)0);
-        var1.drawString("身体", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
-        var1.drawString(var10, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, (byte)1);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + var5 + GameScreen.fontHeight * 2, (byte)0);
-        var1.drawString("确定", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, 51 + var5 + GameScreen.fontHeight * 3, 0);
+        g.drawString("头部", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 47 + boxY + GameScreen.fontHeight, 0);
+        g.drawString(headText, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 47 + boxY + GameScreen.fontHeight, 0);
+        GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 47 + boxY + GameScreen.fontHeight, (byte)1);
+        GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 47 + boxY + GameScreen.fontHeight, (byte)0);
+        g.drawString("身体", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 49 + boxY + GameScreen.fontHeight * 2, 0);
+        g.drawString(bodyText, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 49 + boxY + GameScreen.fontHeight * 2, 0);
+        GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + boxY + GameScreen.fontHeight * 2, (byte)1);
+        GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + boxY + GameScreen.fontHeight * 2, (byte)0);
+        g.drawString("确定", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, 51 + boxY + GameScreen.fontHeight * 3, 0);
         // The cursor alternates between two x positions 2 px apart every 3 ticks, which makes it
         // blink sideways. The row step of fontHeight + 2 matches the 2 px gaps between the 47, 49
         // and 51 row offsets.
         if (this.animTick % 6 < 3) {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 3, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
+            GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, boxX + 3, 47 + boxY + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
         } else {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 5, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
+            GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, boxX + 5, 47 + boxY + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex, (byte)0);
         }
 
     }
-    private void drawGenderDialog(Graphics var1) {
-        int var2 = 20 + GameScreen.charWidth * 4 + 20;
-        int var3 = 63 + GameScreen.fontHeight * 5;
-        int var4 = (GameScreen.screenWidth - var2) / 2;
-        int var5 = (GameScreen.screenHeight - var3) / 2;
+    private void drawGenderDialog(Graphics g) {
+        int boxW = 20 + GameScreen.charWidth * 4 + 20;
+        int boxH = 63 + GameScreen.fontHeight * 5;
+        int boxX = (GameScreen.screenWidth - boxW) / 2;
+        int boxY = (GameScreen.screenHeight - boxH) / 2;
         String var6 = "";
-        String var7 = null;
+        String genderText = null;
         if (this.gender == 0) {
-            var7 = "男";
+            genderText = "男";
         } else {
-            var7 = "女";
+            genderText = "女";
         }
 
-        GameMidlet.drawCornerFrame(var1, var4, var5, var2, var3, (byte)0);
-        var1.drawString(
+        GameMidlet.drawCornerFrame(g, boxX, boxY, boxW, boxH, (byte)0);
+        g.drawString(
                 title, // 要绘制的字符串
                 (GameScreen.screenWidth - GameScreen.font.stringWidth(title)) / 2, // 计算水平居中位置，(屏幕宽度 - 字符串宽度) / 2
-                10 + var5, // 计算垂直位置，距离对话框顶部 10 像素
+                10 + boxY, // 计算垂直位置，距离对话框顶部 10 像素
                 0 // 默认锚点
         );
-        this.drawCharacter(var1, (GameScreen.screenWidth - 16) / 2, var5 + 45);
-        var1.drawString("性别", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
-        var1.drawString(var7, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, 0);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + var5 + GameScreen.fontHeight * 2, (byte)1);
-        GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + var5 + GameScreen.fontHeight * 2, (byte)0);
-        var1.drawString("确定", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, 53 + var5 + GameScreen.fontHeight * 4, 0);
+        this.drawCharacter(g, (GameScreen.screenWidth - 16) / 2, boxY + 45);
+        g.drawString("性别", (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2, 49 + boxY + GameScreen.fontHeight * 2, 0);
+        g.drawString(genderText, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 12 + GameScreen.charWidth * 2, 49 + boxY + GameScreen.fontHeight * 2, 0);
+        GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 2 + GameScreen.charWidth * 2, 49 + boxY + GameScreen.fontHeight * 2, (byte)1);
+        GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, (GameScreen.screenWidth - GameScreen.charWidth * 3 - 22) / 2 + 14 + GameScreen.charWidth * 3, 49 + boxY + GameScreen.fontHeight * 2, (byte)0);
+        g.drawString("确定", (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2, 53 + boxY + GameScreen.fontHeight * 4, 0);
         // The cursor row is assistIndex * 2 + 1. Index 0 lands on the gender row at 49 + 2 *
         // fontHeight, and index 1 lands on the confirm row at 53 + 4 * fontHeight.
         if (this.animTick % 6 < 3) {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 3, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
+            GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, boxX + 3, 47 + boxY + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
         } else {
-            GameMidlet.drawRotatedImage(var1, PaymentScreen.cursorArrow, var4 + 5, 47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
+            GameMidlet.drawRotatedImage(g, PaymentScreen.cursorArrow, boxX + 5, 47 + boxY + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * (assistIndex * 2 + 1), (byte)0);
         }
 
     }
-    private void drawEditMenu(Graphics var1) {
-        int var2 = 20 + GameScreen.charWidth * 4 + 20;
-        int var3 = 63 + GameScreen.fontHeight * 5;
-        int var4 = (GameScreen.screenWidth - var2) / 2;
-        int var5 = (GameScreen.screenHeight - var3) / 2;
-        GameMidlet.drawCornerFrame(var1, var4, var5, var2, var3, (byte)0);
-        var1.drawString(
+    private void drawEditMenu(Graphics g) {
+        int boxW = 20 + GameScreen.charWidth * 4 + 20;
+        int boxH = 63 + GameScreen.fontHeight * 5;
+        int boxX = (GameScreen.screenWidth - boxW) / 2;
+        int boxY = (GameScreen.screenHeight - boxH) / 2;
+        GameMidlet.drawCornerFrame(g, boxX, boxY, boxW, boxH, (byte)0);
+        g.drawString(
                 title, // 要绘制的字符串
                 (GameScreen.screenWidth - GameScreen.font.stringWidth(title)) / 2, // 计算水平居中位置，(屏幕宽度 - 字符串宽度) / 2
-                10 + var5, // 计算垂直位置，距离对话框顶部 10 像素
+                10 + boxY, // 计算垂直位置，距离对话框顶部 10 像素
                 0 // 默认锚点
         );
-        this.drawCharacter(var1,
+        this.drawCharacter(g,
                 (GameScreen.screenWidth - 16) / 2,
-                var5 + 45);
-        var1.drawString("更改名字",
+                boxY + 45);
+        g.drawString("更改名字",
                 (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2,
-                47 + var5 + GameScreen.fontHeight,
+                47 + boxY + GameScreen.fontHeight,
                 0);
-        var1.drawString("更改性别",
+        g.drawString("更改性别",
                 (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2,
-                49 + var5 + GameScreen.fontHeight * 2,
+                49 + boxY + GameScreen.fontHeight * 2,
                 0);
-        var1.drawString("更改外形",
+        g.drawString("更改外形",
                 (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2,
-                51 + var5 + GameScreen.fontHeight * 3,
+                51 + boxY + GameScreen.fontHeight * 3,
                 0);
-        var1.drawString("确定",
+        g.drawString("确定",
                 (GameScreen.screenWidth - GameScreen.charWidth * 2) / 2,
-                53 + var5 + GameScreen.fontHeight * 4,
+                53 + boxY + GameScreen.fontHeight * 4,
                 0);
         // assistIndex 0 to 3 maps onto the four rows, which are spaced fontHeight + 2 apart
         // starting from the first row's y.
         if (this.animTick % 6 < 3) {
-            GameMidlet.drawRotatedImage(var1,
+            GameMidlet.drawRotatedImage(g,
                     PaymentScreen.cursorArrow,
-                    var4 + 3,
-                    47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex,
+                    boxX + 3,
+                    47 + boxY + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex,
                     (byte)0);
         } else {
-            GameMidlet.drawRotatedImage(var1,
+            GameMidlet.drawRotatedImage(g,
                     PaymentScreen.cursorArrow,
-                    var4 + 5,
-                    47 + var5 + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex,
+                    boxX + 5,
+                    47 + boxY + GameScreen.fontHeight + (2 + GameScreen.fontHeight) * assistIndex,
                     (byte)0);
         }
 
     }
-    private void drawRecruitMenu(Graphics var1) {
-        int var2 = 10 + GameScreen.charWidth * 4 + 10;
-        int var3 = 26 + GameScreen.fontHeight * 4;
-        int var4 = (GameScreen.screenWidth - var2) / 2;
-        int var5 = (GameScreen.screenHeight - var3) / 2;
-        GameMidlet.drawCornerFrame(var1, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight - 1, (byte)0);
-        GameMidlet.drawCornerFrame(var1, var4, var5, var2, var3, (byte)1);
-        var1.drawString("招兵买马", var4 + 10, var5 + 10, 0);
-        var1.drawString("精兵简政", var4 + 10, var5 + 12 + GameScreen.fontHeight, 0);
-        var1.drawString("起死回生", var4 + 10, var5 + 14 + GameScreen.fontHeight * 2, 0);
-        var1.drawString("返回地图", var4 + 10, var5 + 16 + GameScreen.fontHeight * 3, 0);
+    private void drawRecruitMenu(Graphics g) {
+        int boxW = 10 + GameScreen.charWidth * 4 + 10;
+        int boxH = 26 + GameScreen.fontHeight * 4;
+        int boxX = (GameScreen.screenWidth - boxW) / 2;
+        int boxY = (GameScreen.screenHeight - boxH) / 2;
+        GameMidlet.drawCornerFrame(g, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight - 1, (byte)0);
+        GameMidlet.drawCornerFrame(g, boxX, boxY, boxW, boxH, (byte)1);
+        g.drawString("招兵买马", boxX + 10, boxY + 10, 0);
+        g.drawString("精兵简政", boxX + 10, boxY + 12 + GameScreen.fontHeight, 0);
+        g.drawString("起死回生", boxX + 10, boxY + 14 + GameScreen.fontHeight * 2, 0);
+        g.drawString("返回地图", boxX + 10, boxY + 16 + GameScreen.fontHeight * 3, 0);
         // The cursor y uses the same fontHeight + 2 step as the four option rows, so cursorIndex
         // must stay within 0 to 3.
         if (this.animTick % 6 < 3) {
-            GameMidlet.drawRotatedImage(var1,
+            GameMidlet.drawRotatedImage(g,
                     PaymentScreen.cursorArrow,
-                    3 + var4,
-                    this.cursorIndex * (GameScreen.fontHeight + 2) + var5 + 10,
+                    3 + boxX,
+                    this.cursorIndex * (GameScreen.fontHeight + 2) + boxY + 10,
                     (byte)0);
         } else {
-            GameMidlet.drawRotatedImage(var1,
+            GameMidlet.drawRotatedImage(g,
                     PaymentScreen.cursorArrow,
-                    5 + var4,
-                    this.cursorIndex * (GameScreen.fontHeight + 2) + var5 + 10,
+                    5 + boxX,
+                    this.cursorIndex * (GameScreen.fontHeight + 2) + boxY + 10,
                     (byte)0);
         }
 
@@ -1437,595 +1437,595 @@ public class GameScreen2 implements Screen {
     /**
      * The score is drawn 13 px to the right of the icon.
      */
-    public static void drawIconAt(Graphics var0, int var1, int var2) {
-        var0.drawImage(PaymentScreen.moneyIcon, var1, var2, 0);
-        GameMidlet.drawNumber(var0, var1 + 13, var2, GameScreen.score);
+    public static void drawIconAt(Graphics g, int x, int y) {
+        g.drawImage(PaymentScreen.moneyIcon, x, y, 0);
+        GameMidlet.drawNumber(g, x + 13, y, GameScreen.score);
     }
     /**
-     * When var5 is false the name is drawn grey regardless of quality. A quality outside 0 to 2
+     * When enabled is false the name is drawn grey regardless of quality. A quality outside 0 to 2
      * keeps whatever colour was set last.
      */
-    private void drawColoredText(Graphics var1, int var2, int var3, int var4, boolean var5) {
-        if (!var5) {
-            var1.setColor(6710886);
-        } else if (this.itemTable.getQuality(var2) == 0) {
-            var1.setColor(3429430);
-        } else if (this.itemTable.getQuality(var2) == 1) {
-            var1.setColor(204);
-        } else if (this.itemTable.getQuality(var2) == 2) {
-            var1.setColor(10027161);
+    private void drawColoredText(Graphics g, int itemId, int x, int y, boolean enabled) {
+        if (!enabled) {
+            g.setColor(6710886);
+        } else if (this.itemTable.getQuality(itemId) == 0) {
+            g.setColor(3429430);
+        } else if (this.itemTable.getQuality(itemId) == 1) {
+            g.setColor(204);
+        } else if (this.itemTable.getQuality(itemId) == 2) {
+            g.setColor(10027161);
         }
 
-        var1.drawString(this.itemTable.getName(var2), var3, var4, 0);
+        g.drawString(this.itemTable.getName(itemId), x, y, 0);
     }
     /**
-     * var5 is the total count, above 0, and var4 the current position. The thumb is var3 /
-     * var5 tall but at least 1 px. For example, a track of 100 with 20 entries gives a 5 px thumb,
+     * total is the total count, above 0, and position the current position. The thumb is length /
+     * total tall but at least 1 px. For example, a track of 100 with 20 entries gives a 5 px thumb,
      * placed 50 px down for position 10.
      */
-    public static void drawScrollBar(Graphics var0, int var1, int var2, int var3, int var4, int var5) {
-        int var6 = var3 / var5;
-        if (var6 <= 0) {
-            var6 = 1;
+    public static void drawScrollBar(Graphics g, int x, int y, int length, int position, int total) {
+        int thumb = length / total;
+        if (thumb <= 0) {
+            thumb = 1;
         }
 
-        var0.setColor(3429430);
-        var0.drawLine(var1, var2, var1, var2 + var3);
-        var0.fillRect(var1 - 1, var2 + var3 * var4 / var5, 3, var6);
+        g.setColor(3429430);
+        g.drawLine(x, y, x, y + length);
+        g.fillRect(x - 1, y + length * position / total, 3, thumb);
     }
     /**
-     * var4 of -1 means an empty slot, so only the backdrop is drawn. Other values index into the
+     * itemId of -1 means an empty slot, so only the backdrop is drawn. Other values index into the
      * item table and pick a 16x16 frame inset 2 px.
      */
-    private void drawItemSlot(Graphics var1, int var2, int var3, int var4) {
-        var1.drawImage(this.backdrop, var2, var3, 0);
-        if (var4 != -1) {
-            GameMidlet.drawSpriteFrame(var1, this.buttonImages[this.itemTable.getImageIndex(var4)], var2 + 2, var3 + 2, 16, 16, this.itemTable.getFrame(var4));
+    private void drawItemSlot(Graphics g, int x, int y, int itemId) {
+        g.drawImage(this.backdrop, x, y, 0);
+        if (itemId != -1) {
+            GameMidlet.drawSpriteFrame(g, this.buttonImages[this.itemTable.getImageIndex(itemId)], x + 2, y + 2, 16, 16, this.itemTable.getFrame(itemId));
         }
 
     }
-    private void drawTwoTonePanel(Graphics var1) {
-        GameMidlet.drawCornerFrame(var1,0,0,GameScreen.screenWidth - 1, this.contentTop, (byte)0);
-        GameMidlet.drawCornerFrame(var1,0, this.contentTop, GameScreen.screenWidth - 1, this.contentHeight2, (byte)1);
+    private void drawTwoTonePanel(Graphics g) {
+        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.contentTop, (byte)0);
+        GameMidlet.drawCornerFrame(g,0, this.contentTop, GameScreen.screenWidth - 1, this.contentHeight2, (byte)1);
     }
-    private void drawTwoToneBox(Graphics var1) {
-        GameMidlet.drawCornerFrame(var1,0,0,GameScreen.screenWidth - 1, this.byteUpperHeight, (byte)0);
-        GameMidlet.drawCornerFrame(var1,0, this.byteUpperHeight, GameScreen.screenWidth - 1, this.byteLowerHeight, (byte)1);
+    private void drawTwoToneBox(Graphics g) {
+        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.byteUpperHeight, (byte)0);
+        GameMidlet.drawCornerFrame(g,0, this.byteUpperHeight, GameScreen.screenWidth - 1, this.byteLowerHeight, (byte)1);
     }
     /**
      * The three frames are stacked: header, then content, then footer. Each one starts where the
      * previous one ends.
      */
-    private void drawMainBackground(Graphics var1) {
-        GameMidlet.drawCornerFrame(var1,0,0,GameScreen.screenWidth - 1, this.headerHeight, (byte)0);
-        GameMidlet.drawCornerFrame(var1,0,this.headerHeight,GameScreen.screenWidth - 1, this.contentHeight, (byte)1);
-        GameMidlet.drawCornerFrame(var1,0,this.headerHeight + this.contentHeight,GameScreen.screenWidth - 1, this.footerHeight, (byte)0);
+    private void drawMainBackground(Graphics g) {
+        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.headerHeight, (byte)0);
+        GameMidlet.drawCornerFrame(g,0,this.headerHeight,GameScreen.screenWidth - 1, this.contentHeight, (byte)1);
+        GameMidlet.drawCornerFrame(g,0,this.headerHeight + this.contentHeight,GameScreen.screenWidth - 1, this.footerHeight, (byte)0);
     }
 
-    private void drawMenuBackground(Graphics var1) {
-        GameMidlet.drawCornerFrame(var1,0,0,GameScreen.screenWidth - 1, listY, (byte)0);
-        GameMidlet.drawCornerFrame(var1,0,listY,GameScreen.screenWidth - 1, contentHeight3, (byte)1);
-        GameMidlet.drawCornerFrame(var1,0,listY + contentHeight3,GameScreen.screenWidth - 1, bottomBarHeight, (byte)0);
+    private void drawMenuBackground(Graphics g) {
+        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, listY, (byte)0);
+        GameMidlet.drawCornerFrame(g,0,listY,GameScreen.screenWidth - 1, contentHeight3, (byte)1);
+        GameMidlet.drawCornerFrame(g,0,listY + contentHeight3,GameScreen.screenWidth - 1, bottomBarHeight, (byte)0);
     }
     /**
      * Chat lines are drawn inside the bottom bar only; the clip is set to that bar, 4 px short of
      * its bottom, and is restored to the full screen at the end, so any later drawing in the same
      * frame is not cut off.
      */
-    private void drawChatLines(Graphics var1) {
-        var1.setClip(0, GameScreen.screenHeight - this.bottomBarHeight, GameScreen.screenWidth, this.bottomBarHeight - 4);
-        int var2 = GameScreen.screenHeight - this.bottomBarHeight + 5;
-        int var4 = 0;
-        int var5 = 0;
+    private void drawChatLines(Graphics g) {
+        g.setClip(0, GameScreen.screenHeight - this.bottomBarHeight, GameScreen.screenWidth, this.bottomBarHeight - 4);
+        int y = GameScreen.screenHeight - this.bottomBarHeight + 5;
+        int start = 0;
+        int end = 0;
         String var6 = "";
         String var7 = "";
 
-        String var10;
+        String line;
         // At most 10 lines are drawn, starting at chatScroll; lines past the end of the list are
         // skipped. Lines that fall below the clip are drawn but not visible.
-        for(int var3 = 0; var3 < 10; ++var3) {
-            if (this.chatScroll + var3 < this.lines.size()) {
-                int var8 = 0;
-                var4 = 0;
-                var5 = 0;
-                var10 = (String)((String)this.lines.elementAt(this.chatScroll + var3));
-                if (var10.indexOf("@") == -1) {
+        for(int i = 0; i < 10; ++i) {
+            if (this.chatScroll + i < this.lines.size()) {
+                int x = 0;
+                start = 0;
+                end = 0;
+                line = (String)((String)this.lines.elementAt(this.chatScroll + i));
+                if (line.indexOf("@") == -1) {
                     // Every line is read by its first character, so an empty string in lines would
                     // throw here. A line with no "@" is drawn in one colour: a leading "g" or "w"
                     // selects that colour, anything else is drawn in green.
-                    if (!var10.substring(0, 1).equals("g") && !var10.substring(0, 1).equals("w")) {
-                        var1.setColor(65280);
-                        var1.drawString(var10, 15, var2, 0);
+                    if (!line.substring(0, 1).equals("g") && !line.substring(0, 1).equals("w")) {
+                        g.setColor(65280);
+                        g.drawString(line, 15, y, 0);
                     } else {
-                        this.setColorByCode(var1, var10.substring(0, 1));
-                        String var17 = this.stripColorTags(var10);
-                        var1.drawString(var17, 15, var2, 0);
+                        this.setColorByCode(g, line.substring(0, 1));
+                        String text = this.stripColorTags(line);
+                        g.drawString(text, 15, y, 0);
                     }
                 } else {
                     // 以 @ 结尾的各片段首字母为颜色代码，依次横向绘制
-                    for(var5 = var10.indexOf("@", var5); var5 != -1; var5 = var10.indexOf("@", var5 + 1)) {
-                        // var4 starts at 0 for the first segment and then points at the "@" that
+                    for(end = line.indexOf("@", end); end != -1; end = line.indexOf("@", end + 1)) {
+                        // start starts at 0 for the first segment and then points at the "@" that
                         // ended the previous one. That "@" is removed on the next line, so it
                         // never becomes the colour code.
-                        String var9 = var10.substring(var4, var5);
-                        var9 = GameMidlet.removeAllOccurrences(var9, "@");
-                        String var16 = var9.substring(0, 1);
-                        this.setColorByCode(var1, var16);
-                        var9 = this.stripColorTags(var9);
-                        var1.drawString(var9, 15 + var8, var2, 0);
+                        String segment = line.substring(start, end);
+                        segment = GameMidlet.removeAllOccurrences(segment, "@");
+                        String code = segment.substring(0, 1);
+                        this.setColorByCode(g, code);
+                        segment = this.stripColorTags(segment);
+                        g.drawString(segment, 15 + x, y, 0);
                         // The next segment starts at the end of this one plus a 7 px gap. It is
                         // measured with the same font used to draw it.
-                        var8 += this.game.font.stringWidth(var9) + 7;
-                        var4 = var5;
-                        if (var5 == var10.length()) {
+                        x += this.game.font.stringWidth(segment) + 7;
+                        start = end;
+                        if (end == line.length()) {
                             break;
                         }
                     }
                 }
 
-                var2 += GameScreen.fontHeight + 1;
+                y += GameScreen.fontHeight + 1;
             }
         }
 
-        var1.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
     /**
      * Every "r", "g", "y" and "@" is removed from the whole string, not only the leading code. Any
      * of those letters inside the text also disappears from what is drawn.
      */
-    String stripColorTags(String var1) {
-        String var2 = "";
-        var2 = GameMidlet.removeAllOccurrences(var1, "r");
-        var2 = GameMidlet.removeAllOccurrences(var2, "g");
-        var2 = GameMidlet.removeAllOccurrences(var2, "y");
-        var2 = GameMidlet.removeAllOccurrences(var2, "@");
-        return var2;
+    String stripColorTags(String text) {
+        String result = "";
+        result = GameMidlet.removeAllOccurrences(text, "r");
+        result = GameMidlet.removeAllOccurrences(result, "g");
+        result = GameMidlet.removeAllOccurrences(result, "y");
+        result = GameMidlet.removeAllOccurrences(result, "@");
+        return result;
     }
     /**
      * Codes other than r, y, g and w leave the current colour unchanged, so the segment takes
      * whatever colour was set last.
      */
-    private void setColorByCode(Graphics var1, String var2) {
-        if (var2.equals("r")) {
-            var1.setColor(16711680);
-        } else if (var2.equals("y")) {
-            var1.setColor(16776960);
-        } else if (var2.equals("g")) {
-            var1.setColor(65280);
-        } else if (var2.equals("w")) {
-            var1.setColor(16777215);
+    private void setColorByCode(Graphics g, String code) {
+        if (code.equals("r")) {
+            g.setColor(16711680);
+        } else if (code.equals("y")) {
+            g.setColor(16776960);
+        } else if (code.equals("g")) {
+            g.setColor(65280);
+        } else if (code.equals("w")) {
+            g.setColor(16777215);
         }
 
     }
 
     // Builds the markup text listing an item's bonuses and who may use it.
-    String buildStatText(int object) {
+    String buildStatText(int itemId) {
         // -1 marks an empty slot and returns the fixed placeholder at once, leaving message
         // unchanged.
-        if (object == -1) {
+        if (itemId == -1) {
             return "空";
         }
-        // flag flips after each entry, so entries alternate between ending in "@" and "@&"; with
+        // secondOnLine flips after each entry, so entries alternate between ending in "@" and "@&"; with
         // attack, defense and hit all set, the text is "r攻击@y+a@r防御@y+d@&r命中@y+h@".
-        boolean flag = false;
+        boolean secondOnLine = false;
         // message is a shared field reset on each call, so the returned string is overwritten by
         // the next call to this method or to buildEffectText.
         this.message = "";
         // Only stats above zero are listed; zero and negative values are left out, and if every
         // stat is zero the result holds just the usage line.
-        if (this.itemTable.getAttack(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r攻击@y+").append(this.itemTable.getAttack(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getAttack(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r攻击@y+").append(this.itemTable.getAttack(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getDefense(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r防御@y+").append(this.itemTable.getDefense(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getDefense(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r防御@y+").append(this.itemTable.getDefense(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getCritical(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r怒击@y+").append(this.itemTable.getCritical(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getCritical(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r怒击@y+").append(this.itemTable.getCritical(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getHit(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r命中@y+").append(this.itemTable.getHit(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getHit(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r命中@y+").append(this.itemTable.getHit(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getLife(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.itemTable.getLife(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getLife(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.itemTable.getLife(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getInnerPower(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.itemTable.getInnerPower(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getInnerPower(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.itemTable.getInnerPower(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getStrength(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r力道@y+").append(this.itemTable.getStrength(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getStrength(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r力道@y+").append(this.itemTable.getStrength(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getAgility(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r身法@y+").append(this.itemTable.getAgility(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getAgility(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r身法@y+").append(this.itemTable.getAgility(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getWisdom(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r慧根@y+").append(this.itemTable.getWisdom(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getWisdom(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r慧根@y+").append(this.itemTable.getWisdom(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
         // The extra stats reuse the same labels as the base stats, so an item with both life and
         // extra life shows two separate 生命 entries rather than a sum.
-        if (this.itemTable.getHpBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.itemTable.getHpBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getHpBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.itemTable.getHpBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getMpBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.itemTable.getMpBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getMpBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.itemTable.getMpBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getStrengthBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r力道@y+").append(this.itemTable.getStrengthBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getStrengthBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r力道@y+").append(this.itemTable.getStrengthBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getConBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r体质@y+").append(this.itemTable.getConBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getConBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r体质@y+").append(this.itemTable.getConBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getAgilityBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r身法@y+").append(this.itemTable.getAgilityBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getAgilityBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r身法@y+").append(this.itemTable.getAgilityBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getWisdomBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r慧根@y+").append(this.itemTable.getWisdomBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getWisdomBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r慧根@y+").append(this.itemTable.getWisdomBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getMaxHpBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r生命上限@y+").append(this.itemTable.getMaxHpBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getMaxHpBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r生命上限@y+").append(this.itemTable.getMaxHpBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getMaxMpBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r内力上限@y+").append(this.itemTable.getMaxMpBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getMaxMpBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r内力上限@y+").append(this.itemTable.getMaxMpBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.itemTable.getTrainBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r修炼@y+").append(this.itemTable.getTrainBonus(object)).toString();
-            if (!flag) {
+        if (this.itemTable.getTrainBonus(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r修炼@y+").append(this.itemTable.getTrainBonus(itemId)).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
         // Durability has no "+" sign and always ends with "@&", unlike the alternating separator
         // used by the other entries.
-        if (this.itemTable.getAmount(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r耐久@y").append(this.itemTable.getAmount(object)).toString();
+        if (this.itemTable.getAmount(itemId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r耐久@y").append(this.itemTable.getAmount(itemId)).toString();
             this.message = new StringBuffer().append(this.message).append("@&").toString();
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
         // Sect is checked before gender, and the gender line is reached only when the sect is none
         // of 0 to 4, so an item shows at most one usage line. If no sect or gender value matches,
         // no usage line is added at all.
-        if (this.itemTable.getSect(object) == 0) {
+        if (this.itemTable.getSect(itemId) == 0) {
             this.message = new StringBuffer().append(this.message).append("g唐门可使用").toString();
-        } else if (this.itemTable.getSect(object) == 1) {
+        } else if (this.itemTable.getSect(itemId) == 1) {
             this.message = new StringBuffer().append(this.message).append("g天龙寺可使用").toString();
-        } else if (this.itemTable.getSect(object) == 2) {
+        } else if (this.itemTable.getSect(itemId) == 2) {
             this.message = new StringBuffer().append(this.message).append("g武当派、峨嵋派、华山派可使用").toString();
-        } else if (this.itemTable.getSect(object) == 3) {
+        } else if (this.itemTable.getSect(itemId) == 3) {
             this.message = new StringBuffer().append(this.message).append("g少林派、丐帮可使用。").toString();
-        } else if (this.itemTable.getSect(object) == 4) {
+        } else if (this.itemTable.getSect(itemId) == 4) {
             this.message = new StringBuffer().append(this.message).append("g武当派、少林派、峨嵋派、丐帮、华山派、唐门、天龙寺可使用").toString();
-        } else if (this.itemTable.getGender(object) == 2) {
+        } else if (this.itemTable.getGender(itemId) == 2) {
             this.message = new StringBuffer().append(this.message).append("g女性角色使用").toString();
-        } else if (this.itemTable.getGender(object) == 1) {
+        } else if (this.itemTable.getGender(itemId) == 1) {
             this.message = new StringBuffer().append(this.message).append("g男性角色使用").toString();
-        } else if (this.itemTable.getGender(object) == -1) {
+        } else if (this.itemTable.getGender(itemId) == -1) {
             this.message = new StringBuffer().append(this.message).append("g适合所有角色").toString();
         }
         return this.message;
     }
 
     // Builds the markup text listing a skill's effects scaled by the given level, followed by its school.
-    String buildEffectText(int object, int id) {
+    String buildEffectText(int skillId, int level) {
         // -1 marks a skill that has not been learned and returns the placeholder without touching
         // message.
-        if (object == -1) {
+        if (skillId == -1) {
             return "未习得";
         }
-        boolean flag = false;
-        // Every shown value is the table value times id, so a damage of 12 at id 3 reads "+36",
-        // and an id of 0 turns every entry into "+0".
+        boolean secondOnLine = false;
+        // Every shown value is the table value times level, so a damage of 12 at level 3 reads "+36",
+        // and a level of 0 turns every entry into "+0".
         this.message = "";
         // Skill 40 is the one skill whose heal value is shown as a percentage; this branch and the
         // next are exclusive on that id, so any heal value above zero yields exactly one entry.
-        if (this.skillEffects.getHeal(object) > 0 && object != 40) {
-            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getHeal(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getHeal(skillId) > 0 && skillId != 40) {
+            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getHeal(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getHeal(object) > 0 && object == 40) {
-            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getHeal(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getHeal(skillId) > 0 && skillId == 40) {
+            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getHeal(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getDamage(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r伤害@y+").append(this.skillEffects.getDamage(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getDamage(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r伤害@y+").append(this.skillEffects.getDamage(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getHit(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r命中@y+").append(this.skillEffects.getHit(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getHit(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r命中@y+").append(this.skillEffects.getHit(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        // Inner cost is the only entry written with a minus sign; its value is scaled by id the
+        // Inner cost is the only entry written with a minus sign; its value is scaled by level the
         // same way as the bonuses.
-        if (this.skillEffects.getInnerCost(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r内力@y-").append(this.skillEffects.getInnerCost(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getInnerCost(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r内力@y-").append(this.skillEffects.getInnerCost(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getLifeBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getLifeBonus(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getLifeBonus(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getLifeBonus(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getInnerBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.skillEffects.getInnerBonus(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getInnerBonus(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.skillEffects.getInnerBonus(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getStrengthBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r力道@y+").append(this.skillEffects.getStrengthBonus(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getStrengthBonus(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r力道@y+").append(this.skillEffects.getStrengthBonus(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getConstitutionBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r体质@y+").append(this.skillEffects.getConstitutionBonus(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getConstitutionBonus(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r体质@y+").append(this.skillEffects.getConstitutionBonus(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getAgilityBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r身法@y+").append(this.skillEffects.getAgilityBonus(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getAgilityBonus(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r身法@y+").append(this.skillEffects.getAgilityBonus(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getWisdomBonus(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r慧根@y+").append(this.skillEffects.getWisdomBonus(object) * id).toString();
-            if (!flag) {
+        if (this.skillEffects.getWisdomBonus(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r慧根@y+").append(this.skillEffects.getWisdomBonus(skillId) * level).toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        // Percentage entries append "%" after the scaled number, so a life percent of 5 at id 4
+        // Percentage entries append "%" after the scaled number, so a life percent of 5 at level 4
         // reads "+20%".
-        if (this.skillEffects.getLifePercent(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getLifePercent(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getLifePercent(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r生命@y+").append(this.skillEffects.getLifePercent(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getInnerPercent(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.skillEffects.getInnerPercent(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getInnerPercent(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r内力@y+").append(this.skillEffects.getInnerPercent(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getAttackPercent(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r攻击@y+").append(this.skillEffects.getAttackPercent(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getAttackPercent(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r攻击@y+").append(this.skillEffects.getAttackPercent(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getDefensePercent(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r防御@y+").append(this.skillEffects.getDefensePercent(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getDefensePercent(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r防御@y+").append(this.skillEffects.getDefensePercent(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getHitPercent(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r命中@y+").append(this.skillEffects.getHitPercent(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getHitPercent(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r命中@y+").append(this.skillEffects.getHitPercent(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        if (this.skillEffects.getDodgePercent(object) > 0) {
-            this.message = new StringBuffer().append(this.message).append("r躲闪@y+").append(this.skillEffects.getDodgePercent(object) * id).append("%").toString();
-            if (!flag) {
+        if (this.skillEffects.getDodgePercent(skillId) > 0) {
+            this.message = new StringBuffer().append(this.message).append("r躲闪@y+").append(this.skillEffects.getDodgePercent(skillId) * level).append("%").toString();
+            if (!secondOnLine) {
                 this.message = new StringBuffer().append(this.message).append("@").toString();
             } else {
                 this.message = new StringBuffer().append(this.message).append("@&").toString();
             }
-            flag = !flag;
+            secondOnLine = !secondOnLine;
         }
-        // An odd number of entries leaves flag set, so one trailing "&" is added here; an even
+        // An odd number of entries leaves secondOnLine set, so one trailing "&" is added here; an even
         // count ends with "@&" already, and an empty list adds nothing, so the school line always
         // starts after the same closing mark.
-        if (flag) {
+        if (secondOnLine) {
             this.message = new StringBuffer().append(this.message).append("&").toString();
         }
         // The school line is chosen by the skill id range and the first matching range wins, so
         // the order of these checks decides the label wherever ranges meet.
-        if (object >= 0 && object <= 4) {
+        if (skillId >= 0 && skillId <= 4) {
             this.message = new StringBuffer().append(this.message).append("g武当派剑法招式").toString();
-        } else if (object >= 5 && object <= 9) {
+        } else if (skillId >= 5 && skillId <= 9) {
             this.message = new StringBuffer().append(this.message).append("g武当派拳法招式").toString();
-        } else if (object >= 10 && object <= 15) {
+        } else if (skillId >= 10 && skillId <= 15) {
             this.message = new StringBuffer().append(this.message).append("g武当派内功心法").toString();
-        } else if (object >= 16 && object <= 20) {
+        } else if (skillId >= 16 && skillId <= 20) {
             this.message = new StringBuffer().append(this.message).append("g少林派棍法招式").toString();
-        } else if (object >= 21 && object <= 25) {
+        } else if (skillId >= 21 && skillId <= 25) {
             this.message = new StringBuffer().append(this.message).append("g少林派掌法招式").toString();
-        } else if (object >= 26 && object <= 31) {
+        } else if (skillId >= 26 && skillId <= 31) {
             this.message = new StringBuffer().append(this.message).append("g少林派内功心法").toString();
-        } else if (object >= 32 && object <= 36) {
+        } else if (skillId >= 32 && skillId <= 36) {
             this.message = new StringBuffer().append(this.message).append("g峨嵋派剑法招式").toString();
-        } else if (object >= 37 && object <= 41) {
+        } else if (skillId >= 37 && skillId <= 41) {
             this.message = new StringBuffer().append(this.message).append("g峨嵋派玄功").toString();
-        } else if (object >= 42 && object <= 47) {
+        } else if (skillId >= 42 && skillId <= 47) {
             this.message = new StringBuffer().append(this.message).append("g峨嵋派内功心法").toString();
-        } else if (object >= 48 && object <= 52) {
+        } else if (skillId >= 48 && skillId <= 52) {
             this.message = new StringBuffer().append(this.message).append("g丐帮棒法招式").toString();
-        } else if (object >= 53 && object <= 57) {
+        } else if (skillId >= 53 && skillId <= 57) {
             this.message = new StringBuffer().append(this.message).append("g丐帮掌法招式").toString();
-        } else if (object >= 58 && object <= 63) {
+        } else if (skillId >= 58 && skillId <= 63) {
             this.message = new StringBuffer().append(this.message).append("g丐帮内功心法").toString();
-        } else if (object >= 64 && object <= 68) {
+        } else if (skillId >= 64 && skillId <= 68) {
             this.message = new StringBuffer().append(this.message).append("g华山派剑法招式").toString();
-        } else if (object >= 69 && object <= 73) {
+        } else if (skillId >= 69 && skillId <= 73) {
             this.message = new StringBuffer().append(this.message).append("g华山派掌法招式").toString();
-        } else if (object >= 74 && object <= 79) {
+        } else if (skillId >= 74 && skillId <= 79) {
             this.message = new StringBuffer().append(this.message).append("g华山派内功心法").toString();
-        } else if (object >= 80 && object <= 84) {
+        } else if (skillId >= 80 && skillId <= 84) {
             this.message = new StringBuffer().append(this.message).append("g天龙寺指法招式").toString();
-        } else if (object >= 84 && object <= 89) {
+        } else if (skillId >= 84 && skillId <= 89) {
             this.message = new StringBuffer().append(this.message).append("g天龙寺刀法招式").toString();
-        } else if (object >= 90 && object <= 95) {
+        } else if (skillId >= 90 && skillId <= 95) {
             this.message = new StringBuffer().append(this.message).append("g天龙寺内功心法").toString();
-        } else if (object >= 96 && object <= 100) {
+        } else if (skillId >= 96 && skillId <= 100) {
             this.message = new StringBuffer().append(this.message).append("g唐门暗器招式").toString();
-        } else if (object >= 101 && object <= 105) {
+        } else if (skillId >= 101 && skillId <= 105) {
             this.message = new StringBuffer().append(this.message).append("g唐门指法招式").toString();
-        } else if (object >= 101 && object <= 111) {
+        } else if (skillId >= 101 && skillId <= 111) {
             this.message = new StringBuffer().append(this.message).append("g唐门内功心法").toString();
         }
         // This suffix is always appended, even when no school range matched.

@@ -1289,7 +1289,6 @@ public class GameScene implements Screen
             break;
 
         case 2: // '\002'//逐行执行脚本命令
-            s = "";
             // The search starts at parsePos + 1, so a line that begins with "\r\n" is not treated
             // as empty. s includes the trailing "\r\n", which the exact equals checks below rely
             // on.
@@ -1613,17 +1612,15 @@ public class GameScene implements Screen
             menuGotos = new int[menuCount + 2];
             for(byte byte6 = 0; byte6 <= menuCount; byte6++)
             {
-                int j1 = i1;
-                int k1 = menuLine.indexOf("/goto=", j1);
-                menuTitles[byte6] = menuLine.substring(j1 + 7, k1);
-                int l1 = k1;
+                int k1 = menuLine.indexOf("/goto=", i1);
+                menuTitles[byte6] = menuLine.substring(i1 + 7, k1);
                 // The last goto value ends at the line break, and the earlier ones end at the next
                 // "/title=".
                 if(byte6 == menuCount)
-                    i1 = menuLine.indexOf("\r\n", l1);
+                    i1 = menuLine.indexOf("\r\n", k1);
                 else
-                    i1 = menuLine.indexOf("/title=", l1);
-                menuGotos[byte6] = Integer.parseInt(menuLine.substring(l1 + 6, i1));
+                    i1 = menuLine.indexOf("/title=", k1);
+                menuGotos[byte6] = Integer.parseInt(menuLine.substring(k1 + 6, i1));
             }
 
             menuOffset = 0;

@@ -31,7 +31,7 @@ public class GameScene implements Screen
     }
 
     /**
-     * Resets the cutscene state and picks the screen to show. A pending resume (GameScreen.paused)
+     * Resets the cutscene state and picks the screen to show. A pending resume (GameScreen.resumePending)
      * returns to the world map at cityId. Returning from the party, recruit, shop or revive screens
      * keeps the map. Otherwise a script starts at node 8, or the map returns at cityId when
      * screenState is 4.
@@ -104,13 +104,13 @@ public class GameScene implements Screen
                 81, 43
             }
         };
-        if(GameScreen.paused)
+        if(GameScreen.resumePending)
         {
             battleId = -1;
             worldMap = GameMidlet.loadResourceImage(worldMap, "/wordmap.png");//大地图背景
             selectIcon = GameMidlet.loadResourceImage(selectIcon, "/wordselect.png");//城市选中框
             pointerIcon = GameMidlet.loadResourceImage(pointerIcon, "/8.png");//城市指向标
-            GameScreen.paused = false;
+            GameScreen.resumePending = false;
             screenState = 0;
             placeAt(cityId);
             menuOpen = false;
@@ -678,7 +678,7 @@ public class GameScene implements Screen
             {
                 store = new RecordStorage();
                 // Save type 1 restores map progress only. Any other type resumes a battle, so
-                // paused and loadedFromSave are set before loadGame and pendingAction 10 switches
+                // resumePending and loadedFromSave are set before loadGame and pendingAction 10 switches
                 // screens.
                 if(saveType == 1)
                 {
@@ -690,7 +690,7 @@ public class GameScene implements Screen
                     menuState = 0;
                 } else
                 {
-                    GameScreen.paused = true;
+                    GameScreen.resumePending = true;
                     GameState.loadedFromSave = true;//战斗读取
                     store.loadGame();
                     gameScreen.pendingAction = 10;
@@ -1280,7 +1280,7 @@ public class GameScene implements Screen
                 requestLoadStep(byte2);
 
             if(needsMapLoad)
-                gameScreen.prepareScreen9();
+                gameScreen.returnToScene();
             // Cleared so a later script on the same map skips reloading and redrawing tiles until
             // resolveStage or the stage end sets it again.
             needsMapLoad = false;
@@ -1755,8 +1755,8 @@ public class GameScene implements Screen
     {
         if(needsMapLoad)
         {
-            gameScreen.xOffset = step;
-            gameScreen.enterScreen2();
+            gameScreen.loadProgress = step;
+            gameScreen.showLoadingScreen();
         }
     }
 

@@ -9,7 +9,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public static boolean fullVersion = false;
     public static byte[] buffer;
-    public MidiPlayer assets;
+    public MidiPlayer music;
     public String message;
     public String label;
     public static int charWidth;
@@ -21,17 +21,17 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static byte columnCount;
     public static byte rowCount;
     public static int gridOffset;
-    Screen currentState;
+    Screen currentScreen;
     public GameMidlet midlet;
     public static byte difficulty;
     public static int score;
     public byte selection;
-    public int xOffset;
+    public int loadProgress;
     public static byte previousScreen;
     public static byte nextScreen;
     public static Font font;
     public byte screenId;
-    public static boolean paused;
+    public static boolean resumePending;
     public static String statusText;
     public static Vector characterList;
     public static String playerName;
@@ -67,7 +67,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // through GameState.gameScreen.
         GameState.gameScreen = this;
         this.midlet = midlet;
-        this.assets = MidiPlayer.getInstance(this);
+        this.music = MidiPlayer.getInstance(this);
         // currentState must be set before the thread starts, because run() calls
         // currentState.update() on every frame.
         initScreen();
@@ -116,7 +116,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     protected void paint(Graphics g) {
         g.setFont(font);
-        currentState.drawScreen(g);
+        currentScreen.drawScreen(g);
     }
 
     public void run() {
@@ -152,187 +152,187 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (pendingAction != -1) {
             switch (pendingAction) {
                 case 0:
-                    enterScreen0();
+                    reenterScreen();
                     break;
                 case 1:
-                    enterScreen1();
+                    enterTitleMenu();
                     break;
                 case 3:
-                    enterScreen3();
+                    enterScoreTable();
                     break;
                 case 4:
-                    enterListScreen4();
+                    showSoundSettings();
                     break;
                 case 5:
-                    enterScreen5();
+                    enterTextPage();
                     break;
                 case 6:
-                    enterListScreen6();
+                    showNameEntry();
                     break;
                 case 7:
-                    enterScreen7();
+                    enterIntro();
                     break;
                 case 8:
-                    enterScreen8();
+                    enterEnding();
                     break;
                 case 9:
-                    enterScreen9();
+                    enterScene();
                     break;
                 case 10:
-                    enterScreen10();
+                    enterBattle();
                     break;
                 case 11:
-                    enterScreen11();
+                    enterPages();
                     break;
             }
             // Cleared so that the switch runs only once per request.
             pendingAction = -1;
         }
-        currentState.update();
+        currentScreen.update();
     }
 
     protected void keyPressed(int key) {
-        currentState.onKeyPressed(key);
+        currentScreen.onKeyPressed(key);
     }
 
     protected void keyReleased(int key) {
-        currentState.onKeyReleased(key);
+        currentScreen.onKeyReleased(key);
     }
 
-    private void enterScreen0() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void reenterScreen() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
 
         // Re-enters the current screen after releasing its resources. It does not switch to
         // another screen.
-        currentState.onEnter();
+        currentScreen.onEnter();
     }
 
     private void initScreen() {
-        currentState = GameScreen3.getInstance(this);
-        currentState.onEnter();
+        currentScreen = GameScreen3.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen1() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterTitleMenu() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 1;
-        currentState = PaymentScreen.getInstance(this);
-        currentState.onEnter();
+        currentScreen = PaymentScreen.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen9() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterScene() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 9;
-        currentState = GameScene.getInstance(this);
-        currentState.onEnter();
+        currentScreen = GameScene.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen10() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterBattle() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 10;
-        currentState = GameState.getInstance(this);
-        currentState.onEnter();
+        currentScreen = GameState.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen11() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterPages() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 11;
-        currentState = GameScreen2.getInstance(this);
-        currentState.onEnter();
+        currentScreen = GameScreen2.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen3() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterScoreTable() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 3;
-        currentState = InfoScreen.getInstance(this);
-        currentState.onEnter();
+        currentScreen = InfoScreen.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen7() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterIntro() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 7;
-        currentState = StoryScreen.getInstance(this);
-        currentState.onEnter();
+        currentScreen = StoryScreen.getInstance(this);
+        currentScreen.onEnter();
     }
 
-    private void enterScreen8() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    private void enterEnding() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 8;
-        currentState = StoryScreen.getInstance(this);
-        currentState.onEnter();
+        currentScreen = StoryScreen.getInstance(this);
+        currentScreen.onEnter();
     }
 
     /**
      * Switches, paints one frame at once, and then releases the screen's resources, all on the
      * calling thread.
      */
-    public void enterScreen2() {
+    public void showLoadingScreen() {
         screenId = 2;
-        currentState = InfoScreen.getInstance(this);
-        currentState.onEnter();
+        currentScreen = InfoScreen.getInstance(this);
+        currentScreen.onEnter();
         repaint();
         serviceRepaints();
-        currentState.releaseResources();
+        currentScreen.releaseResources();
     }
 
     /**
      * The prepareScreen methods change the active screen without calling onEnter or releasing the
      * old one.
      */
-    public void prepareScreen9() {
+    public void returnToScene() {
         screenId = 9;
-        currentState = GameScene.getInstance(this);
+        currentScreen = GameScene.getInstance(this);
     }
 
-    public void prepareScreen11() {
+    public void returnToPages() {
         screenId = 11;
-        currentState = GameScreen2.getInstance(this);
+        currentScreen = GameScreen2.getInstance(this);
     }
 
-    public void prepareScreen10() {
+    public void returnToBattle() {
         screenId = 10;
-        currentState = GameState.getInstance(this);
+        currentScreen = GameState.getInstance(this);
     }
 
     /**
      * Shows the settings form in place of this canvas. The game loop keeps running underneath it.
      */
-    public void enterListScreen4() {
+    public void showSoundSettings() {
         screenId = 4;
         SettingsForm form = SettingsForm.getInstance(this);
         form.show();
         midlet.display.setCurrent(form.form);
     }
 
-    public void enterListScreen6() {
+    public void showNameEntry() {
         screenId = 6;
         SettingsForm form = SettingsForm.getInstance(this);
         form.show();
         midlet.display.setCurrent(form.form);
     }
 
-    public void enterScreen5() {
-        if (currentState != null) {
-            currentState.releaseResources();
+    public void enterTextPage() {
+        if (currentScreen != null) {
+            currentScreen.releaseResources();
         }
         screenId = 5;
-        currentState = InfoScreen.getInstance(this);
-        currentState.onEnter();
+        currentScreen = InfoScreen.getInstance(this);
+        currentScreen.onEnter();
     }
 
     public void resumeRunning() {
@@ -359,10 +359,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     protected void showNotify() {
-        currentState.onShow();
+        currentScreen.onShow();
     }
 
     protected void hideNotify() {
-        currentState.onHide();
+        currentScreen.onHide();
     }
 }

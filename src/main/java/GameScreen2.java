@@ -134,8 +134,8 @@ public class GameScreen2 implements Screen {
     // Reports loading progress to the game screen while resumeFlag is set
     void reportProgress(int percent) {
         if (GameScreen2.resumeFlag) {
-            this.game.xOffset = percent;
-            this.game.enterScreen2();
+            this.game.loadProgress = percent;
+            this.game.showLoadingScreen();
         }
     }
     
@@ -270,10 +270,10 @@ public class GameScreen2 implements Screen {
             reportProgress(t);
         }
         
-        // The flag is cleared only after prepareScreen11, so reportProgress keeps forwarding
+        // The flag is cleared only after returnToPages, so reportProgress keeps forwarding
         // progress for the whole layout pass.
         if (resumeFlag) {
-            this.game.prepareScreen11();
+            this.game.returnToPages();
         }
         
         resumeFlag = false;
@@ -3309,13 +3309,13 @@ public class GameScreen2 implements Screen {
                            // at once on pages with selection 2.
                            this.game.midlet.soundOn = true;
                            if (this.game.selection == 2) {
-                              this.game.assets.play((byte)1);
+                              this.game.music.play((byte)1);
                            }
                            break;
                         case 1:
                            this.game.midlet.soundOn = false;
                            if (this.game.selection == 2) {
-                              this.game.assets.stop((byte)1);
+                              this.game.music.stop((byte)1);
                            }
                      }
 
@@ -5927,7 +5927,7 @@ public class GameScreen2 implements Screen {
                     break;
                 }
                 game.pendingAction = 10;
-                game.xOffset = 0;
+                game.loadProgress = 0;
                 GameState.battleStarted = true;
                 clearKeys();
                 break;

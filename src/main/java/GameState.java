@@ -208,12 +208,12 @@ public class GameState implements Screen {
             loadedFromSave = false;
             turnPhase = FREE;
             for (int step = 2; step <= 124; step += 2) {
-                game.xOffset = step;
-                game.enterScreen2();
+                game.loadProgress = step;
+                game.showLoadingScreen();
             }
-            game.prepareScreen10();
+            game.returnToBattle();
             if (game.midlet.soundOn) {
-                game.assets.play((byte) 1);
+                game.music.play((byte) 1);
             }
         } else if (pendingItem != -1) {
             for (byte i = 0; i < partyCount; i++) {
@@ -463,7 +463,7 @@ public class GameState implements Screen {
             show("保存完毕");
         } else {
             // Retreat gives up the task: back to the world map at the current city.
-            GameScreen.paused = true;
+            GameScreen.resumePending = true;
             leave(9);
         }
     }
@@ -690,8 +690,8 @@ public class GameState implements Screen {
             }
             // A loaded battle left GameScene idle: the world map when the script went back to it,
             // otherwise the stage after the battle.
-            if (GameScreen.paused && GameScene.nextStage != -1) {
-                GameScreen.paused = false;
+            if (GameScreen.resumePending && GameScene.nextStage != -1) {
+                GameScreen.resumePending = false;
                 GameScene.screenState = 1;
             }
             GameScene.battleId = -1;
@@ -703,7 +703,7 @@ public class GameState implements Screen {
 
     // Leaves the battle for another screen; the battle music stops.
     void leave(int action) {
-        game.assets.stop((byte) 1);
+        game.music.stop((byte) 1);
         battleMode = FIGHTING;
         game.pendingAction = (byte) action;
     }

@@ -55,9 +55,9 @@ public class InfoScreen implements Screen
 
 	private void releaseLoadingAssets()
 	{
-		// Assets are dropped only when xOffset is exactly 0x7c, so releasing at any other value
+		// Assets are dropped only when loadProgress is exactly 0x7c, so releasing at any other value
 		// keeps the image and lines.
-		if (game.xOffset == 0x7c)
+		if (game.loadProgress == 0x7c)
 		{
 			loadingImage = null;
 			lines = null;
@@ -94,9 +94,9 @@ public class InfoScreen implements Screen
 
 	void loadTips()
 	{
-		// Tips load only when xOffset is exactly 2; at any other value loadingImage stays as it
+		// Tips load only when loadProgress is exactly 2; at any other value loadingImage stays as it
 		// was and paintTips reads it unchanged.
-		if (game.xOffset == 2)
+		if (game.loadProgress == 2)
 		{
 			loadingImage = game.midlet.loadResourceImage(loadingImage, "/loading.png");
 			String tip = getTip();
@@ -203,9 +203,9 @@ public class InfoScreen implements Screen
 			}
 		}
 		g.setColor(0xff3300);
-		// The bar width is taken straight from xOffset, so the bar grows with it under the image
+		// The bar width is taken straight from loadProgress, so the bar grows with it under the image
 		// drawn over it.
-		g.fillRect((GameScreen.screenWidth - loadingImage.getWidth()) / 2, (GameScreen.screenHeight * 2) / 3, game.xOffset, loadingImage.getHeight());
+		g.fillRect((GameScreen.screenWidth - loadingImage.getWidth()) / 2, (GameScreen.screenHeight * 2) / 3, game.loadProgress, loadingImage.getHeight());
 		g.drawImage(loadingImage, (GameScreen.screenWidth - loadingImage.getWidth()) / 2, (GameScreen.screenHeight * 2) / 3, 0);
 	}
 

@@ -68,7 +68,7 @@ public class PaymentScreen implements Screen{
         frameCounter = 0;
         // Starts the scroller 150 pixels left of the screen so it slides in from off-screen.
         scrollX = -150;
-        if (game.midlet.soundOn) game.assets.play((byte) 0);
+        if (game.midlet.soundOn) game.music.play((byte) 0);
     }
 
     public void update() {
@@ -195,7 +195,7 @@ public class PaymentScreen implements Screen{
                                     GameScene.mapLoad = 153;
                                     game.selection = -1;
                                     game.pendingAction = 9;
-                                    if (game.midlet.soundOn) game.assets.stop((byte) 0);
+                                    if (game.midlet.soundOn) game.music.stop((byte) 0);
                                 } else if (GameScreen.previousScreen == 0) {
                                     state = 0;
                                     payText = "只需支付2元钱即可享有本游戏及其中的所有增值服务！信息费1元/条(共发2条，合计2元)，不含通讯费，客服电话：010-12345678，已发送0条,还需发送2条";
@@ -207,7 +207,7 @@ public class PaymentScreen implements Screen{
                                 }
                                 break;
                             case 1:
-                                if (game.midlet.soundOn) game.assets.stop((byte) 0);
+                                if (game.midlet.soundOn) game.music.stop((byte) 0);
                                 sendFlow = new RecordStorage();
                                 // readType picks what to restore: 1 loads the player and goes to
                                 // action 9, 2 loads a full game and goes to action 10, and 0 stays
@@ -215,35 +215,35 @@ public class PaymentScreen implements Screen{
                                 int n = sendFlow.readType();
                                 sendResult = (byte) n;
                                 if (sendResult == 1) {
-                                    GameScreen.paused = true;
+                                    GameScreen.resumePending = true;
                                     sendFlow.loadPlayer();
                                     game.pendingAction = 9;
                                 } else if (sendResult == 2) {
-                                    GameScreen.paused = true;
+                                    GameScreen.resumePending = true;
                                     sendFlow.loadGame();
                                     game.pendingAction = 10;
                                     GameState.loadedFromSave = true;
                                 } else if (sendResult == 0) {
                                     skipNextKey = true;
-                                    if (game.midlet.soundOn) game.assets.play((byte) 0);
+                                    if (game.midlet.soundOn) game.music.play((byte) 0);
                                 }
                                 sendFlow = null;
-                                game.xOffset = 0;
+                                game.loadProgress = 0;
                                 break;
                             case 2:
-                                if (game.midlet.soundOn) game.assets.stop((byte) 0);
+                                if (game.midlet.soundOn) game.music.stop((byte) 0);
                                 // An empty inputText and the help text both go to action 5, so the
                                 // text decides what that screen shows.
                                 game.inputText = "";
                                 game.pendingAction = 5;
                                 break;
                             case 3:
-                                if (game.midlet.soundOn) game.assets.stop((byte) 0);
+                                if (game.midlet.soundOn) game.music.stop((byte) 0);
                                 game.inputText = "游戏控制:&上键 2键:方向上&下键 8键:方向下&左键 4键:方向左&右键 6键:方向右&中键 5键:确定&右软键:取消/购买菜单&* 键:切换未移动的角色";
                                 game.pendingAction = 5;
                                 break;
                             case 4:
-                                if (game.midlet.soundOn) game.assets.stop((byte) 0);
+                                if (game.midlet.soundOn) game.music.stop((byte) 0);
                                 game.pendingAction = 4;
                                 break;
                             case 5:

@@ -22,7 +22,7 @@ public class BattleTest {
         while (GameScreen2.menuState != 3) {
             Game.key(Game.SOFT_RIGHT);
         }
-        while (Game.game.currentState instanceof GameScreen2 && !GameState.battleStarted && Game.game.pendingAction == -1) {
+        while (Game.game.currentScreen instanceof GameScreen2 && !GameState.battleStarted && Game.game.pendingAction == -1) {
             Game.key(Game.FIRE);
         }
         waitForBattle();
@@ -129,7 +129,7 @@ public class BattleTest {
         Game.keys(Game.FIRE, Game.FIRE, Game.UP, Game.FIRE, Game.STAR, Game.FIRE, Game.FIRE, Game.UP, Game.FIRE);
         Game.waitFor("the loss", () -> GameState.battleMode == GameState.LOST);
         dismiss(battle);
-        Game.waitFor("the title menu", () -> Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentState).phase == 3);
+        Game.waitFor("the title menu", () -> Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentScreen).phase == 3);
         assertEquals(1, GameState.fallenCount);
         battle = newGameToBattle();
         assertEquals(-1, GameState.stash[0][0].itemId);
@@ -178,7 +178,7 @@ public class BattleTest {
         toSystemPage();
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
         Game.waitFor("the title menu", new Game.Condition() {
-            public boolean holds() { return Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentState).phase == 3; }
+            public boolean holds() { return Game.settled(PaymentScreen.class) && ((PaymentScreen) Game.game.currentScreen).phase == 3; }
         });
         Game.keys(Game.RIGHT, Game.FIRE);
         waitForBattle();
@@ -217,11 +217,11 @@ public class BattleTest {
     @Test
     public void musicSwitchedOnInTheBattleClosesTheTrackPlaying() throws Exception {
         toBattle();
-        final javax.microedition.media.Player playing = Game.game.assets.player;
+        final javax.microedition.media.Player playing = Game.game.music.player;
         toSystemPage();
         // 音乐, then 开
         Game.keys(Game.DOWN, Game.FIRE, Game.FIRE);
-        Game.waitFor("the track started again", () -> Game.game.assets.player != playing);
+        Game.waitFor("the track started again", () -> Game.game.music.player != playing);
         assertEquals(javax.microedition.media.Player.CLOSED, playing.getState());
     }
 

@@ -31,7 +31,7 @@ class Drive {
         Game.waitFor("the world map at city " + city, new Game.Condition() {
             public boolean holds() {
                 GameScene s = scene();
-                return Game.game.currentState == s && GameScene.screenState == 0 && GameScene.KEY_LIST != null
+                return Game.game.currentScreen == s && GameScene.screenState == 0 && GameScene.KEY_LIST != null
                         && Game.game.pendingAction == -1 && GameScene.cursorCity == city
                         && s.cursorX == s.targetX && s.cursorY == s.targetY && s.worldMap != null;
             }
@@ -55,7 +55,7 @@ class Drive {
         long end = System.currentTimeMillis() + 30000;
         while (!until.holds()) {
             if (System.currentTimeMillis() > end) org.junit.Assert.fail("timed out playing to " + what);
-            if (Game.game.currentState == scene()
+            if (Game.game.currentScreen == scene()
                     && (GameScene.loadPhase == 5 || GameScene.loadPhase == 8 || scene().messageReady)) {
                 Game.key(Game.FIRE);
             } else {
@@ -77,7 +77,7 @@ class Drive {
     static GameScreen2 waitForPage(final int page) throws InterruptedException {
         Game.waitFor("GameScreen2 page " + page, new Game.Condition() {
             public boolean holds() {
-                return Game.game.currentState == GameScreen2.instance && Game.game.pendingAction == -1
+                return Game.game.currentScreen == GameScreen2.instance && Game.game.pendingAction == -1
                         && GameScreen2.screenState == page && GameScreen2.instance.keyStates != null;
             }
         });

@@ -150,9 +150,9 @@ public class Game {
         waitFor("the intro", new Condition() { public boolean holds() { return settled(StoryScreen.class); } });
         key(FIRE);
         waitFor("the title menu", new Condition() {
-            public boolean holds() { return settled(PaymentScreen.class) && ((PaymentScreen) game.currentState).phase == 3; }
+            public boolean holds() { return settled(PaymentScreen.class) && ((PaymentScreen) game.currentScreen).phase == 3; }
         });
-        return (PaymentScreen) game.currentState;
+        return (PaymentScreen) game.currentScreen;
     }
 
     /**
@@ -160,7 +160,7 @@ public class Game {
      * still being entered is dropped with the finished switch request.
      */
     static boolean settled(Class<?> screen) {
-        return screen.isInstance(game.currentState) && game.pendingAction == -1;
+        return screen.isInstance(game.currentScreen) && game.pendingAction == -1;
     }
 
     /** Presses and releases a key, leaving the game thread a few frames to see it. */
@@ -178,7 +178,7 @@ public class Game {
     static void waitFor(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " in " + game.currentState + " " + game.screenId + " " + game.pendingAction + " gs2 " + GameScreen2.screenState + "/" + GameScreen2.menuState);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " in " + game.currentScreen + " " + game.screenId + " " + game.pendingAction + " gs2 " + GameScreen2.screenState + "/" + GameScreen2.menuState);
             Thread.sleep(20);
         }
     }

@@ -184,7 +184,7 @@ public class MapMenuTest {
         assertEquals(0, GameScene.menuState);
         assertEquals(0, GameScene.screenState);
         Game.keys(Game.FIRE, Game.FIRE);
-        Game.waitFor("the title menu", () -> Game.game.currentState instanceof PaymentScreen);
+        Game.waitFor("the title menu", () -> Game.game.currentScreen instanceof PaymentScreen);
     }
 
     @Test

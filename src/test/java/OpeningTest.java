@@ -7,26 +7,26 @@ public class OpeningTest {
 
     static void waitForState(final int state) throws InterruptedException {
         Game.waitFor("opening state " + state, new Game.Condition() {
-            public boolean holds() { return ((GameScreen3) Game.game.currentState).state == state; }
+            public boolean holds() { return ((GameScreen3) Game.game.currentScreen).state == state; }
         });
     }
 
     @Test
     public void splashMovesOnToTheRevealSlides() throws Exception {
         Game.start(-1);
-        GameScreen3 opening = (GameScreen3) Game.game.currentState;
+        GameScreen3 opening = (GameScreen3) Game.game.currentScreen;
         assertEquals(opening.stateSplash, opening.state);
         Game.key(Game.FIRE);
         Game.waitFor("the reveal slides", new Game.Condition() {
-            public boolean holds() { return ((GameScreen3) Game.game.currentState).state == 6; }
+            public boolean holds() { return ((GameScreen3) Game.game.currentScreen).state == 6; }
         });
-        assertTrue(Game.game.currentState instanceof GameScreen3);
+        assertTrue(Game.game.currentScreen instanceof GameScreen3);
     }
 
     @Test
     public void slidesAndFlashEndOnTheShareScreenWhichKeysDoNotLeaveOnADesktopHeap() throws Exception {
         Game.start(2);
-        GameScreen3 opening = (GameScreen3) Game.game.currentState;
+        GameScreen3 opening = (GameScreen3) Game.game.currentScreen;
         assertEquals(1, opening.frames.length);
         Game.key(Game.FIRE);
         waitForState(opening.stateSlideH);
@@ -36,23 +36,23 @@ public class OpeningTest {
         final int tick = opening.frameTick;
         Game.key(Game.FIRE);
         Game.waitFor("a few more frames", new Game.Condition() {
-            public boolean holds() { return ((GameScreen3) Game.game.currentState).frameTick > tick + 5; }
+            public boolean holds() { return ((GameScreen3) Game.game.currentScreen).frameTick > tick + 5; }
         });
         assertEquals(opening.stateInfo, opening.state);
-        assertTrue(Game.game.currentState instanceof GameScreen3);
+        assertTrue(Game.game.currentScreen instanceof GameScreen3);
     }
 
     @Test
     public void paidStartShowsTheIntroThenTheTitleMenu() throws Exception {
         Game.start(3);
         Game.waitFor("the intro scrolling", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof StoryScreen && StoryScreen.instance.scrollOffset > 3; }
+            public boolean holds() { return Game.game.currentScreen instanceof StoryScreen && StoryScreen.instance.scrollOffset > 3; }
         });
         assertEquals(7, Game.game.screenId);
         assertTrue(((String) StoryScreen.instance.introLines.elementAt(0)).startsWith("北宋年间"));
         Game.key('1');
         Game.waitFor("the title menu", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof PaymentScreen; }
+            public boolean holds() { return Game.game.currentScreen instanceof PaymentScreen; }
         });
         assertEquals(1, Game.game.screenId);
     }

@@ -25,11 +25,11 @@ class Pages {
         });
         GameScreen3.resetGame();
         GameScene.cityId = (byte) city;
-        GameScreen.paused = true;
+        GameScreen.resumePending = true;
         Game.game.pendingAction = 9;
         Game.waitFor("the world map", new Game.Condition() {
             public boolean holds() {
-                return Game.game.currentState instanceof GameScene && !GameScreen.paused && Game.game.pendingAction == -1;
+                return Game.game.currentScreen instanceof GameScene && !GameScreen.resumePending && Game.game.pendingAction == -1;
             }
         });
     }
@@ -46,9 +46,9 @@ class Pages {
     /** Confirms each speech and choice of a story scene until GameScreen2 is open. */
     static void playScene() throws Exception {
         long end = System.currentTimeMillis() + 40000;
-        while (!(Game.game.currentState instanceof GameScreen2) || Game.game.pendingAction != -1) {
+        while (!(Game.game.currentScreen instanceof GameScreen2) || Game.game.pendingAction != -1) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for GameScreen2");
-            if (Game.game.currentState instanceof GameScene && Game.game.pendingAction == -1
+            if (Game.game.currentScreen instanceof GameScene && Game.game.pendingAction == -1
                     && (GameScene.loadPhase == 5 || GameScene.loadPhase == 8)) {
                 Game.key(Game.FIRE);
             } else {

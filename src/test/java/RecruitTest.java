@@ -54,7 +54,7 @@ public class RecruitTest {
         Pages.draws();
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor("the map", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameScene; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScene; }
         });
     }
 

@@ -32,10 +32,10 @@ public class ReviveTest {
         assertEquals("是否复活 老王？", Pages.page().message);
         // the page is painted once more after the last revive, with an empty list
         Drive.Watch emptyListDraws = new Drive.Watch(() -> GameScreen2.screenState == 24 && GameState.fallenCount == 0
-                && Game.game.currentState instanceof GameScreen2 && Pages.draws());
+                && Game.game.currentScreen instanceof GameScreen2 && Pages.draws());
         Game.key(Game.FIRE);
         Game.waitFor("the map", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameScene; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScene; }
         });
         assertEquals(30, GameState.partyCount);
         assertEquals(kept, ModelTest.describe(GameState.party[29]));

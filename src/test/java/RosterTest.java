@@ -38,7 +38,7 @@ public class RosterTest {
         });
         Game.key(Game.FIRE);
         Game.waitFor("the opening scene", new Game.Condition() {
-            public boolean holds() { return GameState.partyCount == 2 && Game.game.currentState instanceof GameScene; }
+            public boolean holds() { return GameState.partyCount == 2 && Game.game.currentScreen instanceof GameScene; }
         });
         Pages.addMember("阿朱", 2).state = 99;
         Pages.playScene();

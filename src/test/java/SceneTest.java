@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 public class SceneTest {
 
     static final Game.Condition MAP = new Game.Condition() {
-        public boolean holds() { return Game.game.currentState == Drive.scene() && GameScene.screenState == 0; }
+        public boolean holds() { return Game.game.currentScreen == Drive.scene() && GameScene.screenState == 0; }
     };
 
     static void waitForPrompt(final int stage) throws InterruptedException {
@@ -67,14 +67,14 @@ public class SceneTest {
         Drive.toMap(9);
         Drive.Watch loading = new Drive.Watch(new Game.Condition() {
             public boolean holds() {
-                return Game.game.currentState instanceof InfoScreen && Game.game.screenId == 2 && InfoScreen.instance.loadingImage != null;
+                return Game.game.currentScreen instanceof InfoScreen && Game.game.screenId == 2 && InfoScreen.instance.loadingImage != null;
             }
         });
         Drive.mapMenu(0);
         Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
         assertTrue(loading.seen());
         assertEquals(9, Game.game.screenId);
-        assertEquals(124, Game.game.xOffset);
+        assertEquals(124, Game.game.loadProgress);
         assertNull(InfoScreen.instance.loadingImage);
     }
 
@@ -139,7 +139,7 @@ public class SceneTest {
         Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
         assertEquals(17, GameScene.mapLoad);
         Drive.playUntil("the town menu", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameScreen2; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScreen2; }
         });
         Drive.waitForPage(20);
         Game.keys(Game.UP, Game.FIRE);
@@ -191,7 +191,7 @@ public class SceneTest {
             org.microemu.cldc.sms.Connection.SENT.removeAllElements();
         }
         Drive.playUntil("the lineup", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameScreen2; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScreen2; }
         });
         Drive.waitForPage(25);
         assertEquals(139, GameScene.mapLoad);

@@ -31,7 +31,7 @@ public class ShopTest {
         Game.key(Game.SOFT_RIGHT);
         Game.keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         Game.waitFor("the map", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameScene; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScene; }
         });
         assertEquals(49, GameScreen.score);
         assertEquals(-1, GameState.stash[8][1].itemId);

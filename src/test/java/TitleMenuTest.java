@@ -16,7 +16,7 @@ public class TitleMenuTest {
     static void waitForMenu(final PaymentScreen menu) throws InterruptedException {
         Game.waitFor("the title menu", new Game.Condition() {
             public boolean holds() {
-                return Game.game.currentState == menu && menu.selectedButton == 0 && menu.frameCounter != 0
+                return Game.game.currentScreen == menu && menu.selectedButton == 0 && menu.frameCounter != 0
                         && Game.game.pendingAction == -1;
             }
         });
@@ -27,12 +27,12 @@ public class TitleMenuTest {
         Game.toTitleMenu();
         assertNotNull(Game.class.getResourceAsStream("/sound/menu.mid"));
         assertNotNull(Game.class.getResourceAsStream("/sound/battle.mid"));
-        Player menu = Game.game.assets.player;
+        Player menu = Game.game.music.player;
         assertEquals(Player.STARTED, menu.getState());
         // the battle music, which only the battle's own menu starts
-        Game.game.assets.play((byte) 1);
-        assertNotSame(menu, Game.game.assets.player);
-        assertEquals(Player.STARTED, Game.game.assets.player.getState());
+        Game.game.music.play((byte) 1);
+        assertNotSame(menu, Game.game.music.player);
+        assertEquals(Player.STARTED, Game.game.music.player.getState());
     }
 
     @Test
@@ -51,14 +51,14 @@ public class TitleMenuTest {
         Game.toTitleMenu();
         Game.key(Game.FIRE);
         Game.waitFor("the opening story", new Game.Condition() {
-            public boolean holds() { return Game.game.currentState instanceof GameScene && GameScene.loadPhase >= 2; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScene && GameScene.loadPhase >= 2; }
         });
         assertEquals(153, GameScene.mapLoad);
         assertEquals("序章·山道相逢", Drive.scene().stageTitle);
         assertEquals(2, GameState.partyCount);
         assertEquals("独孤凡", GameState.party[0].name);
         assertEquals(3000, GameScreen.score);
-        assertEquals(Player.PREFETCHED, Game.game.assets.player.getState());
+        assertEquals(Player.PREFETCHED, Game.game.music.player.getState());
     }
 
     @Test
@@ -66,10 +66,10 @@ public class TitleMenuTest {
         PaymentScreen menu = Game.toTitleMenu();
         Game.keys(Game.RIGHT, Game.FIRE);
         Thread.sleep(200);
-        assertSame(menu, Game.game.currentState);
+        assertSame(menu, Game.game.currentScreen);
         assertEquals(-1, Game.game.pendingAction);
         assertEquals(1, menu.selectedButton);
-        assertEquals(Player.STARTED, Game.game.assets.player.getState());
+        assertEquals(Player.STARTED, Game.game.music.player.getState());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class TitleMenuTest {
         for (int back : new int[] {Game.FIRE, Game.SOFT_LEFT, '5'}) {
             Game.keys(Game.RIGHT, Game.RIGHT, Game.FIRE);
             Game.waitFor("the controls page", new Game.Condition() {
-                public boolean holds() { return Game.game.currentState instanceof InfoScreen && InfoScreen.instance.lines != null; }
+                public boolean holds() { return Game.game.currentScreen instanceof InfoScreen && InfoScreen.instance.lines != null; }
             });
             InfoScreen page = InfoScreen.instance;
             assertEquals(5, Game.game.screenId);
@@ -111,7 +111,7 @@ public class TitleMenuTest {
         waitForMenu(menu);
         assertFalse(Game.midlet.soundOn);
         assertSame(Game.game, Game.midlet.display.getCurrent());
-        assertEquals(Player.PREFETCHED, Game.game.assets.player.getState());
+        assertEquals(Player.PREFETCHED, Game.game.music.player.getState());
 
         sound = openSettings();
         assertEquals(1, sound.getSelectedIndex());
@@ -124,7 +124,7 @@ public class TitleMenuTest {
         Game.command("确定");
         waitForMenu(menu);
         assertTrue(Game.midlet.soundOn);
-        assertEquals(Player.STARTED, Game.game.assets.player.getState());
+        assertEquals(Player.STARTED, Game.game.music.player.getState());
     }
 
     static ChoiceGroup openSettings() throws InterruptedException {

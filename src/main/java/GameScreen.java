@@ -121,9 +121,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void run() {
         long time = System.currentTimeMillis();
-        long currentTime = 0;
         long elapsed = 0;
-        int delay = frameDelay;
         
         // Each frame paints, then applies actions and updates. It sleeps out the rest of
         // frameDelay (40 ms gives about 25 frames per second). Frames longer than that run back to
@@ -135,9 +133,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             dispatchAction();
 
             elapsed = System.currentTimeMillis() - time;
-            if (elapsed < delay) {
+            if (elapsed < frameDelay) {
                 try {
-                    Thread.sleep(delay - elapsed);
+                    Thread.sleep(frameDelay - elapsed);
                 } catch (InterruptedException ie) {
                 }
             }

@@ -1174,7 +1174,7 @@ public class GameScene implements Screen
      */
     void runScript()//执行剧情脚本
     {
-        String s;
+        String line;
         switch(loadPhase)
         {
         case 0: // '\0'
@@ -1207,40 +1207,40 @@ public class GameScene implements Screen
             actorMax = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
             parsePos = parseEnd;
             actors = new Actor[actorMax + 1];
-            for(byte byte0 = 0; byte0 <= actorMax; byte0++)
+            for(byte i = 0; i <= actorMax; i++)
             {
-                actors[byte0] = new Actor();
+                actors[i] = new Actor();
                 parsePos = scriptText.indexOf("/man=", parsePos);
                 parseEnd = scriptText.indexOf("/dir=", parsePos);
-                actors[byte0].spriteId = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
+                actors[i].spriteId = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/name=", parsePos);
                 // A direction ending in "right" sets facing to 0; any other value leaves the Actor
                 // default.
                 if(scriptText.substring(parsePos + 5, parseEnd).endsWith("right"))
-                    actors[byte0].facing = 0;
+                    actors[i].facing = 0;
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/pos=", parsePos);
-                actors[byte0].label = scriptText.substring(parsePos + 6, parseEnd);
+                actors[i].label = scriptText.substring(parsePos + 6, parseEnd);
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/posHight=", parsePos);
                 // The value after "/pos=" is a percentage of screen width; paintActors places the
                 // actor at screenWidth * xPercent / 100.
-                actors[byte0].xPercent = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
+                actors[i].xPercent = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/layer=", parsePos);
                 // The field names are shifted against the keys: the "/posHight=" value goes into
                 // layer, the "/layer=" value into face, and the "/face=" value into y. Script
                 // commands in phase 2 use the same mapping.
-                actors[byte0].layer = (byte)Integer.parseInt(scriptText.substring(parsePos + 10, parseEnd));
+                actors[i].layer = (byte)Integer.parseInt(scriptText.substring(parsePos + 10, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/face=", parsePos);
                 // face is the draw layer paintActors sorts on. Layer 0 is drawn last, so it
                 // appears on top.
-                actors[byte0].face = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
+                actors[i].face = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("\r\n", parsePos);
-                actors[byte0].y = (byte)Integer.parseInt(scriptText.substring(parsePos + 6, parseEnd));
+                actors[i].y = (byte)Integer.parseInt(scriptText.substring(parsePos + 6, parseEnd));
                 parsePos = parseEnd;
             }
 
@@ -1267,17 +1267,17 @@ public class GameScene implements Screen
             // backBuffer. Only indices 0 to 17 are cleared here, while 19 flags are read.
             if(needsMapLoad)
             {
-                for(byte byte1 = 0; byte1 < 18; byte1++)
-                    if(tileSheetFlags[byte1] != -1)
-                        tileImages[byte1] = null;
+                for(byte i = 0; i < 18; i++)
+                    if(tileSheetFlags[i] != -1)
+                        tileImages[i] = null;
             }
             requestLoadStep(10);
             // Actor parts load every time, even when the map is reused, because each script has
             // its own actors.
             loadActorParts();
             requestLoadStep(12);
-            for(byte byte2 = 14; byte2 <= 124; byte2 += 2)
-                requestLoadStep(byte2);
+            for(byte step = 14; step <= 124; step += 2)
+                requestLoadStep(step);
 
             if(needsMapLoad)
                 gameScreen.returnToScene();
@@ -1290,14 +1290,14 @@ public class GameScene implements Screen
 
         case 2: // '\002'//逐行执行脚本命令
             // The search starts at parsePos + 1, so a line that begins with "\r\n" is not treated
-            // as empty. s includes the trailing "\r\n", which the exact equals checks below rely
+            // as empty. line includes the trailing "\r\n", which the exact equals checks below rely
             // on.
             parseEnd = scriptText.indexOf("\r\n", parsePos + 1);
-            s = scriptText.substring(parsePos, parseEnd + 2);
-            if(s.equals("/end\r\n"))
+            line = scriptText.substring(parsePos, parseEnd + 2);
+            if(line.equals("/end\r\n"))
                 loadPhase = 6;
             else
-            if(s.equals("/stageout\r\n"))
+            if(line.equals("/stageout\r\n"))
             {
                 // fadeState 0 wipes the background in and fadeState 1 wipes it out. Phase 3 waits
                 // until paintIntroFade clears busy.
@@ -1305,52 +1305,52 @@ public class GameScene implements Screen
                 loadPhase = 3;
                 busy = true;
             } else
-            if(s.equals("/stagefade\r\n"))
+            if(line.equals("/stagefade\r\n"))
             {
                 fadeState = 1;
                 loadPhase = 3;
                 busy = true;
             } else
-            if(s.substring(0, 5).equals("/man="))
+            if(line.substring(0, 5).equals("/man="))
             {
-                int l;
+                int end;
                 // One line may hold several "/man=" groups. Each sets currentActor, and the inner loop
                 // applies the flags that follow to that actor.
-                for(int i1 = 0; s.indexOf("/man=", i1) != -1; i1 = l)
+                for(int manFrom = 0; line.indexOf("/man=", manFrom) != -1; manFrom = end)
                 {
-                    int j1 = s.indexOf("/man=", i1);
-                    l = s.indexOf("/", j1 + 2);
-                    currentActor = (byte)Integer.parseInt(s.substring(j1 + 5, l));
-                    for(int k1 = l; s.indexOf("/", k1 + 2) != -1 || s.indexOf("/", k1 + 2) == -1 && s.indexOf("\r\n", k1 + 2) != -1; k1 = l)
+                    int manPos = line.indexOf("/man=", manFrom);
+                    end = line.indexOf("/", manPos + 2);
+                    currentActor = (byte)Integer.parseInt(line.substring(manPos + 5, end));
+                    for(int flagFrom = end; line.indexOf("/", flagFrom + 2) != -1 || line.indexOf("/", flagFrom + 2) == -1 && line.indexOf("\r\n", flagFrom + 2) != -1; flagFrom = end)
                     {
-                        // These checks look for the first flag anywhere from k1 onward, in fixed
-                        // priority order rather than line order, and each branch moves l past the
+                        // These checks look for the first flag anywhere from flagFrom onward, in fixed
+                        // priority order rather than line order, and each branch moves end past the
                         // flag it handled.
-                        if(s.indexOf("/out", k1) != -1)
+                        if(line.indexOf("/out", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/out", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
+                            int flagPos = line.indexOf("/out", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
                             actors[currentActor].state = 0;
                             loadPhase = 3;
                         } else
-                        if(s.indexOf("/fade", k1) != -1)
+                        if(line.indexOf("/fade", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/fade", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
+                            int flagPos = line.indexOf("/fade", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
                             actors[currentActor].state = 1;
                             loadPhase = 3;
                         } else
-                        if(s.indexOf("/say=", k1) != -1)
+                        if(line.indexOf("/say=", flagFrom) != -1)
                         {
-                            // "/say=" is searched from the start of the line, not from k1, so only
+                            // "/say=" is searched from the start of the line, not from flagFrom, so only
                             // the first speech on a line is used. Its text runs to the line end.
-                            int l1 = s.indexOf("/say=");
-                            l = s.indexOf("\r\n", l1 + 2);
-                            actors[currentActor].speech = s.substring(l1 + 5, l);
+                            int flagPos = line.indexOf("/say=");
+                            end = line.indexOf("\r\n", flagPos + 2);
+                            actors[currentActor].speech = line.substring(flagPos + 5, end);
                             dialogLines = GameMidlet.wrapText(actors[currentActor].speech, GameScreen.contentWidth, GameScreen.font);
                             loadPhase = 5;
                             pageStart = 0;
@@ -1358,71 +1358,71 @@ public class GameScene implements Screen
                             // The speaker's layer is swapped with savedFace (0 when no speech is
                             // active), which brings the speaker to the top layer. Phase 5 swaps it
                             // back when the speech is dismissed.
-                            byte byte3 = actors[currentActor].face;
+                            byte face = actors[currentActor].face;
                             actors[currentActor].face = savedFace;
-                            savedFace = byte3;
+                            savedFace = face;
                         } else
-                        if(s.indexOf("/pos=", k1) != -1)
+                        if(line.indexOf("/pos=", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/pos=", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
-                            actors[currentActor].xPercent = (byte)Integer.parseInt(s.substring(l1 + 5, l));
+                            int flagPos = line.indexOf("/pos=", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
+                            actors[currentActor].xPercent = (byte)Integer.parseInt(line.substring(flagPos + 5, end));
                         } else
-                        if(s.indexOf("/shake", k1) != -1)
+                        if(line.indexOf("/shake", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/shake", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
+                            int flagPos = line.indexOf("/shake", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
                             // Shake lasts 10 frames. Movement counts from "/movel=" or "/mover="
                             // are frames of 2 percent steps, so "/movel=5" shifts the actor 10
                             // percent of screen width to the left.
                             actors[currentActor].shakeTimer = 10;
                             loadPhase = 4;
                         } else
-                        if(s.indexOf("/movel=", k1) != -1)
+                        if(line.indexOf("/movel=", flagFrom) != -1)
                         {//左右移动
-                            int l1 = s.indexOf("/movel=", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
-                            actors[currentActor].moveLeftTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
+                            int flagPos = line.indexOf("/movel=", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
+                            actors[currentActor].moveLeftTimer = (byte)Integer.parseInt(line.substring(flagPos + 7, end));
                             loadPhase = 4;
                         } else
-                        if(s.indexOf("/mover=", k1) != -1)
+                        if(line.indexOf("/mover=", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/mover=", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
-                            actors[currentActor].moveRightTimer = (byte)Integer.parseInt(s.substring(l1 + 7, l));
+                            int flagPos = line.indexOf("/mover=", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
+                            actors[currentActor].moveRightTimer = (byte)Integer.parseInt(line.substring(flagPos + 7, end));
                             loadPhase = 4;
                         } else
-                        if(s.indexOf("/posHight=", k1) != -1)
+                        if(line.indexOf("/posHight=", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/posHight=", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
-                            actors[currentActor].layer = (byte)Integer.parseInt(s.substring(l1 + 10, l));
+                            int flagPos = line.indexOf("/posHight=", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
+                            actors[currentActor].layer = (byte)Integer.parseInt(line.substring(flagPos + 10, end));
                         } else
-                        if(s.indexOf("/face=", k1) != -1)
+                        if(line.indexOf("/face=", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/face=", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
-                            actors[currentActor].y = (byte)Integer.parseInt(s.substring(l1 + 6, l));
+                            int flagPos = line.indexOf("/face=", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
+                            actors[currentActor].y = (byte)Integer.parseInt(line.substring(flagPos + 6, end));
                         } else
-                        if(s.indexOf("/name=", k1) != -1)
+                        if(line.indexOf("/name=", flagFrom) != -1)
                         {
-                            int l1 = s.indexOf("/name", k1);
-                            l = s.indexOf("/", l1 + 2);
-                            if(l == -1)
-                                l = s.indexOf("\r\n", l1);
-                            actors[currentActor].label = s.substring(l1 + 6, l);
+                            int flagPos = line.indexOf("/name", flagFrom);
+                            end = line.indexOf("/", flagPos + 2);
+                            if(end == -1)
+                                end = line.indexOf("\r\n", flagPos);
+                            actors[currentActor].label = line.substring(flagPos + 6, end);
                         }
                     }
 
@@ -1432,23 +1432,23 @@ public class GameScene implements Screen
                 // dismissed; for out, fade and move it is cleared by the phase that follows.
                 busy = true;
             } else
-            if(s.substring(0, 6).equals("/goto="))
-                nextStage = Integer.parseInt(s.substring(s.indexOf("/goto=", 0) + 6, s.indexOf("\r\n", 0)));//下一段剧情
+            if(line.substring(0, 6).equals("/goto="))
+                nextStage = Integer.parseInt(line.substring(line.indexOf("/goto=", 0) + 6, line.indexOf("\r\n", 0)));//下一段剧情
             else
-            if(s.substring(0, 6).equals("/role="))
-                maxParty = (byte)Integer.parseInt(s.substring(s.indexOf("/role=", 0) + 6, s.indexOf("\r\n", 0)));
+            if(line.substring(0, 6).equals("/role="))
+                maxParty = (byte)Integer.parseInt(line.substring(line.indexOf("/role=", 0) + 6, line.indexOf("\r\n", 0)));
             else
-            if(s.substring(0, 8).equals("/cityId="))
-                cityId = (byte)Integer.parseInt(s.substring(s.indexOf("/cityId=", 0) + 8, s.indexOf("\r\n", 0)));
+            if(line.substring(0, 8).equals("/cityId="))
+                cityId = (byte)Integer.parseInt(line.substring(line.indexOf("/cityId=", 0) + 8, line.indexOf("\r\n", 0)));
             else
-            if(s.substring(0, 11).equals("/menuTotal="))
+            if(line.substring(0, 11).equals("/menuTotal="))
             {
                 // The whole menu line is kept and parsed in phase 7, one step later.
-                menuLine = s;
+                menuLine = line;
                 loadPhase = 7;
             } else
-            if(s.substring(0, 8).equals("/battle="))//战斗标识
-                battleId = (byte)Integer.parseInt(s.substring(s.indexOf("/battle=", 0) + 8, s.indexOf("\r\n", 0)));
+            if(line.substring(0, 8).equals("/battle="))//战斗标识
+                battleId = (byte)Integer.parseInt(line.substring(line.indexOf("/battle=", 0) + 8, line.indexOf("\r\n", 0)));
             // Advances past the "\r\n". Every branch above leaves parseEnd at this line's end,
             // including phase changes, so the next call reads the next line.
             parsePos = parseEnd + 2;
@@ -1465,27 +1465,27 @@ public class GameScene implements Screen
             // busy stays true while any actor still has a move or shake timer running. Once all
             // timers reach 0, control returns to phase 2.
             busy = false;
-            for(byte byte4 = 0; byte4 <= actorMax; byte4++)
+            for(byte i = 0; i <= actorMax; i++)
             {
-                if(actors[byte4].moveLeftTimer > 0)
+                if(actors[i].moveLeftTimer > 0)
                 {
-                    actors[byte4].moveLeftTimer--;
-                    actors[byte4].xPercent = (byte)(actors[byte4].xPercent - 2);
+                    actors[i].moveLeftTimer--;
+                    actors[i].xPercent = (byte)(actors[i].xPercent - 2);
                     busy = true;
                 }
-                if(actors[byte4].moveRightTimer > 0)
+                if(actors[i].moveRightTimer > 0)
                 {
-                    actors[byte4].moveRightTimer--;
-                    actors[byte4].xPercent = (byte)(actors[byte4].xPercent + 2);
+                    actors[i].moveRightTimer--;
+                    actors[i].xPercent = (byte)(actors[i].xPercent + 2);
                     busy = true;
                 }
-                if(actors[byte4].shakeTimer > 0)
+                if(actors[i].shakeTimer > 0)
                 {
-                    actors[byte4].shakeTimer--;
-                    if(actors[byte4].shakeTimer == 0)
-                        actors[byte4].offsetX = 0;
+                    actors[i].shakeTimer--;
+                    if(actors[i].shakeTimer == 0)
+                        actors[i].offsetX = 0;
                     else
-                        actors[byte4].offsetX = (byte)(frameCounter % 2 * 2 ^ 0xffffffff);
+                        actors[i].offsetX = (byte)(frameCounter % 2 * 2 ^ 0xffffffff);
                     busy = true;
                 }
             }
@@ -1541,25 +1541,25 @@ public class GameScene implements Screen
             lastStage = stageFile;
             // Releases each actor's cached part images. The caches are indexed by part id, so a
             // part shared by two actors is simply nulled twice.
-            for(byte byte5 = 0; byte5 <= actorMax; byte5++)
+            for(byte i = 0; i <= actorMax; i++)
             {
-                if(actors[byte5].backIdx != -1)
-                    backImages[actors[byte5].backIdx] = null;
-                if(actors[byte5].hatIdx != -1)
-                    hatImages[actors[byte5].hatIdx] = null;
-                if(actors[byte5].eyeIdx != -1)
-                    eyeImages[actors[byte5].eyeIdx] = null;
-                if(actors[byte5].noseIdx != -1)
-                    noseImages[actors[byte5].noseIdx] = null;
-                if(actors[byte5].hairIdx != -1)
-                    hairImages[actors[byte5].hairIdx] = null;
-                if(actors[byte5].clothIdx != -1)
-                    clothImages[actors[byte5].clothIdx] = null;
-                if(actors[byte5].beardIdx != -1)
-                    beardImages[actors[byte5].beardIdx] = null;
-                if(actors[byte5].accIdx != -1)
-                    accessoryImages[actors[byte5].accIdx] = null;
-                actors[byte5] = null;
+                if(actors[i].backIdx != -1)
+                    backImages[actors[i].backIdx] = null;
+                if(actors[i].hatIdx != -1)
+                    hatImages[actors[i].hatIdx] = null;
+                if(actors[i].eyeIdx != -1)
+                    eyeImages[actors[i].eyeIdx] = null;
+                if(actors[i].noseIdx != -1)
+                    noseImages[actors[i].noseIdx] = null;
+                if(actors[i].hairIdx != -1)
+                    hairImages[actors[i].hairIdx] = null;
+                if(actors[i].clothIdx != -1)
+                    clothImages[actors[i].clothIdx] = null;
+                if(actors[i].beardIdx != -1)
+                    beardImages[actors[i].beardIdx] = null;
+                if(actors[i].accIdx != -1)
+                    accessoryImages[actors[i].accIdx] = null;
+                actors[i] = null;
             }
 
             actors = null;
@@ -1602,25 +1602,25 @@ public class GameScene implements Screen
 
         case 7: // '\007'
         {
-            int k = 0;
+            int from = 0;
             // The format is "/menuTotal=N/title=A/goto=G/title=B/goto=H...\r\n". N is the last
             // index, so N + 1 entries are read; the arrays have one spare slot.
-            int l = menuLine.indexOf("/menuTotal=", k);
-            int i1 = menuLine.indexOf("/title=", l);
-            menuCount = Integer.parseInt(menuLine.substring(l + 11, i1));
+            int totalPos = menuLine.indexOf("/menuTotal=", from);
+            int titlePos = menuLine.indexOf("/title=", totalPos);
+            menuCount = Integer.parseInt(menuLine.substring(totalPos + 11, titlePos));
             menuTitles = new String[menuCount + 2];
             menuGotos = new int[menuCount + 2];
-            for(byte byte6 = 0; byte6 <= menuCount; byte6++)
+            for(byte i = 0; i <= menuCount; i++)
             {
-                int k1 = menuLine.indexOf("/goto=", i1);
-                menuTitles[byte6] = menuLine.substring(i1 + 7, k1);
+                int gotoPos = menuLine.indexOf("/goto=", titlePos);
+                menuTitles[i] = menuLine.substring(titlePos + 7, gotoPos);
                 // The last goto value ends at the line break, and the earlier ones end at the next
                 // "/title=".
-                if(byte6 == menuCount)
-                    i1 = menuLine.indexOf("\r\n", k1);
+                if(i == menuCount)
+                    titlePos = menuLine.indexOf("\r\n", gotoPos);
                 else
-                    i1 = menuLine.indexOf("/title=", k1);
-                menuGotos[byte6] = Integer.parseInt(menuLine.substring(k1 + 6, i1));
+                    titlePos = menuLine.indexOf("/title=", gotoPos);
+                menuGotos[i] = Integer.parseInt(menuLine.substring(gotoPos + 6, titlePos));
             }
 
             menuOffset = 0;
@@ -1656,8 +1656,8 @@ public class GameScene implements Screen
                 busy = true;
                 choiceBoxState = 1;
                 loadPhase = 3;
-                for(byte byte7 = 0; byte7 <= menuCount; byte7++)
-                    menuTitles[byte7] = null;
+                for(byte i = 0; i <= menuCount; i++)
+                    menuTitles[i] = null;
 
                 menuTitles = null;
                 menuGotos = null;

@@ -577,7 +577,7 @@ public class GameScene implements Screen
                     // menuState 2 asks before overwriting.
                     if(store.readType() == 0)
                     {
-                        store.resumeGame();
+                        store.saveGame();
                         menuState = 0;
                         dialogText = "\u5B58\u50A8\u5B8C\u6BD5";
                         messageShown = true;
@@ -659,7 +659,7 @@ public class GameScene implements Screen
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
                 store = new RecordStorage();
-                store.resumeGame();
+                store.saveGame();
                 store = null;
                 menuState = 0;
                 dialogText = "\u5B58\u50A8\u5B8C\u6BD5";

@@ -459,7 +459,7 @@ public class GameState implements Screen {
             openPage(MENU_SELECTION[menuCursor], member == -1 ? 0 : member);
         } else if (menuCursor == 7) {
             turnPhase = FREE;
-            new RecordStorage().startNewGame();
+            new RecordStorage().saveBattle();
             show("保存完毕");
         } else {
             // Retreat gives up the task: back to the world map at the current city.

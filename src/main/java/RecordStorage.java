@@ -423,7 +423,7 @@ public class RecordStorage
         return p;
     }
 
-    public void resumeGame()
+    public void saveGame()
     {
         try
         {
@@ -454,12 +454,12 @@ public class RecordStorage
         syncPlayer(false);
     }
 
-    public void startNewGame()
+    public void saveBattle()
     {
         try
         {
             store = RecordStore.openRecordStore("type", true);
-            // Type 2 is written here, versus 1 for resume and 0 when no record exists.
+            // Type 2 is written here, versus 1 for saveGame and 0 when no record exists.
             buffer[0] = 2;
             if(store.getNumRecords() == 0)
             {
@@ -475,7 +475,7 @@ public class RecordStorage
         catch(RecordStoreNotFoundException e) { }
         catch(RecordStoreException e) { }
         store = null;
-        // A new game writes both the player and the enemy records from the current in-memory
+        // A battle save writes both the player and the enemy records from the current in-memory
         // state.
         syncPlayer(true);
         store = null;

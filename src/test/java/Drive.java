@@ -20,7 +20,7 @@ class Drive {
         GameScreen3.resetGame();
         setup.run();
         GameScene.cityId = (byte) city;
-        new RecordStorage().resumeGame();
+        new RecordStorage().saveGame();
         Game.keys(Game.RIGHT, Game.FIRE);
         waitForMap(city);
         return scene();

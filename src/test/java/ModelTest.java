@@ -48,7 +48,7 @@ public class ModelTest {
         GameScene.eventFlags.addElement("12");
         GameScene.cityId = 7;
         GameScreen.score = 4321;
-        new RecordStorage().resumeGame();
+        new RecordStorage().saveGame();
         String saved = describeGame();
 
         GameScreen3.resetGame();

@@ -12,15 +12,15 @@ public class GameScreen2 implements Screen {
     GameScreen game;
     static GameScreen2 instance = null;
     
-    Image[] buttonImages;
-    Image backdrop;
-    Image buttonImage;
-    Image icon;
-    Image bannerImage;
-    Image baseImage;
+    Image[] itemIcons;
+    Image slotFrame;
+    Image categoryIcons;
+    Image equipMarker;
+    Image headImage;
+    Image bodyImage;
     
     byte headIndex;
-    byte baseIndex;
+    byte bodyIndex;
     byte gender;
     // Kept between visits, because a key may arrive while the page is being left or entered.
     byte[] keyStates = new byte[20];
@@ -95,8 +95,8 @@ public class GameScreen2 implements Screen {
     };
     
     byte[][] headFrames;
-    byte[] baseFrames;
-    byte[][] blocks;
+    byte[] bodyFrames;
+    byte[][] headOffsets;
     
     int fillLevel;
     public static String title;
@@ -197,26 +197,26 @@ public class GameScreen2 implements Screen {
         this.attrRowHeight = (this.byteLowerHeight - (GameScreen.fontHeight * 7)) / 8;
         reportProgress(36);
         
-        this.buttonImages = new Image[9];
+        this.itemIcons = new Image[9];
         reportProgress(38);
         
-        // Selections 10 and 21 skip loading the button, backdrop and icon images, so those fields
+        // Selections 10 and 21 skip loading the item, slotFrame and equipMarker images, so those fields
         // stay null for them and any drawing code must not rely on them.
         if (this.game.selection != 10 && this.game.selection != 21) {
             reportProgress(40);
             
             for (byte i = 0; i < 9; i++) {
-                this.buttonImages[i] = GameMidlet.loadResourceImage(this.buttonImages[i], "/w" + i + ".png");
+                this.itemIcons[i] = GameMidlet.loadResourceImage(this.itemIcons[i], "/w" + i + ".png");
             }
             reportProgress(42);
             
-            this.backdrop = GameMidlet.loadResourceImage(this.backdrop, "/4.png");
+            this.slotFrame = GameMidlet.loadResourceImage(this.slotFrame, "/4.png");
             reportProgress(44);
             
-            this.buttonImage = GameMidlet.loadResourceImage(this.buttonImage, "/6.png");
+            this.categoryIcons = GameMidlet.loadResourceImage(this.categoryIcons, "/6.png");
             reportProgress(46);
             
-            this.icon = GameMidlet.loadResourceImage(this.icon, "/7.png");
+            this.equipMarker = GameMidlet.loadResourceImage(this.equipMarker, "/7.png");
             reportProgress(48);
         }
         
@@ -242,16 +242,16 @@ public class GameScreen2 implements Screen {
         this.rowSpacing = (this.contentHeight3 - (GameScreen.fontHeight * 5)) / 6;
         reportProgress(60);
         
-        // The position tables are read only for selection 10; other selections leave baseFrames,
-        // headFrames and blocks null.
+        // The position tables are read only for selection 10; other selections leave bodyFrames,
+        // headFrames and headOffsets null.
         if (this.game.selection == 10) {
-            loadBasePositions();
+            loadBodyPositions();
             reportProgress(62);
             
             loadHeadPositions();
             reportProgress(64);
             
-            loadHeadDetailPositions();
+            loadHeadOffsets();
             reportProgress(66);
             
             clampRowsShort();
@@ -338,12 +338,12 @@ public class GameScreen2 implements Screen {
      * Reads a fixed 100 bytes; a short file gives -1 from read(), stored as byte -1, and a missing
      * file throws inside the try so the rest stays 0.
      */
-    void loadBasePositions() {
-        this.baseFrames = new byte[100];
+    void loadBodyPositions() {
+        this.bodyFrames = new byte[100];
         try {
             InputStream is = getClass().getResourceAsStream("/b/b.pos");
             for (byte i = 0; i < 100; i++) {
-                this.baseFrames[i] = (byte)is.read();
+                this.bodyFrames[i] = (byte)is.read();
             }
             is.close();
         } catch (Exception e) {
@@ -370,14 +370,14 @@ public class GameScreen2 implements Screen {
         }
     }
     
-    void loadHeadDetailPositions() {
+    void loadHeadOffsets() {
         // Rows hold 61 bytes but only 60 are read, so the last byte of each row is always 0.
-        this.blocks = new byte[33][61];
+        this.headOffsets = new byte[33][61];
         for (byte i = 0; i < 33; i++) {
             try {
                 InputStream is = getClass().getResourceAsStream("/b/hh" + i + ".pos");
                 for (byte j = 0; j < 60; j++) {
-                    this.blocks[i][j] = (byte)is.read();
+                    this.headOffsets[i][j] = (byte)is.read();
                 }
                 is.close();
             } catch (Exception e) {
@@ -516,35 +516,35 @@ public class GameScreen2 implements Screen {
                graphics.drawString("衣服", GameScreen.screenWidth / 8, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
                graphics.drawString("靴子", GameScreen.screenWidth / 8, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
                graphics.drawString("兵器", GameScreen.screenWidth / 8, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
-               // A slot index of -1 means the slot is empty and the backdrop image is drawn there.
+               // A slot index of -1 means the slot is empty and the slotFrame image is drawn there.
                // Any other value must be a valid index into items, because it is dereferenced for
                // the icon and the name.
                if (GameState.party[assistIndex].headgearSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId);
                   drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + contentTop, true);
                } else {
-                  graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].clothesSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId);
                   drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop, true);
                } else {
-                  graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].bootsSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId);
                   drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop, true);
                } else {
-                  graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].weaponSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId);
                   drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId, GameScreen.screenWidth / 8 + 60, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop, true);
                } else {
-                  graphics.drawImage(backdrop, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -562,7 +562,7 @@ public class GameScreen2 implements Screen {
                   // equipState 2 marks an equipped item. The marker icon is drawn over its slot
                   // even when the entry is empty.
                   if (GameState.party[assistIndex].items[row + pageIndex].state == 2) {
-                     graphics.drawImage(icon, GameScreen.screenWidth / 10 + 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight + 8, Graphics.TOP | Graphics.LEFT);
+                     graphics.drawImage(equipMarker, GameScreen.screenWidth / 10 + 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight + 8, Graphics.TOP | Graphics.LEFT);
                   }
 
                   // An itemId of -1 is an empty bag slot: its frame is drawn but no name or
@@ -648,10 +648,10 @@ public class GameScreen2 implements Screen {
             for (byte row = 0; row < 9; row++) {
                if (cursorIndex == row && animTick % 6 < 2 && menuState == 0) {
                   GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 15, 14, 14, 2);
-                  GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 17, 10, 10, row);
+                  GameMidlet.drawSpriteFrame(graphics, categoryIcons, 21 + row * 14, 17, 10, 10, row);
                } else {
                   GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 17, 14, 14, 2);
-                  GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 19, 10, 10, row);
+                  GameMidlet.drawSpriteFrame(graphics, categoryIcons, 21 + row * 14, 19, 10, 10, row);
                }
             }
 
@@ -863,10 +863,10 @@ public class GameScreen2 implements Screen {
             for (byte row = 0; row < 9; row++) {
                if (cursorIndex == row && animTick % 6 < 2) {
                   GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 15, 14, 14, 2);
-                  GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 17, 10, 10, row);
+                  GameMidlet.drawSpriteFrame(graphics, categoryIcons, 21 + row * 14, 17, 10, 10, row);
                } else {
                   GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 17, 14, 14, 2);
-                  GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 19, 10, 10, row);
+                  GameMidlet.drawSpriteFrame(graphics, categoryIcons, 21 + row * 14, 19, 10, 10, row);
                }
             }
 
@@ -894,7 +894,7 @@ public class GameScreen2 implements Screen {
             // In this state every category button is drawn flat, with no highlight.
             for (byte row = 0; row < 9; row++) {
                GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19 + row * 14, 17, 14, 14, 2);
-               GameMidlet.drawSpriteFrame(graphics, buttonImage, 21 + row * 14, 19, 10, 10, row);
+               GameMidlet.drawSpriteFrame(graphics, categoryIcons, 21 + row * 14, 19, 10, 10, row);
             }
 
             graphics.setColor(3429430);
@@ -929,9 +929,9 @@ public class GameScreen2 implements Screen {
          case 12:
             drawMenuBackground(graphics);
             drawIconAt(graphics, 10, 7);
-            // Only one button is drawn, showing frame 9 of buttonImage.
+            // Only one button is drawn, showing frame 9 of categoryIcons.
             GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, 19, 17, 14, 14, 2);
-            GameMidlet.drawSpriteFrame(graphics, buttonImage, 21, 19, 10, 10, 9);
+            GameMidlet.drawSpriteFrame(graphics, categoryIcons, 21, 19, 10, 10, 9);
             graphics.setColor(3429430);
 
             for (byte row = 0; row < pageSize - 1; row++) {
@@ -1284,10 +1284,10 @@ public class GameScreen2 implements Screen {
         // the values on screen differ from the stored indices.
         if (this.gender == 1) {
             headText = var6 + this.headIndex;
-            bodyText = var7 + this.baseIndex;
+            bodyText = var7 + this.bodyIndex;
         } else {
             headText = var6 + (this.headIndex - 13);
-            bodyText = var7 + (this.baseIndex - 2);
+            bodyText = var7 + (this.bodyIndex - 2);
         }
 
         GameMidlet.drawCornerFrame(g, boxX, boxY, boxW, boxH, (byte)0);
@@ -1478,9 +1478,9 @@ public class GameScreen2 implements Screen {
      * item table and pick a 16x16 frame inset 2 px.
      */
     private void drawItemSlot(Graphics g, int x, int y, int itemId) {
-        g.drawImage(this.backdrop, x, y, 0);
+        g.drawImage(this.slotFrame, x, y, 0);
         if (itemId != -1) {
-            GameMidlet.drawSpriteFrame(g, this.buttonImages[this.itemTable.getImageIndex(itemId)], x + 2, y + 2, 16, 16, this.itemTable.getFrame(itemId));
+            GameMidlet.drawSpriteFrame(g, this.itemIcons[this.itemTable.getImageIndex(itemId)], x + 2, y + 2, 16, 16, this.itemTable.getFrame(itemId));
         }
 
     }
@@ -2038,23 +2038,23 @@ public class GameScreen2 implements Screen {
      * tables when the screen is left.
      */
     public void releaseResources() {
-        // The loop clears the first nine slots, so buttonImages must have at least nine entries
+        // The loop clears the first nine slots, so itemIcons must have at least nine entries
         // when this runs.
         for (byte index = 0; index < 9; index++) {
-            this.buttonImages[index] = null;
+            this.itemIcons[index] = null;
         }
-        this.buttonImages = null;
-        this.backdrop = null;
-        this.buttonImage = null;
-        this.icon = null;
+        this.itemIcons = null;
+        this.slotFrame = null;
+        this.categoryIcons = null;
+        this.equipMarker = null;
         this.itemTable = null;
         this.skillEffects = null;
         // The frame and block arrays are kept while game.selection is 12, so whatever reads them
         // in that state still finds them; every other state drops them here along with the rest.
         if (this.game.selection != 12) {
             this.headFrames = (byte[][])null;
-            this.baseFrames = null;
-            this.blocks = (byte[][])null;
+            this.bodyFrames = null;
+            this.headOffsets = (byte[][])null;
         }
         // The collector is asked to run only after all references above are cleared, so the
         // released images can be reclaimed in the same pass.
@@ -3791,9 +3791,9 @@ public class GameScreen2 implements Screen {
                         this.listOffset = 0;
                         // The town menu is opened with selection 3, for which onEnter loaded
                         // neither the position tables nor the class list bound.
-                        this.loadBasePositions();
+                        this.loadBodyPositions();
                         this.loadHeadPositions();
-                        this.loadHeadDetailPositions();
+                        this.loadHeadOffsets();
                         this.clampRowsShort();
                         break;
                      case 1:
@@ -3909,7 +3909,7 @@ public class GameScreen2 implements Screen {
                      if (GameScreen.score - cost >= 0) {
                         menuState = 2;
                         assistIndex = 0;
-                        this.selectSprite(this.cursorIndex + this.listOffset);
+                        this.selectClass(this.cursorIndex + this.listOffset);
                      } else {
                         this.messageShown = true;
                         this.message = "银两不足";
@@ -3987,8 +3987,8 @@ public class GameScreen2 implements Screen {
                            menuState = 0;
                            this.clampRowsShort();
                            // The preview images are dropped once the member is created.
-                           this.baseImage = null;
-                           this.bannerImage = null;
+                           this.bodyImage = null;
+                           this.headImage = null;
                      }
 
                      this.clearKeys();
@@ -4139,10 +4139,10 @@ public class GameScreen2 implements Screen {
 
                   if (assistIndex == 1) {
                      if (this.keyStates[5] > 0 || this.keyStates[12] > 0 || this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0 || this.keyStates[1] > 0) {
-                        if (this.baseIndex == this.pageIndex) {
-                           this.baseIndex = (byte)this.listBaseIndex;
+                        if (this.bodyIndex == this.pageIndex) {
+                           this.bodyIndex = (byte)this.listBaseIndex;
                         } else {
-                           ++this.baseIndex;
+                           ++this.bodyIndex;
                         }
 
                         this.loadImages();
@@ -4150,10 +4150,10 @@ public class GameScreen2 implements Screen {
                      }
 
                      if (this.keyStates[4] > 0 || this.keyStates[10] > 0) {
-                        if (this.baseIndex == this.listBaseIndex) {
-                           this.baseIndex = this.pageIndex;
+                        if (this.bodyIndex == this.listBaseIndex) {
+                           this.bodyIndex = this.pageIndex;
                         } else {
-                           --this.baseIndex;
+                           --this.bodyIndex;
                         }
 
                         this.loadImages();
@@ -4569,22 +4569,22 @@ public class GameScreen2 implements Screen {
     }
 
     /**
-     * position selects school as position % 7. Positions 0..6 use stat/skill set 0 and positions 7
-     * and up use set 2. The name is taken from the static title, so selectSprite must run first.
+     * classIndex selects sect as classIndex % 7. Indices 0..6 use stat/skill set 0 and indices 7
+     * and up use set 2. The name is taken from the static title, so selectClass must run first.
      */
-    private void createMember(int position) {
+    private void createMember(int classIndex) {
         GameState.party[GameState.partyCount] = new Fighter();
         GameState.party[GameState.partyCount].state = 99;
         GameState.party[GameState.partyCount].headSprite = headIndex;
-        GameState.party[GameState.partyCount].bodySprite = baseIndex;
+        GameState.party[GameState.partyCount].bodySprite = bodyIndex;
         if (gender == 0) {
             GameState.party[GameState.partyCount].sex = 1;
         } else {
             GameState.party[GameState.partyCount].sex = 2;
         }
-        GameState.party[GameState.partyCount].sect = (byte) (position % 7);
+        GameState.party[GameState.partyCount].sect = (byte) (classIndex % 7);
         GameState.party[GameState.partyCount].name = title;
-        if (position <= 6) {
+        if (classIndex <= 6) {
             GameState.initStats(GameState.party, GameState.partyCount, (byte) 0);
             GameState.initSkills(GameState.party, GameState.partyCount, (byte) 0);
         } else {
@@ -4605,167 +4605,167 @@ public class GameScreen2 implements Screen {
         if (gender == 0) {
             gender = 0;
             headIndex = 13;
-            baseIndex = 2;
+            bodyIndex = 2;
         } else {
             gender = 1;
             headIndex = 0;
-            baseIndex = 1;
+            bodyIndex = 1;
         }
         loadImages();
     }
 
-    private void selectSprite(int sprite) {
-        switch (sprite) {
+    private void selectClass(int classIndex) {
+        switch (classIndex) {
             case 0:
                 gender = 0;
                 headIndex = 13;
-                baseIndex = 2;
+                bodyIndex = 2;
                 break;
             case 1:
                 gender = 0;
                 headIndex = 31;
-                baseIndex = 3;
+                bodyIndex = 3;
                 break;
             case 2:
                 gender = 1;
                 headIndex = 6;
-                baseIndex = 0;
+                bodyIndex = 0;
                 break;
             case 3:
                 gender = 0;
                 headIndex = 19;
-                baseIndex = 7;
+                bodyIndex = 7;
                 break;
             case 4:
                 gender = 0;
                 headIndex = 17;
-                baseIndex = 2;
+                bodyIndex = 2;
                 break;
             case 5:
                 gender = 0;
                 headIndex = 31;
-                baseIndex = 3;
+                bodyIndex = 3;
                 break;
             case 6:
                 gender = 0;
                 headIndex = 22;
-                baseIndex = 4;
+                bodyIndex = 4;
                 break;
             case 7:
                 gender = 0;
                 headIndex = 14;
-                baseIndex = 2;
+                bodyIndex = 2;
                 break;
             case 8:
                 gender = 0;
                 headIndex = 32;
-                baseIndex = 6;
+                bodyIndex = 6;
                 break;
             case 9:
                 gender = 1;
                 headIndex = 3;
-                baseIndex = 1;
+                bodyIndex = 1;
                 break;
             case 10:
                 gender = 0;
                 headIndex = 25;
-                baseIndex = 7;
+                bodyIndex = 7;
                 break;
             case 11:
                 gender = 0;
                 headIndex = 24;
-                baseIndex = 2;
+                bodyIndex = 2;
                 break;
             case 12:
                 gender = 0;
                 headIndex = 32;
-                baseIndex = 6;
+                bodyIndex = 6;
                 break;
             case 13:
                 gender = 0;
                 headIndex = 29;
-                baseIndex = 5;
+                bodyIndex = 5;
                 break;
         }
-        // classNames is indexed by the same value as the switch, so sprite must lie within both
+        // classNames is indexed by the same value as the switch, so classIndex must lie within both
         // the 0..13 cases and the array. A value with no case keeps the previous sprite indices.
-        title = classNames[sprite];
+        title = classNames[classIndex];
 
         loadImages();
     }
 
     void loadImages() {
-        bannerImage = null;
-        baseImage = null;
+        headImage = null;
+        bodyImage = null;
         // Images are nulled first so the previous pair can be collected before the new one loads.
         // Paths are built from the indices, for example "/b/h13.png" and "/b/b2.png".
-        bannerImage = GameMidlet.loadResourceImage(bannerImage, new StringBuffer().append("/b/h").append(headIndex).append(".png").toString());
-        baseImage = GameMidlet.loadResourceImage(baseImage, new StringBuffer().append("/b/b").append(baseIndex).append(".png").toString());
+        headImage = GameMidlet.loadResourceImage(headImage, new StringBuffer().append("/b/h").append(headIndex).append(".png").toString());
+        bodyImage = GameMidlet.loadResourceImage(bodyImage, new StringBuffer().append("/b/b").append(bodyIndex).append(".png").toString());
     }
 
     void drawCharacter(Graphics graphics, int x, int y) {
-        int v = 0;
+        int pose = 0;
         // An 8-tick cycle: ticks 2–3 use pose 1, ticks 4–5 use pose 0, and ticks 0, 1, 6 and 7 use
         // pose 2.
         if (animTick % 8 == 2 || animTick % 8 == 3) {
-            v = 1;
+            pose = 1;
         } else if (animTick % 8 == 4 || animTick % 8 == 5) {
-            v = 0;
+            pose = 0;
         } else {
-            v = 2;
+            pose = 2;
         }
-        drawBody(graphics, x - 2, y - 20, baseIndex, (byte) v, headIndex);
+        drawFigure(graphics, x - 2, y - 20, bodyIndex, (byte) pose, headIndex);
     }
 
-    void drawBody(Graphics g, int x, int y, byte baseSlot, byte part, byte style) {
-        if (part == 13) {
-            drawBase(g, x + 1, y + 15, part);
+    void drawFigure(Graphics g, int x, int y, byte body, byte pose, byte head) {
+        if (pose == 13) {
+            drawBody(g, x + 1, y + 15, pose);
         } else {
-            drawBase(g, x + 3, y + 15, part);
+            drawBody(g, x + 3, y + 15, pose);
         }
-        // blocks[style] stores three bytes per pose: x offset, y offset and head frame. For
+        // headOffsets[head] stores three bytes per pose: x offset, y offset and head frame. For
         // example, pose 2 reads indexes 6, 7 and 8. The head frame must be 0..3 or nothing is
         // drawn.
-        drawHead(g, x + blocks[style][part * 3], y + blocks[style][part * 3 + 1], style, blocks[style][part * 3 + 2]);
+        drawHead(g, x + headOffsets[head][pose * 3], y + headOffsets[head][pose * 3 + 1], head, headOffsets[head][pose * 3 + 2]);
     }
 
-    void drawBase(Graphics g, int x, int y, byte index) {
-        if (baseImage != null) {
-            switch (index) {
+    void drawBody(Graphics g, int x, int y, byte pose) {
+        if (bodyImage != null) {
+            switch (pose) {
                 case 9:
                 case 10:
                 case 11:
                 case 18:
                 case 19:
-                    // These poses are drawn with transform 8192 instead of plainly. baseFrames
+                    // These poses are drawn with transform 8192 instead of plainly. bodyFrames
                     // holds five bytes per pose, and the width is the sum of the third and fourth.
-                    GameState.drawRegionTransformed(g, baseImage, x, y, baseFrames[index * 5], baseFrames[index * 5 + 1], baseFrames[index * 5 + 2] + baseFrames[index * 5 + 3], baseFrames[index * 5 + 4], 8192);
+                    GameState.drawRegionTransformed(g, bodyImage, x, y, bodyFrames[pose * 5], bodyFrames[pose * 5 + 1], bodyFrames[pose * 5 + 2] + bodyFrames[pose * 5 + 3], bodyFrames[pose * 5 + 4], 8192);
                     break;
                 default:
-                    GameState.drawRegion(g, baseImage, x, y, baseFrames[index * 5], baseFrames[index * 5 + 1], baseFrames[index * 5 + 2] + baseFrames[index * 5 + 3], baseFrames[index * 5 + 4]);
+                    GameState.drawRegion(g, bodyImage, x, y, bodyFrames[pose * 5], bodyFrames[pose * 5 + 1], bodyFrames[pose * 5 + 2] + bodyFrames[pose * 5 + 3], bodyFrames[pose * 5 + 4]);
                     break;
             }
         }
     }
 
     /**
-     * headFrames[index] holds four 4-byte source regions, one per part 0..3. Part 3 is drawn with
+     * headFrames[head] holds four 4-byte source regions, one per frame 0..3. Frame 3 is drawn with
      * transform 8192.
      */
-    void drawHead(Graphics g, int x, int y, byte index, byte part) {
-        if (bannerImage != null) {
-            switch (part) {
+    void drawHead(Graphics g, int x, int y, byte head, byte frame) {
+        if (headImage != null) {
+            switch (frame) {
                 case 0:
-                    GameState.drawRegion(g, bannerImage, x, y, headFrames[index][0], headFrames[index][1], headFrames[index][2], headFrames[index][3]);
+                    GameState.drawRegion(g, headImage, x, y, headFrames[head][0], headFrames[head][1], headFrames[head][2], headFrames[head][3]);
                     break;
                 case 1:
-                    GameState.drawRegion(g, bannerImage, x, y, headFrames[index][4], headFrames[index][5], headFrames[index][6], headFrames[index][7]);
+                    GameState.drawRegion(g, headImage, x, y, headFrames[head][4], headFrames[head][5], headFrames[head][6], headFrames[head][7]);
                     break;
                 case 2:
-                    GameState.drawRegion(g, bannerImage, x, y, headFrames[index][8], headFrames[index][9], headFrames[index][10], headFrames[index][11]);
+                    GameState.drawRegion(g, headImage, x, y, headFrames[head][8], headFrames[head][9], headFrames[head][10], headFrames[head][11]);
                     break;
                 case 3:
-                    GameState.drawRegionTransformed(g, bannerImage, x, y, headFrames[index][12], headFrames[index][13], headFrames[index][14], headFrames[index][15], 8192);
+                    GameState.drawRegionTransformed(g, headImage, x, y, headFrames[head][12], headFrames[head][13], headFrames[head][14], headFrames[head][15], 8192);
                     break;
             }
         }

@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public class GameScreen3 implements Screen {
-	public static ItemTable calculator;
+	public static ItemTable itemTable;
 	public static String[] menuItems = null;
 	public static String[] btnLabels = null;
 	public static Random random = new Random();
 
 	final int stateSplash = 0;
-	final int stateAbout = 1;
-	final int stateInfo = 2;
+	final int statePayPrompt = 1;
+	final int stateShare = 2;
 	final int stateSlideH = 6;
 	final int stateSlideV = 7;
 	final int stateSending = 3;
@@ -29,7 +29,7 @@ public class GameScreen3 implements Screen {
 	public static GameScreen canvas;
 	int state = stateSplash;
 	static GameScreen3 instance = null;
-	static String[] animNames = null;
+	static String[] logoNames = null;
 
 	int stateTimer = 0;
 
@@ -48,7 +48,7 @@ public class GameScreen3 implements Screen {
 	int slideTimer = 0;
 	int slideX = 0, slideY = 0;
 	// width of the visible band in the sliding reveal, used for both directions
-	int splitSize = 30;
+	int bandWidth = 30;
 	int slideSpeed = 4;
 	int slideDelay = 0;
 	int frameTick = 0;
@@ -57,7 +57,7 @@ public class GameScreen3 implements Screen {
 
 	String message = "";
 
-	void resetState() {
+	void startFlash() {
 		stateTimer = 0;
 		state = stateFlash;
 	}
@@ -65,7 +65,7 @@ public class GameScreen3 implements Screen {
 	void updateFlash() {
 		++stateTimer;
 		if (stateTimer > 20) {
-			showAbout();
+			showShare();
 		}
 	}
 
@@ -84,7 +84,7 @@ public class GameScreen3 implements Screen {
 			if (state == stateSlideH) {
 				startSlide(stateSlideV);
 			} else {
-				resetState();
+				startFlash();
 			}
 		}
 
@@ -93,7 +93,7 @@ public class GameScreen3 implements Screen {
 		case stateSlideH:
 			if (slideDir == 0) {
 				slideX += slideSpeed;
-				if (slideX > (canvas.getWidth() - splitSize)) {
+				if (slideX > (canvas.getWidth() - bandWidth)) {
 					slideDelay = randomInt(random, 30) + 20;
 					slideTimer = 0;
 					slideDir = 1;
@@ -116,7 +116,7 @@ public class GameScreen3 implements Screen {
 		case stateSlideV:
 			if (slideDir == 0) {
 				slideY += slideSpeed;
-				if (slideY > (canvas.getHeight() - splitSize)) {
+				if (slideY > (canvas.getHeight() - bandWidth)) {
 					slideTimer = 0;
 					slideDir = 1;
 					slideDelay = randomInt(random, 30) + 20;
@@ -152,21 +152,21 @@ public class GameScreen3 implements Screen {
 		state = type;
 	}
 
-	void drawSlide(Graphics canvas) {
-		canvas.setColor(0, 0, 0);
-		canvas.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-		canvas.drawImage(background,
+	void drawSlide(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		g.drawImage(background,
 				(this.canvas.getWidth() - background.getWidth()) >> 1,
 				(this.canvas.getHeight() - background.getHeight()) >> 1, 0);
 
 		if (state == stateSlideH) {
-			canvas.fillRect(0, 0, slideX, this.canvas.getHeight());
-			canvas.fillRect(slideX + splitSize, 0, this.canvas.getWidth()
-					- (slideX + splitSize), this.canvas.getHeight());
+			g.fillRect(0, 0, slideX, this.canvas.getHeight());
+			g.fillRect(slideX + bandWidth, 0, this.canvas.getWidth()
+					- (slideX + bandWidth), this.canvas.getHeight());
 		} else {
-			canvas.fillRect(0, 0, this.canvas.getWidth(), slideY);
-			canvas.fillRect(0, slideY + splitSize, this.canvas.getWidth(),
-					this.canvas.getHeight() - (slideY + splitSize));
+			g.fillRect(0, 0, this.canvas.getWidth(), slideY);
+			g.fillRect(0, slideY + bandWidth, this.canvas.getWidth(),
+					this.canvas.getHeight() - (slideY + bandWidth));
 		}
 	}
 
@@ -187,7 +187,7 @@ public class GameScreen3 implements Screen {
 		buttons = null;
 
 		instance = null;
-		animNames = null;
+		logoNames = null;
 		System.gc();
 	}
 
@@ -203,9 +203,9 @@ public class GameScreen3 implements Screen {
 
 		buttons = GameMidlet.loadImage(buttons, "/buttons.png");
 
-		frames = new Image[animNames.length];
+		frames = new Image[logoNames.length];
 		for (int i = 0; i < frames.length; ++i) {
-			frames[i] = GameMidlet.loadImage(frames[i], "/" + animNames[i]);
+			frames[i] = GameMidlet.loadImage(frames[i], "/" + logoNames[i]);
 		}
 		background = GameMidlet.loadImage(background, "/showbg.png");
 
@@ -221,8 +221,8 @@ public class GameScreen3 implements Screen {
 		PaymentScreen.equipMarker = GameMidlet.loadResourceImage(PaymentScreen.equipMarker, "/7.png");
 	}
 
-	void showAbout() {
-		state = stateInfo;
+	void showShare() {
+		state = stateShare;
 	}
 
 	void onIntroDone() {
@@ -299,7 +299,7 @@ public class GameScreen3 implements Screen {
 		case stateFailed:
 			++stateTimer;
 			if (stateTimer > 60) {
-				showSending();
+				showPayPrompt();
 			}
 
 			break;
@@ -315,93 +315,93 @@ public class GameScreen3 implements Screen {
 		}
 	}
 
-	void drawIntro(Graphics canvas) {
-		int cHeight = this.canvas.getHeight();
-		int cWidth = this.canvas.getWidth();
+	void drawIntro(Graphics g) {
+		int height = this.canvas.getHeight();
+		int width = this.canvas.getWidth();
 		if (frameIndex >= frames.length) {
-			canvas.setColor(255, 255, 255);
-			canvas.fillRect(0, 0, cWidth, cHeight);
+			g.setColor(255, 255, 255);
+			g.fillRect(0, 0, width, height);
 		} else {
-			canvas.setColor(255, 255, 255);
-			canvas.fillRect(0, 0, cWidth, cHeight);
-			canvas.drawImage(frames[frameIndex],
-					(cWidth - frames[frameIndex].getWidth()) >> 1,
-					(cHeight - frames[frameIndex].getHeight()) >> 1, 0);
+			g.setColor(255, 255, 255);
+			g.fillRect(0, 0, width, height);
+			g.drawImage(frames[frameIndex],
+					(width - frames[frameIndex].getWidth()) >> 1,
+					(height - frames[frameIndex].getHeight()) >> 1, 0);
 		}
 	}
 
-	public void drawScreen(Graphics canvas) {
+	public void drawScreen(Graphics g) {
 		switch (state) {
 		case stateSplash:
-			drawIntro(canvas);
+			drawIntro(g);
 			break;
-		case stateAbout:
-			drawText(canvas);
+		case statePayPrompt:
+			drawPayPrompt(g);
 			break;
 
-		case stateInfo:
-			drawShare(canvas);
+		case stateShare:
+			drawShare(g);
 			break;
 
 		case stateSent:
 		case stateFailed:
 		case stateSending:
-			drawMessage(canvas);
+			drawMessage(g);
 			break;
 
 		case stateSlideH:
 		case stateSlideV:
-			drawSlide(canvas);
+			drawSlide(g);
 			break;
 
 		case stateFlash:
-			drawFlash(canvas);
+			drawFlash(g);
 			break;
 		}
 	}
 
-	void drawMessage(Graphics canvas) {
-		canvas.setColor(0, 0, 0);
-		canvas.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+	void drawMessage(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 
-		int labLineHeight = GameScreen.font.getHeight();
-		int msgWidth = GameScreen.font.stringWidth(message);
+		int lineHeight = GameScreen.font.getHeight();
+		int messageWidth = GameScreen.font.stringWidth(message);
 
-		canvas.setColor(255, 255, 255);
-		canvas.drawString(message,
-				(this.canvas.getWidth() - msgWidth) >> 1,
-				(this.canvas.getHeight() - labLineHeight) >> 1,
+		g.setColor(255, 255, 255);
+		g.drawString(message,
+				(this.canvas.getWidth() - messageWidth) >> 1,
+				(this.canvas.getHeight() - lineHeight) >> 1,
 				0);
 
-		drawArrows(canvas, true, true);
+		drawArrows(g, true, true);
 	}
 
-	void drawText(Graphics canvas) {
-		canvas.setColor(0, 0, 0);
-		canvas.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-		canvas.setColor(255, 255, 255);
+	void drawPayPrompt(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		g.setColor(255, 255, 255);
 
 		int lineHeight = GameScreen.font.getHeight();
 		int offsetX = 5;
 		int offsetY = 5;
 
 		for (int i = 0; i < textLines.length; ++i) {
-			canvas.drawString(textLines[i], offsetX, offsetY, 0);
+			g.drawString(textLines[i], offsetX, offsetY, 0);
 			offsetY += lineHeight;
 		}
 
-		canvas.setColor(0, 255, 0);
+		g.setColor(0, 255, 0);
 		String paidInfo = "已经支付了 " + paidCount + " 条";
 		offsetX = (this.canvas.getWidth() - GameScreen.font.stringWidth(paidInfo)) >> 1;
 		offsetY = this.canvas.getHeight() - lineHeight * 2 - 10;
-		canvas.drawString(paidInfo, offsetX, offsetY, 0);
+		g.drawString(paidInfo, offsetX, offsetY, 0);
 
 		String nextPayInfo = "还要支付 " + (maxCount - paidCount) + " 条";
 		offsetX = (this.canvas.getWidth() - GameScreen.font.stringWidth(nextPayInfo)) >> 1;
 		offsetY = this.canvas.getHeight() - lineHeight - 10;
-		canvas.drawString(nextPayInfo, offsetX, offsetY, 0);
+		g.drawString(nextPayInfo, offsetX, offsetY, 0);
 
-		drawArrows(canvas, true, true);
+		drawArrows(g, true, true);
 	}
 
 	public static int randomInt(Random rand, int range) {
@@ -448,41 +448,41 @@ public class GameScreen3 implements Screen {
 		return success;
 	}
 
-	void drawArrows(Graphics canvas, boolean La, boolean ra) {
+	void drawArrows(Graphics g, boolean showLeft, boolean showRight) {
 		final int arrowWidth = 12;
 		final int arrowHeight = 12;
 
-		if (La) {
-			GameMidlet.drawSpriteFrame(canvas, buttons, 0, this.canvas.getHeight() - arrowHeight, arrowWidth, arrowHeight, 1);
+		if (showLeft) {
+			GameMidlet.drawSpriteFrame(g, buttons, 0, this.canvas.getHeight() - arrowHeight, arrowWidth, arrowHeight, 1);
 		}
 
-		if (ra) {
-			GameMidlet.drawSpriteFrame(canvas, buttons, this.canvas.getWidth() - arrowWidth, this.canvas.getHeight() - arrowHeight, arrowWidth, arrowHeight, 0);
+		if (showRight) {
+			GameMidlet.drawSpriteFrame(g, buttons, this.canvas.getWidth() - arrowWidth, this.canvas.getHeight() - arrowHeight, arrowWidth, arrowHeight, 0);
 		}
 	}
 
-	void drawShare(Graphics c) {
-		c.setColor(0, 0, 0);
-		c.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-		c.drawImage(background,
+	void drawShare(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+		g.drawImage(background,
 				(this.canvas.getWidth() - background.getWidth()) >> 1,
 				(this.canvas.getHeight() - background.getHeight()) >> 1, 0);
 
-		String txtShare = "分享游戏";
-		c.setColor(255, 255, 255);
+		String shareText = "分享游戏";
+		g.setColor(255, 255, 255);
 		int lineHeight = GameScreen.font.getHeight();
-		int labLineWidth = GameScreen.font.stringWidth(txtShare);
+		int textWidth = GameScreen.font.stringWidth(shareText);
 		if ((frameTick / 3) % 2 == 0) {
-			c.drawString(txtShare, (this.canvas.getWidth() - labLineWidth) >> 1, this.canvas.getHeight() - lineHeight - 10, 0);
+			g.drawString(shareText, (this.canvas.getWidth() - textWidth) >> 1, this.canvas.getHeight() - lineHeight - 10, 0);
 		}
 	}
 
-	void showSending() {
+	void showPayPrompt() {
 		String fullText = promptPrefix + promoText;
 
 		textLines = wrapText(fullText, canvas.getWidth() - 10, canvas);
 
-		state = stateAbout;
+		state = statePayPrompt;
 	}
 
 	public void render(Graphics g, Image sprite, int x, int y, int srcX, int srcY, int w, int h) {
@@ -494,14 +494,14 @@ public class GameScreen3 implements Screen {
 
 	void onKeyAction(int keyCode) {
 		switch (state) {
-		case stateAbout:
+		case statePayPrompt:
 			handleCommand(keyCode);
 
 			break;
-		case stateInfo:
+		case stateShare:
 			if (Runtime.getRuntime().totalMemory() >= 8000000L)
 				break;
-			showSending();
+			showPayPrompt();
 			break;
 		case stateSplash:
 			if (frames != null) {
@@ -534,7 +534,7 @@ public class GameScreen3 implements Screen {
 		case -6:
 		case -5:
 		case 53:
-			showSending();
+			showPayPrompt();
 			this.canvas.repaint();
 			this.canvas.serviceRepaints();
 
@@ -635,7 +635,7 @@ public class GameScreen3 implements Screen {
 
 		s = cfg.indexOf("@logo=", 0);
 		s = cfg.indexOf("=", s);
-		String state = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
+		String logos = cfg.substring(s + 1, cfg.indexOf("\r\n", s));
 		
 		s = cfg.indexOf("@needmore=", 0);
 		s = cfg.indexOf("=", s);
@@ -647,17 +647,17 @@ public class GameScreen3 implements Screen {
 
 		v = new Vector<String>();
 
-		if ((state != null) && (!state.equals(""))) {
-			while ((i = state.indexOf("&&", from)) != -1) {
-				String el = state.substring(from, i);
+		if ((logos != null) && (!logos.equals(""))) {
+			while ((i = logos.indexOf("&&", from)) != -1) {
+				String logo = logos.substring(from, i);
 				from = i + "&&".length();
-				v.addElement(el);
+				v.addElement(logo);
 			}
-			v.addElement(state.substring(from, state.length()));
+			v.addElement(logos.substring(from, logos.length()));
 		}
 
-		animNames = new String[v.size()];
-		v.copyInto(animNames);
+		logoNames = new String[v.size()];
+		v.copyInto(logoNames);
 		v.removeAllElements();
 		v = null;
 	}
@@ -693,14 +693,14 @@ public class GameScreen3 implements Screen {
 		return result;
 	}
 
-	String[] wrapText(String fullText, int lineWidthInPixels, GameScreen canvas) {
+	String[] wrapText(String fullText, int lineWidthInPixels, GameScreen screen) {
 		int size = GameScreen.font.stringWidth(fullText) / lineWidthInPixels;
 		int width = 0;
 		Vector<String> result = new Vector<String>();
 		// marker character ('#', '$' or '*') carried over to following lines
 		String marker = null;
 		String firstChar = null;
-		String tempText = null, tempLine = null;
+		String line = null, ch = null;
 		if (fullText.length() > 0) {
 			firstChar = fullText.substring(0, 1);
 			if (!firstChar.equals("#") && !firstChar.equals("$") && !firstChar.equals("*")) {
@@ -708,59 +708,59 @@ public class GameScreen3 implements Screen {
 			}
 		}
 		do {
-			tempText = "";
+			line = "";
 			width = 0;
 			if ((marker != null) && (firstChar == null)) {
-				tempText = marker + tempText;
+				line = marker + line;
 			}
 			while (fullText.length() > 0) {
-				String old = tempText;
-				tempLine = fullText.substring(0, 1);
-				if (tempLine.equals("#")) {
-					marker = tempLine;
-				} else if (tempLine.equals("$")) {
-					marker = tempLine;
-				} else if (tempLine.equals("*")) {
-					marker = tempLine;
-				} else if (tempLine.equals("/")) {
+				String previousLine = line;
+				ch = fullText.substring(0, 1);
+				if (ch.equals("#")) {
+					marker = ch;
+				} else if (ch.equals("$")) {
+					marker = ch;
+				} else if (ch.equals("*")) {
+					marker = ch;
+				} else if (ch.equals("/")) {
 					marker = null;
-				} else if (tempLine.equals("&")) {
+				} else if (ch.equals("&")) {
 					// '&' forces a line break
 					fullText = fullText.substring(1, fullText.length());
-					if (!tempText.equals("")) {
-						result.addElement(tempText);
+					if (!line.equals("")) {
+						result.addElement(line);
 
-						tempText = "";
+						line = "";
 						width = 0;
 					}
 					continue;
 				}
-				tempLine = fullText.substring(0, 1);
-				tempText = tempText + tempLine;
-				width += GameScreen.font.stringWidth(tempLine);
+				ch = fullText.substring(0, 1);
+				line = line + ch;
+				width += GameScreen.font.stringWidth(ch);
 
 				if (width > lineWidthInPixels) {
-					tempText = old;
+					line = previousLine;
 					break;
 				}
 
 				fullText = fullText.substring(1, fullText.length());
 			}
 
-			if (!tempText.equals("")) {
-				result.addElement(tempText);
+			if (!line.equals("")) {
+				result.addElement(line);
 			}
 		} while (fullText.length() > 0);
 		int arrayLen = result.size();
-		String[] r = null;
+		String[] lines = null;
 		if (arrayLen > 0) {
-			r = new String[arrayLen];
-			result.copyInto(r);
+			lines = new String[arrayLen];
+			result.copyInto(lines);
 		}
 		result = null;
-		tempLine = null;
-		tempText = null;
-		return r;
+		ch = null;
+		line = null;
+		return lines;
 	}
 
 	String readRecord(String key) {
@@ -859,7 +859,7 @@ public class GameScreen3 implements Screen {
         GameState.party[0] = new Fighter();
         GameState.party[1] = new Fighter();
 
-        calculator = new ItemTable();
+        itemTable = new ItemTable();
 
         GameState.party[0].bodySprite = 2;
         GameState.party[0].headgearSlot = 0;
@@ -888,28 +888,28 @@ public class GameScreen3 implements Screen {
         GameState.initStats(GameState.party, (byte)0, (byte)0);
 
         // player's four units
-        int id = calculator.rollItem(2, 0, GameState.party[0].sex);
-        GameState.party[0].items[0].itemId = id;
-        GameState.party[0].items[0].amount = (byte)calculator.getAmount(id);
+        int leaderSword = itemTable.rollItem(2, 0, GameState.party[0].sex);
+        GameState.party[0].items[0].itemId = leaderSword;
+        GameState.party[0].items[0].amount = (byte)itemTable.getAmount(leaderSword);
         GameState.party[0].items[0].state = 2;
         GameState.party[0].weaponSlot = 0;
-        updateUnitState(GameState.party, 0, 0);
+        updateWeaponKind(GameState.party, 0, 0);
 
-        int id2 = calculator.rollItem(5, 0, GameState.party[0].sex);
-        GameState.party[0].items[1].itemId = id2;
-        GameState.party[0].items[1].amount = (byte)calculator.getAmount(id2);
+        int leaderHeadgear = itemTable.rollItem(5, 0, GameState.party[0].sex);
+        GameState.party[0].items[1].itemId = leaderHeadgear;
+        GameState.party[0].items[1].amount = (byte)itemTable.getAmount(leaderHeadgear);
         GameState.party[0].items[1].state = 2;
         GameState.party[0].headgearSlot = 1;
 
-        int id3 = calculator.rollItem(6, 0, GameState.party[0].sex);
-        GameState.party[0].items[2].itemId = id3;
-        GameState.party[0].items[2].amount = (byte)calculator.getAmount(id3);
+        int leaderClothes = itemTable.rollItem(6, 0, GameState.party[0].sex);
+        GameState.party[0].items[2].itemId = leaderClothes;
+        GameState.party[0].items[2].amount = (byte)itemTable.getAmount(leaderClothes);
         GameState.party[0].items[2].state = 2;
         GameState.party[0].clothesSlot = 2;
 
-        int id4 = calculator.rollItem(7, 0, GameState.party[0].sex);
-        GameState.party[0].items[3].itemId = id4;
-        GameState.party[0].items[3].amount = (byte)calculator.getAmount(id4);
+        int leaderBoots = itemTable.rollItem(7, 0, GameState.party[0].sex);
+        GameState.party[0].items[3].itemId = leaderBoots;
+        GameState.party[0].items[3].amount = (byte)itemTable.getAmount(leaderBoots);
         GameState.party[0].items[3].state = 2;
         GameState.party[0].bootsSlot = 3;
 
@@ -920,27 +920,27 @@ public class GameScreen3 implements Screen {
         GameState.party[0].sect = 0;
         GameState.initStats(GameState.party, (byte)0, (byte)0);
 
-        int b = calculator.rollItem(4, 1, GameState.party[0].sex);
-        GameState.party[1].items[0].itemId = b;
+        int memberGauntlets = itemTable.rollItem(4, 1, GameState.party[0].sex);
+        GameState.party[1].items[0].itemId = memberGauntlets;
         GameState.party[1].items[0].amount = 10;
         GameState.party[1].items[0].state = 2;
         GameState.party[1].weaponSlot = 0;
-        updateUnitState(GameState.party, 1, 0);
+        updateWeaponKind(GameState.party, 1, 0);
 
-        int d = calculator.rollItem(5, 1, GameState.party[0].sex);
-        GameState.party[1].items[1].itemId = d;
+        int memberHeadgear = itemTable.rollItem(5, 1, GameState.party[0].sex);
+        GameState.party[1].items[1].itemId = memberHeadgear;
         GameState.party[1].items[1].amount = 10;
         GameState.party[1].items[1].state = 2;
         GameState.party[1].headgearSlot = 1;
 
-        int f = calculator.rollItem(6, 1, GameState.party[0].sex);
-        GameState.party[1].items[2].itemId = f;
+        int memberClothes = itemTable.rollItem(6, 1, GameState.party[0].sex);
+        GameState.party[1].items[2].itemId = memberClothes;
         GameState.party[1].items[2].amount = 10;
         GameState.party[1].items[2].state = 2;
         GameState.party[1].clothesSlot = 2;
 
-        int h = calculator.rollItem(7, 1, GameState.party[0].sex);
-        GameState.party[1].items[3].itemId = h;
+        int memberBoots = itemTable.rollItem(7, 1, GameState.party[0].sex);
+        GameState.party[1].items[3].itemId = memberBoots;
         GameState.party[1].items[3].amount = 10;
         GameState.party[1].items[3].state = 2;
         GameState.party[1].bootsSlot = 3;
@@ -952,38 +952,38 @@ public class GameScreen3 implements Screen {
         
         GameScene.battleId = 0;
         GameScene.deployedCount = 2;
-        calculator = null;
+        itemTable = null;
         
         if (GameState.party[0].maxHp < 40) {
             GameState.party[0].maxHp = 40;
         }
     }
 
-    public static void updateUnitState(Fighter[] fighters, int side, int slot)
+    public static void updateWeaponKind(Fighter[] fighters, int index, int slot)
     {
-        if (slot != -1 && calculator.getCategory(fighters[side].items[slot].itemId) == 0)
+        if (slot != -1 && itemTable.getCategory(fighters[index].items[slot].itemId) == 0)
         {
-            fighters[side].weaponKind = -1;
+            fighters[index].weaponKind = -1;
         }
-        else if (slot != -1 && calculator.getCategory(fighters[side].items[slot].itemId) == 4)
+        else if (slot != -1 && itemTable.getCategory(fighters[index].items[slot].itemId) == 4)
         { 
-            fighters[side].weaponKind = -1;
+            fighters[index].weaponKind = -1;
         }
         else if (slot == -1) 
         {
-            fighters[side].weaponKind = -1;
+            fighters[index].weaponKind = -1;
         }
-        else if (calculator.getCategory(fighters[side].items[slot].itemId) == 1)
+        else if (itemTable.getCategory(fighters[index].items[slot].itemId) == 1)
         {
-            fighters[side].weaponKind = 0;
+            fighters[index].weaponKind = 0;
         }
-        else if (calculator.getCategory(fighters[side].items[slot].itemId) == 2)
+        else if (itemTable.getCategory(fighters[index].items[slot].itemId) == 2)
         {
-            fighters[side].weaponKind = 1;
+            fighters[index].weaponKind = 1;
         }
-        else if (calculator.getCategory(fighters[side].items[slot].itemId) == 3)
+        else if (itemTable.getCategory(fighters[index].items[slot].itemId) == 3)
         {
-            fighters[side].weaponKind = 2;
+            fighters[index].weaponKind = 2;
         }
     }
 }

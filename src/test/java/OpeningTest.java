@@ -32,13 +32,13 @@ public class OpeningTest {
         waitForState(opening.stateSlideH);
         waitForState(opening.stateSlideV);
         waitForState(opening.stateFlash);
-        waitForState(opening.stateInfo);
+        waitForState(opening.stateShare);
         final int tick = opening.frameTick;
         Game.key(Game.FIRE);
         Game.waitFor("a few more frames", new Game.Condition() {
             public boolean holds() { return ((GameScreen3) Game.game.currentScreen).frameTick > tick + 5; }
         });
-        assertEquals(opening.stateInfo, opening.state);
+        assertEquals(opening.stateShare, opening.state);
         assertTrue(Game.game.currentScreen instanceof GameScreen3);
     }
 

@@ -1,6 +1,9 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -144,9 +147,9 @@ public class GameState implements Screen {
         g.drawRegion(img, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    // The same, mirrored when transform is 8192 (the Nokia FLIP_HORIZONTAL code).
+    // The same, mirrored when transform is DirectGraphics.FLIP_HORIZONTAL.
     public static void drawRegionTransformed(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h, int transform) {
-        g.drawRegion(img, sx, sy, w, h, transform == 8192 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(img, sx, sy, w, h, transform == DirectGraphics.FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // ---- the battle screen ----
@@ -320,11 +323,11 @@ public class GameState implements Screen {
             return;
         }
         int dx = 0, dy = 0;
-        if (key == -1 || key == 50) dy = -1;
-        if (key == -2 || key == 56) dy = 1;
-        if (key == -3 || key == 52) dx = -1;
-        if (key == -4 || key == 54) dx = 1;
-        boolean fire = key == -5 || key == -6 || key == 53;
+        if (key == -1 || key == Canvas.KEY_NUM2) dy = -1;
+        if (key == -2 || key == Canvas.KEY_NUM8) dy = 1;
+        if (key == -3 || key == Canvas.KEY_NUM4) dx = -1;
+        if (key == -4 || key == Canvas.KEY_NUM6) dx = 1;
+        boolean fire = key == -5 || key == -6 || key == Canvas.KEY_NUM5;
         switch (turnPhase) {
             case FREE:
             case MOVE:
@@ -335,7 +338,7 @@ public class GameState implements Screen {
                     pick();
                 } else if (key == -7) {
                     back();
-                } else if (key == 42 && turnPhase == FREE) {
+                } else if (key == Canvas.KEY_STAR && turnPhase == FREE) {
                     nextMember();
                 }
                 break;

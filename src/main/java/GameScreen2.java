@@ -420,16 +420,16 @@ public class GameScreen2 implements Screen {
             graphics.drawString("生命", GameScreen.screenWidth / 3, 5, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("内力", GameScreen.screenWidth / 3, 6 + GameScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("等级", GameScreen.screenWidth / 3, 7 + GameScreen.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
-            // The bar shows the current value against the maximum from calcAttack. The number pair
+            // The bar shows the current value against the maximum from calcMaxHp. The number pair
             // beside it is written as current, glyph 2, maximum, at +0, +21 and +28 px.
-            drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 9, GameState.party[assistIndex].hp, calcAttack(GameState.party, assistIndex), 0);
+            drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 9, GameState.party[assistIndex].hp, calcMaxHp(GameState.party, assistIndex), 0);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 7, GameState.party[assistIndex].hp);
             GameMidlet.drawSign(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 21, 7, 2);
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 28, 7, calcAttack(GameState.party, assistIndex));
-            drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 10 + GameScreen.fontHeight, GameState.party[assistIndex].mp, calcDefense(GameState.party, assistIndex), 1);
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 28, 7, calcMaxHp(GameState.party, assistIndex));
+            drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 10 + GameScreen.fontHeight, GameState.party[assistIndex].mp, calcMaxMp(GameState.party, assistIndex), 1);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 8 + GameScreen.fontHeight, GameState.party[assistIndex].mp);
             GameMidlet.drawSign(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 21, 8 + GameScreen.fontHeight, 2);
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 28, 8 + GameScreen.fontHeight, calcDefense(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3 + 28, 8 + GameScreen.fontHeight, calcMaxMp(GameState.party, assistIndex));
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 9 + GameScreen.fontHeight * 2, GameState.party[assistIndex].level);
             graphics.setColor(3429430);
             // The title is centred on its four-character width. With screenWidth 176 and charWidth
@@ -449,15 +449,15 @@ public class GameScreen2 implements Screen {
             graphics.drawString("修炼", 10, 7 * attrRowHeight + 6 * GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
             // Bars sit 4 px below their labels and three characters in. The numbers below them use
             // the same rows plus 2 px, at half the screen width.
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight, calcBaseHealth(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight, calcMagic(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight, calcRange(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight, calcWeight(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight, calcStrength(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight, calcConstitution(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight, calcAgility(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight, calcWisdom(GameState.party, assistIndex), 0);
             drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 6 * attrRowHeight + 5 * GameScreen.fontHeight + byteUpperHeight, GameState.party[assistIndex].lightness, 0);
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight + 2, calcBaseHealth(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight + 2, calcMagic(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight + 2, calcRange(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight + 2, calcWeight(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight + 2, calcStrength(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight + 2, calcConstitution(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight + 2, calcAgility(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight + 2, calcWisdom(GameState.party, assistIndex));
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 6 * attrRowHeight + 5 * GameScreen.fontHeight + byteUpperHeight + 2, GameState.party[assistIndex].lightness);
             // The last row shows cultivation only as a number. No bar is drawn for it.
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 7 * attrRowHeight + 6 * GameScreen.fontHeight + byteUpperHeight + 2, GameState.party[assistIndex].trainPoints);
@@ -488,16 +488,16 @@ public class GameScreen2 implements Screen {
                graphics.drawString("怒击", GameScreen.screenWidth / 3, 9 + GameScreen.fontHeight * 4, Graphics.TOP | Graphics.LEFT);
                // These bars all use the fixed scale 700, not a per-unit maximum. Values above 700
                // are handed to drawRatioBar as they are.
-               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 9, calcHealth(GameState.party, assistIndex), 700, 0);
-               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 10 + GameScreen.fontHeight, calcSpeed(GameState.party, assistIndex), 700, 0);
-               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 11 + GameScreen.fontHeight * 2, calcPower(GameState.party, assistIndex), 700, 0);
-               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 12 + GameScreen.fontHeight * 3, calcCritical(GameState.party, assistIndex), 700, 0);
-               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 7, calcHealth(GameState.party, assistIndex));
-               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 8 + GameScreen.fontHeight, calcSpeed(GameState.party, assistIndex));
-               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 9 + GameScreen.fontHeight * 2, calcPower(GameState.party, assistIndex));
-               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 10 + GameScreen.fontHeight * 3, calcCritical(GameState.party, assistIndex));
-               // The fifth row shows calcUpkeep as a number only, with no bar.
-               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 11 + GameScreen.fontHeight * 4, calcUpkeep(GameState.party, assistIndex));
+               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 9, calcAttack(GameState.party, assistIndex), 700, 0);
+               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 10 + GameScreen.fontHeight, calcDefense(GameState.party, assistIndex), 700, 0);
+               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 11 + GameScreen.fontHeight * 2, calcHit(GameState.party, assistIndex), 700, 0);
+               drawRatioBar(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 2 + GameScreen.charWidth / 2, 12 + GameScreen.fontHeight * 3, calcDodge(GameState.party, assistIndex), 700, 0);
+               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 7, calcAttack(GameState.party, assistIndex));
+               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 8 + GameScreen.fontHeight, calcDefense(GameState.party, assistIndex));
+               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 9 + GameScreen.fontHeight * 2, calcHit(GameState.party, assistIndex));
+               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 10 + GameScreen.fontHeight * 3, calcDodge(GameState.party, assistIndex));
+               // The fifth row shows calcCritical as a number only, with no bar.
+               GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 3 + GameScreen.charWidth * 3, 11 + GameScreen.fontHeight * 4, calcCritical(GameState.party, assistIndex));
             } else {
                drawMainBackground(graphics);
                graphics.setColor(3429430);
@@ -5088,355 +5088,355 @@ public class GameScreen2 implements Screen {
     }
 
     /**
-     * Attack = (base + gear + passive flat) * (100 + passive pct) / 100, with integer division.
+     * MaxHp = (base + gear + passive flat) * (100 + passive pct) / 100, with integer division.
      * Example: base 20, gear 10, flat 5, pct 20 gives 35 + 35*20/100 = 42.
      */
-    int calcAttack(Fighter[] party, byte idx) {
-        int weaponPow = 0;
+    int calcMaxHp(Fighter[] party, byte member) {
+        int gearBonus = 0;
         int passiveFlat = 0;
         int passivePct = 0;
-        if (party[idx].weaponSlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].weaponSlot].itemId);
+        if (party[member].weaponSlot != -1) {
+            gearBonus += this.itemTable.getLife(party[member].items[party[member].weaponSlot].itemId);
         }
 
-        if (party[idx].clothesSlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].clothesSlot].itemId);
+        if (party[member].clothesSlot != -1) {
+            gearBonus += this.itemTable.getLife(party[member].items[party[member].clothesSlot].itemId);
         }
 
-        if (party[idx].bootsSlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].bootsSlot].itemId);
+        if (party[member].bootsSlot != -1) {
+            gearBonus += this.itemTable.getLife(party[member].items[party[member].bootsSlot].itemId);
         }
 
-        if (party[idx].headgearSlot != -1) {
-            weaponPow += this.itemTable.getLife(party[idx].items[party[idx].headgearSlot].itemId);
+        if (party[member].headgearSlot != -1) {
+            gearBonus += this.itemTable.getLife(party[member].items[party[member].headgearSlot].itemId);
         }
 
         // Skill rows 10 to 15 are the ones read as passives here. Column 0 is the skill id (-1
         // means empty) and column 1 is its level, which multiplies each bonus.
         for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                passiveFlat += this.skillEffects.getLifeBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-                passivePct += this.skillEffects.getLifePercent(party[idx].skills[i][0]) * party[idx].skills[i][1];
+            if (party[member].skills[i][0] != -1) {
+                passiveFlat += this.skillEffects.getLifeBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+                passivePct += this.skillEffects.getLifePercent(party[member].skills[i][0]) * party[member].skills[i][1];
             }
         }
 
         // The percent applies to the summed flat total, not to the base alone, so gear also scales
         // with passives.
-        return party[idx].maxHp + weaponPow + passiveFlat + (party[idx].maxHp + weaponPow + passiveFlat) * passivePct / 100;
+        return party[member].maxHp + gearBonus + passiveFlat + (party[member].maxHp + gearBonus + passiveFlat) * passivePct / 100;
     }
 
     /**
-     * Same formula as attack, using defense values. Example: 30 total with 10% gives 30 + 3 = 33.
+     * Same formula as calcMaxHp, using maxMp values. Example: 30 total with 10% gives 30 + 3 = 33.
      */
-    int calcDefense(Fighter[] party, byte idx) {
-        int armorVal = 0;
+    int calcMaxMp(Fighter[] party, byte member) {
+        int gearBonus = 0;
         int passiveFlat = 0;
         int passivePct = 0;
-        if (party[idx].weaponSlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].weaponSlot].itemId);
+        if (party[member].weaponSlot != -1) {
+            gearBonus += this.itemTable.getInnerPower(party[member].items[party[member].weaponSlot].itemId);
         }
 
-        if (party[idx].clothesSlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].clothesSlot].itemId);
+        if (party[member].clothesSlot != -1) {
+            gearBonus += this.itemTable.getInnerPower(party[member].items[party[member].clothesSlot].itemId);
         }
 
-        if (party[idx].bootsSlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].bootsSlot].itemId);
+        if (party[member].bootsSlot != -1) {
+            gearBonus += this.itemTable.getInnerPower(party[member].items[party[member].bootsSlot].itemId);
         }
 
-        if (party[idx].headgearSlot != -1) {
-            armorVal += this.itemTable.getInnerPower(party[idx].items[party[idx].headgearSlot].itemId);
+        if (party[member].headgearSlot != -1) {
+            gearBonus += this.itemTable.getInnerPower(party[member].items[party[member].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                passiveFlat += this.skillEffects.getInnerBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-                passivePct += this.skillEffects.getInnerPercent(party[idx].skills[i][0]) * party[idx].skills[i][1];
+            if (party[member].skills[i][0] != -1) {
+                passiveFlat += this.skillEffects.getInnerBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+                passivePct += this.skillEffects.getInnerPercent(party[member].skills[i][0]) * party[member].skills[i][1];
             }
         }
 
-        return party[idx].maxMp + armorVal + passiveFlat + (party[idx].maxMp + armorVal + passiveFlat) * passivePct / 100;
+        return party[member].maxMp + gearBonus + passiveFlat + (party[member].maxMp + gearBonus + passiveFlat) * passivePct / 100;
     }
 
     /**
-     * Max HP adds each worn item's health and base-health values, then calcBaseHealth, which adds
-     * item base-health a second time along with the weight total. Passive percent is applied last.
+     * Attack total adds each worn item's attack and strength-bonus values, then calcStrength, which adds
+     * item strength-bonus a second time along with the wisdom total. Passive percent is applied last.
      */
-    int calcHealth(Fighter[] party, byte idx) {
-        int maxHpFlat = 0;
+    int calcAttack(Fighter[] party, byte member) {
+        int attack = 0;
         int passivePct = 0;
-        if (party[idx].weaponSlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].weaponSlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].weaponSlot].itemId);
+        if (party[member].weaponSlot != -1) {
+            attack += this.itemTable.getAttack(party[member].items[party[member].weaponSlot].itemId);
+            attack += this.itemTable.getStrength(party[member].items[party[member].weaponSlot].itemId);
         }
 
-        if (party[idx].clothesSlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].clothesSlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].clothesSlot].itemId);
+        if (party[member].clothesSlot != -1) {
+            attack += this.itemTable.getAttack(party[member].items[party[member].clothesSlot].itemId);
+            attack += this.itemTable.getStrength(party[member].items[party[member].clothesSlot].itemId);
         }
 
-        if (party[idx].bootsSlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].bootsSlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].bootsSlot].itemId);
+        if (party[member].bootsSlot != -1) {
+            attack += this.itemTable.getAttack(party[member].items[party[member].bootsSlot].itemId);
+            attack += this.itemTable.getStrength(party[member].items[party[member].bootsSlot].itemId);
         }
 
-        if (party[idx].headgearSlot != -1) {
-            maxHpFlat += this.itemTable.getAttack(party[idx].items[party[idx].headgearSlot].itemId);
-            maxHpFlat += this.itemTable.getStrength(party[idx].items[party[idx].headgearSlot].itemId);
+        if (party[member].headgearSlot != -1) {
+            attack += this.itemTable.getAttack(party[member].items[party[member].headgearSlot].itemId);
+            attack += this.itemTable.getStrength(party[member].items[party[member].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                passivePct += this.skillEffects.getAttackPercent(party[idx].skills[i][0]) * party[idx].skills[i][1];
+            if (party[member].skills[i][0] != -1) {
+                passivePct += this.skillEffects.getAttackPercent(party[member].skills[i][0]) * party[member].skills[i][1];
             }
         }
 
         // Integer scaling means that with 99 HP and 5%, the bonus is 99*5/100 = 4, not 4.95.
-        maxHpFlat += this.calcBaseHealth(party, idx) + this.calcWeight(party, idx);
-        return maxHpFlat + maxHpFlat * passivePct / 100;
+        attack += this.calcStrength(party, member) + this.calcWisdom(party, member);
+        return attack + attack * passivePct / 100;
     }
 
     /**
-     * Speed = gear speed + magic + weight/20, then scaled by passive speed percent. Example: gear
-     * 4, magic 10, weight 45 gives 4+10+2 = 16, and at 25% that becomes 20.
+     * Defense = gear defense + constitution + wisdom/20, then scaled by passive defense percent. Example: gear
+     * 4, constitution 10, wisdom 45 gives 4+10+2 = 16, and at 25% that becomes 20.
      */
-    int calcSpeed(Fighter[] party, byte idx) {
+    int calcDefense(Fighter[] party, byte member) {
         int base = 0;
-        int mastery = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].weaponSlot].itemId);
-        }
-
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].clothesSlot].itemId);
-        }
-
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].bootsSlot].itemId);
-        }
-
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getDefense(party[idx].items[party[idx].headgearSlot].itemId);
-        }
-
-        for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getDefensePercent(party[idx].skills[i][0]) * party[idx].skills[i][1];
-            }
-        }
-
-        base += this.calcMagic(party, idx) + this.calcWeight(party, idx) / 20;
-        return base + base * mastery / 100;
-    }
-
-    /**
-     * Base health = fighter base + item base-health + skill bonus times level. No percent is
-     * applied here; percents are left to callers such as calcHealth.
-     */
-    int calcBaseHealth(Fighter[] party, byte idx) {
-        int base = 0;
-        int mastery = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].weaponSlot].itemId);
-        }
-
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].clothesSlot].itemId);
-        }
-
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].bootsSlot].itemId);
-        }
-
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getStrength(party[idx].items[party[idx].headgearSlot].itemId);
-        }
-
-        for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getStrengthBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-            }
-        }
-
-        return party[idx].strength + base + mastery;
-    }
-
-    /**
-     * Magic comes only from the fighter's base and passive skills. Worn items are not read.
-     */
-    int calcMagic(Fighter[] party, byte idx) {
-        int mastery = 0;
-
-        for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getConstitutionBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-            }
-        }
-
-        return party[idx].constitution + mastery;
-    }
-
-    /**
-     * Range = fighter base + item range + skill range bonus times level, all flat.
-     */
-    int calcRange(Fighter[] party, byte idx) {
-        int base = 0;
-        int mastery = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].weaponSlot].itemId);
-        }
-
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].clothesSlot].itemId);
-        }
-
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].bootsSlot].itemId);
-        }
-
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].headgearSlot].itemId);
-        }
-
-        for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getAgilityBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-            }
-        }
-
-        return party[idx].agility + base + mastery;
-    }
-
-    /**
-     * Weight is a flat sum like range. Health, speed, power and upkeep all read it, so changing an
-     * item's weight shifts several stats at once.
-     */
-    int calcWeight(Fighter[] party, byte idx) {
-        int base = 0;
-        int mastery = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].weaponSlot].itemId);
-        }
-
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].clothesSlot].itemId);
-        }
-
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].bootsSlot].itemId);
-        }
-
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getWisdom(party[idx].items[party[idx].headgearSlot].itemId);
-        }
-
-        for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getWisdomBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-            }
-        }
-
-        return party[idx].wisdom + base + mastery;
-    }
-
-    /**
-     * Power calls calcRange twice, adding 2x and then x/2, each rounded down separately. Example:
-     * range 7 gives 14 + 3 = 17, plus base health/5 and weight/5, then the percent is applied.
-     */
-    int calcPower(Fighter[] party, byte idx) {
-        int base = 0;
-        int mastery = 0;
         int pct = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].weaponSlot].itemId);
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getDefense(party[member].items[party[member].weaponSlot].itemId);
         }
 
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].clothesSlot].itemId);
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getDefense(party[member].items[party[member].clothesSlot].itemId);
         }
 
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].bootsSlot].itemId);
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getDefense(party[member].items[party[member].bootsSlot].itemId);
         }
 
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getHit(party[idx].items[party[idx].headgearSlot].itemId);
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getDefense(party[member].items[party[member].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getAgilityBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-                pct += this.skillEffects.getHitPercent(party[idx].skills[i][0]) * party[idx].skills[i][1];
+            if (party[member].skills[i][0] != -1) {
+                pct += this.skillEffects.getDefensePercent(party[member].skills[i][0]) * party[member].skills[i][1];
             }
         }
 
-        base += this.calcRange(party, idx) * 2 + this.calcRange(party, idx) / 2 + this.calcBaseHealth(party, idx) / 5 + this.calcWeight(party, idx) / 5 + mastery;
+        base += this.calcConstitution(party, member) + this.calcWisdom(party, member) / 20;
         return base + base * pct / 100;
     }
 
     /**
-     * Critical adds half of calcRange on top of the summed item and skill values, then scales by
-     * the passive critical percent.
+     * Total strength = fighter base + item strength-bonus + skill bonus times level. No percent is
+     * applied here; percents are left to callers such as calcAttack.
      */
-    int calcCritical(Fighter[] party, byte idx) {
+    int calcStrength(Fighter[] party, byte member) {
         int base = 0;
         int mastery = 0;
-        int pct = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].weaponSlot].itemId);
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getStrength(party[member].items[party[member].weaponSlot].itemId);
         }
 
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].clothesSlot].itemId);
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getStrength(party[member].items[party[member].clothesSlot].itemId);
         }
 
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].bootsSlot].itemId);
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getStrength(party[member].items[party[member].bootsSlot].itemId);
         }
 
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getAgility(party[idx].items[party[idx].headgearSlot].itemId);
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getStrength(party[member].items[party[member].headgearSlot].itemId);
         }
 
         for(byte i = 10; i <= 15; ++i) {
-            if (party[idx].skills[i][0] != -1) {
-                mastery += this.skillEffects.getAgilityBonus(party[idx].skills[i][0]) * party[idx].skills[i][1];
-                pct += this.skillEffects.getDodgePercent(party[idx].skills[i][0]) * party[idx].skills[i][1];
+            if (party[member].skills[i][0] != -1) {
+                mastery += this.skillEffects.getStrengthBonus(party[member].skills[i][0]) * party[member].skills[i][1];
             }
         }
 
-        base += this.calcRange(party, idx) / 2 + mastery;
+        return party[member].strength + base + mastery;
+    }
+
+    /**
+     * Constitution comes only from the fighter's base and passive skills. Worn items are not read.
+     */
+    int calcConstitution(Fighter[] party, byte member) {
+        int mastery = 0;
+
+        for(byte i = 10; i <= 15; ++i) {
+            if (party[member].skills[i][0] != -1) {
+                mastery += this.skillEffects.getConstitutionBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+            }
+        }
+
+        return party[member].constitution + mastery;
+    }
+
+    /**
+     * Agility = fighter base + item agility + skill agility bonus times level, all flat.
+     */
+    int calcAgility(Fighter[] party, byte member) {
+        int base = 0;
+        int mastery = 0;
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].weaponSlot].itemId);
+        }
+
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].clothesSlot].itemId);
+        }
+
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].bootsSlot].itemId);
+        }
+
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].headgearSlot].itemId);
+        }
+
+        for(byte i = 10; i <= 15; ++i) {
+            if (party[member].skills[i][0] != -1) {
+                mastery += this.skillEffects.getAgilityBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+            }
+        }
+
+        return party[member].agility + base + mastery;
+    }
+
+    /**
+     * Wisdom is a flat sum like agility. Attack, defense, hit and critical all read it, so changing an
+     * item's wisdom shifts several stats at once.
+     */
+    int calcWisdom(Fighter[] party, byte member) {
+        int base = 0;
+        int mastery = 0;
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getWisdom(party[member].items[party[member].weaponSlot].itemId);
+        }
+
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getWisdom(party[member].items[party[member].clothesSlot].itemId);
+        }
+
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getWisdom(party[member].items[party[member].bootsSlot].itemId);
+        }
+
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getWisdom(party[member].items[party[member].headgearSlot].itemId);
+        }
+
+        for(byte i = 10; i <= 15; ++i) {
+            if (party[member].skills[i][0] != -1) {
+                mastery += this.skillEffects.getWisdomBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+            }
+        }
+
+        return party[member].wisdom + base + mastery;
+    }
+
+    /**
+     * Hit calls calcAgility twice, adding 2x and then x/2, each rounded down separately. Example:
+     * agility 7 gives 14 + 3 = 17, plus total strength/5 and wisdom/5, then the percent is applied.
+     */
+    int calcHit(Fighter[] party, byte member) {
+        int base = 0;
+        int mastery = 0;
+        int pct = 0;
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getHit(party[member].items[party[member].weaponSlot].itemId);
+        }
+
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getHit(party[member].items[party[member].clothesSlot].itemId);
+        }
+
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getHit(party[member].items[party[member].bootsSlot].itemId);
+        }
+
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getHit(party[member].items[party[member].headgearSlot].itemId);
+        }
+
+        for(byte i = 10; i <= 15; ++i) {
+            if (party[member].skills[i][0] != -1) {
+                mastery += this.skillEffects.getAgilityBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+                pct += this.skillEffects.getHitPercent(party[member].skills[i][0]) * party[member].skills[i][1];
+            }
+        }
+
+        base += this.calcAgility(party, member) * 2 + this.calcAgility(party, member) / 2 + this.calcStrength(party, member) / 5 + this.calcWisdom(party, member) / 5 + mastery;
         return base + base * pct / 100;
     }
 
     /**
-     * Upkeep = item upkeep + weight/10. Example: item upkeep 3 and weight 25 give 3 + 2 = 5. No
+     * Dodge adds half of calcAgility on top of the summed item and skill values, then scales by
+     * the passive dodge percent.
+     */
+    int calcDodge(Fighter[] party, byte member) {
+        int base = 0;
+        int mastery = 0;
+        int pct = 0;
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].weaponSlot].itemId);
+        }
+
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].clothesSlot].itemId);
+        }
+
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].bootsSlot].itemId);
+        }
+
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getAgility(party[member].items[party[member].headgearSlot].itemId);
+        }
+
+        for(byte i = 10; i <= 15; ++i) {
+            if (party[member].skills[i][0] != -1) {
+                mastery += this.skillEffects.getAgilityBonus(party[member].skills[i][0]) * party[member].skills[i][1];
+                pct += this.skillEffects.getDodgePercent(party[member].skills[i][0]) * party[member].skills[i][1];
+            }
+        }
+
+        base += this.calcAgility(party, member) / 2 + mastery;
+        return base + base * pct / 100;
+    }
+
+    /**
+     * Critical = item critical + wisdom/10. Example: item critical 3 and wisdom 25 give 3 + 2 = 5. No
      * skills affect it.
      */
-    int calcUpkeep(Fighter[] party, byte idx) {
+    int calcCritical(Fighter[] party, byte member) {
         int base = 0;
-        if (party[idx].weaponSlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].weaponSlot].itemId);
+        if (party[member].weaponSlot != -1) {
+            base += this.itemTable.getCritical(party[member].items[party[member].weaponSlot].itemId);
         }
 
-        if (party[idx].clothesSlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].clothesSlot].itemId);
+        if (party[member].clothesSlot != -1) {
+            base += this.itemTable.getCritical(party[member].items[party[member].clothesSlot].itemId);
         }
 
-        if (party[idx].bootsSlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].bootsSlot].itemId);
+        if (party[member].bootsSlot != -1) {
+            base += this.itemTable.getCritical(party[member].items[party[member].bootsSlot].itemId);
         }
 
-        if (party[idx].headgearSlot != -1) {
-            base += this.itemTable.getCritical(party[idx].items[party[idx].headgearSlot].itemId);
+        if (party[member].headgearSlot != -1) {
+            base += this.itemTable.getCritical(party[member].items[party[member].headgearSlot].itemId);
         }
 
-        base += this.calcWeight(party, idx) / 10;
+        base += this.calcWisdom(party, member) / 10;
         return base;
     }
 
     /**
-     * Adjusts the running current attack and defense instead of recomputing them. Only positive
+     * Adjusts the running current hp and mp instead of recomputing them. Only positive
      * item values are subtracted, matching equipItem, which only adds positives.
      */
     boolean unequipItem(Fighter[] party, byte unitIdx, byte slotIdx) {
@@ -5508,7 +5508,7 @@ public class GameScreen2 implements Screen {
             this.updateSlotState(party, unitIdx, party[unitIdx].weaponSlot);
         }
 
-        // Only positive attack and defense are added, mirroring unequipItem so the pair cancels
+        // Only positive hp and mp are added, mirroring unequipItem so the pair cancels
         // out.
         if (this.itemTable.getLife(party[unitIdx].items[slotIdx].itemId) > 0) {
             party[unitIdx].hp += this.itemTable.getLife(party[unitIdx].items[slotIdx].itemId);
@@ -6072,16 +6072,16 @@ public class GameScreen2 implements Screen {
         message = "";
         if (itemId != -1) {
             if (itemTable.getHpBonus(itemId) > 0) {
-                if (fighters[member].hp + itemTable.getHpBonus(itemId) >= calcAttack(fighters, member)) {
-                    message = message + " 生命+" + (calcAttack(fighters, member) - fighters[member].hp);
-                    fighters[member].hp = calcAttack(fighters, member);
+                if (fighters[member].hp + itemTable.getHpBonus(itemId) >= calcMaxHp(fighters, member)) {
+                    message = message + " 生命+" + (calcMaxHp(fighters, member) - fighters[member].hp);
+                    fighters[member].hp = calcMaxHp(fighters, member);
                 } else {
                     message = message + " 生命+" + itemTable.getHpBonus(itemId);
                     fighters[member].hp += itemTable.getHpBonus(itemId);
                 }
             }
             if (itemTable.getMaxHpBonus(itemId) > 0) {
-                if (calcAttack(fighters, member) + itemTable.getMaxHpBonus(itemId) >= 999) {
+                if (calcMaxHp(fighters, member) + itemTable.getMaxHpBonus(itemId) >= 999) {
                     message = message + "生命上限已满";
                 } else {
                     fighters[member].maxHp += itemTable.getMaxHpBonus(itemId);
@@ -6089,16 +6089,16 @@ public class GameScreen2 implements Screen {
                 }
             }
             if (itemTable.getMpBonus(itemId) > 0) {
-                if (fighters[member].mp + itemTable.getMpBonus(itemId) >= calcDefense(fighters, member)) {
-                    message = message + " 内力+" + (calcDefense(fighters, member) - fighters[member].mp);
-                    fighters[member].mp = calcDefense(fighters, member);
+                if (fighters[member].mp + itemTable.getMpBonus(itemId) >= calcMaxMp(fighters, member)) {
+                    message = message + " 内力+" + (calcMaxMp(fighters, member) - fighters[member].mp);
+                    fighters[member].mp = calcMaxMp(fighters, member);
                 } else {
                     message = message + " 内力+" + itemTable.getMpBonus(itemId);
                     fighters[member].mp += itemTable.getMpBonus(itemId);
                 }
             }
             if (itemTable.getMaxMpBonus(itemId) > 0) {
-                if (calcDefense(fighters, member) + itemTable.getMaxMpBonus(itemId) >= 999) {
+                if (calcMaxMp(fighters, member) + itemTable.getMaxMpBonus(itemId) >= 999) {
                     message = message + "内力上限已满";
                 } else {
                     message = message + " 内力上限+" + itemTable.getMaxMpBonus(itemId);
@@ -6106,9 +6106,9 @@ public class GameScreen2 implements Screen {
                 }
             }
             if (itemTable.getConBonus(itemId) > 0) {
-                if (calcMagic(fighters, member) + itemTable.getConBonus(itemId) >= 100) {
-                    message = message + " 体格+" + (100 - calcMagic(fighters, member));
-                    fighters[member].constitution += 100 - calcMagic(fighters, member);
+                if (calcConstitution(fighters, member) + itemTable.getConBonus(itemId) >= 100) {
+                    message = message + " 体格+" + (100 - calcConstitution(fighters, member));
+                    fighters[member].constitution += 100 - calcConstitution(fighters, member);
                 } else {
                     message = message + " 体格+" + itemTable.getConBonus(itemId);
                     fighters[member].constitution += itemTable.getConBonus(itemId);
@@ -6119,27 +6119,27 @@ public class GameScreen2 implements Screen {
                 fighters[member].trainPoints += itemTable.getTrainBonus(itemId);
             }
             if (itemTable.getAgilityBonus(itemId) > 0) {
-                if (calcRange(fighters, member) + itemTable.getAgilityBonus(itemId) >= 100) {
-                    message = message + " 身法+" + (100 - calcRange(fighters, member));
-                    fighters[member].agility += 100 - calcRange(fighters, member);
+                if (calcAgility(fighters, member) + itemTable.getAgilityBonus(itemId) >= 100) {
+                    message = message + " 身法+" + (100 - calcAgility(fighters, member));
+                    fighters[member].agility += 100 - calcAgility(fighters, member);
                 } else {
                     message = message + " 身法+" + itemTable.getAgilityBonus(itemId);
                     fighters[member].agility += itemTable.getAgilityBonus(itemId);
                 }
             }
             if (itemTable.getStrengthBonus(itemId) > 0) {
-                if (calcBaseHealth(fighters, member) + itemTable.getStrengthBonus(itemId) >= 120) {
-                    message = message + "力道+" + (120 - calcBaseHealth(fighters, member));
-                    fighters[member].strength += 120 - calcBaseHealth(fighters, member);
+                if (calcStrength(fighters, member) + itemTable.getStrengthBonus(itemId) >= 120) {
+                    message = message + "力道+" + (120 - calcStrength(fighters, member));
+                    fighters[member].strength += 120 - calcStrength(fighters, member);
                 } else {
                     message = message + " 力道+" + itemTable.getStrengthBonus(itemId);
                     fighters[member].strength += itemTable.getStrengthBonus(itemId);
                 }
             }
             if (itemTable.getWisdomBonus(itemId) > 0) {
-                if (calcWeight(fighters, member) + itemTable.getWisdomBonus(itemId) >= 100) {
-                    message = message + " 慧根+" + (100 - calcWeight(fighters, member));
-                    fighters[member].wisdom += 100 - calcWeight(fighters, member);
+                if (calcWisdom(fighters, member) + itemTable.getWisdomBonus(itemId) >= 100) {
+                    message = message + " 慧根+" + (100 - calcWisdom(fighters, member));
+                    fighters[member].wisdom += 100 - calcWisdom(fighters, member);
                 } else {
                     message = message + " 慧根+" + itemTable.getWisdomBonus(itemId);
                     fighters[member].wisdom += itemTable.getWisdomBonus(itemId);

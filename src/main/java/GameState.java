@@ -515,7 +515,7 @@ public class GameState implements Screen {
             m.mp -= skillEffects.getInnerCost(id) * level;
             text += " " + GameMidlet.getSkillName((byte) id);
             if (skillEffects.getHeal(id) > 0) {
-                int max = pages().calcAttack(party, (byte) target);
+                int max = pages().calcMaxHp(party, (byte) target);
                 int heal = id == 40 ? max * skillEffects.getHeal(id) * level / 100 : skillEffects.getHeal(id) * level;
                 party[target].hp = Math.min(max, party[target].hp + heal);
                 show(text + " " + party[target].name + "生命+" + heal);
@@ -543,12 +543,12 @@ public class GameState implements Screen {
      */
     int strike(Fighter[] a, int ai, Fighter[] t, int ti, int moveDamage, int moveHit) {
         GameScreen2 pages = pages();
-        int chance = 50 + pages.calcPower(a, (byte) ai) + moveHit - pages.calcCritical(t, (byte) ti);
+        int chance = 50 + pages.calcHit(a, (byte) ai) + moveHit - pages.calcDodge(t, (byte) ti);
         if (rollValue(1, 100, 0) > chance) {
             return 0;
         }
-        int damage = Math.max(1, pages.calcHealth(a, (byte) ai) + moveDamage - pages.calcSpeed(t, (byte) ti));
-        if (rollValue(1, 100, 0) <= pages.calcUpkeep(a, (byte) ai)) {
+        int damage = Math.max(1, pages.calcAttack(a, (byte) ai) + moveDamage - pages.calcDefense(t, (byte) ti));
+        if (rollValue(1, 100, 0) <= pages.calcCritical(a, (byte) ai)) {
             damage *= 2;
         }
         t[ti].hp = Math.max(0, t[ti].hp - damage);
@@ -789,7 +789,7 @@ public class GameState implements Screen {
             int i = m != -1 ? m : e;
             GameScreen2 pages = pages();
             g.drawString(f.name + " 等级" + f.level, 4, top + 3, 0);
-            g.drawString("生命" + f.hp + "/" + pages.calcAttack(side, (byte) i) + " 内力" + f.mp + "/" + pages.calcDefense(side, (byte) i), 4, top + 3 + GameScreen.fontHeight, 0);
+            g.drawString("生命" + f.hp + "/" + pages.calcMaxHp(side, (byte) i) + " 内力" + f.mp + "/" + pages.calcMaxMp(side, (byte) i), 4, top + 3 + GameScreen.fontHeight, 0);
         } else {
             g.drawString("第" + turnNumber + "回合 " + (battleSide == 0 ? "我方" : "敌方"), 4, top + 3, 0);
         }

@@ -69,12 +69,12 @@ public class BagTest {
         Pages.give(hero.items[4], 160, 38, 0);
         hero.hp = 100;
         openBag(0);
-        int defence = Pages.page().calcSpeed(GameState.party, (byte) 0) - items.getDefense(worn);
+        int defence = Pages.page().calcDefense(GameState.party, (byte) 0) - items.getDefense(worn);
         act(4, 0);
         assertEquals("是否装备 棉袍", Pages.page().message);
         Game.key(Game.FIRE);
         Pages.at(2, 1);
-        assertEquals(defence + items.getDefense(160), Pages.page().calcSpeed(GameState.party, (byte) 0));
+        assertEquals(defence + items.getDefense(160), Pages.page().calcDefense(GameState.party, (byte) 0));
         assertEquals(4, hero.clothesSlot);
         assertEquals(0, hero.items[2].state);
         assertEquals(100 - items.getLife(worn) + 30, hero.hp);
@@ -84,7 +84,7 @@ public class BagTest {
         Game.key(Game.FIRE);
         Pages.at(2, 1);
         assertEquals(-1, hero.clothesSlot);
-        assertEquals(defence, Pages.page().calcSpeed(GameState.party, (byte) 0));
+        assertEquals(defence, Pages.page().calcDefense(GameState.party, (byte) 0));
         assertEquals(0, hero.items[4].state);
         assertEquals(100 - items.getLife(worn), hero.hp);
         Pages.draws();

@@ -31,7 +31,8 @@ public class GameState implements Screen {
     public static int cursorX;
     public static int cursorY;
     public static byte turnPhase;
-    public static byte turnSide;
+    // party index of the member on the move, -1 when none
+    public static byte actingMember;
     public static byte turnStep;
     public static byte battleMode;
     public static byte battleSide;
@@ -272,7 +273,7 @@ public class GameState implements Screen {
         battleMode = FIGHTING;
         battleStep = 0;
         turnStep = 0;
-        turnSide = -1;
+        actingMember = -1;
     }
 
     // GameScreen2 works out the stats and applies medicines with these tables.
@@ -360,15 +361,15 @@ public class GameState implements Screen {
         switch (turnPhase) {
             case FREE:
                 if (m != -1 && party[m].actionFlag == 0) {
-                    turnSide = (byte) m;
+                    actingMember = (byte) m;
                     markReach(party[m]);
                     turnPhase = MOVE;
                 }
                 break;
             case MOVE:
                 if (marked[cursorX][cursorY]) {
-                    party[turnSide].posX = (byte) cursorX;
-                    party[turnSide].posY = (byte) cursorY;
+                    party[actingMember].posX = (byte) cursorX;
+                    party[actingMember].posY = (byte) cursorY;
                     openMenu(ACTIONS);
                 }
                 break;
@@ -418,7 +419,7 @@ public class GameState implements Screen {
 
     // Fire in a menu.
     void choose() {
-        Fighter m = turnSide >= 0 ? party[turnSide] : null;
+        Fighter m = actingMember >= 0 ? party[actingMember] : null;
         if (turnPhase == ACTIONS) {
             switch (menuCursor) {
                 case 0:
@@ -442,10 +443,10 @@ public class GameState implements Screen {
                     }
                     break;
                 case 2:
-                    openPage(5, turnSide);
+                    openPage(5, actingMember);
                     break;
                 case 3:
-                    endAction(turnSide);
+                    endAction(actingMember);
                     break;
             }
         } else if (turnPhase == MOVES) {
@@ -485,7 +486,7 @@ public class GameState implements Screen {
     // Marks the targets of the acting member: allies beside it (and itself) for a healing move,
     // enemies beside it otherwise.
     void aim(boolean heal) {
-        Fighter m = party[turnSide];
+        Fighter m = party[actingMember];
         marked = new boolean[COLS][ROWS];
         boolean any = false;
         for (int i = 0; i < (heal ? partyCount : enemyCount); i++) {
@@ -506,7 +507,7 @@ public class GameState implements Screen {
 
     // The acting member strikes or heals the fighter at target (a party index when healing).
     void act(int target) {
-        Fighter m = party[turnSide];
+        Fighter m = party[actingMember];
         int damage = 0, hit = 0;
         String text = m.name;
         if (moveSlot != -1) {
@@ -519,13 +520,13 @@ public class GameState implements Screen {
                 int heal = id == 40 ? max * skillEffects.getHeal(id) * level / 100 : skillEffects.getHeal(id) * level;
                 party[target].hp = Math.min(max, party[target].hp + heal);
                 show(text + " " + party[target].name + "生命+" + heal);
-                endAction(turnSide);
+                endAction(actingMember);
                 return;
             }
             damage = skillEffects.getDamage(id) * level;
             hit = skillEffects.getHit(id) * level;
         }
-        int dealt = strike(party, turnSide, enemyUnits, target, damage, hit);
+        int dealt = strike(party, actingMember, enemyUnits, target, damage, hit);
         show(text + (dealt > 0 ? " 伤害" + dealt : " 未击中"));
         if (enemyUnits[target].hp == 0) {
             for (int i = target; i < enemyCount - 1; i++) {
@@ -533,32 +534,33 @@ public class GameState implements Screen {
             }
             enemyCount--;
         }
-        endAction(turnSide);
+        endAction(actingMember);
     }
 
     /**
-     * One blow of a against t, with the stats of GameScreen2's status pages: it lands with a
-     * chance of 50% plus hit (命中) less dodge (躲闪), deals attack (攻击) less defence (防御), at least
-     * 1, and twice that with a chance of rage (怒击) in percent. Returns the damage, 0 for a miss.
+     * One blow of attackers[attacker] against targets[target], with the stats of GameScreen2's
+     * status pages: it lands with a chance of 50% plus hit (命中) less dodge (躲闪), deals attack
+     * (攻击) less defence (防御), at least 1, and twice that with a chance of rage (怒击) in percent.
+     * Returns the damage, 0 for a miss.
      */
-    int strike(Fighter[] a, int ai, Fighter[] t, int ti, int moveDamage, int moveHit) {
+    int strike(Fighter[] attackers, int attacker, Fighter[] targets, int target, int moveDamage, int moveHit) {
         GameScreen2 pages = pages();
-        int chance = 50 + pages.calcHit(a, (byte) ai) + moveHit - pages.calcDodge(t, (byte) ti);
+        int chance = 50 + pages.calcHit(attackers, (byte) attacker) + moveHit - pages.calcDodge(targets, (byte) target);
         if (rollValue(1, 100, 0) > chance) {
             return 0;
         }
-        int damage = Math.max(1, pages.calcAttack(a, (byte) ai) + moveDamage - pages.calcDefense(t, (byte) ti));
-        if (rollValue(1, 100, 0) <= pages.calcCritical(a, (byte) ai)) {
+        int damage = Math.max(1, pages.calcAttack(attackers, (byte) attacker) + moveDamage - pages.calcDefense(targets, (byte) target));
+        if (rollValue(1, 100, 0) <= pages.calcCritical(attackers, (byte) attacker)) {
             damage *= 2;
         }
-        t[ti].hp = Math.max(0, t[ti].hp - damage);
+        targets[target].hp = Math.max(0, targets[target].hp - damage);
         return damage;
     }
 
     // The member has acted; when every deployed member has, the enemies move.
     void endAction(int member) {
         party[member].actionFlag = 1;
-        turnSide = -1;
+        actingMember = -1;
         moveSlot = -1;
         marked = new boolean[COLS][ROWS];
         turnPhase = FREE;
@@ -797,7 +799,7 @@ public class GameState implements Screen {
         if (turnPhase == ACTIONS || turnPhase == MOVES || turnPhase == MENU) {
             String[] items = turnPhase == ACTIONS ? ACTION_MENU : turnPhase == MENU ? BATTLE_MENU : new String[moveSlots.length];
             for (int i = 0; turnPhase == MOVES && i < items.length; i++) {
-                items[i] = GameMidlet.getSkillName(party[turnSide].skills[moveSlots[i]][0]);
+                items[i] = GameMidlet.getSkillName(party[actingMember].skills[moveSlots[i]][0]);
             }
             int bw = GameScreen.charWidth * 6 + 24;
             int bh = GameScreen.fontHeight * items.length + 12;

@@ -563,7 +563,7 @@ public class RecordStorage
                 p += 4;
                 GameState.turnPhase = buffer[p];
                 p++;
-                GameState.turnSide = buffer[p];
+                GameState.actingMember = buffer[p];
                 p++;
                 GameState.turnStep = buffer[p];
                 p++;
@@ -646,7 +646,7 @@ public class RecordStorage
                 p += 4;
                 buffer[p] = GameState.turnPhase;
                 p++;
-                buffer[p] = GameState.turnSide;
+                buffer[p] = GameState.actingMember;
                 p++;
                 buffer[p] = GameState.turnStep;
                 p++;

@@ -694,7 +694,6 @@ public class GameScreen3 implements Screen {
 	}
 
 	String[] wrapText(String fullText, int lineWidthInPixels, GameScreen screen) {
-		int size = GameScreen.font.stringWidth(fullText) / lineWidthInPixels;
 		int width = 0;
 		Vector<String> result = new Vector<String>();
 		// marker character ('#', '$' or '*') carried over to following lines
@@ -887,7 +886,7 @@ public class GameScreen3 implements Screen {
 
         GameState.initStats(GameState.party, (byte)0, (byte)0);
 
-        // player's four units
+        // the leader's sword, headgear, clothes and boots
         int leaderSword = itemTable.rollItem(2, 0, GameState.party[0].sex);
         GameState.party[0].items[0].itemId = leaderSword;
         GameState.party[0].items[0].amount = (byte)itemTable.getAmount(leaderSword);
@@ -913,7 +912,7 @@ public class GameScreen3 implements Screen {
         GameState.party[0].items[3].state = 2;
         GameState.party[0].bootsSlot = 3;
 
-        // enemy
+        // the second member
         GameState.party[1].sect = 5;
         GameState.initStats(GameState.party, (byte)1, (byte)4);
         GameState.initSkills(GameState.party, (byte)1, (byte)4);

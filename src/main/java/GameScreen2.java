@@ -2791,8 +2791,8 @@ public class GameScreen2 implements Screen {
                      switch (this.actionCursor) {
                         case 0:
                            // The member index is the sum of the scroll and the visible row.
-                           // placeUnit returns false when that member's bag is full.
-                           if (this.placeUnit(this.gridCol + this.gridRow, this.cursorIndex, this.listOffset + this.pageIndex)) {
+                           // moveItemToMember returns false when that member's bag is full.
+                           if (this.moveItemToMember(this.gridCol + this.gridRow, this.cursorIndex, this.listOffset + this.pageIndex)) {
                               this.chatScroll = 0;
                               String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                               this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
@@ -4918,22 +4918,22 @@ public class GameScreen2 implements Screen {
         return false;
     }
     
-    private boolean removeStashItem(byte type, byte index) {
-        byte i = index;
+    private boolean removeStashItem(byte category, byte slot) {
+        byte i = slot;
         // Entries are pulled down until an empty entry is copied. At slot 18, slot 19 is reset to
         // -1 so the row stays packed. Slot 19 itself has nothing to pull down and is just emptied.
-        if (index == 19) {
-            GameState.stash[type][19].itemId = -1;
+        if (slot == 19) {
+            GameState.stash[category][19].itemId = -1;
         }
         while (i < 19) {
-            GameState.stash[type][i].itemId = GameState.stash[type][i + 1].itemId;
-            GameState.stash[type][i].amount = GameState.stash[type][i + 1].amount;
-            GameState.stash[type][i].state = GameState.stash[type][i + 1].state;
-            if (GameState.stash[type][i].itemId != -1) {
+            GameState.stash[category][i].itemId = GameState.stash[category][i + 1].itemId;
+            GameState.stash[category][i].amount = GameState.stash[category][i + 1].amount;
+            GameState.stash[category][i].state = GameState.stash[category][i + 1].state;
+            if (GameState.stash[category][i].itemId != -1) {
                 if (i == 18) {
-                    GameState.stash[type][i + 1].itemId = -1;
-                    GameState.stash[type][i + 1].amount = -1;
-                    GameState.stash[type][i + 1].state = -1;
+                    GameState.stash[category][i + 1].itemId = -1;
+                    GameState.stash[category][i + 1].amount = -1;
+                    GameState.stash[category][i + 1].state = -1;
                 }
                 i = (byte) (i + 1);
             } else {
@@ -4987,56 +4987,56 @@ public class GameScreen2 implements Screen {
 
     /*
      * Party screen: roster listing, the per-fighter popup menus, and the equipment and stat arithmetic
-     * behind them. Fighter data lives in GameData, not here.
+     * behind them. Fighter data lives in GameState, not here.
      */
 
     // Moves a stash item into the fighter's first free slot and equips it when the matching slot is still empty.
-    private boolean placeUnit(int idx, int row, int col) {
+    private boolean moveItemToMember(int member, int category, int slot) {
         // A slot counts as free when its itemId is -1. The first free slot wins, so the bag fills
         // front to back.
         for(byte i = 0; i < 10; ++i) {
-            if (GameState.party[idx].items[i].itemId == -1) {
-                GameState.party[idx].items[i].itemId = GameState.stash[row][col].itemId;
-                GameState.party[idx].items[i].amount = GameState.stash[row][col].amount;
+            if (GameState.party[member].items[i].itemId == -1) {
+                GameState.party[member].items[i].itemId = GameState.stash[category][slot].itemId;
+                GameState.party[member].items[i].amount = GameState.stash[category][slot].amount;
                 // State 0 from checkSlotFit means usable, 1 means not usable. Only usable items
                 // are considered for auto-equipping below.
-                GameState.party[idx].items[i].state = this.checkSlotFit((byte)idx, GameState.stash[row][col].itemId);
-                if (GameState.party[idx].items[i].state == 0) {
-                    // Categories 0 to 4 share the weapon slot, and 5, 6 and 7 map to armor, head
-                    // and accessory. An item is auto-equipped only when that slot is empty, so it
+                GameState.party[member].items[i].state = this.checkSlotFit((byte)member, GameState.stash[category][slot].itemId);
+                if (GameState.party[member].items[i].state == 0) {
+                    // Categories 0 to 4 share the weapon slot, and 5, 6 and 7 map to headgear, clothes
+                    // and boots. An item is auto-equipped only when that slot is empty, so it
                     // never displaces gear already worn.
-                    switch(this.itemTable.getCategory(GameState.stash[row][col].itemId)) {
+                    switch(this.itemTable.getCategory(GameState.stash[category][slot].itemId)) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
                         case 4:
-                            if (GameState.party[idx].weaponSlot == -1) {
-                                this.equipItem(GameState.party, (byte)idx, i);
+                            if (GameState.party[member].weaponSlot == -1) {
+                                this.equipItem(GameState.party, (byte)member, i);
                             }
                             break;
                         default:
                             break;
                         case 5:
-                            if (GameState.party[idx].headgearSlot == -1) {
-                                this.equipItem(GameState.party, (byte)idx, i);
+                            if (GameState.party[member].headgearSlot == -1) {
+                                this.equipItem(GameState.party, (byte)member, i);
                             }
                             break;
                         case 6:
-                            if (GameState.party[idx].clothesSlot == -1) {
-                                this.equipItem(GameState.party, (byte)idx, i);
+                            if (GameState.party[member].clothesSlot == -1) {
+                                this.equipItem(GameState.party, (byte)member, i);
                             }
                             break;
                         case 7:
-                            if (GameState.party[idx].bootsSlot == -1) {
-                                this.equipItem(GameState.party, (byte)idx, i);
+                            if (GameState.party[member].bootsSlot == -1) {
+                                this.equipItem(GameState.party, (byte)member, i);
                             }
                     }
                 }
 
                 // This runs only after the bag slot is filled, so the item is never lost between
                 // the stash and the bag.
-                this.removeStashItem((byte)row, (byte)col);
+                this.removeStashItem((byte)category, (byte)slot);
                 return true;
             }
         }
@@ -5045,8 +5045,8 @@ public class GameScreen2 implements Screen {
     }
 
     // Returns 0 when the fighter can use the item, 1 when it cannot.
-    private byte checkSlotFit(byte unitIdx, int itemId) {
-        switch(GameState.party[unitIdx].sect) {
+    private byte checkSlotFit(byte member, int itemId) {
+        switch(GameState.party[member].sect) {
             case 0:
             case 2:
             case 4:
@@ -5080,7 +5080,7 @@ public class GameScreen2 implements Screen {
 
         // Non-weapon gear (category above 4) with school -1 fits anyone. Any item whose school
         // equals the fighter's school also fits, whatever its category.
-        if (this.itemTable.getGender(itemId) == -1 && this.itemTable.getCategory(itemId) > 4 || this.itemTable.getGender(itemId) == GameState.party[unitIdx].sex) {
+        if (this.itemTable.getGender(itemId) == -1 && this.itemTable.getCategory(itemId) > 4 || this.itemTable.getGender(itemId) == GameState.party[member].sex) {
             return 0;
         } else {
             return 1;
@@ -5439,36 +5439,36 @@ public class GameScreen2 implements Screen {
      * Adjusts the running current hp and mp instead of recomputing them. Only positive
      * item values are subtracted, matching equipItem, which only adds positives.
      */
-    boolean unequipItem(Fighter[] party, byte unitIdx, byte slotIdx) {
-        if (this.itemTable.getLife(party[unitIdx].items[slotIdx].itemId) > 0) {
-            party[unitIdx].hp -= this.itemTable.getLife(party[unitIdx].items[slotIdx].itemId);
+    boolean unequipItem(Fighter[] party, byte member, byte slot) {
+        if (this.itemTable.getLife(party[member].items[slot].itemId) > 0) {
+            party[member].hp -= this.itemTable.getLife(party[member].items[slot].itemId);
         }
 
-        if (this.itemTable.getInnerPower(party[unitIdx].items[slotIdx].itemId) > 0) {
-            party[unitIdx].mp -= this.itemTable.getInnerPower(party[unitIdx].items[slotIdx].itemId);
+        if (this.itemTable.getInnerPower(party[member].items[slot].itemId) > 0) {
+            party[member].mp -= this.itemTable.getInnerPower(party[member].items[slot].itemId);
         }
 
         // Both stats are floored at 1, so they never reach zero or go negative after removal.
-        if (party[unitIdx].hp <= 0) {
-            party[unitIdx].hp = 1;
+        if (party[member].hp <= 0) {
+            party[member].hp = 1;
         }
 
-        if (party[unitIdx].mp <= 0) {
-            party[unitIdx].mp = 1;
+        if (party[member].mp <= 0) {
+            party[member].mp = 1;
         }
 
-        party[unitIdx].items[slotIdx].state = 0;
+        party[member].items[slot].state = 0;
         // The category decides which slot pointer is released. Anything not 5, 6 or 7 is treated
         // as the weapon.
-        if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 5) {
-            party[unitIdx].headgearSlot = -1;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 6) {
-            party[unitIdx].clothesSlot = -1;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 7) {
-            party[unitIdx].bootsSlot = -1;
+        if (this.itemTable.getCategory(party[member].items[slot].itemId) == 5) {
+            party[member].headgearSlot = -1;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 6) {
+            party[member].clothesSlot = -1;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 7) {
+            party[member].bootsSlot = -1;
         } else {
-            party[unitIdx].weaponSlot = -1;
-            this.updateSlotState(party, unitIdx, party[unitIdx].weaponSlot);
+            party[member].weaponSlot = -1;
+            this.updateWeaponKind(party, member, party[member].weaponSlot);
         }
 
         return true;
@@ -5479,43 +5479,43 @@ public class GameScreen2 implements Screen {
      * that slot is unequipped first, its life and inner power taken off again, so each slot holds
      * at most one worn item.
      */
-    boolean equipItem(Fighter[] party, byte unitIdx, byte slotIdx) {
-        party[unitIdx].items[slotIdx].state = 2;
-        if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 5) {
-            if (party[unitIdx].headgearSlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].headgearSlot);
+    boolean equipItem(Fighter[] party, byte member, byte slot) {
+        party[member].items[slot].state = 2;
+        if (this.itemTable.getCategory(party[member].items[slot].itemId) == 5) {
+            if (party[member].headgearSlot != -1) {
+                this.unequipItem(party, member, party[member].headgearSlot);
             }
 
-            party[unitIdx].headgearSlot = slotIdx;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 6) {
-            if (party[unitIdx].clothesSlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].clothesSlot);
+            party[member].headgearSlot = slot;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 6) {
+            if (party[member].clothesSlot != -1) {
+                this.unequipItem(party, member, party[member].clothesSlot);
             }
 
-            party[unitIdx].clothesSlot = slotIdx;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 7) {
-            if (party[unitIdx].bootsSlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].bootsSlot);
+            party[member].clothesSlot = slot;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 7) {
+            if (party[member].bootsSlot != -1) {
+                this.unequipItem(party, member, party[member].bootsSlot);
             }
 
-            party[unitIdx].bootsSlot = slotIdx;
+            party[member].bootsSlot = slot;
         } else {
-            if (party[unitIdx].weaponSlot != -1) {
-                this.unequipItem(party, unitIdx, party[unitIdx].weaponSlot);
+            if (party[member].weaponSlot != -1) {
+                this.unequipItem(party, member, party[member].weaponSlot);
             }
 
-            party[unitIdx].weaponSlot = slotIdx;
-            this.updateSlotState(party, unitIdx, party[unitIdx].weaponSlot);
+            party[member].weaponSlot = slot;
+            this.updateWeaponKind(party, member, party[member].weaponSlot);
         }
 
         // Only positive hp and mp are added, mirroring unequipItem so the pair cancels
         // out.
-        if (this.itemTable.getLife(party[unitIdx].items[slotIdx].itemId) > 0) {
-            party[unitIdx].hp += this.itemTable.getLife(party[unitIdx].items[slotIdx].itemId);
+        if (this.itemTable.getLife(party[member].items[slot].itemId) > 0) {
+            party[member].hp += this.itemTable.getLife(party[member].items[slot].itemId);
         }
 
-        if (this.itemTable.getInnerPower(party[unitIdx].items[slotIdx].itemId) > 0) {
-            party[unitIdx].mp += this.itemTable.getInnerPower(party[unitIdx].items[slotIdx].itemId);
+        if (this.itemTable.getInnerPower(party[member].items[slot].itemId) > 0) {
+            party[member].mp += this.itemTable.getInnerPower(party[member].items[slot].itemId);
         }
 
         return true;
@@ -5525,16 +5525,16 @@ public class GameScreen2 implements Screen {
      * Weapon kind -1 covers an empty slot and categories 0 and 4. Categories 1, 2 and 3 map to
      * kinds 0, 1 and 2. Any other category leaves weaponKind unchanged.
      */
-    void updateSlotState(Fighter[] party, int unitIdx, int slotIdx) {
+    void updateWeaponKind(Fighter[] party, int member, int slot) {
         // The check for -1 comes before any array access, so an empty slot never indexes items.
-        if (slotIdx != -1 && this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 0 || slotIdx != -1 && this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 4 || slotIdx == -1) {
-            party[unitIdx].weaponKind = -1;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 1) {
-            party[unitIdx].weaponKind = 0;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 2) {
-            party[unitIdx].weaponKind = 1;
-        } else if (this.itemTable.getCategory(party[unitIdx].items[slotIdx].itemId) == 3) {
-            party[unitIdx].weaponKind = 2;
+        if (slot != -1 && this.itemTable.getCategory(party[member].items[slot].itemId) == 0 || slot != -1 && this.itemTable.getCategory(party[member].items[slot].itemId) == 4 || slot == -1) {
+            party[member].weaponKind = -1;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 1) {
+            party[member].weaponKind = 0;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 2) {
+            party[member].weaponKind = 1;
+        } else if (this.itemTable.getCategory(party[member].items[slot].itemId) == 3) {
+            party[member].weaponKind = 2;
         }
 
     }

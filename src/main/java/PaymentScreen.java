@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,7 +28,7 @@ public class PaymentScreen implements Screen{
     int scrollX;
 
     RecordStorage sendFlow;
-    private byte sendResult;
+    private byte saveType;
     // swallows the key press that follows a failed load
     private boolean skipNextKey;
     int state = -1;
@@ -183,7 +184,7 @@ public class PaymentScreen implements Screen{
                 switch (keyCode) {
                     // Confirm keys: left soft key, key 5, right soft key and the centre key.
                     case -6:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -7:
                     case -5:
                         switch (selectedButton) {
@@ -213,17 +214,17 @@ public class PaymentScreen implements Screen{
                                 // action 9, 2 loads a full game and goes to action 10, and 0 stays
                                 // here and resumes the menu music.
                                 int n = sendFlow.readType();
-                                sendResult = (byte) n;
-                                if (sendResult == 1) {
+                                saveType = (byte) n;
+                                if (saveType == 1) {
                                     GameScreen.resumePending = true;
                                     sendFlow.loadPlayer();
                                     game.pendingAction = 9;
-                                } else if (sendResult == 2) {
+                                } else if (saveType == 2) {
                                     GameScreen.resumePending = true;
                                     sendFlow.loadGame();
                                     game.pendingAction = 10;
                                     GameState.loadedFromSave = true;
-                                } else if (sendResult == 0) {
+                                } else if (saveType == 0) {
                                     skipNextKey = true;
                                     if (game.midlet.soundOn) game.music.play((byte) 0);
                                 }
@@ -259,8 +260,8 @@ public class PaymentScreen implements Screen{
                     // 5.
                     case -3:
                     case -1:
-                    case 50:
-                    case 52:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM4:
                         selectedButton--;
                         if (selectedButton == 2) selectedButton--;
                         if (selectedButton < 0) selectedButton = 5;
@@ -269,8 +270,8 @@ public class PaymentScreen implements Screen{
                     // wrap from 5 to 0.
                     case -4:
                     case -2:
-                    case 54:
-                    case 56:
+                    case Canvas.KEY_NUM6:
+                    case Canvas.KEY_NUM8:
                         selectedButton++;
                         if (selectedButton == 2) selectedButton++;
                         if (selectedButton > 5) selectedButton = 0;

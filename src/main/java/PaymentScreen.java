@@ -213,8 +213,7 @@ public class PaymentScreen implements Screen{
                                 // readType picks what to restore: 1 loads the player and goes to
                                 // action 9, 2 loads a full game and goes to action 10, and 0 stays
                                 // here and resumes the menu music.
-                                int n = sendFlow.readType();
-                                saveType = (byte) n;
+                                saveType = (byte) sendFlow.readType();
                                 if (saveType == 1) {
                                     GameScreen.resumePending = true;
                                     sendFlow.loadPlayer();

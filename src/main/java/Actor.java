@@ -10,10 +10,12 @@ public class Actor {
     public String label = "";
     // x position in percent of the screen width
     public byte xPercent;
-    public byte layer;
+    // the script's /posHight= value, which nothing draws
+    public byte posHeight;
     // draw layer; 0 is drawn on top
+    public byte layer;
+    // the script's /face= value, which nothing draws
     public byte face;
-    public byte y;
     // 0 wiping in, 1 wiping out, 2 shown, -1 hidden
     public byte state = -1;
     public byte offsetX;

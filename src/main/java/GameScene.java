@@ -943,7 +943,7 @@ public class GameScene implements Screen
         {
             for(byte i = 0; i <= actorMax; i++)
             {
-                if(actors[i].face != layer)
+                if(actors[i].layer != layer)
                     continue;
                 switch(actors[i].state)
                 {
@@ -1229,18 +1229,16 @@ public class GameScene implements Screen
                 actors[i].xPercent = (byte)Integer.parseInt(scriptText.substring(parsePos + 5, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/layer=", parsePos);
-                // The field names are shifted against the keys: the "/posHight=" value goes into
-                // layer, the "/layer=" value into face, and the "/face=" value into y. Script
-                // commands in phase 2 use the same mapping.
-                actors[i].layer = (byte)Integer.parseInt(scriptText.substring(parsePos + 10, parseEnd));
+                // Script commands in phase 2 set these fields too.
+                actors[i].posHeight = (byte)Integer.parseInt(scriptText.substring(parsePos + 10, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("/face=", parsePos);
-                // face is the draw layer paintActors sorts on. Layer 0 is drawn last, so it
+                // layer is the draw layer paintActors sorts on. Layer 0 is drawn last, so it
                 // appears on top.
-                actors[i].face = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
+                actors[i].layer = (byte)Integer.parseInt(scriptText.substring(parsePos + 7, parseEnd));
                 parsePos = parseEnd;
                 parseEnd = scriptText.indexOf("\r\n", parsePos);
-                actors[i].y = (byte)Integer.parseInt(scriptText.substring(parsePos + 6, parseEnd));
+                actors[i].face = (byte)Integer.parseInt(scriptText.substring(parsePos + 6, parseEnd));
                 parsePos = parseEnd;
             }
 
@@ -1358,8 +1356,8 @@ public class GameScene implements Screen
                             // The speaker's layer is swapped with savedFace (0 when no speech is
                             // active), which brings the speaker to the top layer. Phase 5 swaps it
                             // back when the speech is dismissed.
-                            byte face = actors[currentActor].face;
-                            actors[currentActor].face = savedFace;
+                            byte face = actors[currentActor].layer;
+                            actors[currentActor].layer = savedFace;
                             savedFace = face;
                         } else
                         if(line.indexOf("/pos=", flagFrom) != -1)
@@ -1406,7 +1404,7 @@ public class GameScene implements Screen
                             end = line.indexOf("/", flagPos + 2);
                             if(end == -1)
                                 end = line.indexOf("\r\n", flagPos);
-                            actors[currentActor].layer = (byte)Integer.parseInt(line.substring(flagPos + 10, end));
+                            actors[currentActor].posHeight = (byte)Integer.parseInt(line.substring(flagPos + 10, end));
                         } else
                         if(line.indexOf("/face=", flagFrom) != -1)
                         {
@@ -1414,7 +1412,7 @@ public class GameScene implements Screen
                             end = line.indexOf("/", flagPos + 2);
                             if(end == -1)
                                 end = line.indexOf("\r\n", flagPos);
-                            actors[currentActor].y = (byte)Integer.parseInt(line.substring(flagPos + 6, end));
+                            actors[currentActor].face = (byte)Integer.parseInt(line.substring(flagPos + 6, end));
                         } else
                         if(line.indexOf("/name=", flagFrom) != -1)
                         {
@@ -1501,7 +1499,7 @@ public class GameScene implements Screen
             {
                 if(KEY_LIST[18] > 0 || KEY_LIST[1] > 0 || KEY_LIST[0] > 0 || KEY_LIST[11] > 0 || KEY_LIST[2] > 0 || KEY_LIST[3] > 0 || KEY_LIST[4] > 0 || KEY_LIST[5] > 0)
                 {
-                    actors[currentActor].face = savedFace;
+                    actors[currentActor].layer = savedFace;
                     savedFace = 0;
                     busy = false;
                     clearKeys();

@@ -1909,15 +1909,15 @@ public class GameScene implements Screen
     void drawMapTiles()
     {//把剧情地图画进背景缓冲
         backGraphics.setClip(0, 0, 16 * GameScreen.columnCount, 16 * GameScreen.rowCount);
-        for(byte byte0 = 0; byte0 < GameScreen.columnCount; byte0++)
+        for(byte col = 0; col < GameScreen.columnCount; col++)
         {
-            for(byte byte1 = 0; byte1 < GameScreen.rowCount; byte1++)
+            for(byte row = 0; row < GameScreen.rowCount; row++)
             {
                 // The view is centred on (viewX, viewY), so column c reads map column viewX -
                 // halfCols + c. The map must extend at least halfCols and halfRows tiles around
                 // the view centre.
-                paintBaseTile(backGraphics, 16 * byte0, 16 * byte1, baseTiles[viewX - halfCols + byte0][viewY - halfRows + byte1], viewX - halfCols + byte0, viewY - halfRows + byte1);
-                paintFrontTile(backGraphics, 16 * byte0, 16 * byte1, frontTiles[viewX - halfCols + byte0][viewY - halfRows + byte1], viewX - halfCols + byte0, viewY - halfRows + byte1);
+                paintBaseTile(backGraphics, 16 * col, 16 * row, baseTiles[viewX - halfCols + col][viewY - halfRows + row], viewX - halfCols + col, viewY - halfRows + row);
+                paintFrontTile(backGraphics, 16 * col, 16 * row, frontTiles[viewX - halfCols + col][viewY - halfRows + row], viewX - halfCols + col, viewY - halfRows + row);
                 // The clip is set again to the whole buffer after each tile.
                 backGraphics.setClip(0, 0, 16 * GameScreen.columnCount, 16 * GameScreen.rowCount);
             }
@@ -1933,19 +1933,19 @@ public class GameScene implements Screen
      */
     void loadActorParts()//载入过场角色
     {
-        for(byte byte0 = 0; byte0 <= actorMax; byte0++)
+        for(byte i = 0; i <= actorMax; i++)
         {
             try
             {
-                InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/h/")).append(actors[byte0].spriteId).append(".hd").toString());
-                actors[byte0].backIdx = (byte)inputstream.read();
-                actors[byte0].hatIdx = (byte)inputstream.read();
-                actors[byte0].eyeIdx = (byte)inputstream.read();
-                actors[byte0].noseIdx = (byte)inputstream.read();
-                actors[byte0].hairIdx = (byte)inputstream.read();
-                actors[byte0].clothIdx = (byte)inputstream.read();
-                actors[byte0].beardIdx = (byte)inputstream.read();
-                actors[byte0].accIdx = (byte)inputstream.read();
+                InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/h/")).append(actors[i].spriteId).append(".hd").toString());
+                actors[i].backIdx = (byte)inputstream.read();
+                actors[i].hatIdx = (byte)inputstream.read();
+                actors[i].eyeIdx = (byte)inputstream.read();
+                actors[i].noseIdx = (byte)inputstream.read();
+                actors[i].hairIdx = (byte)inputstream.read();
+                actors[i].clothIdx = (byte)inputstream.read();
+                actors[i].beardIdx = (byte)inputstream.read();
+                actors[i].accIdx = (byte)inputstream.read();
                 inputstream.close();
                 inputstream = null;
             }
@@ -1953,22 +1953,22 @@ public class GameScene implements Screen
             {
                 System.out.println("io exception");
             }
-            if(actors[byte0].backIdx != -1 && backImages[actors[byte0].backIdx] == null)
-                backImages[actors[byte0].backIdx] = GameMidlet.loadResourceImage(backImages[actors[byte0].backIdx], (new StringBuffer("/h/b")).append(actors[byte0].backIdx).append(".png").toString());
-            if(actors[byte0].hatIdx != -1 && hatImages[actors[byte0].hatIdx] == null)
-                hatImages[actors[byte0].hatIdx] = GameMidlet.loadResourceImage(hatImages[actors[byte0].hatIdx], (new StringBuffer("/h/h")).append(actors[byte0].hatIdx).append(".png").toString());
-            if(actors[byte0].eyeIdx != -1 && eyeImages[actors[byte0].eyeIdx] == null)
-                eyeImages[actors[byte0].eyeIdx] = GameMidlet.loadResourceImage(eyeImages[actors[byte0].eyeIdx], (new StringBuffer("/h/e")).append(actors[byte0].eyeIdx).append(".png").toString());
-            if(actors[byte0].noseIdx != -1 && noseImages[actors[byte0].noseIdx] == null)
-                noseImages[actors[byte0].noseIdx] = GameMidlet.loadResourceImage(noseImages[actors[byte0].noseIdx], (new StringBuffer("/h/no")).append(actors[byte0].noseIdx).append(".png").toString());
-            if(actors[byte0].hairIdx != -1 && hairImages[actors[byte0].hairIdx] == null)
-                hairImages[actors[byte0].hairIdx] = GameMidlet.loadResourceImage(hairImages[actors[byte0].hairIdx], (new StringBuffer("/h/hair")).append(actors[byte0].hairIdx).append(".png").toString());
-            if(actors[byte0].clothIdx != -1 && clothImages[actors[byte0].clothIdx] == null)
-                clothImages[actors[byte0].clothIdx] = GameMidlet.loadResourceImage(clothImages[actors[byte0].clothIdx], (new StringBuffer("/h/clo")).append(actors[byte0].clothIdx).append(".png").toString());
-            if(actors[byte0].beardIdx != -1 && beardImages[actors[byte0].beardIdx] == null)
-                beardImages[actors[byte0].beardIdx] = GameMidlet.loadResourceImage(beardImages[actors[byte0].beardIdx], (new StringBuffer("/h/be")).append(actors[byte0].beardIdx).append(".png").toString());
-            if(actors[byte0].accIdx != -1 && accessoryImages[actors[byte0].accIdx] == null)
-                accessoryImages[actors[byte0].accIdx] = GameMidlet.loadResourceImage(accessoryImages[actors[byte0].accIdx], (new StringBuffer("/h/ad")).append(actors[byte0].accIdx).append(".png").toString());
+            if(actors[i].backIdx != -1 && backImages[actors[i].backIdx] == null)
+                backImages[actors[i].backIdx] = GameMidlet.loadResourceImage(backImages[actors[i].backIdx], (new StringBuffer("/h/b")).append(actors[i].backIdx).append(".png").toString());
+            if(actors[i].hatIdx != -1 && hatImages[actors[i].hatIdx] == null)
+                hatImages[actors[i].hatIdx] = GameMidlet.loadResourceImage(hatImages[actors[i].hatIdx], (new StringBuffer("/h/h")).append(actors[i].hatIdx).append(".png").toString());
+            if(actors[i].eyeIdx != -1 && eyeImages[actors[i].eyeIdx] == null)
+                eyeImages[actors[i].eyeIdx] = GameMidlet.loadResourceImage(eyeImages[actors[i].eyeIdx], (new StringBuffer("/h/e")).append(actors[i].eyeIdx).append(".png").toString());
+            if(actors[i].noseIdx != -1 && noseImages[actors[i].noseIdx] == null)
+                noseImages[actors[i].noseIdx] = GameMidlet.loadResourceImage(noseImages[actors[i].noseIdx], (new StringBuffer("/h/no")).append(actors[i].noseIdx).append(".png").toString());
+            if(actors[i].hairIdx != -1 && hairImages[actors[i].hairIdx] == null)
+                hairImages[actors[i].hairIdx] = GameMidlet.loadResourceImage(hairImages[actors[i].hairIdx], (new StringBuffer("/h/hair")).append(actors[i].hairIdx).append(".png").toString());
+            if(actors[i].clothIdx != -1 && clothImages[actors[i].clothIdx] == null)
+                clothImages[actors[i].clothIdx] = GameMidlet.loadResourceImage(clothImages[actors[i].clothIdx], (new StringBuffer("/h/clo")).append(actors[i].clothIdx).append(".png").toString());
+            if(actors[i].beardIdx != -1 && beardImages[actors[i].beardIdx] == null)
+                beardImages[actors[i].beardIdx] = GameMidlet.loadResourceImage(beardImages[actors[i].beardIdx], (new StringBuffer("/h/be")).append(actors[i].beardIdx).append(".png").toString());
+            if(actors[i].accIdx != -1 && accessoryImages[actors[i].accIdx] == null)
+                accessoryImages[actors[i].accIdx] = GameMidlet.loadResourceImage(accessoryImages[actors[i].accIdx], (new StringBuffer("/h/ad")).append(actors[i].accIdx).append(".png").toString());
         }
 
     }
@@ -1976,72 +1976,72 @@ public class GameScene implements Screen
     /**
      * Parts are drawn in a fixed order, from back to accessory, so later parts cover earlier ones.
      */
-    private void paintActor(Graphics graphics, byte byte0, int k, int l)
+    private void paintActor(Graphics graphics, byte actor, int x, int y)
     {
-        paintBack(graphics, actors[byte0].backIdx, k, l);
-        paintHat(graphics, actors[byte0].hatIdx, k, l);
-        paintEye(graphics, actors[byte0].eyeIdx, k, l);
-        paintNose(graphics, actors[byte0].noseIdx, k, l);
-        paintHair(graphics, actors[byte0].hairIdx, k, l);
-        paintCloth(graphics, actors[byte0].clothIdx, k, l);
-        paintBeard(graphics, actors[byte0].beardIdx, k, l);
-        paintAccessory(graphics, actors[byte0].accIdx, k, l);
+        paintBack(graphics, actors[actor].backIdx, x, y);
+        paintHat(graphics, actors[actor].hatIdx, x, y);
+        paintEye(graphics, actors[actor].eyeIdx, x, y);
+        paintNose(graphics, actors[actor].noseIdx, x, y);
+        paintHair(graphics, actors[actor].hairIdx, x, y);
+        paintCloth(graphics, actors[actor].clothIdx, x, y);
+        paintBeard(graphics, actors[actor].beardIdx, x, y);
+        paintAccessory(graphics, actors[actor].accIdx, x, y);
     }
 
     /**
      * Each paint* method draws one part at a per-index pixel offset inside the 51 by 58 actor box
      * that paintActorWipe uses. Index -1 draws nothing.
      */
-    void paintBack(Graphics graphics, byte byte0, int i, int j)
+    void paintBack(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
-            k = 6;
-            l = 38;
+            dx = 6;
+            dy = 38;
             break;
 
         case 1: // '\001'
-            k = 3;
-            l = 38;
+            dx = 3;
+            dy = 38;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(backImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(backImages[index], x + dx, y + dy, 0);
     }
 
-    void paintHat(Graphics graphics, byte byte0, int i, int j)
+    void paintHat(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
-            k = 13;
-            l = 12;
+            dx = 13;
+            dy = 12;
             break;
 
         case 1: // '\001'
-            k = 13;
-            l = 13;
+            dx = 13;
+            dy = 13;
             break;
 
         case 2: // '\002'
-            k = 13;
-            l = 13;
+            dx = 13;
+            dy = 13;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(hatImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(hatImages[index], x + dx, y + dy, 0);
     }
 
-    void paintEye(Graphics graphics, byte byte0, int i, int j)
+    void paintEye(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
         case 1: // '\001'
@@ -2062,21 +2062,21 @@ public class GameScene implements Screen
         case 24: // '\030'
         case 26: // '\032'
         case 28: // '\034'
-            k = 18;
-            l = 23;
+            dx = 18;
+            dy = 23;
             break;
 
         case 5: // '\005'
         case 19: // '\023'
         case 21: // '\025'
-            k = 19;
-            l = 23;
+            dx = 19;
+            dy = 23;
             break;
 
         case 9: // '\t'
         case 29: // '\035'
-            k = 17;
-            l = 23;
+            dx = 17;
+            dy = 23;
             break;
 
         case 10: // '\n'
@@ -2084,56 +2084,56 @@ public class GameScene implements Screen
         case 16: // '\020'
         case 25: // '\031'
         case 30: // '\036'
-            k = 18;
-            l = 22;
+            dx = 18;
+            dy = 22;
             break;
 
         case 18: // '\022'
-            k = 17;
-            l = 22;
+            dx = 17;
+            dy = 22;
             break;
 
         case 27: // '\033'
-            k = 18;
-            l = 24;
+            dx = 18;
+            dy = 24;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(eyeImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(eyeImages[index], x + dx, y + dy, 0);
     }
 
-    void paintNose(Graphics graphics, byte byte0, int i, int j)
+    void paintNose(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
         case 21: // '\025'
-            k = 22;
-            l = 28;
+            dx = 22;
+            dy = 28;
             break;
 
         case 1: // '\001'
-            k = 23;
-            l = 27;
+            dx = 23;
+            dy = 27;
             break;
 
         case 2: // '\002'
-            k = 23;
-            l = 31;
+            dx = 23;
+            dy = 31;
             break;
 
         case 3: // '\003'
         case 29: // '\035'
-            k = 23;
-            l = 28;
+            dx = 23;
+            dy = 28;
             break;
 
         case 4: // '\004'
         case 19: // '\023'
-            k = 22;
-            l = 29;
+            dx = 22;
+            dy = 29;
             break;
 
         case 5: // '\005'
@@ -2141,315 +2141,315 @@ public class GameScene implements Screen
         case 22: // '\026'
         case 24: // '\030'
         case 27: // '\033'
-            k = 23;
-            l = 29;
+            dx = 23;
+            dy = 29;
             break;
 
         case 6: // '\006'
         case 8: // '\b'
         case 10: // '\n'
         case 11: // '\013'
-            k = 23;
-            l = 31;
+            dx = 23;
+            dy = 31;
             break;
 
         case 7: // '\007'
-            k = 23;
-            l = 32;
+            dx = 23;
+            dy = 32;
             break;
 
         case 9: // '\t'
         case 12: // '\f'
         case 14: // '\016'
         case 26: // '\032'
-            k = 23;
-            l = 30;
+            dx = 23;
+            dy = 30;
             break;
 
         case 13: // '\r'
         case 20: // '\024'
-            k = 22;
-            l = 27;
+            dx = 22;
+            dy = 27;
             break;
 
         case 15: // '\017'
-            k = 22;
-            l = 31;
+            dx = 22;
+            dy = 31;
             break;
 
         case 17: // '\021'
         case 28: // '\034'
-            k = 22;
-            l = 32;
+            dx = 22;
+            dy = 32;
             break;
 
         case 18: // '\022'
         case 23: // '\027'
-            k = 22;
-            l = 30;
+            dx = 22;
+            dy = 30;
             break;
 
         case 25: // '\031'
-            k = 22;
-            l = 28;
+            dx = 22;
+            dy = 28;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(noseImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(noseImages[index], x + dx, y + dy, 0);
     }
 
-    void paintHair(Graphics graphics, byte byte0, int i, int j)
+    void paintHair(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
-            l = 4;
-            k = 4;
+            dy = 4;
+            dx = 4;
             break;
 
         case 1: // '\001'
-            k = 8;
-            l = 3;
+            dx = 8;
+            dy = 3;
             break;
 
         case 2: // '\002'
-            l = 9;
-            k = 9;
+            dy = 9;
+            dx = 9;
             break;
 
         case 3: // '\003'
-            k = 13;
-            l = 4;
+            dx = 13;
+            dy = 4;
             break;
 
         case 4: // '\004'
-            k = 14;
-            l = 10;
+            dx = 14;
+            dy = 10;
             break;
 
         case 5: // '\005'
-            k = 13;
-            l = 8;
+            dx = 13;
+            dy = 8;
             break;
 
         case 6: // '\006'
-            k = 7;
-            l = 4;
+            dx = 7;
+            dy = 4;
             break;
 
         case 7: // '\007'
-            k = 12;
-            l = 8;
+            dx = 12;
+            dy = 8;
             break;
 
         case 8: // '\b'
-            k = 12;
-            l = 3;
+            dx = 12;
+            dy = 3;
             break;
 
         case 9: // '\t'
-            k = 8;
-            l = 7;
+            dx = 8;
+            dy = 7;
             break;
 
         case 10: // '\n'
-            k = 12;
-            l = 0;
+            dx = 12;
+            dy = 0;
             break;
 
         case 11: // '\013'
-            k = 6;
-            l = 9;
+            dx = 6;
+            dy = 9;
             break;
 
         case 12: // '\f'
-            k = 10;
-            l = 8;
+            dx = 10;
+            dy = 8;
             break;
 
         case 13: // '\r'
-            k = 14;
-            l = 7;
+            dx = 14;
+            dy = 7;
             break;
 
         case 14: // '\016'
-            k = 13;
-            l = 5;
+            dx = 13;
+            dy = 5;
             break;
 
         case 15: // '\017'
-            k = 14;
-            l = 6;
+            dx = 14;
+            dy = 6;
             break;
 
         case 16: // '\020'
-            k = 13;
-            l = 2;
+            dx = 13;
+            dy = 2;
             break;
 
         case 17: // '\021'
-            k = 14;
-            l = 6;
+            dx = 14;
+            dy = 6;
             break;
 
         case 18: // '\022'
-            k = 14;
-            l = 8;
+            dx = 14;
+            dy = 8;
             break;
 
         case 19: // '\023'
-            k = 13;
-            l = 4;
+            dx = 13;
+            dy = 4;
             break;
 
         case 20: // '\024'
-            l = 11;
-            k = 11;
+            dy = 11;
+            dx = 11;
             break;
 
         case 21: // '\025'
-            k = 11;
-            l = 9;
+            dx = 11;
+            dy = 9;
             break;
 
         case 22: // '\026'
-            k = 9;
-            l = 8;
+            dx = 9;
+            dy = 8;
             break;
 
         case 23: // '\027'
-            k = 14;
-            l = 12;
+            dx = 14;
+            dy = 12;
             break;
 
         case 24: // '\030'
-            k = 9;
-            l = 7;
+            dx = 9;
+            dy = 7;
             break;
 
         case 25: // '\031'
-            k = 3;
-            l = 7;
+            dx = 3;
+            dy = 7;
             break;
 
         case 26: // '\032'
-            l = 11;
-            k = 11;
+            dy = 11;
+            dx = 11;
             break;
 
         case 27: // '\033'
-            k = 9;
-            l = 13;
+            dx = 9;
+            dy = 13;
             break;
 
         case 28: // '\034'
-            k = 2;
-            l = 6;
+            dx = 2;
+            dy = 6;
             break;
 
         case 29: // '\035'
-            k = 12;
-            l = 7;
+            dx = 12;
+            dy = 7;
             break;
 
         case 30: // '\036'
-            k = 9;
-            l = 8;
+            dx = 9;
+            dy = 8;
             break;
 
         case 31: // '\037'
-            k = 13;
-            l = 3;
+            dx = 13;
+            dy = 3;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(hairImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(hairImages[index], x + dx, y + dy, 0);
     }
 
-    void paintCloth(Graphics graphics, byte byte0, int i, int j)
+    void paintCloth(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
-            k = 4;
-            l = 37;
+            dx = 4;
+            dy = 37;
             break;
 
         case 1: // '\001'
-            k = 4;
-            l = 44;
+            dx = 4;
+            dy = 44;
             break;
 
         case 2: // '\002'
-            k = 4;
-            l = 39;
+            dx = 4;
+            dy = 39;
             break;
 
         case 3: // '\003'
-            k = 4;
-            l = 43;
+            dx = 4;
+            dy = 43;
             break;
 
         case 4: // '\004'
-            k = 4;
-            l = 40;
+            dx = 4;
+            dy = 40;
             break;
 
         case 5: // '\005'
-            k = 4;
-            l = 39;
+            dx = 4;
+            dy = 39;
             break;
 
         case 6: // '\006'
-            k = 3;
-            l = 36;
+            dx = 3;
+            dy = 36;
             break;
 
         case 7: // '\007'
-            k = 5;
-            l = 39;
+            dx = 5;
+            dy = 39;
             break;
 
         case 8: // '\b'
-            k = 5;
-            l = 40;
+            dx = 5;
+            dy = 40;
             break;
 
         case 9: // '\t'
-            k = 5;
-            l = 41;
+            dx = 5;
+            dy = 41;
             break;
 
         case 10: // '\n'
-            k = 4;
-            l = 43;
+            dx = 4;
+            dy = 43;
             break;
 
         case 11: // '\013'
-            k = 5;
-            l = 42;
+            dx = 5;
+            dy = 42;
             break;
 
         case 12: // '\f'
         case 13: // '\r'
         case 14: // '\016'
         case 15: // '\017'
-            k = 2;
-            l = 40;
+            dx = 2;
+            dy = 40;
             break;
 
         case 16: // '\020'
-            k = 17;
-            l = 40;
+            dx = 17;
+            dy = 40;
             break;
 
         case 17: // '\021'
-            k = 1;
-            l = 34;
+            dx = 1;
+            dy = 34;
             break;
 
         case 18: // '\022'
@@ -2457,175 +2457,175 @@ public class GameScene implements Screen
         case 21: // '\025'
         case 27: // '\033'
         case 34: // '"'
-            k = 2;
-            l = 40;
+            dx = 2;
+            dy = 40;
             break;
 
         case 19: // '\023'
         case 22: // '\026'
         case 28: // '\034'
-            k = 2;
-            l = 41;
+            dx = 2;
+            dy = 41;
             break;
 
         case 23: // '\027'
-            k = 2;
-            l = 42;
+            dx = 2;
+            dy = 42;
             break;
 
         case 24: // '\030'
-            k = 10;
-            l = 39;
+            dx = 10;
+            dy = 39;
             break;
 
         case 25: // '\031'
-            k = 1;
-            l = 36;
+            dx = 1;
+            dy = 36;
             break;
 
         case 26: // '\032'
-            k = 9;
-            l = 42;
+            dx = 9;
+            dy = 42;
             break;
 
         case 29: // '\035'
-            k = 1;
-            l = 39;
+            dx = 1;
+            dy = 39;
             break;
 
         case 30: // '\036'
-            k = 3;
-            l = 40;
+            dx = 3;
+            dy = 40;
             break;
 
         case 31: // '\037'
         case 33: // '!'
-            k = 2;
-            l = 41;
+            dx = 2;
+            dy = 41;
             break;
 
         case 32: // ' '
-            k = 3;
-            l = 41;
+            dx = 3;
+            dy = 41;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(clothImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(clothImages[index], x + dx, y + dy, 0);
     }
 
-    void paintBeard(Graphics graphics, byte byte0, int i, int j)
+    void paintBeard(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
-            k = 15;
-            l = 31;
+            dx = 15;
+            dy = 31;
             break;
 
         case 1: // '\001'
-            k = 22;
-            l = 34;
+            dx = 22;
+            dy = 34;
             break;
 
         case 2: // '\002'
-            k = 20;
-            l = 34;
+            dx = 20;
+            dy = 34;
             break;
 
         case 3: // '\003'
-            k = 19;
-            l = 34;
+            dx = 19;
+            dy = 34;
             break;
 
         case 4: // '\004'
-            k = 17;
-            l = 34;
+            dx = 17;
+            dy = 34;
             break;
 
         case 5: // '\005'
-            k = 10;
-            l = 30;
+            dx = 10;
+            dy = 30;
             break;
 
         case 6: // '\006'
-            k = 19;
-            l = 33;
+            dx = 19;
+            dy = 33;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(beardImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(beardImages[index], x + dx, y + dy, 0);
     }
 
-    void paintAccessory(Graphics graphics, byte byte0, int i, int j)
+    void paintAccessory(Graphics graphics, byte index, int x, int y)
     {
-        int k = 0;
-        int l = 0;
-        switch(byte0)
+        int dx = 0;
+        int dy = 0;
+        switch(index)
         {
         case 0: // '\0'
-            k = 10;
-            l = 41;
+            dx = 10;
+            dy = 41;
             break;
 
         case 1: // '\001'
-            k = 15;
-            l = 20;
+            dx = 15;
+            dy = 20;
             break;
 
         case 2: // '\002'
-            k = 8;
-            l = 0;
+            dx = 8;
+            dy = 0;
             break;
 
         case 3: // '\003'
-            k = 14;
-            l = 9;
+            dx = 14;
+            dy = 9;
             break;
 
         case 4: // '\004'
-            k = 6;
-            l = 8;
+            dx = 6;
+            dy = 8;
             break;
 
         case 5: // '\005'
-            k = 9;
-            l = 2;
+            dx = 9;
+            dy = 2;
             break;
 
         case 6: // '\006'
-            k = 13;
-            l = 2;
+            dx = 13;
+            dy = 2;
             break;
 
         case 7: // '\007'
-            k = 12;
-            l = 0;
+            dx = 12;
+            dy = 0;
             break;
 
         case 8: // '\b'
-            k = 14;
-            l = 0;
+            dx = 14;
+            dy = 0;
             break;
 
         case 9: // '\t'
-            k = 11;
-            l = 2;
+            dx = 11;
+            dy = 2;
             break;
 
         case 10: // '\n'
-            l = 8;
-            k = 8;
+            dy = 8;
+            dx = 8;
             break;
 
         case 11: // '\013'
-            k = 0;
-            l = 7;
+            dx = 0;
+            dy = 7;
             break;
         }
-        if(byte0 != -1)
-            graphics.drawImage(accessoryImages[byte0], i + k, j + l, 0);
+        if(index != -1)
+            graphics.drawImage(accessoryImages[index], x + dx, y + dy, 0);
     }
 
     /**
@@ -2633,10 +2633,10 @@ public class GameScene implements Screen
      * tiles, base sheets, front tiles, front sheets), then 19 sheet flags. Any read error is only
      * printed, which leaves the arrays partly filled.
      */
-    public void loadMapData(String s)
+    public void loadMapData(String path)
     {
         try {
-            InputStream openstream = getClass().getResourceAsStream(s);
+            InputStream openstream = getClass().getResourceAsStream(path);
             mapWidth = (byte)openstream.read();
             mapHeight = (byte)openstream.read();
             if(baseTiles != null)
@@ -2651,40 +2651,40 @@ public class GameScene implements Screen
             frontTiles = new byte[mapWidth][mapHeight];
             baseTileSheets = new byte[mapWidth][mapHeight];
             frontTileSheets = new byte[mapWidth][mapHeight];
-            for(int k = 0; k < mapWidth; k++)
+            for(int x = 0; x < mapWidth; x++)
             {
-                for(int l = 0; l < mapHeight; l++)
-                    baseTiles[k][l] = (byte)openstream.read();
+                for(int y = 0; y < mapHeight; y++)
+                    baseTiles[x][y] = (byte)openstream.read();
 
             }
 
-            for(int i1 = 0; i1 < mapWidth; i1++)
+            for(int x = 0; x < mapWidth; x++)
             {
-                for(int j1 = 0; j1 < mapHeight; j1++)
-                    baseTileSheets[i1][j1] = (byte)openstream.read();
+                for(int y = 0; y < mapHeight; y++)
+                    baseTileSheets[x][y] = (byte)openstream.read();
 
             }
 
-            for(int k1 = 0; k1 < mapWidth; k1++)
+            for(int x = 0; x < mapWidth; x++)
             {
-                for(int l1 = 0; l1 < mapHeight; l1++)
-                    frontTiles[k1][l1] = (byte)openstream.read();
+                for(int y = 0; y < mapHeight; y++)
+                    frontTiles[x][y] = (byte)openstream.read();
 
             }
 
-            for(int i2 = 0; i2 < mapWidth; i2++)
+            for(int x = 0; x < mapWidth; x++)
             {
-                for(int j2 = 0; j2 < mapHeight; j2++)
-                    frontTileSheets[i2][j2] = (byte)openstream.read();
+                for(int y = 0; y < mapHeight; y++)
+                    frontTileSheets[x][y] = (byte)openstream.read();
 
             }
 
-            for(byte byte0 = 0; byte0 <= 18; byte0++)
+            for(byte i = 0; i <= 18; i++)
             {
                 // The -1 is overwritten at once. At end of stream read() returns -1, which also
                 // means "sheet unused".
-                tileSheetFlags[byte0] = -1;
-                tileSheetFlags[byte0] = (byte)openstream.read();
+                tileSheetFlags[i] = -1;
+                tileSheetFlags[i] = (byte)openstream.read();
             }
 
             openstream.close();
@@ -2700,24 +2700,24 @@ public class GameScene implements Screen
      */
     void loadMapImages()//载入地图素材
     {
-        for(byte byte0 = 0; byte0 <= 18; byte0++)
-            if(tileSheetFlags[byte0] != -1)
-                tileImages[byte0] = GameMidlet.loadResourceImage(tileImages[byte0], (new StringBuffer("/map")).append(byte0).append(".png").toString());
+        for(byte i = 0; i <= 18; i++)
+            if(tileSheetFlags[i] != -1)
+                tileImages[i] = GameMidlet.loadResourceImage(tileImages[i], (new StringBuffer("/map")).append(i).append(".png").toString());
 
     }
 
-    private void paintBaseTile(Graphics graphics, int k, int l, int i1, int j1, int k1)
+    private void paintBaseTile(Graphics graphics, int x, int y, int tile, int mapCol, int mapRow)
     {
         // Tile value 99 marks an empty cell. Other values are frame indices inside the sheet named
         // by the matching sheet layer.
-        if(i1 != 99)
-            GameMidlet.drawSpriteFrame(graphics, tileImages[baseTileSheets[j1][k1]], k, l, 16, 16, i1);
+        if(tile != 99)
+            GameMidlet.drawSpriteFrame(graphics, tileImages[baseTileSheets[mapCol][mapRow]], x, y, 16, 16, tile);
     }
 
-    private void paintFrontTile(Graphics graphics, int k, int l, int i1, int j1, int k1)
+    private void paintFrontTile(Graphics graphics, int x, int y, int tile, int mapCol, int mapRow)
     {
-        if(i1 != 99)
-            GameMidlet.drawSpriteFrame(graphics, tileImages[frontTileSheets[j1][k1]], k, l, 16, 16, i1);
+        if(tile != 99)
+            GameMidlet.drawSpriteFrame(graphics, tileImages[frontTileSheets[mapCol][mapRow]], x, y, 16, 16, tile);
     }
 
     /**

@@ -68,8 +68,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         GameState.gameScreen = this;
         this.midlet = midlet;
         this.music = MidiPlayer.getInstance(this);
-        // currentState must be set before the thread starts, because run() calls
-        // currentState.update() on every frame.
+        // currentScreen must be set before the thread starts, because run() calls
+        // currentScreen.update() on every frame.
         initScreen();
 
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -289,7 +289,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * The prepareScreen methods change the active screen without calling onEnter or releasing the
+     * The returnTo methods change the active screen without calling onEnter or releasing the
      * old one.
      */
     public void returnToScene() {

@@ -357,12 +357,12 @@ public class GameState implements Screen {
 
     // Fire on the battle field.
     void pick() {
-        int m = memberAt(cursorX, cursorY);
+        int member = memberAt(cursorX, cursorY);
         switch (turnPhase) {
             case FREE:
-                if (m != -1 && party[m].actionFlag == 0) {
-                    actingMember = (byte) m;
-                    markReach(party[m]);
+                if (member != -1 && party[member].actionFlag == 0) {
+                    actingMember = (byte) member;
+                    markReach(party[member]);
                     turnPhase = MOVE;
                 }
                 break;
@@ -375,7 +375,7 @@ public class GameState implements Screen {
                 break;
             case TARGET:
                 if (marked[cursorX][cursorY]) {
-                    act(m != -1 ? m : enemyAt(cursorX, cursorY));
+                    act(member != -1 ? member : enemyAt(cursorX, cursorY));
                 }
                 break;
         }
@@ -783,12 +783,12 @@ public class GameState implements Screen {
         int top = ROWS * CELL;
         GameMidlet.drawPlainBox(g, 0, top, w - 1, h - top - 1);
         g.setColor(0xFFFFFF);
-        int m = memberAt(cursorX, cursorY);
-        int e = enemyAt(cursorX, cursorY);
-        if (m != -1 || e != -1) {
-            Fighter f = m != -1 ? party[m] : enemyUnits[e];
-            Fighter[] side = m != -1 ? party : enemyUnits;
-            int i = m != -1 ? m : e;
+        int member = memberAt(cursorX, cursorY);
+        int enemy = enemyAt(cursorX, cursorY);
+        if (member != -1 || enemy != -1) {
+            Fighter f = member != -1 ? party[member] : enemyUnits[enemy];
+            Fighter[] side = member != -1 ? party : enemyUnits;
+            int i = member != -1 ? member : enemy;
             GameScreen2 pages = pages();
             g.drawString(f.name + " 等级" + f.level, 4, top + 3, 0);
             g.drawString("生命" + f.hp + "/" + pages.calcMaxHp(side, (byte) i) + " 内力" + f.mp + "/" + pages.calcMaxMp(side, (byte) i), 4, top + 3 + GameScreen.fontHeight, 0);

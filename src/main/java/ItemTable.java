@@ -385,8 +385,8 @@ public class ItemTable {
         int[] found = new int[START[category + 1] - START[category]];
         int n = 0;
         for (int id = START[category]; id < START[category + 1]; id++) {
-            int g = DATA[id][3];
-            if (DATA[id][2] == quality && (g == -1 || g == gender)) {
+            int itemGender = DATA[id][3];
+            if (DATA[id][2] == quality && (itemGender == -1 || itemGender == gender)) {
                 found[n++] = id;
             }
         }

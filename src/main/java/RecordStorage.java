@@ -699,12 +699,12 @@ public class RecordStorage
     }
 
     // Stores an int as 4 little-endian bytes
-    private void writeInt(int offset, int i)
+    private void writeInt(int offset, int value)
     {
         // Byte k - offset holds bits 8 * (k - offset) and up. For 0x01020304 this writes 04 03 02
         // 01.
         for(int k = offset; k < offset + 4; k++)
-            buffer[k] = (byte)(i >> 8 * (k - offset) & 0xff);
+            buffer[k] = (byte)(value >> 8 * (k - offset) & 0xff);
 
     }
 

@@ -1803,72 +1803,72 @@ public class GameScene implements Screen
      * Maps a world-map node (0 to 14) to the stage id that is entered there. Nodes outside 0 to 14
      * give 0.
      */
-    int itemIdFor(byte byte0)
+    int itemIdFor(byte city)
     {
-        int i = 0;
-        switch(byte0)
+        int stage = 0;
+        switch(city)
         {
         case 0: // '\0'
-            i = 46;
+            stage = 46;
             break;
 
         case 1: // '\001'
-            i = 32;
+            stage = 32;
             break;
 
         case 2: // '\002'
-            i = 19;
+            stage = 19;
             break;
 
         case 3: // '\003'
-            i = 20;
+            stage = 20;
             break;
 
         case 4: // '\004'
-            i = 34;
+            stage = 34;
             break;
 
         case 5: // '\005'
-            i = 17;
+            stage = 17;
             break;
 
         case 6: // '\006'
-            i = 18;
+            stage = 18;
             break;
 
         case 7: // '\007'
-            i = 23;
+            stage = 23;
             break;
 
         case 8: // '\b'
-            i = 3;
+            stage = 3;
             break;
 
         case 9: // '\t'
-            i = 36;
+            stage = 36;
             break;
 
         case 10: // '\n'
-            i = 38;
+            stage = 38;
             break;
 
         case 11: // '\013'
-            i = 40;
+            stage = 40;
             break;
 
         case 12: // '\f'
-            i = 42;
+            stage = 42;
             break;
 
         case 13: // '\r'
-            i = 22;
+            stage = 22;
             break;
 
         case 14: // '\016'
-            i = 21;
+            stage = 21;
             break;
         }
-        return i;
+        return stage;
     }
 
     void paintSpeechText(Graphics graphics, int y)
@@ -2725,10 +2725,10 @@ public class GameScene implements Screen
      * progressFlags and the pending event flags in eventFlags. Some branches also add or remove flags, so
      * calling it has side effects. Ids not listed return 0.
      */
-    int resolveStage(int k)
+    int resolveStage(int stage)
     {
-        int l = 0;
-        switch(k)
+        int result = 0;
+        switch(stage)
         {
         case 0: // '\0'
         case 1: // '\001'
@@ -2802,29 +2802,29 @@ public class GameScene implements Screen
         case 157: // '\235'
             // Stages 0 and 2 force a fresh map load, and all other stages in this group reuse the
             // current map.
-            if(k == 2 || k == 0)
+            if(stage == 2 || stage == 0)
                 needsMapLoad = true;
-            l = k;
+            result = stage;
             break;
 
         case 3: // '\003'
             if(hasFlag(eventFlags, "12"))
             {
                 removeFlag(eventFlags, "12");
-                l = 15;
+                result = 15;
             } else
             {
-                l = 3;
+                result = 3;
             }
             break;
 
         case 4: // '\004'
             if(hasFlag(progressFlags, "4"))
             {
-                l = 7;
+                result = 7;
             } else
             {
-                l = 4;
+                result = 4;
                 // The first visit sets flag "4" and seeds slots 0 and 10 of the lead member. Later
                 // visits play stage 7 instead.
                 addFlag(progressFlags, "4");
@@ -2837,21 +2837,21 @@ public class GameScene implements Screen
 
         case 5: // '\005'
             if(eventFlags.isEmpty())
-                l = 5;
+                result = 5;
             else
-                l = 10;
+                result = 10;
             break;
 
         case 6: // '\006'
             if(GameState.party[0].level >= 5 && !hasFlag(progressFlags, "6") && !hasFlag(progressFlags, "8"))
             {
                 addFlag(progressFlags, "6");
-                l = 8;
+                result = 8;
             } else
             if(GameState.party[0].level >= 5 && hasFlag(progressFlags, "8"))
-                l = 132;
+                result = 132;
             else
-                l = k;
+                result = stage;
             break;
 
         case 11: // '\013'
@@ -2878,29 +2878,29 @@ public class GameScene implements Screen
             // Reaching one of these stages records its id in eventFlags. A later visit to the
             // matching node consumes the flag (for example "12" at stage 3 gives 15), and
             // paintWorldMap points at the node for the first pending id.
-            if(!hasFlag(eventFlags, (new StringBuffer()).append("").append(k).toString()))
-                addFlag(eventFlags, (new StringBuffer()).append("").append(k).toString());
-            l = k;
+            if(!hasFlag(eventFlags, (new StringBuffer()).append("").append(stage).toString()))
+                addFlag(eventFlags, (new StringBuffer()).append("").append(stage).toString());
+            result = stage;
             break;
 
         case 17: // '\021'
             if(hasFlag(eventFlags, "124"))
             {
                 removeFlag(eventFlags, "124");
-                l = 125;
+                result = 125;
             } else
             if(hasFlag(eventFlags, "73"))
             {
                 removeFlag(eventFlags, "73");
-                l = 74;
+                result = 74;
             } else
             if(hasFlag(eventFlags, "11"))
             {
                 removeFlag(eventFlags, "11");
-                l = 14;
+                result = 14;
             } else
             {
-                l = 17;
+                result = 17;
             }
             break;
 
@@ -2908,93 +2908,93 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "70"))
             {
                 removeFlag(eventFlags, "70");
-                l = 71;
+                result = 71;
             } else
             if(hasFlag(eventFlags, "13"))
             {
                 removeFlag(eventFlags, "13");
-                l = 16;
+                result = 16;
             } else
             if(hasFlag(progressFlags, "8"))
-                l = 18;
+                result = 18;
             else
-                l = 24;
+                result = 24;
             break;
 
         case 19: // '\023'
             if(hasFlag(eventFlags, "56"))
             {
                 removeFlag(eventFlags, "56");
-                l = 57;
+                result = 57;
             } else
             if(hasFlag(progressFlags, "6"))
             {
-                l = 46;
+                result = 46;
                 removeFlag(progressFlags, "6");
                 addFlag(progressFlags, "8");
             } else
             if(hasFlag(progressFlags, "8"))
-                l = 19;
+                result = 19;
             else
-                l = 25;
+                result = 25;
             break;
 
         case 20: // '\024'
             if(hasFlag(progressFlags, "8"))
-                l = 20;
+                result = 20;
             else
-                l = 26;
+                result = 26;
             break;
 
         case 21: // '\025'
             if(hasFlag(eventFlags, "101"))
             {
                 removeFlag(eventFlags, "101");
-                l = 102;
+                result = 102;
             } else
             if(hasFlag(eventFlags, "98"))
             {
                 removeFlag(eventFlags, "98");
-                l = 99;
+                result = 99;
             } else
             if(hasFlag(progressFlags, "8"))
-                l = 21;
+                result = 21;
             else
-                l = 27;
+                result = 27;
             break;
 
         case 22: // '\026'
             if(hasFlag(progressFlags, "8"))
-                l = 22;
+                result = 22;
             else
-                l = 28;
+                result = 28;
             break;
 
         case 23: // '\027'
             if(hasFlag(progressFlags, "8"))
-                l = 23;
+                result = 23;
             else
-                l = 29;
+                result = 29;
             break;
 
         case 32: // ' '
             if(hasFlag(eventFlags, "127"))
             {
                 removeFlag(eventFlags, "127");
-                l = 128;
+                result = 128;
             } else
             if(hasFlag(eventFlags, "88"))
             {
                 removeFlag(eventFlags, "88");
-                l = 89;
+                result = 89;
             } else
             if(hasFlag(eventFlags, "62"))
             {
                 removeFlag(eventFlags, "62");
-                l = 63;
+                result = 63;
             } else
             {
-                l = 33;
+                result = 33;
             }
             break;
 
@@ -3002,10 +3002,10 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "76"))
             {
                 removeFlag(eventFlags, "76");
-                l = 77;
+                result = 77;
             } else
             {
-                l = 35;
+                result = 35;
             }
             break;
 
@@ -3013,10 +3013,10 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "121"))
             {
                 removeFlag(eventFlags, "121");
-                l = 122;
+                result = 122;
             } else
             {
-                l = 37;
+                result = 37;
             }
             break;
 
@@ -3024,15 +3024,15 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "95"))
             {
                 removeFlag(eventFlags, "95");
-                l = 96;
+                result = 96;
             } else
             if(hasFlag(eventFlags, "131"))
             {
                 removeFlag(eventFlags, "131");
-                l = 83;
+                result = 83;
             } else
             {
-                l = 39;
+                result = 39;
             }
             break;
 
@@ -3040,10 +3040,10 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "59"))
             {
                 removeFlag(eventFlags, "59");
-                l = 60;
+                result = 60;
             } else
             {
-                l = 41;
+                result = 41;
             }
             break;
 
@@ -3051,20 +3051,20 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "108"))
             {
                 removeFlag(eventFlags, "108");
-                l = 109;
+                result = 109;
             } else
             if(hasFlag(eventFlags, "111"))
             {
                 removeFlag(eventFlags, "111");
-                l = 112;
+                result = 112;
             } else
             if(hasFlag(eventFlags, "114"))
             {
                 removeFlag(eventFlags, "114");
-                l = 115;
+                result = 115;
             } else
             {
-                l = 43;
+                result = 43;
             }
             break;
 
@@ -3072,127 +3072,127 @@ public class GameScene implements Screen
             if(hasFlag(eventFlags, "85"))
             {
                 removeFlag(eventFlags, "85");
-                l = 86;
+                result = 86;
             } else
             {
-                l = 31;
+                result = 31;
             }
             break;
 
         case 47: // '/'
             if(GameState.party[0].level >= 5)
-                l = 134;
+                result = 134;
             else
-                l = k;
+                result = stage;
             break;
 
         case 49: // '1'
             if(eventFlags.isEmpty())
-                l = 49;
+                result = 49;
             else
-                l = 66;
+                result = 66;
             break;
 
         case 67: // 'C'
             if(GameState.party[0].level >= 5)
-                l = 133;
+                result = 133;
             else
-                l = k;
+                result = stage;
             break;
 
         case 69: // 'E'
             if(eventFlags.isEmpty())
-                l = 69;
+                result = 69;
             else
-                l = 79;
+                result = 79;
             break;
 
         case 80: // 'P'
             if(GameState.party[0].level >= 5)
-                l = 135;
+                result = 135;
             else
-                l = k;
+                result = stage;
             break;
 
         case 81: // 'Q'
             if(eventFlags.isEmpty())
-                l = 81;
+                result = 81;
             else
-                l = 91;
+                result = 91;
             break;
 
         case 92: // '\\'
             if(GameState.party[0].level >= 10)
-                l = 136;
+                result = 136;
             else
-                l = k;
+                result = stage;
             break;
 
         case 93: // ']'
             if(eventFlags.isEmpty())
-                l = 93;
+                result = 93;
             else
-                l = 104;
+                result = 104;
             break;
 
         case 105: // 'i'
             if(GameState.party[0].level >= 10)
-                l = 137;
+                result = 137;
             else
-                l = k;
+                result = stage;
             break;
 
         case 106: // 'j'
             if(eventFlags.isEmpty())
-                l = 106;
+                result = 106;
             else
-                l = 117;
+                result = 117;
             break;
 
         case 118: // 'v'
             if(GameState.party[0].level >= 10)
-                l = 138;
+                result = 138;
             else
-                l = k;
+                result = stage;
             break;
 
         case 120: // 'x'
             if(eventFlags.isEmpty())
-                l = 120;
+                result = 120;
             else
-                l = 130;
+                result = 130;
             break;
         }
-        return l;
+        return result;
     }
 
     /**
      * Removes only the first equal entry. The byte index limits the scan to 127 entries.
      */
-    boolean removeFlag(Vector vector1, String s)
+    boolean removeFlag(Vector flags, String flag)
     {
-        for(byte byte0 = 0; byte0 < vector1.size(); byte0++)
-            if(vector1.elementAt(byte0).equals(s))
+        for(byte i = 0; i < flags.size(); i++)
+            if(flags.elementAt(i).equals(flag))
             {
-                vector1.removeElementAt(byte0);
+                flags.removeElementAt(i);
                 return true;
             }
 
         return false;
     }
 
-    boolean addFlag(Vector vector1, String s)
+    boolean addFlag(Vector flags, String flag)
     {
-        if(hasFlag(vector1, s))
+        if(hasFlag(flags, flag))
             return false;
-        vector1.addElement(s);
+        flags.addElement(flag);
         return true;
     }
 
-    boolean hasFlag(Vector vector1, String s)
+    boolean hasFlag(Vector flags, String flag)
     {
-        for(byte byte0 = 0; byte0 < vector1.size(); byte0++)
-            if(vector1.elementAt(byte0).equals(s))
+        for(byte i = 0; i < flags.size(); i++)
+            if(flags.elementAt(i).equals(flag))
                 return true;
 
         return false;
@@ -3210,8 +3210,8 @@ public class GameScene implements Screen
             deployedCount = 1;
         if(nextStage != 1)
         {
-            for(byte byte0 = 1; byte0 < GameState.partyCount; byte0++)
-                GameState.party[byte0].state = 99;
+            for(byte i = 1; i < GameState.partyCount; i++)
+                GameState.party[i].state = 99;
 
         }
         GameScreen2.screenState = 25;
@@ -3231,19 +3231,19 @@ public class GameScene implements Screen
         graphics.setColor(0xffffff);
         graphics.drawString("\u9009\u62E9\u4EBA\u7269 *\u4EE3\u8868\u9009\u4E2D", 7, 5, 0);
         // Lists up to 7 members starting at menuOffset. A '*' marks rank 0 (selected) members.
-        for(byte byte0 = 0; byte0 <= 6; byte0++)
-            if(byte0 + menuOffset < GameState.partyCount)
+        for(byte row = 0; row <= 6; row++)
+            if(row + menuOffset < GameState.partyCount)
             {
-                if(GameState.party[byte0 + menuOffset].state == 0)
+                if(GameState.party[row + menuOffset].state == 0)
                 {
                     graphics.setColor(0xffffff);
-                    graphics.drawString("*", GameScreen.screenWidth / 8 - 7, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+                    graphics.drawString("*", GameScreen.screenWidth / 8 - 7, headerHeight + row * GameScreen.fontHeight + (row + 1) * rowGap + 9, 0);
                 } else
                 {
                     graphics.setColor(0x345436);
                 }
-                graphics.drawString(GameState.party[byte0 + menuOffset].name, GameScreen.screenWidth / 8, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
-                graphics.drawString((new StringBuffer("\u7B49\u7EA7")).append(GameState.party[byte0 + menuOffset].level).toString(), GameScreen.screenWidth / 2, headerHeight + byte0 * GameScreen.fontHeight + (byte0 + 1) * rowGap + 9, 0);
+                graphics.drawString(GameState.party[row + menuOffset].name, GameScreen.screenWidth / 8, headerHeight + row * GameScreen.fontHeight + (row + 1) * rowGap + 9, 0);
+                graphics.drawString((new StringBuffer("\u7B49\u7EA7")).append(GameState.party[row + menuOffset].level).toString(), GameScreen.screenWidth / 2, headerHeight + row * GameScreen.fontHeight + (row + 1) * rowGap + 9, 0);
             }
 
         graphics.setColor(0x345436);
@@ -3574,12 +3574,12 @@ public class GameScene implements Screen
         moveFrame = 0;
     }
 
-    void placeAt(int k)
+    void placeAt(int city)
     {
-        // Jumps to the node at once, with no animation. k must be 0 to 14.
-        cursorCity = (byte)k;
-        cursorX = targetX = nodePositions[k][0];
-        cursorY = targetY = nodePositions[k][1];
+        // Jumps to the node at once, with no animation. city must be 0 to 14.
+        cursorCity = (byte)city;
+        cursorX = targetX = nodePositions[city][0];
+        cursorY = targetY = nodePositions[city][1];
     }
 
     /**
@@ -3603,42 +3603,42 @@ public class GameScene implements Screen
 
     void paintWorldMap(Graphics graphics)
     {
-        int k = 0;
-        int i1 = 0;
-        int j1 = -1;
-        int k1 = -1;
-        int j;
+        int mapX = 0;
+        int mapY = 0;
+        int pointerX = -1;
+        int pointerY = -1;
+        int boxX;
         // Centres the map on the cursor (offset by 22, 26 to the box centre) but clamps at the map
-        // edges. When clamped, the box position j and l moves off-centre instead. For example,
-        // with screenWidth 240 and cursorX 0, the map stays at 0 and j = 120 - 22 - 98 = 0.
+        // edges. When clamped, the box position boxX and boxY moves off-centre instead. For example,
+        // with screenWidth 240 and cursorX 0, the map stays at 0 and boxX = 120 - 22 - 98 = 0.
         if(cursorX + 22 - GameScreen.screenWidth / 2 < 0)
         {
-            j = GameScreen.screenWidth / 2 - 22 + (cursorX + 22 - GameScreen.screenWidth / 2);
+            boxX = GameScreen.screenWidth / 2 - 22 + (cursorX + 22 - GameScreen.screenWidth / 2);
         } else
         if(worldMap.getWidth() - cursorX - 22 < GameScreen.screenWidth / 2)
         {
-            k = GameScreen.screenWidth - worldMap.getWidth();
-            j = GameScreen.screenWidth / 2 - 22 + (GameScreen.screenWidth / 2 - (worldMap.getWidth() - cursorX - 22));
+            mapX = GameScreen.screenWidth - worldMap.getWidth();
+            boxX = GameScreen.screenWidth / 2 - 22 + (GameScreen.screenWidth / 2 - (worldMap.getWidth() - cursorX - 22));
         } else
         {
-            k = GameScreen.screenWidth / 2 - cursorX - 22;
-            j = GameScreen.screenWidth / 2 - 22;
+            mapX = GameScreen.screenWidth / 2 - cursorX - 22;
+            boxX = GameScreen.screenWidth / 2 - 22;
         }
-        int l;
+        int boxY;
         if(cursorY + 26 - GameScreen.screenHeight / 2 < 0)
         {
-            l = GameScreen.screenHeight / 2 - 26 + (cursorY + 26 - GameScreen.screenHeight / 2);
+            boxY = GameScreen.screenHeight / 2 - 26 + (cursorY + 26 - GameScreen.screenHeight / 2);
         } else
         if(worldMap.getHeight() - cursorY - 26 < GameScreen.screenHeight / 2)
         {
-            i1 = GameScreen.screenHeight - worldMap.getHeight();
-            l = GameScreen.screenHeight / 2 - 26 + (GameScreen.screenHeight / 2 - (worldMap.getHeight() - cursorY - 26));
+            mapY = GameScreen.screenHeight - worldMap.getHeight();
+            boxY = GameScreen.screenHeight / 2 - 26 + (GameScreen.screenHeight / 2 - (worldMap.getHeight() - cursorY - 26));
         } else
         {
-            i1 = GameScreen.screenHeight / 2 - cursorY - 26;
-            l = GameScreen.screenHeight / 2 - 26;
+            mapY = GameScreen.screenHeight / 2 - cursorY - 26;
+            boxY = GameScreen.screenHeight / 2 - 26;
         }
-        graphics.drawImage(worldMap, k, i1, 0);
+        graphics.drawImage(worldMap, mapX, mapY, 0);
         // The pointer marks the node for the first pending item flag. Flag "6" in progressFlags overrides
         // it with node 2.
         if(!eventFlags.isEmpty())
@@ -3647,123 +3647,123 @@ public class GameScene implements Screen
             case 11: // '\013'
             case 73: // 'I'
             case 124: // '|'
-                j1 = nodePositions[5][0];
-                k1 = nodePositions[5][1];
+                pointerX = nodePositions[5][0];
+                pointerY = nodePositions[5][1];
                 break;
 
             case 12: // '\f'
-                j1 = nodePositions[8][0];
-                k1 = nodePositions[8][1];
+                pointerX = nodePositions[8][0];
+                pointerY = nodePositions[8][1];
                 break;
 
             case 13: // '\r'
             case 70: // 'F'
-                j1 = nodePositions[6][0];
-                k1 = nodePositions[6][1];
+                pointerX = nodePositions[6][0];
+                pointerY = nodePositions[6][1];
                 break;
 
             case 56: // '8'
-                j1 = nodePositions[2][0];
-                k1 = nodePositions[2][1];
+                pointerX = nodePositions[2][0];
+                pointerY = nodePositions[2][1];
                 break;
 
             case 59: // ';'
-                j1 = nodePositions[11][0];
-                k1 = nodePositions[11][1];
+                pointerX = nodePositions[11][0];
+                pointerY = nodePositions[11][1];
                 break;
 
             case 62: // '>'
             case 88: // 'X'
             case 127: // '\177'
-                j1 = nodePositions[1][0];
-                k1 = nodePositions[1][1];
+                pointerX = nodePositions[1][0];
+                pointerY = nodePositions[1][1];
                 break;
 
             case 76: // 'L'
-                j1 = nodePositions[4][0];
-                k1 = nodePositions[4][1];
+                pointerX = nodePositions[4][0];
+                pointerY = nodePositions[4][1];
                 break;
 
             case 85: // 'U'
-                j1 = nodePositions[0][0] + 8;
-                k1 = nodePositions[0][1] + 15;
+                pointerX = nodePositions[0][0] + 8;
+                pointerY = nodePositions[0][1] + 15;
                 break;
 
             case 95: // '_'
             case 131: // '\203'
-                j1 = nodePositions[10][0];
-                k1 = nodePositions[10][1];
+                pointerX = nodePositions[10][0];
+                pointerY = nodePositions[10][1];
                 break;
 
             case 98: // 'b'
             case 101: // 'e'
-                j1 = nodePositions[14][0];
-                k1 = nodePositions[14][1];
+                pointerX = nodePositions[14][0];
+                pointerY = nodePositions[14][1];
                 break;
 
             case 108: // 'l'
             case 111: // 'o'
             case 114: // 'r'
-                j1 = nodePositions[12][0];
-                k1 = nodePositions[12][1];
+                pointerX = nodePositions[12][0];
+                pointerY = nodePositions[12][1];
                 break;
 
             case 121: // 'y'
-                j1 = nodePositions[9][0];
-                k1 = nodePositions[9][1];
+                pointerX = nodePositions[9][0];
+                pointerY = nodePositions[9][1];
                 break;
             }
         if(!progressFlags.isEmpty() && hasFlag(progressFlags, "6"))
         {
-            j1 = nodePositions[2][0];
-            k1 = nodePositions[2][1];
+            pointerX = nodePositions[2][0];
+            pointerY = nodePositions[2][1];
         }
-        if(j1 != -1 && k1 != -1)
+        if(pointerX != -1 && pointerY != -1)
         {
             if(frameCounter % 8 < 4)
-                graphics.drawImage(pointerIcon, k + j1 + 20, (i1 + k1) - 13, 0);
+                graphics.drawImage(pointerIcon, mapX + pointerX + 20, (mapY + pointerY) - 13, 0);
             else
-                graphics.drawImage(pointerIcon, k + j1 + 20, (i1 + k1) - 10, 0);
+                graphics.drawImage(pointerIcon, mapX + pointerX + 20, (mapY + pointerY) - 10, 0);
         }
         if(!menuOpen)//主菜单关闭
         {//大地图城市选择框绘制
             if(frameCounter % 6 < 3)
-                graphics.drawImage(selectIcon, j, l, 0);
+                graphics.drawImage(selectIcon, boxX, boxY, 0);
             else
             if(moveFrame < 9)
-                graphics.drawImage(selectIcon, j, l, 0);
+                graphics.drawImage(selectIcon, boxX, boxY, 0);
             else
-                graphics.drawImage(selectIcon, j + 5, l + 5, 0);
+                graphics.drawImage(selectIcon, boxX + 5, boxY + 5, 0);
             if(moveFrame >= 9)
             {
-                int l1;
+                int nameShiftX;
                 // The name box is pushed back inside the screen when it would run past the right
                 // or bottom edge.
-                if(j + GameScreen.charWidth * 3 + 8 > GameScreen.screenWidth)
-                    l1 = GameScreen.screenWidth - (j + GameScreen.charWidth * 3 + 8);
+                if(boxX + GameScreen.charWidth * 3 + 8 > GameScreen.screenWidth)
+                    nameShiftX = GameScreen.screenWidth - (boxX + GameScreen.charWidth * 3 + 8);
                 else
-                    l1 = 0;
-                int i2;
-                if(l + 36 + GameScreen.fontHeight + 8 > GameScreen.screenHeight)
-                    i2 = GameScreen.screenHeight - (l + 36 + GameScreen.fontHeight + 8);
+                    nameShiftX = 0;
+                int nameShiftY;
+                if(boxY + 36 + GameScreen.fontHeight + 8 > GameScreen.screenHeight)
+                    nameShiftY = GameScreen.screenHeight - (boxY + 36 + GameScreen.fontHeight + 8);
                 else
-                    i2 = 0;
+                    nameShiftY = 0;
                 //城市名称
-                GameMidlet.drawPlainBox(graphics, j + l1, l + 36 + i2, GameScreen.charWidth * 3 + 8, GameScreen.fontHeight + 8);
-                graphics.drawString(getCityName(cursorCity), j + l1 + ((GameScreen.charWidth * 3 + 8) - GameScreen.font.stringWidth(getCityName(cursorCity))) / 2, (l + 40) + i2, 0);
+                GameMidlet.drawPlainBox(graphics, boxX + nameShiftX, boxY + 36 + nameShiftY, GameScreen.charWidth * 3 + 8, GameScreen.fontHeight + 8);
+                graphics.drawString(getCityName(cursorCity), boxX + nameShiftX + ((GameScreen.charWidth * 3 + 8) - GameScreen.font.stringWidth(getCityName(cursorCity))) / 2, (boxY + 40) + nameShiftY, 0);
             }
         }
     }
 
-    String getCityName(int k)
+    String getCityName(int city)
     {
         // The index order matches nodePositions and navigateNode, so the three must change
         // together.
-        String s[] = {
+        String names[] = {
             "\u5927\u540D\u5E9C", "\u957F\u5B89", "\u5C11\u6797\u5BFA", "\u4E10\u5E2E", "\u805A\u8D24\u5E84", "\u6210\u90FD", "\u5CE8\u5D4B\u5C71", "\u5510\u95E8", "\u6B66\u5F53\u5C71", "\u6CF0\u5C71",
             "\u82CF\u5DDE", "\u79E6\u5BB6\u5BE8", "\u5927\u7406", "\u5929\u9F99\u5BFA", "\u534E\u5C71"
         };
-        return s[k];
+        return names[city];
     }
 
     /**

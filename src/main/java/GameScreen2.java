@@ -26,7 +26,7 @@ public class GameScreen2 implements Screen {
     byte[] keyStates = new byte[20];
     public static byte screenState;
     /**
-     * Menu shown in {@link #updateMenu()}:
+     * Menu shown in {@link #updateTeamScreen()}:
      * <ul>
      * <li>{@code 0}: member list.</li>
      * <li>{@code 1}: action menu for the selected member.</li>
@@ -1052,7 +1052,7 @@ public class GameScreen2 implements Screen {
             }
             break;
          case 24:
-            drawRoleList(graphics);
+            drawReviveScreen(graphics);
             break;
          case 25:
             drawTeamScreen(graphics);
@@ -1097,7 +1097,7 @@ public class GameScreen2 implements Screen {
      * Only pageSize rows are drawn, starting at scrollOffset, and rows at or past characterCount
      * are left empty.
      */
-    private void drawRoleList(Graphics g) {
+    private void drawReviveScreen(Graphics g) {
         this.drawMainBackground(g);
         g.drawString("复活人物", 10, 5, 0);
 
@@ -4041,9 +4041,9 @@ public class GameScreen2 implements Screen {
                            this.gender = 0;
                         }
 
-                        // toggleGender runs after the override so the preview matches the final
+                        // setDefaultLook runs after the override so the preview matches the final
                         // gender.
-                        this.toggleGender();
+                        this.setDefaultLook();
                         this.clearKeys();
                      }
                   } else if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0 || this.keyStates[1] > 0) {
@@ -4249,10 +4249,10 @@ public class GameScreen2 implements Screen {
                }
                break;
             case 24:
-               this.handleInput();
+               this.updateReviveScreen();
                break;
             case 25:
-               this.updateMenu();
+               this.updateTeamScreen();
                break;
             default:
                break;
@@ -4260,7 +4260,7 @@ public class GameScreen2 implements Screen {
       }
    }
 
-    private void handleInput() {
+    private void updateReviveScreen() {
         switch (menuState) {
             case 0:
                 if (keyStates[2] > 0 || keyStates[8] > 0) {
@@ -4312,7 +4312,7 @@ public class GameScreen2 implements Screen {
                 if (keyStates[0] > 0 || keyStates[18] > 0 || keyStates[11] > 0) {
                     // Cost is checked before the party-size limit, so a player short of silver
                     // sees that message even when the party is also full.
-                    if (GameScreen.score < getHireCost(cellCol + scrollOffset)) {
+                    if (GameScreen.score < getReviveCost(cellCol + scrollOffset)) {
                         message = "银两不足";
                         messageShown = true;
                         menuState = 2;
@@ -4321,10 +4321,10 @@ public class GameScreen2 implements Screen {
                         messageShown = true;
                         menuState = 0;
                     } else {
-                        if (hireCharacter((byte) (cellCol + scrollOffset))) {
+                        if (reviveMember((byte) (cellCol + scrollOffset))) {
                             message = "人物复活成功";
                             messageShown = true;
-                            // Hiring removes the entry from the fallen list. When the list
+                            // Reviving removes the entry from the fallen list. When the list
                             // empties, the screen asks to close, because a selection index would
                             // no longer be valid.
                             if (GameState.fallenCount == 0) {
@@ -4363,11 +4363,11 @@ public class GameScreen2 implements Screen {
     }
     
     /**
-     * Copies every field of fallen[index] into the next party slot, charges the hire cost and
+     * Copies every field of fallen[index] into the next party slot, charges the revive cost and
      * drops the entry from the fallen list. The skills and items arrays are assigned by reference,
      * not copied.
      */
-    private boolean hireCharacter(byte index) {
+    private boolean reviveMember(byte index) {
         GameState.party[GameState.partyCount].strength = GameState.fallen[index].strength;
         GameState.party[GameState.partyCount].hp = GameState.fallen[index].hp;
         GameState.party[GameState.partyCount].mp = GameState.fallen[index].mp;
@@ -4403,17 +4403,17 @@ public class GameScreen2 implements Screen {
         GameState.party[GameState.partyCount].name = GameState.fallen[index].name;
         GameState.party[GameState.partyCount].sex = GameState.fallen[index].sex;
         GameState.party[GameState.partyCount].sect = GameState.fallen[index].sect;
-        // The count is raised before the charge, but getHireCost still reads fallen[index], which
-        // is not removed until the next line. Moving removeTemplate above the charge would bill
+        // The count is raised before the charge, but getReviveCost still reads fallen[index], which
+        // is not removed until the next line. Moving removeFallen above the charge would bill
         // for the wrong entry.
         GameState.partyCount++;
-        GameScreen.score -= getHireCost(index);
-        removeTemplate(index);
+        GameScreen.score -= getReviveCost(index);
+        removeFallen(index);
         return true;
     }
 
     // Removes a fallen entry and shifts the following ones down
-    boolean removeTemplate(byte index) {
+    boolean removeFallen(byte index) {
         // With one entry left, slot 0 gets a fresh Fighter, as the vacated last slot does on every
         // other path, so it shares no arrays with the revived member.
         if (GameState.fallenCount == 1) {
@@ -4472,7 +4472,7 @@ public class GameScreen2 implements Screen {
      * The price is a flat 1000 below level 10, then level * 100. For example, level 9 costs 1000,
      * level 10 costs 1000 and level 25 costs 2500.
      */
-    private int getHireCost(int index) {
+    private int getReviveCost(int index) {
         if (GameState.fallen[index].level / 10 < 1) {
             return 1000;
         } else {
@@ -4599,7 +4599,7 @@ public class GameScreen2 implements Screen {
         GameState.partyCount++;
     }
 
-    private void toggleGender() {
+    private void setDefaultLook() {
         // Both branches keep gender unchanged, so this only reloads the default sprites for the
         // current gender and does not switch it.
         if (gender == 0) {
@@ -5710,7 +5710,7 @@ public class GameScreen2 implements Screen {
     /**
      * Handles key input for the member list and its menus.
      */
-    void updateMenu() {
+    void updateTeamScreen() {
         switch (menuState) {
             case 0:
                 if (keyStates[2] > 0 || keyStates[8] > 0) {

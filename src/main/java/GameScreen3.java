@@ -235,7 +235,7 @@ public class GameScreen3 implements Screen {
 		++paidCount;
 		writeRecord(gameName + "buy", "" + paidCount);
 		if (paidCount >= maxCount) {
-			initBoard();
+			initGameData();
 			canvas.inputText = aboutText;
 			canvas.pendingAction = 7;
 			GameScreen.screenWidth = canvas.getWidth();
@@ -266,7 +266,7 @@ public class GameScreen3 implements Screen {
 			if (frames.length == 0) {
 				onIntroDone();
 				if (paidCount >= maxCount) {
-					initBoard();
+					initGameData();
 					canvas.inputText = aboutText;
 					canvas.pendingAction = 7;
 					GameScreen.screenWidth = canvas.getWidth();
@@ -283,7 +283,7 @@ public class GameScreen3 implements Screen {
 				if (frameIndex >= frames.length) {
 					onIntroDone();
 					if (paidCount >= maxCount) {
-						initBoard();
+						initGameData();
 						canvas.inputText = aboutText;
 						canvas.pendingAction = 7;
 						GameScreen.screenWidth = canvas.getWidth();
@@ -817,9 +817,9 @@ public class GameScreen3 implements Screen {
 	}
 
 	/**
-	 * 重置棋盘
+	 * Allocates the stash, the fallen list, the party and the scene's flag lists afresh.
 	 */
-	void initBoard() {
+	void initGameData() {
 
 		int i, j;
 		

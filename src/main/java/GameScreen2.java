@@ -41,7 +41,7 @@ public class GameScreen2 implements Screen {
     int headerHeight;
     int listY;
     int contentHeight;
-    int contentHeight3;
+    int menuContentHeight;
     int footerHeight;
     int bottomBarHeight;
     int attrRowHeight;
@@ -58,8 +58,8 @@ public class GameScreen2 implements Screen {
     /** Cursor row inside the visible part of the member list. */
     byte cellCol;
     byte scrollOffset;
-    byte gridCol;
-    byte gridRow;
+    byte pickerTop;
+    byte pickerRow;
     /** Option cursor in the bonus menu. */
     byte bonusIndex;
     
@@ -100,10 +100,10 @@ public class GameScreen2 implements Screen {
     
     int fillLevel;
     public static String title;
-    int byteUpperHeight;
-    int byteLowerHeight;
-    int contentTop;
-    int contentHeight2;
+    int attrTop;
+    int attrHeight;
+    int equipTop;
+    int equipHeight;
     byte pageSize;
     public static boolean resumeFlag;
     private boolean effectActive;
@@ -176,25 +176,25 @@ public class GameScreen2 implements Screen {
         this.listRowHeight = (this.contentHeight - (GameScreen.fontHeight * this.pageSize)) / (this.pageSize + 1);
         reportProgress(22);
         
-        this.byteUpperHeight = (GameScreen.fontHeight * 3) + 10;
+        this.attrTop = (GameScreen.fontHeight * 3) + 10;
         reportProgress(24);
         
-        this.byteLowerHeight = GameScreen.screenHeight - this.byteUpperHeight;
+        this.attrHeight = GameScreen.screenHeight - this.attrTop;
         reportProgress(28);
         
-        this.contentTop = (GameScreen.fontHeight * 5) + 10;
+        this.equipTop = (GameScreen.fontHeight * 5) + 10;
         reportProgress(30);
         
-        this.contentHeight2 = GameScreen.screenHeight - this.contentTop;
+        this.equipHeight = GameScreen.screenHeight - this.equipTop;
         reportProgress(32);
         
-        // Five text rows with six equal gaps fill the area below contentTop; integer division
+        // Five text rows with six equal gaps fill the area below equipTop; integer division
         // drops up to five pixels at the bottom.
-        this.equipRowHeight = (this.contentHeight2 - (GameScreen.fontHeight * 5)) / 6;
+        this.equipRowHeight = (this.equipHeight - (GameScreen.fontHeight * 5)) / 6;
         reportProgress(34);
         
-        // Seven text rows with eight gaps fill the area below byteUpperHeight.
-        this.attrRowHeight = (this.byteLowerHeight - (GameScreen.fontHeight * 7)) / 8;
+        // Seven text rows with eight gaps fill the area below attrTop.
+        this.attrRowHeight = (this.attrHeight - (GameScreen.fontHeight * 7)) / 8;
         reportProgress(36);
         
         this.itemIcons = new Image[9];
@@ -236,10 +236,10 @@ public class GameScreen2 implements Screen {
         reportProgress(58);
         
         this.bottomBarHeight = (GameScreen.fontHeight * 2) + 10;
-        this.contentHeight3 = ((GameScreen.screenHeight - this.listY) - this.bottomBarHeight);
+        this.menuContentHeight = ((GameScreen.screenHeight - this.listY) - this.bottomBarHeight);
         // Same five-rows-six-gaps rule as equipRowHeight, but measured from listY down to the
         // bottom bar.
-        this.rowSpacing = (this.contentHeight3 - (GameScreen.fontHeight * 5)) / 6;
+        this.rowSpacing = (this.menuContentHeight - (GameScreen.fontHeight * 5)) / 6;
         reportProgress(60);
         
         // The position tables are read only for selection 10; other selections leave bodyFrames,
@@ -434,33 +434,33 @@ public class GameScreen2 implements Screen {
             graphics.setColor(3429430);
             // The title is centred on its four-character width. With screenWidth 176 and charWidth
             // 12, x = (176 - 48) / 2 = 64, and the dark copy sits at 66.
-            graphics.drawString("基本属性", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2 + 2, attrRowHeight + byteUpperHeight + 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("基本属性", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2 + 2, attrRowHeight + attrTop + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString("基本属性", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, attrRowHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("基本属性", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, attrRowHeight + attrTop, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(3429430);
-            // Attribute row n is at n * attrRowHeight + (n - 1) * fontHeight + byteUpperHeight.
+            // Attribute row n is at n * attrRowHeight + (n - 1) * fontHeight + attrTop.
             // Each row adds one row gap and one font height. With attrRowHeight 3, fontHeight 14
-            // and byteUpperHeight 60, row 2 is at 6 + 14 + 60 = 80.
-            graphics.drawString("力道", 10, 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("体质", 10, 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("身法", 10, 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("慧根", 10, 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("轻功", 10, 6 * attrRowHeight + 5 * GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("修炼", 10, 7 * attrRowHeight + 6 * GameScreen.fontHeight + byteUpperHeight, Graphics.TOP | Graphics.LEFT);
+            // and attrTop 60, row 2 is at 6 + 14 + 60 = 80.
+            graphics.drawString("力道", 10, 2 * attrRowHeight + GameScreen.fontHeight + attrTop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("体质", 10, 3 * attrRowHeight + 2 * GameScreen.fontHeight + attrTop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("身法", 10, 4 * attrRowHeight + 3 * GameScreen.fontHeight + attrTop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("慧根", 10, 5 * attrRowHeight + 4 * GameScreen.fontHeight + attrTop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("轻功", 10, 6 * attrRowHeight + 5 * GameScreen.fontHeight + attrTop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("修炼", 10, 7 * attrRowHeight + 6 * GameScreen.fontHeight + attrTop, Graphics.TOP | Graphics.LEFT);
             // Bars sit 4 px below their labels and three characters in. The numbers below them use
             // the same rows plus 2 px, at half the screen width.
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight, calcStrength(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight, calcConstitution(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight, calcAgility(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight, calcWisdom(GameState.party, assistIndex), 0);
-            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 6 * attrRowHeight + 5 * GameScreen.fontHeight + byteUpperHeight, GameState.party[assistIndex].lightness, 0);
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 2 * attrRowHeight + GameScreen.fontHeight + byteUpperHeight + 2, calcStrength(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 3 * attrRowHeight + 2 * GameScreen.fontHeight + byteUpperHeight + 2, calcConstitution(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 4 * attrRowHeight + 3 * GameScreen.fontHeight + byteUpperHeight + 2, calcAgility(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 5 * attrRowHeight + 4 * GameScreen.fontHeight + byteUpperHeight + 2, calcWisdom(GameState.party, assistIndex));
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 6 * attrRowHeight + 5 * GameScreen.fontHeight + byteUpperHeight + 2, GameState.party[assistIndex].lightness);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 2 * attrRowHeight + GameScreen.fontHeight + attrTop, calcStrength(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 3 * attrRowHeight + 2 * GameScreen.fontHeight + attrTop, calcConstitution(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 4 * attrRowHeight + 3 * GameScreen.fontHeight + attrTop, calcAgility(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 5 * attrRowHeight + 4 * GameScreen.fontHeight + attrTop, calcWisdom(GameState.party, assistIndex), 0);
+            drawBar(graphics, 10 + GameScreen.charWidth * 3, 4 + 6 * attrRowHeight + 5 * GameScreen.fontHeight + attrTop, GameState.party[assistIndex].lightness, 0);
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 2 * attrRowHeight + GameScreen.fontHeight + attrTop + 2, calcStrength(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 3 * attrRowHeight + 2 * GameScreen.fontHeight + attrTop + 2, calcConstitution(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 4 * attrRowHeight + 3 * GameScreen.fontHeight + attrTop + 2, calcAgility(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 5 * attrRowHeight + 4 * GameScreen.fontHeight + attrTop + 2, calcWisdom(GameState.party, assistIndex));
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 6 * attrRowHeight + 5 * GameScreen.fontHeight + attrTop + 2, GameState.party[assistIndex].lightness);
             // The last row shows cultivation only as a number. No bar is drawn for it.
-            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 7 * attrRowHeight + 6 * GameScreen.fontHeight + byteUpperHeight + 2, GameState.party[assistIndex].trainPoints);
+            GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2, 7 * attrRowHeight + 6 * GameScreen.fontHeight + attrTop + 2, GameState.party[assistIndex].trainPoints);
             break;
          case 2:
             // In menuState 0 this screen shows the combat stats and the four equipment slots. Any
@@ -468,11 +468,11 @@ public class GameScreen2 implements Screen {
             if (menuState == 0) {
                drawTwoTonePanel(graphics);
                if (animTick % 6 < 3) {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 6, contentTop + contentHeight2 / 2, (byte) 1);
-                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 14, contentTop + contentHeight2 / 2, Graphics.TOP | Graphics.LEFT);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 6, equipTop + equipHeight / 2, (byte) 1);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 14, equipTop + equipHeight / 2, Graphics.TOP | Graphics.LEFT);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 7, contentTop + contentHeight2 / 2, (byte) 1);
-                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 15, contentTop + contentHeight2 / 2, Graphics.TOP | Graphics.LEFT);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 7, equipTop + equipHeight / 2, (byte) 1);
+                  graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 15, equipTop + equipHeight / 2, Graphics.TOP | Graphics.LEFT);
                }
 
                graphics.setColor(3429430);
@@ -508,43 +508,43 @@ public class GameScreen2 implements Screen {
 
             graphics.setColor(3429430);
             if (menuState == 0) {
-               graphics.drawString("人物装备", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2 + 2, equipRowHeight + contentTop + 2, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString("人物装备", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2 + 2, equipRowHeight + equipTop + 2, Graphics.TOP | Graphics.LEFT);
                graphics.setColor(0xFFFFFF);
-               graphics.drawString("人物装备", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, equipRowHeight + contentTop, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString("人物装备", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, equipRowHeight + equipTop, Graphics.TOP | Graphics.LEFT);
                graphics.setColor(3429430);
-               graphics.drawString("头饰", GameScreen.screenWidth / 8, 2 * equipRowHeight + GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
-               graphics.drawString("衣服", GameScreen.screenWidth / 8, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
-               graphics.drawString("靴子", GameScreen.screenWidth / 8, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
-               graphics.drawString("兵器", GameScreen.screenWidth / 8, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString("头饰", GameScreen.screenWidth / 8, 2 * equipRowHeight + GameScreen.fontHeight + equipTop, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString("衣服", GameScreen.screenWidth / 8, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString("靴子", GameScreen.screenWidth / 8, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString("兵器", GameScreen.screenWidth / 8, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop, Graphics.TOP | Graphics.LEFT);
                // A slot index of -1 means the slot is empty and the slotFrame image is drawn there.
                // Any other value must be a valid index into items, because it is dereferenced for
                // the icon and the name.
                if (GameState.party[assistIndex].headgearSlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + contentTop, true);
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + equipTop, true);
                } else {
-                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].clothesSlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop, true);
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop, true);
                } else {
-                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].bootsSlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop, true);
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop, true);
                } else {
-                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].weaponSlot != -1) {
-                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId, GameScreen.screenWidth / 8 + 60, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop, true);
+                  drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId);
+                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId, GameScreen.screenWidth / 8 + 60, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop, true);
                } else {
-                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + contentTop - 3, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -706,23 +706,23 @@ public class GameScreen2 implements Screen {
                graphics.drawString("选择给予人物", (GameScreen.screenWidth - GameScreen.charWidth * 6) / 2, boxY + 10, Graphics.TOP | Graphics.LEFT);
                graphics.setColor(3429430);
 
-               // Lists up to four units from gridCol. Rows past unitCount are left blank, so a
+               // Lists up to four members from pickerTop. Rows past partyCount are left blank, so a
                // small party never indexes past the end.
                for (byte row = 0; row < 4; row++) {
-                  if (row + gridCol < GameState.partyCount) {
-                     graphics.drawString(GameState.party[row + gridCol].name, boxX + 10 + GameScreen.charWidth, 12 + boxY + (GameScreen.fontHeight + 1) * (row + 1), Graphics.TOP | Graphics.LEFT);
+                  if (row + pickerTop < GameState.partyCount) {
+                     graphics.drawString(GameState.party[row + pickerTop].name, boxX + 10 + GameScreen.charWidth, 12 + boxY + (GameScreen.fontHeight + 1) * (row + 1), Graphics.TOP | Graphics.LEFT);
                   }
                }
 
                if (animTick % 6 < 3) {
-                  // The cursor is on row gridRow + 1, because line 0 of the box holds the title.
-                  // The bar position is gridRow + gridCol out of unitCount.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, boxX + 2, boxY + 10 + (GameScreen.fontHeight + 1) * (gridRow + 1), (byte) 0);
+                  // The cursor is on row pickerRow + 1, because line 0 of the box holds the title.
+                  // The bar position is pickerRow + pickerTop out of partyCount.
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, boxX + 2, boxY + 10 + (GameScreen.fontHeight + 1) * (pickerRow + 1), (byte) 0);
                } else {
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, boxX + 4, boxY + 10 + (GameScreen.fontHeight + 1) * (gridRow + 1), (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, boxX + 4, boxY + 10 + (GameScreen.fontHeight + 1) * (pickerRow + 1), (byte) 0);
                }
 
-               drawScrollBar(graphics, boxX + boxW - 8, boxY + 10 + (GameScreen.fontHeight + 1), GameScreen.fontHeight * 4 + 3, gridRow + gridCol, GameState.partyCount);
+               drawScrollBar(graphics, boxX + boxW - 8, boxY + 10 + (GameScreen.fontHeight + 1), GameScreen.fontHeight * 4 + 3, pickerRow + pickerTop, GameState.partyCount);
             }
 
             if (menuState == 4) {
@@ -910,11 +910,11 @@ public class GameScreen2 implements Screen {
                if (animTick % 6 < 3) {
                   GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
                   // The second arrow is centred in the bottom bar: (bottomBarHeight - 15) / 2 +
-                  // listY + contentHeight3. Both arrows hide while the message box is up.
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  // listY + menuContentHeight. Both arrows hide while the message box is up.
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + menuContentHeight, (byte) 0);
                } else {
                   GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + menuContentHeight, (byte) 0);
                }
             }
 
@@ -956,10 +956,10 @@ public class GameScreen2 implements Screen {
             if (menuState == 0 && !messageShown) {
                if (animTick % 6 < 3) {
                   GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 20, (bottomBarHeight - 15) / 2 + listY + menuContentHeight, (byte) 0);
                } else {
                   GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 5, (listOffset + 2) * listRowHeight + (listOffset + 1) * GameScreen.fontHeight + headerHeight, (byte) 0);
-                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + contentHeight3, (byte) 0);
+                  GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, GameScreen.screenWidth - 18, (bottomBarHeight - 15) / 2 + listY + menuContentHeight, (byte) 0);
                }
             }
 
@@ -998,7 +998,7 @@ public class GameScreen2 implements Screen {
             }
 
             // The chosen class is classNames[cursorIndex + listOffset].
-            graphics.drawString("雇佣" + classNames[cursorIndex + listOffset], 5, listY + contentHeight3 + 5, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("雇佣" + classNames[cursorIndex + listOffset], 5, listY + menuContentHeight + 5, Graphics.TOP | Graphics.LEFT);
             if (menuState == 0) {
                if (animTick % 6 < 3) {
                   GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 3, (listOffset + 1) * listRowHeight + listOffset * GameScreen.fontHeight + listY + 7, (byte) 0);
@@ -1027,7 +1027,7 @@ public class GameScreen2 implements Screen {
             GameMidlet.drawSign(graphics, GameScreen.screenWidth / 2 + 14, 7, 2);
             GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 2 + 21, 7, 30);
 
-            // Five rows from cellCol. Units past unitCount are skipped.
+            // Five rows from cellCol. Members past partyCount are skipped.
             for (byte row = 0; row < 5; row++) {
                if (row + cellCol < GameState.partyCount) {
                   graphics.drawString(GameState.party[row + cellCol].name, GameScreen.screenWidth / 10, (row + 1) * listRowHeight + row * GameScreen.fontHeight + listY + 4, Graphics.TOP | Graphics.LEFT);
@@ -1044,7 +1044,7 @@ public class GameScreen2 implements Screen {
                }
             }
 
-            // Position is cellCol + scrollOffset out of unitCount.
+            // Position is cellCol + scrollOffset out of partyCount.
             drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight + listY, contentHeight - listRowHeight * 3 - GameScreen.charWidth + 7, cellCol + scrollOffset, GameState.partyCount);
             if (menuState == 1) {
                GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - GameScreen.fontHeight - 20) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte) 0);
@@ -1485,12 +1485,12 @@ public class GameScreen2 implements Screen {
 
     }
     private void drawTwoTonePanel(Graphics g) {
-        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.contentTop, (byte)0);
-        GameMidlet.drawCornerFrame(g,0, this.contentTop, GameScreen.screenWidth - 1, this.contentHeight2, (byte)1);
+        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.equipTop, (byte)0);
+        GameMidlet.drawCornerFrame(g,0, this.equipTop, GameScreen.screenWidth - 1, this.equipHeight, (byte)1);
     }
     private void drawTwoToneBox(Graphics g) {
-        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.byteUpperHeight, (byte)0);
-        GameMidlet.drawCornerFrame(g,0, this.byteUpperHeight, GameScreen.screenWidth - 1, this.byteLowerHeight, (byte)1);
+        GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.attrTop, (byte)0);
+        GameMidlet.drawCornerFrame(g,0, this.attrTop, GameScreen.screenWidth - 1, this.attrHeight, (byte)1);
     }
     /**
      * The three frames are stacked: header, then content, then footer. Each one starts where the
@@ -1504,8 +1504,8 @@ public class GameScreen2 implements Screen {
 
     private void drawMenuBackground(Graphics g) {
         GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, listY, (byte)0);
-        GameMidlet.drawCornerFrame(g,0,listY,GameScreen.screenWidth - 1, contentHeight3, (byte)1);
-        GameMidlet.drawCornerFrame(g,0,listY + contentHeight3,GameScreen.screenWidth - 1, bottomBarHeight, (byte)0);
+        GameMidlet.drawCornerFrame(g,0,listY,GameScreen.screenWidth - 1, menuContentHeight, (byte)1);
+        GameMidlet.drawCornerFrame(g,0,listY + menuContentHeight,GameScreen.screenWidth - 1, bottomBarHeight, (byte)0);
     }
     /**
      * Chat lines are drawn inside the bottom bar only; the clip is set to that bar, 4 px short of
@@ -2719,8 +2719,8 @@ public class GameScreen2 implements Screen {
                   if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) {
                      switch (this.actionCursor) {
                         case 0:
-                           this.gridRow = 0;
-                           this.gridCol = 0;
+                           this.pickerRow = 0;
+                           this.pickerTop = 0;
                            menuState = 3;
                            // Member picker bounds: listBaseIndex is the last visible row (at most
                            // 3) and pointLimit is how far the view can scroll. Example: with 6
@@ -2758,30 +2758,30 @@ public class GameScreen2 implements Screen {
                   // Up moves the row first and scrolls only at row 0. From the first member it
                   // wraps to the last.
                   if (this.keyStates[2] > 0 || this.keyStates[8] > 0) {
-                     if (this.gridRow == 0) {
-                        if (this.gridCol == 0) {
-                           this.gridRow = (byte)this.listBaseIndex;
-                           this.gridCol = this.pointLimit;
+                     if (this.pickerRow == 0) {
+                        if (this.pickerTop == 0) {
+                           this.pickerRow = (byte)this.listBaseIndex;
+                           this.pickerTop = this.pointLimit;
                         } else {
-                           --this.gridCol;
+                           --this.pickerTop;
                         }
                      } else {
-                        --this.gridRow;
+                        --this.pickerRow;
                      }
 
                      this.clearKeys();
                   }
 
                   if (this.keyStates[3] > 0 || this.keyStates[14] > 0) {
-                     if (this.gridRow == this.listBaseIndex) {
-                        if (this.gridCol == this.pointLimit) {
-                           this.gridRow = 0;
-                           this.gridCol = 0;
+                     if (this.pickerRow == this.listBaseIndex) {
+                        if (this.pickerTop == this.pointLimit) {
+                           this.pickerRow = 0;
+                           this.pickerTop = 0;
                         } else {
-                           ++this.gridCol;
+                           ++this.pickerTop;
                         }
                      } else {
-                        ++this.gridRow;
+                        ++this.pickerRow;
                      }
 
                      this.clearKeys();
@@ -2792,7 +2792,7 @@ public class GameScreen2 implements Screen {
                         case 0:
                            // The member index is the sum of the scroll and the visible row.
                            // moveItemToMember returns false when that member's bag is full.
-                           if (this.moveItemToMember(this.gridCol + this.gridRow, this.cursorIndex, this.listOffset + this.pageIndex)) {
+                           if (this.moveItemToMember(this.pickerTop + this.pickerRow, this.cursorIndex, this.listOffset + this.pageIndex)) {
                               this.chatScroll = 0;
                               String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                               this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);

@@ -399,7 +399,7 @@ public class GameScene implements Screen
             break;
 
         case 3: // '\003'
-            paintCitySelect(graphics);
+            paintMemberSelect(graphics);
             break;
         }
         if(promptOpen)
@@ -531,7 +531,7 @@ public class GameScene implements Screen
                 {
                 case 0: // '\0'
                     screenState = 5;
-                    mapLoad = resolveStage(itemIdFor(cursorCity));
+                    mapLoad = resolveStage(stageForCity(cursorCity));
                     parsePos = 0;
                     parseEnd = 0;
                     menuOpen = false;
@@ -1567,10 +1567,10 @@ public class GameScene implements Screen
             menuOffset = 0;
             parseEnd = 0;
             parsePos = 0;
-            // A battle id hands control to the battle screen through exitToWorld, and the nextStage
+            // A battle id hands control to the battle screen through openBattleLineup, and the nextStage
             // handling below still runs.
             if(battleId != -1)
-                exitToWorld();
+                openBattleLineup();
             // -2 returns to the map node cityId and opens GameScreen2 state 20. loadPhase -1 keeps
             // runScript idle until it is reset.
             if(nextStage == -2)
@@ -1803,7 +1803,7 @@ public class GameScene implements Screen
      * Maps a world-map node (0 to 14) to the stage id that is entered there. Nodes outside 0 to 14
      * give 0.
      */
-    int itemIdFor(byte city)
+    int stageForCity(byte city)
     {
         int stage = 0;
         switch(city)
@@ -3202,7 +3202,7 @@ public class GameScene implements Screen
      * battleId 0 sets deployedCount 2, and any other battle sets 1. Unless nextStage is 1, every
      * member except the leader is benched (state 99) before the battle screen opens.
      */
-    void exitToWorld()
+    void openBattleLineup()
     {
         if(battleId == 0)
             deployedCount = 2;
@@ -3221,7 +3221,7 @@ public class GameScene implements Screen
         gameScreen.pendingAction = 11;
     }
 
-    void paintCitySelect(Graphics graphics)//绘制选择人物界面
+    void paintMemberSelect(Graphics graphics)//绘制选择人物界面
     {
         GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, headerHeight, (byte)0);
         GameMidlet.drawCornerFrame(graphics, 0, headerHeight, GameScreen.screenWidth - 1, bodyHeight, (byte)1);

@@ -521,28 +521,28 @@ public class GameScreen2 implements Screen {
                // the icon and the name.
                if (GameState.party[assistIndex].headgearSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + equipTop, true);
+                  drawItemName(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].headgearSlot].itemId, GameScreen.screenWidth / 8 + 60, 2 * equipRowHeight + GameScreen.fontHeight + equipTop, true);
                } else {
                   graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 2 * equipRowHeight + GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].clothesSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop, true);
+                  drawItemName(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].clothesSlot].itemId, GameScreen.screenWidth / 8 + 60, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop, true);
                } else {
                   graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 3 * equipRowHeight + 2 * GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].bootsSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop, true);
+                  drawItemName(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].bootsSlot].itemId, GameScreen.screenWidth / 8 + 60, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop, true);
                } else {
                   graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 4 * equipRowHeight + 3 * GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
 
                if (GameState.party[assistIndex].weaponSlot != -1) {
                   drawItemSlot(graphics, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop - 3, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId);
-                  drawColoredText(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId, GameScreen.screenWidth / 8 + 60, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop, true);
+                  drawItemName(graphics, GameState.party[assistIndex].items[GameState.party[assistIndex].weaponSlot].itemId, GameScreen.screenWidth / 8 + 60, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop, true);
                } else {
                   graphics.drawImage(slotFrame, GameScreen.screenWidth / 8 + 35, 5 * equipRowHeight + 4 * GameScreen.fontHeight + equipTop - 3, Graphics.TOP | Graphics.LEFT);
                }
@@ -568,7 +568,7 @@ public class GameScreen2 implements Screen {
                   // An itemId of -1 is an empty bag slot: its frame is drawn but no name or
                   // amount.
                   if (GameState.party[assistIndex].items[row + pageIndex].itemId != -1) {
-                     drawColoredText(graphics, GameState.party[assistIndex].items[row + pageIndex].itemId, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
+                     drawItemName(graphics, GameState.party[assistIndex].items[row + pageIndex].itemId, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
                      GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 5 * 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, GameState.party[assistIndex].items[row + pageIndex].amount);
                   }
                }
@@ -663,7 +663,7 @@ public class GameScreen2 implements Screen {
                // entries.
                drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, GameState.stash[cursorIndex][row + pageIndex].itemId);
                if (GameState.stash[cursorIndex][row + pageIndex].itemId != -1) {
-                  drawColoredText(graphics, GameState.stash[cursorIndex][row + pageIndex].itemId, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
+                  drawItemName(graphics, GameState.stash[cursorIndex][row + pageIndex].itemId, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
                   GameMidlet.drawNumber(graphics, GameScreen.screenWidth / 5 * 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, GameState.stash[cursorIndex][row + pageIndex].amount);
                }
             }
@@ -876,7 +876,7 @@ public class GameScreen2 implements Screen {
                // Purchase rows are item ids taken straight from position: row + pageIndex +
                // listBaseIndex. Name, icon and price all come from that same id.
                drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, row + pageIndex + listBaseIndex);
-               drawColoredText(graphics, row + pageIndex + listBaseIndex, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
+               drawItemName(graphics, row + pageIndex + listBaseIndex, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
                graphics.drawImage(PaymentScreen.moneyIcon, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
                GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, itemTable.getPrice(row + pageIndex + listBaseIndex));
             }
@@ -901,7 +901,7 @@ public class GameScreen2 implements Screen {
 
             for (byte row = 0; row < pageSize - 1; row++) {
                drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, row + pageIndex + listBaseIndex);
-               drawColoredText(graphics, row + pageIndex + listBaseIndex, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
+               drawItemName(graphics, row + pageIndex + listBaseIndex, GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, true);
                graphics.drawImage(PaymentScreen.moneyIcon, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
                GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, itemTable.getPrice(row + pageIndex + listBaseIndex));
             }
@@ -1445,7 +1445,7 @@ public class GameScreen2 implements Screen {
      * When enabled is false the name is drawn grey regardless of quality. A quality outside 0 to 2
      * keeps whatever colour was set last.
      */
-    private void drawColoredText(Graphics g, int itemId, int x, int y, boolean enabled) {
+    private void drawItemName(Graphics g, int itemId, int x, int y, boolean enabled) {
         if (!enabled) {
             g.setColor(6710886);
         } else if (this.itemTable.getQuality(itemId) == 0) {

@@ -137,8 +137,8 @@ public class GameScene implements Screen
                 placeAt(cityId);
             }
         }
-        moveFrame = (byte)9;
-        menuState = (byte)0;
+        moveFrame = 9;
+        menuState = 0;
         hatImages = new Image[3];
         backImages = new Image[2];
         eyeImages = new Image[31];
@@ -804,7 +804,7 @@ public class GameScene implements Screen
         backBuffer = null;
         tileImages = null;
         tileSheetFlags = null;
-        nodePositions = (int[][])null;
+        nodePositions = null;
         worldMap = null;
         selectIcon = null;
         pointerIcon = null;
@@ -2640,13 +2640,13 @@ public class GameScene implements Screen
             mapWidth = (byte)openstream.read();
             mapHeight = (byte)openstream.read();
             if(baseTiles != null)
-                baseTiles = (byte[][])null;
+                baseTiles = null;
             if(frontTiles != null)
-                frontTiles = (byte[][])null;
+                frontTiles = null;
             if(baseTileSheets != null)
-                baseTileSheets = (byte[][])null;
+                baseTileSheets = null;
             if(frontTileSheets != null)
-                frontTileSheets = (byte[][])null;
+                frontTileSheets = null;
             baseTiles = new byte[mapWidth][mapHeight];
             frontTiles = new byte[mapWidth][mapHeight];
             baseTileSheets = new byte[mapWidth][mapHeight];

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -186,51 +187,51 @@ public class GameScene implements Screen
             KEY_LIST[2] = 1;
             break;
 
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             KEY_LIST[17] = 1;
             break;
 
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             KEY_LIST[16] = 1;
             break;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             KEY_LIST[6] = 1;
             break;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             KEY_LIST[7] = 1;
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             KEY_LIST[8] = 1;
             break;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             KEY_LIST[9] = 1;
             break;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             KEY_LIST[10] = 1;
             break;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             KEY_LIST[11] = 1;
             break;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             KEY_LIST[12] = 1;
             break;
 
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             KEY_LIST[13] = 1;
             break;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             KEY_LIST[14] = 1;
             break;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             KEY_LIST[15] = 1;
             break;
         }
@@ -268,51 +269,51 @@ public class GameScene implements Screen
             KEY_LIST[2] = -1;
             break;
 
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             KEY_LIST[17] = -1;
             break;
 
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             KEY_LIST[16] = -1;
             break;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             KEY_LIST[6] = -1;
             break;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             KEY_LIST[7] = -1;
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             KEY_LIST[8] = -1;
             break;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             KEY_LIST[9] = -1;
             break;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             KEY_LIST[10] = -1;
             break;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             KEY_LIST[11] = -1;
             break;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             KEY_LIST[12] = -1;
             break;
 
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             KEY_LIST[13] = -1;
             break;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             KEY_LIST[14] = -1;
             break;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             KEY_LIST[15] = -1;
             break;
         }

@@ -161,7 +161,7 @@ public class GameScreen2 implements Screen {
         this.contentHeight = (GameScreen.screenHeight - this.headerHeight) - this.footerHeight;
         reportProgress(16);
         
-        // Wraps to a byte, so a levelCount above 128 or of 0 gives a negative menuLevel.
+        // Wraps to a byte, so a partyCount above 128 or of 0 gives a negative menuLevel.
         this.menuLevel = (byte)(GameState.partyCount - 1);
         reportProgress(18);
         
@@ -559,7 +559,7 @@ public class GameScreen2 implements Screen {
                   // headerHeight; the icon is raised 3 px. With listRowHeight 4, fontHeight 14 and
                   // headerHeight 20, row 0 is at 8 + 14 + 20 = 42.
                   drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, GameState.party[assistIndex].items[row + pageIndex].itemId);
-                  // equipState 2 marks an equipped item. The marker icon is drawn over its slot
+                  // state 2 marks an equipped item. The marker icon is drawn over its slot
                   // even when the entry is empty.
                   if (GameState.party[assistIndex].items[row + pageIndex].state == 2) {
                      graphics.drawImage(equipMarker, GameScreen.screenWidth / 10 + 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight + 8, Graphics.TOP | Graphics.LEFT);
@@ -588,9 +588,9 @@ public class GameScreen2 implements Screen {
                drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight * 2 + GameScreen.charWidth + headerHeight, contentHeight - listRowHeight * 3 - GameScreen.charWidth, listOffset + pageIndex, 10);
                if (menuState == 2) {
                   GameMidlet.drawCornerFrame(graphics, 0, 0, 20 + GameScreen.charWidth * 2, 23 + GameScreen.fontHeight * 4, (byte) 0);
-                  // Category 8 items offer "use", in grey when stateCode is 13. Other items offer
-                  // unequip or equip by equipState. equipState 1 draws equip in grey. Any other
-                  // equipState leaves the first line blank.
+                  // Category 8 items offer "use", in grey when status is 13. Other items offer
+                  // unequip or equip by state. state 1 draws equip in grey. Any other
+                  // state leaves the first line blank.
                   if (itemTable.getCategory(GameState.party[assistIndex].items[pageIndex + listOffset].itemId) == 8) {
                      if (GameState.party[assistIndex].status == 13) {
                         graphics.setColor(6710886);
@@ -608,7 +608,7 @@ public class GameScreen2 implements Screen {
                      graphics.drawString("装备", 10, 10, Graphics.TOP | Graphics.LEFT);
                   }
 
-                  // Storage and discard are greyed for an equipped item (equipState 2). The colour
+                  // Storage and discard are greyed for an equipped item (state 2). The colour
                   // is reset before "back" so it is never greyed.
                   if (GameState.party[assistIndex].items[pageIndex + listOffset].state == 2) {
                      graphics.setColor(6710886);
@@ -658,8 +658,8 @@ public class GameScreen2 implements Screen {
             graphics.setColor(3429430);
 
             for (byte row = 0; row < pageSize - 1; row++) {
-               // Shop rows read shopStock[cursorIndex], so cursorIndex, the category button, also
-               // picks the stock row. Each row must hold at least pageIndex + pageSize - 1
+               // Stash rows read stash[cursorIndex], so cursorIndex, the category button, also
+               // picks the stash row. Each row must hold at least pageIndex + pageSize - 1
                // entries.
                drawItemSlot(graphics, GameScreen.screenWidth / 10, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight - 3, GameState.stash[cursorIndex][row + pageIndex].itemId);
                if (GameState.stash[cursorIndex][row + pageIndex].itemId != -1) {
@@ -1094,7 +1094,7 @@ public class GameScreen2 implements Screen {
    }
 
     /**
-     * Only pageSize rows are drawn, starting at scrollOffset, and rows at or past characterCount
+     * Only pageSize rows are drawn, starting at scrollOffset, and rows at or past fallenCount
      * are left empty.
      */
     private void drawReviveScreen(Graphics g) {
@@ -1132,7 +1132,7 @@ public class GameScreen2 implements Screen {
         }
 
         // The scrollbar position is the absolute selected index, cellCol + scrollOffset, out of
-        // characterCount. An empty list, as after the last revive, draws no bar.
+        // fallenCount. An empty list, as after the last revive, draws no bar.
         if (GameState.fallenCount > 0) this.drawScrollBar(
                 g,
                 GameScreen.screenWidth - 10,
@@ -2439,8 +2439,8 @@ public class GameScreen2 implements Screen {
                      switch (this.cursorIndex) {
                         case 0:
                            // Type 8 items are used rather than equipped, and a member with status
-                           // 13 cannot use them. For other items, equipState 2 offers unequip and
-                           // 0 offers equip. Any other equipState sets no prompt.
+                           // 13 cannot use them. For other items, state 2 offers unequip and
+                           // 0 offers equip. Any other state sets no prompt.
                            if (this.itemTable.getCategory(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId) == 8) {
                               if (GameState.party[assistIndex].status != 13) {
                                  this.message = "是否使用 " + this.itemTable.getName(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
@@ -2455,7 +2455,7 @@ public class GameScreen2 implements Screen {
                            }
                            break;
                         case 1:
-                           // A slot with equipState 2 cannot be stored or discarded, so no
+                           // A slot with state 2 cannot be stored or discarded, so no
                            // confirmation is raised for it.
                            if (GameState.party[assistIndex].items[this.listOffset + this.pageIndex].state != 2) {
                               this.message = this.itemTable.getName(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId) + " 是否放入仓库";
@@ -4481,7 +4481,7 @@ public class GameScreen2 implements Screen {
     }
 
     /**
-     * skillId encodes school * 16 + slot. For example, 37 is school 2, slot 5. A slot holds
+     * skillId encodes sect * 16 + slot. For example, 37 is sect 2, slot 5. A slot holds
      * [skillId, level], and -1 in [0] means not learned.
      */
     private void learnSkill(int member, int skillId) {
@@ -4592,7 +4592,7 @@ public class GameScreen2 implements Screen {
             GameState.initSkills(GameState.party, GameState.partyCount, (byte) 2);
         }
 
-        // stamina is set again after initStats and initSkills, which may overwrite it.
+        // state is set again after initStats and initSkills, which may overwrite it.
         GameState.party[GameState.partyCount].weaponKind = -1;
         GameState.party[GameState.partyCount].state = 99;
 
@@ -4878,7 +4878,7 @@ public class GameScreen2 implements Screen {
     }
 
     private byte gainItem(int itemId) {
-        // This goes to the helper's inventory only when its last slot is empty. Otherwise the item
+        // This goes to the member's inventory only when its last slot is empty. Otherwise the item
         // falls through to the stash. Return codes: 0 for inventory, 1 for stash, 2 for stash
         // full.
         if (assistIndex != -1 && GameState.party[assistIndex].items[9].itemId == -1 && addItemToSlot(assistIndex, itemId)) {
@@ -5078,8 +5078,8 @@ public class GameScreen2 implements Screen {
                 }
         }
 
-        // Non-weapon gear (category above 4) with school -1 fits anyone. Any item whose school
-        // equals the fighter's school also fits, whatever its category.
+        // Non-weapon gear (category above 4) with gender -1 fits anyone. Any item whose gender
+        // equals the fighter's sex also fits, whatever its category.
         if (this.itemTable.getGender(itemId) == -1 && this.itemTable.getCategory(itemId) > 4 || this.itemTable.getGender(itemId) == GameState.party[member].sex) {
             return 0;
         } else {
@@ -5563,7 +5563,7 @@ public class GameScreen2 implements Screen {
     }
 
     /**
-     * Same capping as clampVisibleRowsToTeam, but against listCount.
+     * Same capping as clampVisibleRowsToTeam, but against fallenCount.
      */
     void clampRowsToLimit() {
         if (GameState.fallenCount < this.pageSize) {
@@ -5645,7 +5645,7 @@ public class GameScreen2 implements Screen {
             int frameHeight = 25 + GameScreen.fontHeight * 6;
             GameMidlet.drawCornerFrame(g, 0, this.headerHeight, frameWidth, frameHeight, (byte)0);
             if (this.game.selection == 3) {
-                // The first entry toggles between deploy and withdraw depending on benchState,
+                // The first entry toggles between deploy and withdraw depending on state,
                 // where 0 means deployed. Outside lineup mode it offers dismissal instead.
                 if (GameState.party[this.scrollOffset + this.cellCol].state != 0) {
                     g.drawString("出战", 10, this.headerHeight + 10, 0);

@@ -1,5 +1,6 @@
 import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -292,18 +293,18 @@ public class GameScreen2 implements Screen {
             case -5: keyStates[18] = 1; break;
             case -6: keyStates[0] = 1; break;
             case -7: keyStates[1] = 1; break;
-            case 35: keyStates[17] = 1; break;
-            case 42: keyStates[16] = 1; break;
-            case 48: keyStates[6] = 1; break;
-            case 49: keyStates[7] = 1; break;
-            case 50: keyStates[8] = 1; break;
-            case 51: keyStates[9] = 1; break;
-            case 52: keyStates[10] = 1; break;
-            case 53: keyStates[11] = 1; break;
-            case 54: keyStates[12] = 1; break;
-            case 55: keyStates[13] = 1; break;
-            case 56: keyStates[14] = 1; break;
-            case 57: keyStates[15] = 1; break;
+            case Canvas.KEY_POUND: keyStates[17] = 1; break;
+            case Canvas.KEY_STAR: keyStates[16] = 1; break;
+            case Canvas.KEY_NUM0: keyStates[6] = 1; break;
+            case Canvas.KEY_NUM1: keyStates[7] = 1; break;
+            case Canvas.KEY_NUM2: keyStates[8] = 1; break;
+            case Canvas.KEY_NUM3: keyStates[9] = 1; break;
+            case Canvas.KEY_NUM4: keyStates[10] = 1; break;
+            case Canvas.KEY_NUM5: keyStates[11] = 1; break;
+            case Canvas.KEY_NUM6: keyStates[12] = 1; break;
+            case Canvas.KEY_NUM7: keyStates[13] = 1; break;
+            case Canvas.KEY_NUM8: keyStates[14] = 1; break;
+            case Canvas.KEY_NUM9: keyStates[15] = 1; break;
         }
     }
     
@@ -319,18 +320,18 @@ public class GameScreen2 implements Screen {
             case -5: keyStates[18] = -1; break;
             case -6: keyStates[0] = -1; break;
             case -7: keyStates[1] = -1; break;
-            case 35: keyStates[17] = -1; break;
-            case 42: keyStates[16] = -1; break;
-            case 48: keyStates[6] = -1; break;
-            case 49: keyStates[7] = -1; break;
-            case 50: keyStates[8] = -1; break;
-            case 51: keyStates[9] = -1; break;
-            case 52: keyStates[10] = -1; break;
-            case 53: keyStates[11] = -1; break;
-            case 54: keyStates[12] = -1; break;
-            case 55: keyStates[13] = -1; break;
-            case 56: keyStates[14] = -1; break;
-            case 57: keyStates[15] = -1; break;
+            case Canvas.KEY_POUND: keyStates[17] = -1; break;
+            case Canvas.KEY_STAR: keyStates[16] = -1; break;
+            case Canvas.KEY_NUM0: keyStates[6] = -1; break;
+            case Canvas.KEY_NUM1: keyStates[7] = -1; break;
+            case Canvas.KEY_NUM2: keyStates[8] = -1; break;
+            case Canvas.KEY_NUM3: keyStates[9] = -1; break;
+            case Canvas.KEY_NUM4: keyStates[10] = -1; break;
+            case Canvas.KEY_NUM5: keyStates[11] = -1; break;
+            case Canvas.KEY_NUM6: keyStates[12] = -1; break;
+            case Canvas.KEY_NUM7: keyStates[13] = -1; break;
+            case Canvas.KEY_NUM8: keyStates[14] = -1; break;
+            case Canvas.KEY_NUM9: keyStates[15] = -1; break;
         }
     }
     

@@ -2682,9 +2682,7 @@ public class GameScene implements Screen
 
             for(byte i = 0; i <= 18; i++)
             {
-                // The -1 is overwritten at once. At end of stream read() returns -1, which also
-                // means "sheet unused".
-                tileSheetFlags[i] = -1;
+                // At end of stream read() returns -1, which also means "sheet unused".
                 tileSheetFlags[i] = (byte)openstream.read();
             }
 

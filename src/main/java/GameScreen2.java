@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
@@ -4738,9 +4740,9 @@ public class GameScreen2 implements Screen {
                 case 11:
                 case 18:
                 case 19:
-                    // These poses are drawn with transform 8192 instead of plainly. bodyFrames
+                    // These poses are drawn with FLIP_HORIZONTAL instead of plainly. bodyFrames
                     // holds five bytes per pose, and the width is the sum of the third and fourth.
-                    GameState.drawRegionTransformed(g, bodyImage, x, y, bodyFrames[pose * 5], bodyFrames[pose * 5 + 1], bodyFrames[pose * 5 + 2] + bodyFrames[pose * 5 + 3], bodyFrames[pose * 5 + 4], 8192);
+                    GameState.drawRegionTransformed(g, bodyImage, x, y, bodyFrames[pose * 5], bodyFrames[pose * 5 + 1], bodyFrames[pose * 5 + 2] + bodyFrames[pose * 5 + 3], bodyFrames[pose * 5 + 4], DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 default:
                     GameState.drawRegion(g, bodyImage, x, y, bodyFrames[pose * 5], bodyFrames[pose * 5 + 1], bodyFrames[pose * 5 + 2] + bodyFrames[pose * 5 + 3], bodyFrames[pose * 5 + 4]);
@@ -4751,7 +4753,7 @@ public class GameScreen2 implements Screen {
 
     /**
      * headFrames[head] holds four 4-byte source regions, one per frame 0..3. Frame 3 is drawn with
-     * transform 8192.
+     * FLIP_HORIZONTAL.
      */
     void drawHead(Graphics g, int x, int y, byte head, byte frame) {
         if (headImage != null) {
@@ -4766,7 +4768,7 @@ public class GameScreen2 implements Screen {
                     GameState.drawRegion(g, headImage, x, y, headFrames[head][8], headFrames[head][9], headFrames[head][10], headFrames[head][11]);
                     break;
                 case 3:
-                    GameState.drawRegionTransformed(g, headImage, x, y, headFrames[head][12], headFrames[head][13], headFrames[head][14], headFrames[head][15], 8192);
+                    GameState.drawRegionTransformed(g, headImage, x, y, headFrames[head][12], headFrames[head][13], headFrames[head][14], headFrames[head][15], DirectGraphics.FLIP_HORIZONTAL);
                     break;
             }
         }

@@ -1484,7 +1484,7 @@ public class GameScene implements Screen
                     if(actors[i].shakeTimer == 0)
                         actors[i].offsetX = 0;
                     else
-                        actors[i].offsetX = (byte)(frameCounter % 2 * 2 ^ 0xffffffff);
+                        actors[i].offsetX = (byte)~(frameCounter % 2 * 2);
                     busy = true;
                 }
             }

@@ -1531,7 +1531,7 @@ public class GameScreen2 implements Screen {
                 int x = 0;
                 start = 0;
                 end = 0;
-                line = (String)((String)this.lines.elementAt(this.chatScroll + i));
+                line = (String)this.lines.elementAt(this.chatScroll + i);
                 if (line.indexOf("@") == -1) {
                     // Every line is read by its first character, so an empty string in lines would
                     // throw here. A line with no "@" is drawn in one colour: a leading "g" or "w"
@@ -2055,9 +2055,9 @@ public class GameScreen2 implements Screen {
         // The frame and block arrays are kept while game.selection is 12, so whatever reads them
         // in that state still finds them; every other state drops them here along with the rest.
         if (this.game.selection != 12) {
-            this.headFrames = (byte[][])null;
+            this.headFrames = null;
             this.bodyFrames = null;
-            this.headOffsets = (byte[][])null;
+            this.headOffsets = null;
         }
         // The collector is asked to run only after all references above are cleared, so the
         // released images can be reclaimed in the same pass.

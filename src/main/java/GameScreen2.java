@@ -1171,9 +1171,7 @@ public class GameScreen2 implements Screen {
                     GameScreen.fontHeight + 20,
                     (byte)0);
             // 绘制字符串居中
-            int width = GameScreen.screenWidth; // 屏幕宽度
-            String message = this.message; // 消息内容
-            int x = (width - GameScreen.font.stringWidth(message)) / 2; // 计算居中位置
+            int x = (GameScreen.screenWidth - GameScreen.font.stringWidth(this.message)) / 2; // 计算居中位置
             int y = (GameScreen.screenHeight - GameScreen.fontHeight) / 2; // 计算垂直居中位置
 
             // 绘制字符串
@@ -1279,18 +1277,16 @@ public class GameScreen2 implements Screen {
         int boxH = 63 + GameScreen.fontHeight * 5;
         int boxX = (GameScreen.screenWidth - boxW) / 2;
         int boxY = (GameScreen.screenHeight - boxH) / 2;
-        String var6 = "";
-        String var7 = "";
         String headText;
         String bodyText;
         // When gender is not 1, the head and body numbers are shown with 13 and 2 subtracted, so
         // the values on screen differ from the stored indices.
         if (this.gender == 1) {
-            headText = var6 + this.headIndex;
-            bodyText = var7 + this.bodyIndex;
+            headText = "" + this.headIndex;
+            bodyText = "" + this.bodyIndex;
         } else {
-            headText = var6 + (this.headIndex - 13);
-            bodyText = var7 + (this.bodyIndex - 2);
+            headText = "" + (this.headIndex - 13);
+            bodyText = "" + (this.bodyIndex - 2);
         }
 
         GameMidlet.drawCornerFrame(g, boxX, boxY, boxW, boxH, (byte)0);
@@ -1331,8 +1327,7 @@ public class GameScreen2 implements Screen {
         int boxH = 63 + GameScreen.fontHeight * 5;
         int boxX = (GameScreen.screenWidth - boxW) / 2;
         int boxY = (GameScreen.screenHeight - boxH) / 2;
-        String var6 = "";
-        String genderText = null;
+        String genderText;
         if (this.gender == 0) {
             genderText = "男";
         } else {
@@ -1520,8 +1515,6 @@ public class GameScreen2 implements Screen {
         int y = GameScreen.screenHeight - this.bottomBarHeight + 5;
         int start = 0;
         int end = 0;
-        String var6 = "";
-        String var7 = "";
 
         String line;
         // At most 10 lines are drawn, starting at chatScroll; lines past the end of the list are
@@ -1577,8 +1570,7 @@ public class GameScreen2 implements Screen {
      * of those letters inside the text also disappears from what is drawn.
      */
     String stripColorTags(String text) {
-        String result = "";
-        result = GameMidlet.removeAllOccurrences(text, "r");
+        String result = GameMidlet.removeAllOccurrences(text, "r");
         result = GameMidlet.removeAllOccurrences(result, "g");
         result = GameMidlet.removeAllOccurrences(result, "y");
         result = GameMidlet.removeAllOccurrences(result, "@");
@@ -4707,7 +4699,7 @@ public class GameScreen2 implements Screen {
     }
 
     void drawCharacter(Graphics graphics, int x, int y) {
-        int pose = 0;
+        int pose;
         // An 8-tick cycle: ticks 2–3 use pose 1, ticks 4–5 use pose 0, and ticks 0, 1, 6 and 7 use
         // pose 2.
         if (animTick % 8 == 2 || animTick % 8 == 3) {

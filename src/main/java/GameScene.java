@@ -49,7 +49,7 @@ public class GameScene implements Screen
         rowGap = (bodyHeight - GameScreen.fontHeight * 6) / 7;
         messageShown = false;
         lastStage = "";
-        loadPhase = 0;
+        scriptPhase = 0;
         parsePos = 0;
         parseEnd = 0;
         // KEY_LIST is static, so a new array here also resets the input seen by other code that
@@ -390,7 +390,7 @@ public class GameScene implements Screen
 
         case 2: // '\002'
             // In phases 0 and 1 nothing is drawn, because the assets are still loading.
-            if(loadPhase != 0 && loadPhase != 1)
+            if(scriptPhase != 0 && scriptPhase != 1)
             {
                 paintIntroFade(graphics);
                 paintActors(graphics);
@@ -981,10 +981,10 @@ public class GameScene implements Screen
     {
         // The choice box is drawn only while a menu is open or closing (phases 8 and 3) and its
         // wipe state is set.
-        if((loadPhase == 8 || loadPhase == 3) && choiceBoxState != -1)
+        if((scriptPhase == 8 || scriptPhase == 3) && choiceBoxState != -1)
         {
             int width = GameScreen.screenWidth - GameScreen.screenWidth / 4;
-            int height = (menuCount + 1) * (GameScreen.fontHeight + 1) + 20;
+            int height = (menuMax + 1) * (GameScreen.fontHeight + 1) + 20;
             int x = (GameScreen.screenWidth - width) / 2;
             int y = 35;
             switch(choiceBoxState)
@@ -1008,7 +1008,7 @@ public class GameScene implements Screen
 
             case 2: // '\002'
                 GameMidlet.drawCornerFrame(graphics, x, y, width, height, (byte)0);
-                for(byte row = 0; row <= menuCount; row++)
+                for(byte row = 0; row <= menuMax; row++)
                     if(row == menuOffset)
                     {
                         graphics.setColor(0x345436);
@@ -1033,7 +1033,7 @@ public class GameScene implements Screen
     void paintSpeechBox(Graphics graphics)
     {
         GameMidlet.drawCornerFrame(graphics, 5, ((GameScreen.screenHeight / 3) * 2) - 5, GameScreen.screenWidth - 10, GameScreen.screenHeight / 3, (byte)2);
-        if(loadPhase == 5)
+        if(scriptPhase == 5)
         {
             int tagX = 5 + (GameScreen.screenWidth * actors[currentActor].xPercent) / 100 - 3;
             int tagY = ((GameScreen.screenHeight / 3) * 2) - 11 - GameScreen.fontHeight;
@@ -1168,7 +1168,7 @@ public class GameScene implements Screen
     }
 
     /**
-     * Drives the cutscene as a state machine over loadPhase: 0 parses the script header, 1 loads
+     * Drives the cutscene as a state machine over scriptPhase: 0 parses the script header, 1 loads
      * map and actor art, 2 runs one script line, 3 waits until busy is cleared, 4 steps move and
      * shake timers, 5 types out speech, 6 tears down and picks the next stage, 7 parses a choice
      * menu, and 8 waits for a choice. It is called once per frame from update().
@@ -1176,7 +1176,7 @@ public class GameScene implements Screen
     void runScript()//执行剧情脚本
     {
         String line;
-        switch(loadPhase)
+        switch(scriptPhase)
         {
         case 0: // '\0'
             loadScript("/s/" + mapLoad + ".spr");
@@ -1243,7 +1243,7 @@ public class GameScene implements Screen
                 parsePos = parseEnd;
             }
 
-            loadPhase++;
+            scriptPhase++;
             // The body begins just after "/start\r\n"; the 8 skips that marker so phase 2 starts
             // at the first command.
             parsePos = scriptText.indexOf("/start\r\n", parsePos) + 8;
@@ -1283,7 +1283,7 @@ public class GameScene implements Screen
             // Cleared so a later script on the same map skips reloading and redrawing tiles until
             // resolveStage or the stage end sets it again.
             needsMapLoad = false;
-            loadPhase++;
+            scriptPhase++;
             screenState = 2;
             break;
 
@@ -1294,20 +1294,20 @@ public class GameScene implements Screen
             parseEnd = scriptText.indexOf("\r\n", parsePos + 1);
             line = scriptText.substring(parsePos, parseEnd + 2);
             if(line.equals("/end\r\n"))
-                loadPhase = 6;
+                scriptPhase = 6;
             else
             if(line.equals("/stageout\r\n"))
             {
                 // fadeState 0 wipes the background in and fadeState 1 wipes it out. Phase 3 waits
                 // until paintIntroFade clears busy.
                 fadeState = 0;
-                loadPhase = 3;
+                scriptPhase = 3;
                 busy = true;
             } else
             if(line.equals("/stagefade\r\n"))
             {
                 fadeState = 1;
-                loadPhase = 3;
+                scriptPhase = 3;
                 busy = true;
             } else
             if(line.substring(0, 5).equals("/man="))
@@ -1332,7 +1332,7 @@ public class GameScene implements Screen
                             if(end == -1)
                                 end = line.indexOf("\r\n", flagPos);
                             actors[currentActor].state = 0;
-                            loadPhase = 3;
+                            scriptPhase = 3;
                         } else
                         if(line.indexOf("/fade", flagFrom) != -1)
                         {
@@ -1341,7 +1341,7 @@ public class GameScene implements Screen
                             if(end == -1)
                                 end = line.indexOf("\r\n", flagPos);
                             actors[currentActor].state = 1;
-                            loadPhase = 3;
+                            scriptPhase = 3;
                         } else
                         if(line.indexOf("/say=", flagFrom) != -1)
                         {
@@ -1351,7 +1351,7 @@ public class GameScene implements Screen
                             end = line.indexOf("\r\n", flagPos + 2);
                             actors[currentActor].speech = line.substring(flagPos + 5, end);
                             dialogLines = GameMidlet.wrapText(actors[currentActor].speech, GameScreen.contentWidth, GameScreen.font);
-                            loadPhase = 5;
+                            scriptPhase = 5;
                             pageStart = 0;
                             shownChars = 0;
                             // The speaker's layer is swapped with savedFace (0 when no speech is
@@ -1379,7 +1379,7 @@ public class GameScene implements Screen
                             // are frames of 2 percent steps, so "/movel=5" shifts the actor 10
                             // percent of screen width to the left.
                             actors[currentActor].shakeTimer = 10;
-                            loadPhase = 4;
+                            scriptPhase = 4;
                         } else
                         if(line.indexOf("/movel=", flagFrom) != -1)
                         {//左右移动
@@ -1388,7 +1388,7 @@ public class GameScene implements Screen
                             if(end == -1)
                                 end = line.indexOf("\r\n", flagPos);
                             actors[currentActor].moveLeftTimer = (byte)Integer.parseInt(line.substring(flagPos + 7, end));
-                            loadPhase = 4;
+                            scriptPhase = 4;
                         } else
                         if(line.indexOf("/mover=", flagFrom) != -1)
                         {
@@ -1397,7 +1397,7 @@ public class GameScene implements Screen
                             if(end == -1)
                                 end = line.indexOf("\r\n", flagPos);
                             actors[currentActor].moveRightTimer = (byte)Integer.parseInt(line.substring(flagPos + 7, end));
-                            loadPhase = 4;
+                            scriptPhase = 4;
                         } else
                         if(line.indexOf("/posHight=", flagFrom) != -1)
                         {
@@ -1444,7 +1444,7 @@ public class GameScene implements Screen
             {
                 // The whole menu line is kept and parsed in phase 7, one step later.
                 menuLine = line;
-                loadPhase = 7;
+                scriptPhase = 7;
             } else
             if(line.substring(0, 8).equals("/battle="))//战斗标识
                 battleId = (byte)Integer.parseInt(line.substring(line.indexOf("/battle=", 0) + 8, line.indexOf("\r\n", 0)));
@@ -1457,7 +1457,7 @@ public class GameScene implements Screen
             // Wipes, menu close and speech dismissal all clear busy from the paint or input code,
             // so this phase only waits.
             if(!busy)
-                loadPhase = 2;
+                scriptPhase = 2;
             break;
 
         case 4: // '\004'
@@ -1490,7 +1490,7 @@ public class GameScene implements Screen
             }
 
             if(!busy)
-                loadPhase = 2;
+                scriptPhase = 2;
             break;
 
         case 5: // '\005'
@@ -1533,7 +1533,7 @@ public class GameScene implements Screen
                 }
             }
             if(!busy)
-                loadPhase = 2;
+                scriptPhase = 2;
             break;
 
         case 6: // '\006'
@@ -1563,7 +1563,7 @@ public class GameScene implements Screen
 
             actors = null;
             scriptText = null;
-            loadPhase = 0;
+            scriptPhase = 0;
             screenState = 1;
             menuOffset = 0;
             parseEnd = 0;
@@ -1572,14 +1572,14 @@ public class GameScene implements Screen
             // handling below still runs.
             if(battleId != -1)
                 openBattleLineup();
-            // -2 returns to the map node cityId and opens GameScreen2 state 20. loadPhase -1 keeps
+            // -2 returns to the map node cityId and opens GameScreen2 state 20. scriptPhase -1 keeps
             // runScript idle until it is reset.
             if(nextStage == -2)
             {
                 needsMapLoad = true;
                 placeAt(cityId);
                 GameScreen2.screenState = 20;
-                loadPhase = -1;
+                scriptPhase = -1;
                 gameScreen.selection = 3;
                 gameScreen.pendingAction = 11;
             } else
@@ -1606,16 +1606,16 @@ public class GameScene implements Screen
             // index, so N + 1 entries are read; the arrays have one spare slot.
             int totalPos = menuLine.indexOf("/menuTotal=", from);
             int titlePos = menuLine.indexOf("/title=", totalPos);
-            menuCount = Integer.parseInt(menuLine.substring(totalPos + 11, titlePos));
-            menuTitles = new String[menuCount + 2];
-            menuGotos = new int[menuCount + 2];
-            for(byte i = 0; i <= menuCount; i++)
+            menuMax = Integer.parseInt(menuLine.substring(totalPos + 11, titlePos));
+            menuTitles = new String[menuMax + 2];
+            menuGotos = new int[menuMax + 2];
+            for(byte i = 0; i <= menuMax; i++)
             {
                 int gotoPos = menuLine.indexOf("/goto=", titlePos);
                 menuTitles[i] = menuLine.substring(titlePos + 7, gotoPos);
                 // The last goto value ends at the line break, and the earlier ones end at the next
                 // "/title=".
-                if(i == menuCount)
+                if(i == menuMax)
                     titlePos = menuLine.indexOf("\r\n", gotoPos);
                 else
                     titlePos = menuLine.indexOf("/title=", gotoPos);
@@ -1623,7 +1623,7 @@ public class GameScene implements Screen
             }
 
             menuOffset = 0;
-            loadPhase = 8;
+            scriptPhase = 8;
             // choiceBoxState 0 starts the wipe-in of the choice box drawn by paintChoices.
             choiceBoxState = 0;
             break;
@@ -1633,14 +1633,14 @@ public class GameScene implements Screen
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 if(menuOffset == 0)
-                    menuOffset = (byte)menuCount;
+                    menuOffset = (byte)menuMax;
                 else
                     menuOffset--;
                 clearKeys();
             }
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                if(menuOffset == menuCount)
+                if(menuOffset == menuMax)
                     menuOffset = 0;
                 else
                     menuOffset++;
@@ -1654,8 +1654,8 @@ public class GameScene implements Screen
                 nextStage = menuGotos[menuOffset];
                 busy = true;
                 choiceBoxState = 1;
-                loadPhase = 3;
-                for(byte i = 0; i <= menuCount; i++)
+                scriptPhase = 3;
+                for(byte i = 0; i <= menuMax; i++)
                     menuTitles[i] = null;
 
                 menuTitles = null;
@@ -4153,7 +4153,7 @@ public class GameScene implements Screen
     Actor actors[];
     // Kept between visits, because a key may arrive while the scene is being left or entered.
     public static byte KEY_LIST[] = new byte[20];//按键状态
-    public static byte loadPhase;
+    public static byte scriptPhase;
     public static byte screenState;
     int parsePos;
     int parseEnd;
@@ -4173,7 +4173,7 @@ public class GameScene implements Screen
     String menuLine;
     String menuTitles[];
     int menuGotos[];
-    int menuCount;
+    int menuMax;
     byte choiceBoxState;
     Image backBuffer;
     Graphics backGraphics;

@@ -3821,7 +3821,7 @@ public class GameScreen2 implements Screen {
                      case 3:
                         this.game.pendingAction = 9;
                         GameScene.screenState = 4;
-                        GameScene.loadPhase = -1;
+                        GameScene.scriptPhase = -1;
                   }
 
                   // assistIndex is cleared whichever entry was chosen.

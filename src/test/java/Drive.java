@@ -56,7 +56,7 @@ class Drive {
         while (!until.holds()) {
             if (System.currentTimeMillis() > end) org.junit.Assert.fail("timed out playing to " + what);
             if (Game.game.currentScreen == scene()
-                    && (GameScene.loadPhase == 5 || GameScene.loadPhase == 8 || scene().messageReady)) {
+                    && (GameScene.scriptPhase == 5 || GameScene.scriptPhase == 8 || scene().messageReady)) {
                 Game.key(Game.FIRE);
             } else {
                 Thread.sleep(20);
@@ -67,7 +67,7 @@ class Drive {
     /** Plays the scene to its choice box and takes entry n. */
     static void choose(int n) throws InterruptedException {
         playUntil("a choice", new Game.Condition() {
-            public boolean holds() { return GameScene.loadPhase == 8; }
+            public boolean holds() { return GameScene.scriptPhase == 8; }
         });
         for (int i = 0; i < n; i++) Game.key(Game.DOWN);
         Game.key(Game.FIRE);

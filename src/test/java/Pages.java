@@ -49,7 +49,7 @@ class Pages {
         while (!(Game.game.currentScreen instanceof GameScreen2) || Game.game.pendingAction != -1) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for GameScreen2");
             if (Game.game.currentScreen instanceof GameScene && Game.game.pendingAction == -1
-                    && (GameScene.loadPhase == 5 || GameScene.loadPhase == 8)) {
+                    && (GameScene.scriptPhase == 5 || GameScene.scriptPhase == 8)) {
                 Game.key(Game.FIRE);
             } else {
                 Thread.sleep(20);

@@ -14,7 +14,7 @@ public class SceneTest {
 
     static void waitForPrompt(final int stage) throws InterruptedException {
         Game.waitFor("the prompt", new Game.Condition() {
-            public boolean holds() { return GameScene.promptState == 0 && GameScene.mapLoad == stage && GameScene.loadPhase == 0; }
+            public boolean holds() { return GameScene.promptState == 0 && GameScene.mapLoad == stage && GameScene.scriptPhase == 0; }
         });
     }
 
@@ -31,7 +31,7 @@ public class SceneTest {
         });
         Game.key(Game.FIRE);
         Drive.playUntil("the hero's first words", new Game.Condition() {
-            public boolean holds() { return GameScene.loadPhase == 5 && Drive.scene().currentActor == 0; }
+            public boolean holds() { return GameScene.scriptPhase == 5 && Drive.scene().currentActor == 0; }
         });
         GameScene scene = Drive.scene();
         assertEquals("序章·山道相逢", scene.stageTitle);
@@ -71,7 +71,7 @@ public class SceneTest {
             }
         });
         Drive.mapMenu(0);
-        Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
+        Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.scriptPhase >= 2; } });
         assertTrue(loading.seen());
         assertEquals(9, Game.game.screenId);
         assertEquals(124, Game.game.loadProgress);
@@ -95,7 +95,7 @@ public class SceneTest {
         Game.key('6');
         Drive.waitForMap(9);
         Drive.mapMenu(0);
-        Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
+        Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.scriptPhase >= 2; } });
         assertEquals(37, GameScene.mapLoad);
         assertEquals("泰山", Drive.scene().stageTitle);
         Drive.playUntil("the map", MAP);
@@ -136,7 +136,7 @@ public class SceneTest {
     public void townMenuAfterAScriptIsLeftForTheMapAtThatCity() throws Exception {
         Drive.toMap(5);
         Drive.mapMenu(0);
-        Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
+        Game.waitFor("the scene", new Game.Condition() { public boolean holds() { return GameScene.scriptPhase >= 2; } });
         assertEquals(17, GameScene.mapLoad);
         Drive.playUntil("the town menu", new Game.Condition() {
             public boolean holds() { return Game.game.currentScreen instanceof GameScreen2; }
@@ -155,7 +155,7 @@ public class SceneTest {
         assertTrue(Drive.scene().dialogText.startsWith("是否永久开启挑战真武七截阵，"));
         assertTrue(Drive.scene().dialogText.endsWith("，需发送一条短信，信息费2元（不含通信费）"));
         Game.key(Game.SOFT_RIGHT);
-        Game.waitFor("stage 3 again", new Game.Condition() { public boolean holds() { return GameScene.loadPhase >= 2; } });
+        Game.waitFor("stage 3 again", new Game.Condition() { public boolean holds() { return GameScene.scriptPhase >= 2; } });
         assertEquals(3, GameScene.mapLoad);
 
         Drive.choose(0);

@@ -51,7 +51,7 @@ public class TitleMenuTest {
         Game.toTitleMenu();
         Game.key(Game.FIRE);
         Game.waitFor("the opening story", new Game.Condition() {
-            public boolean holds() { return Game.game.currentScreen instanceof GameScene && GameScene.loadPhase >= 2; }
+            public boolean holds() { return Game.game.currentScreen instanceof GameScene && GameScene.scriptPhase >= 2; }
         });
         assertEquals(153, GameScene.mapLoad);
         assertEquals("序章·山道相逢", Drive.scene().stageTitle);

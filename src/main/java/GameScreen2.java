@@ -84,7 +84,7 @@ public class GameScreen2 implements Screen {
     
     int listBaseIndex;
     Vector lines;
-    int chatScroll;
+    int detailScroll;
     
     String[] categoryNames = {
         "\u6697\u5668", "\u5200", "\u5251", "\u68cd", "\u62f3\u5957",
@@ -257,9 +257,9 @@ public class GameScreen2 implements Screen {
             loadHeadOffsets();
             reportProgress(66);
             
-            clampRowsShort();
+            clampVisibleRowsToClasses();
         } else if (this.game.selection == 13) {
-            clampRowsToLimit();
+            clampVisibleRowsToFallen();
         } else {
             clampVisibleRowsToTeam();
         }
@@ -639,7 +639,7 @@ public class GameScreen2 implements Screen {
                   graphics.drawString(message, (GameScreen.screenWidth - GameScreen.font.stringWidth(message)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
                }
 
-               drawChatLines(graphics);
+               drawDetailLines(graphics);
             }
             break;
          case 3:
@@ -733,9 +733,9 @@ public class GameScreen2 implements Screen {
                graphics.drawString(message, (GameScreen.screenWidth - GameScreen.font.stringWidth(message)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
             }
 
-            // In menuState 0 no chat lines are drawn.
+            // In menuState 0 no detail lines are drawn.
             if (menuState != 0) {
-               drawChatLines(graphics);
+               drawDetailLines(graphics);
             }
             break;
          case 4:
@@ -821,7 +821,7 @@ public class GameScreen2 implements Screen {
             }
 
             if (menuState == 1 || menuState == 2 || menuState == 3 || menuState == 4) {
-               drawChatLines(graphics);
+               drawDetailLines(graphics);
             }
             break;
          case 5:
@@ -923,7 +923,7 @@ public class GameScreen2 implements Screen {
 
             // The list length comes from pointLimit + 1, so pointLimit is the last valid index.
             drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight * 2 + GameScreen.charWidth + headerHeight, contentHeight - listRowHeight * 3 - GameScreen.charWidth, listOffset + pageIndex, pointLimit + 1);
-            drawChatLines(graphics);
+            drawDetailLines(graphics);
             if (menuState == 1) {
                GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte) 0);
                graphics.drawString(message, (GameScreen.screenWidth - GameScreen.font.stringWidth(message)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
@@ -949,11 +949,11 @@ public class GameScreen2 implements Screen {
                }
 
                // Skill id = index + 16 * sect, cast to byte. For example sect 2, pageIndex 3, row
-               // 0 gives 35. Ids past 127 wrap to negative values in the cast, but priceForIndex
+               // 0 gives 35. Ids past 127 wrap to negative values in the cast, but getSkillPrice
                // gets the int.
                graphics.drawString(GameMidlet.getSkillName((byte) (row + pageIndex + 16 * GameState.party[assistIndex].sect)), GameScreen.screenWidth / 10 + 25, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
                graphics.drawImage(PaymentScreen.moneyIcon, GameScreen.screenWidth * 3 / 4 - 13, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, Graphics.TOP | Graphics.LEFT);
-               GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, priceForIndex(row + pageIndex + 16 * GameState.party[assistIndex].sect));
+               GameMidlet.drawNumber(graphics, GameScreen.screenWidth * 3 / 4, (row + 2) * listRowHeight + (row + 1) * GameScreen.fontHeight + headerHeight, getSkillPrice(row + pageIndex + 16 * GameState.party[assistIndex].sect));
             }
 
             if (menuState == 0 && !messageShown) {
@@ -967,7 +967,7 @@ public class GameScreen2 implements Screen {
             }
 
             drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight * 2 + GameScreen.charWidth + headerHeight, contentHeight - listRowHeight * 3 - GameScreen.charWidth, listOffset + pageIndex, pointLimit + 1);
-            drawChatLines(graphics);
+            drawDetailLines(graphics);
             if (menuState == 1) {
                GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte) 0);
                graphics.drawString(message, (GameScreen.screenWidth - GameScreen.font.stringWidth(message)) / 2, (GameScreen.screenHeight - GameScreen.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
@@ -1184,7 +1184,7 @@ public class GameScreen2 implements Screen {
      * Prices repeat every 16 indices. For example, index 21 gives 21 % 16 = 5, which is 500. A
      * negative index gives a negative remainder, matches no case, and returns 0.
      */
-    private int priceForIndex(int skillId) {
+    private int getSkillPrice(int skillId) {
         int price = 0;
         switch(skillId % 16) {
             case 0:
@@ -1506,25 +1506,25 @@ public class GameScreen2 implements Screen {
         GameMidlet.drawCornerFrame(g,0,listY + menuContentHeight,GameScreen.screenWidth - 1, bottomBarHeight, (byte)0);
     }
     /**
-     * Chat lines are drawn inside the bottom bar only; the clip is set to that bar, 4 px short of
+     * Detail lines are drawn inside the bottom bar only; the clip is set to that bar, 4 px short of
      * its bottom, and is restored to the full screen at the end, so any later drawing in the same
      * frame is not cut off.
      */
-    private void drawChatLines(Graphics g) {
+    private void drawDetailLines(Graphics g) {
         g.setClip(0, GameScreen.screenHeight - this.bottomBarHeight, GameScreen.screenWidth, this.bottomBarHeight - 4);
         int y = GameScreen.screenHeight - this.bottomBarHeight + 5;
         int start = 0;
         int end = 0;
 
         String line;
-        // At most 10 lines are drawn, starting at chatScroll; lines past the end of the list are
+        // At most 10 lines are drawn, starting at detailScroll; lines past the end of the list are
         // skipped. Lines that fall below the clip are drawn but not visible.
         for(int i = 0; i < 10; ++i) {
-            if (this.chatScroll + i < this.lines.size()) {
+            if (this.detailScroll + i < this.lines.size()) {
                 int x = 0;
                 start = 0;
                 end = 0;
-                line = (String)this.lines.elementAt(this.chatScroll + i);
+                line = (String)this.lines.elementAt(this.detailScroll + i);
                 if (line.indexOf("@") == -1) {
                     // Every line is read by its first character, so an empty string in lines would
                     // throw here. A line with no "@" is drawn in one colour: a leading "g" or "w"
@@ -2164,7 +2164,7 @@ public class GameScreen2 implements Screen {
                         menuState = 1;
                         this.listOffset = 0;
                         this.pageIndex = 0;
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         this.lines = GameMidlet.wrapText(this.buildEffectText(GameState.party[assistIndex].skills[0][0], GameState.party[assistIndex].skills[0][1]), GameScreen.screenWidth - 30, GameScreen.font);
                         break;
                      case 5:
@@ -2293,9 +2293,9 @@ public class GameScreen2 implements Screen {
                      menuState = 1;
                      this.listOffset = 0;
                      this.pageIndex = 0;
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      // Entering the list shows slot 0 at once. The detail text is wrapped to
-                     // screenWidth - 30 and chatScroll starts at its first line.
+                     // screenWidth - 30 and detailScroll starts at its first line.
                      String text = this.buildStatText(GameState.party[assistIndex].items[0].itemId);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2320,7 +2320,7 @@ public class GameScreen2 implements Screen {
 
                      // Each move rebuilds the detail text for the newly selected slot and scrolls
                      // it back to the top.
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2338,7 +2338,7 @@ public class GameScreen2 implements Screen {
                         ++this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2348,20 +2348,20 @@ public class GameScreen2 implements Screen {
                   // between the first and last line. This depends on lines having been built by an
                   // earlier selection.
                   if (this.keyStates[4] > 0 || this.keyStates[10] > 0) {
-                     if (this.chatScroll == 0) {
-                        this.chatScroll = this.lines.size() - 1;
+                     if (this.detailScroll == 0) {
+                        this.detailScroll = this.lines.size() - 1;
                      } else {
-                        --this.chatScroll;
+                        --this.detailScroll;
                      }
 
                      this.clearKeys();
                   }
 
                   if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
-                     if (this.chatScroll == this.lines.size() - 1) {
-                        this.chatScroll = 0;
+                     if (this.detailScroll == this.lines.size() - 1) {
+                        this.detailScroll = 0;
                      } else {
-                        ++this.chatScroll;
+                        ++this.detailScroll;
                      }
 
                      this.clearKeys();
@@ -2498,7 +2498,7 @@ public class GameScreen2 implements Screen {
                                     // bonus text is kept for the message box.
                                     String shown = this.message;
                                     this.removeMemberItem(assistIndex, (byte)(this.listOffset + this.pageIndex));
-                                    this.chatScroll = 0;
+                                    this.detailScroll = 0;
                                     String text = this.buildStatText(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
                                     this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                                     this.message = shown;
@@ -2528,7 +2528,7 @@ public class GameScreen2 implements Screen {
                            // message box is raised and the action menu stays open.
                            if (this.moveItemToStash(assistIndex, (byte)(this.listOffset + this.pageIndex))) {
                               menuState = 1;
-                              this.chatScroll = 0;
+                              this.detailScroll = 0;
                               String text = this.buildStatText(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
                               this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                            } else {
@@ -2541,7 +2541,7 @@ public class GameScreen2 implements Screen {
                         case 2: {
                            this.removeMemberItem(assistIndex, (byte)(this.listOffset + this.pageIndex));
                            menuState = 1;
-                           this.chatScroll = 0;
+                           this.detailScroll = 0;
                            String text = this.buildStatText(GameState.party[assistIndex].items[this.listOffset + this.pageIndex].itemId);
                            this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                            break;
@@ -2610,7 +2610,7 @@ public class GameScreen2 implements Screen {
                      menuState = 1;
                      this.pageIndex = 0;
                      this.listOffset = 0;
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(GameState.stash[this.cursorIndex][0].itemId);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2631,7 +2631,7 @@ public class GameScreen2 implements Screen {
                         --this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2649,27 +2649,27 @@ public class GameScreen2 implements Screen {
                         ++this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
                   }
 
                   if (this.keyStates[4] > 0 || this.keyStates[10] > 0) {
-                     if (this.chatScroll == 0) {
-                        this.chatScroll = this.lines.size() - 1;
+                     if (this.detailScroll == 0) {
+                        this.detailScroll = this.lines.size() - 1;
                      } else {
-                        --this.chatScroll;
+                        --this.detailScroll;
                      }
 
                      this.clearKeys();
                   }
 
                   if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
-                     if (this.chatScroll == this.lines.size() - 1) {
-                        this.chatScroll = 0;
+                     if (this.detailScroll == this.lines.size() - 1) {
+                        this.detailScroll = 0;
                      } else {
-                        ++this.chatScroll;
+                        ++this.detailScroll;
                      }
 
                      this.clearKeys();
@@ -2788,7 +2788,7 @@ public class GameScreen2 implements Screen {
                            // The member index is the sum of the scroll and the visible row.
                            // moveItemToMember returns false when that member's bag is full.
                            if (this.moveItemToMember(this.pickerTop + this.pickerRow, this.cursorIndex, this.listOffset + this.pageIndex)) {
-                              this.chatScroll = 0;
+                              this.detailScroll = 0;
                               String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                               this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                               menuState = 1;
@@ -2823,7 +2823,7 @@ public class GameScreen2 implements Screen {
                            // 150, and price 100, count 1, stack size 4 gives 12.
                            GameScreen.score += gain;
                            this.removeStashItem(this.cursorIndex, (byte)(this.listOffset + this.pageIndex));
-                           this.chatScroll = 0;
+                           this.detailScroll = 0;
                            String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                            this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                            this.message = "获得 " + gain + " 两";
@@ -2833,7 +2833,7 @@ public class GameScreen2 implements Screen {
                         }
                         case 2: {
                            this.removeStashItem(this.cursorIndex, (byte)(this.listOffset + this.pageIndex));
-                           this.chatScroll = 0;
+                           this.detailScroll = 0;
                            String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
                            this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                            menuState = 1;
@@ -2869,7 +2869,7 @@ public class GameScreen2 implements Screen {
                         --this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2887,7 +2887,7 @@ public class GameScreen2 implements Screen {
                         ++this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -2903,11 +2903,11 @@ public class GameScreen2 implements Screen {
                      this.listOffset = 0;
                      this.pageIndex = 0;
                      if (menuState == 1) {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      } else {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      }
@@ -2925,11 +2925,11 @@ public class GameScreen2 implements Screen {
                      this.listOffset = 0;
                      this.pageIndex = 0;
                      if (menuState == 1) {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      } else {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      }
@@ -2939,10 +2939,10 @@ public class GameScreen2 implements Screen {
 
                   // Keys 16 and 17 scroll the description forward only, wrapping at its end.
                   if (this.keyStates[16] > 0 || this.keyStates[17] > 0) {
-                     if (this.chatScroll == this.lines.size() - 1) {
-                        this.chatScroll = 0;
+                     if (this.detailScroll == this.lines.size() - 1) {
+                        this.detailScroll = 0;
                      } else {
-                        ++this.chatScroll;
+                        ++this.detailScroll;
                      }
 
                      this.clearKeys();
@@ -3012,7 +3012,7 @@ public class GameScreen2 implements Screen {
                         --this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -3038,7 +3038,7 @@ public class GameScreen2 implements Screen {
                         ++this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -3054,11 +3054,11 @@ public class GameScreen2 implements Screen {
                      this.listOffset = 0;
                      this.pageIndex = 0;
                      if (menuState == 1) {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      } else {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      }
@@ -3076,11 +3076,11 @@ public class GameScreen2 implements Screen {
                      this.listOffset = 0;
                      this.pageIndex = 0;
                      if (menuState == 1) {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      } else {
-                        this.chatScroll = 0;
+                        this.detailScroll = 0;
                         String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                         this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      }
@@ -3089,10 +3089,10 @@ public class GameScreen2 implements Screen {
                   }
 
                   if (this.keyStates[16] > 0 || this.keyStates[17] > 0) {
-                     if (this.chatScroll == this.lines.size() - 1) {
-                        this.chatScroll = 0;
+                     if (this.detailScroll == this.lines.size() - 1) {
+                        this.detailScroll = 0;
                      } else {
-                        ++this.chatScroll;
+                        ++this.detailScroll;
                      }
 
                      this.clearKeys();
@@ -3145,7 +3145,7 @@ public class GameScreen2 implements Screen {
                      --GameState.party[assistIndex].trainPoints;
                      ++GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1];
                      menuState = 1;
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex][1]);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -3161,7 +3161,7 @@ public class GameScreen2 implements Screen {
                      --GameState.party[assistIndex].trainPoints;
                      ++GameState.party[assistIndex].skills[10 + this.listOffset + this.pageIndex][1];
                      menuState = 2;
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][0], GameState.party[assistIndex].skills[this.listOffset + this.pageIndex + 10][1]);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -3514,7 +3514,7 @@ public class GameScreen2 implements Screen {
                   }
 
                   menuState = 0;
-                  this.chatScroll = 0;
+                  this.detailScroll = 0;
                   // Category lists show item stats, while screen 12 shows skill effects from index
                   // 0.
                   if (screenState == 12) {
@@ -3545,7 +3545,7 @@ public class GameScreen2 implements Screen {
                         --this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(this.listBaseIndex + this.listOffset + this.pageIndex);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
@@ -3563,27 +3563,27 @@ public class GameScreen2 implements Screen {
                         ++this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildStatText(this.listBaseIndex + this.listOffset + this.pageIndex);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
                   }
 
                   if (this.keyStates[4] > 0 || this.keyStates[10] > 0) {
-                     if (this.chatScroll == 0) {
-                        this.chatScroll = this.lines.size() - 1;
+                     if (this.detailScroll == 0) {
+                        this.detailScroll = this.lines.size() - 1;
                      } else {
-                        --this.chatScroll;
+                        --this.detailScroll;
                      }
 
                      this.clearKeys();
                   }
 
                   if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
-                     if (this.chatScroll == this.lines.size() - 1) {
-                        this.chatScroll = 0;
+                     if (this.detailScroll == this.lines.size() - 1) {
+                        this.detailScroll = 0;
                      } else {
-                        ++this.chatScroll;
+                        ++this.detailScroll;
                      }
 
                      this.clearKeys();
@@ -3613,9 +3613,9 @@ public class GameScreen2 implements Screen {
                case 1:
                   if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) {
                      menuState = 0;
-                     // gainItem returns 0 when the item went into the member's bag, 1 when it went
+                     // buyItem returns 0 when the item went into the member's bag, 1 when it went
                      // to the stash, and 2 when both were full.
-                     switch (this.gainItem(this.listBaseIndex + this.listOffset + this.pageIndex)) {
+                     switch (this.buyItem(this.listBaseIndex + this.listOffset + this.pageIndex)) {
                         case 0:
                            this.message = "购买成功 放入人物行囊";
                            break;
@@ -3660,7 +3660,7 @@ public class GameScreen2 implements Screen {
                         --this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      // Learnable skills are indexed by the member's sect at 16 per sect. Example:
                      // sect 2, page 1 and offset 3 give skill 36.
                      String text = this.buildEffectText(this.listOffset + this.pageIndex + 16 * GameState.party[assistIndex].sect, 1);
@@ -3680,27 +3680,27 @@ public class GameScreen2 implements Screen {
                         ++this.listOffset;
                      }
 
-                     this.chatScroll = 0;
+                     this.detailScroll = 0;
                      String text = this.buildEffectText(this.listOffset + this.pageIndex + 16 * GameState.party[assistIndex].sect, 1);
                      this.lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                      this.clearKeys();
                   }
 
                   if (this.keyStates[4] > 0 || this.keyStates[10] > 0) {
-                     if (this.chatScroll == 0) {
-                        this.chatScroll = this.lines.size() - 1;
+                     if (this.detailScroll == 0) {
+                        this.detailScroll = this.lines.size() - 1;
                      } else {
-                        --this.chatScroll;
+                        --this.detailScroll;
                      }
 
                      this.clearKeys();
                   }
 
                   if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
-                     if (this.chatScroll == this.lines.size() - 1) {
-                        this.chatScroll = 0;
+                     if (this.detailScroll == this.lines.size() - 1) {
+                        this.detailScroll = 0;
                      } else {
-                        ++this.chatScroll;
+                        ++this.detailScroll;
                      }
 
                      this.clearKeys();
@@ -3789,7 +3789,7 @@ public class GameScreen2 implements Screen {
                         this.loadBodyPositions();
                         this.loadHeadPositions();
                         this.loadHeadOffsets();
-                        this.clampRowsShort();
+                        this.clampVisibleRowsToClasses();
                         break;
                      case 1:
                         screenState = 22;
@@ -3814,7 +3814,7 @@ public class GameScreen2 implements Screen {
                            menuState = 0;
                            this.scrollOffset = 0;
                            this.cellCol = 0;
-                           this.clampRowsToLimit();
+                           this.clampVisibleRowsToFallen();
                         }
                      default:
                         break;
@@ -3980,7 +3980,7 @@ public class GameScreen2 implements Screen {
                            this.listOffset = 0;
                            this.cursorIndex = 0;
                            menuState = 0;
-                           this.clampRowsShort();
+                           this.clampVisibleRowsToClasses();
                            // The preview images are dropped once the member is created.
                            this.bodyImage = null;
                            this.headImage = null;
@@ -4328,7 +4328,7 @@ public class GameScreen2 implements Screen {
                                 // The list just shrank by one, so the row limit is reapplied and
                                 // the cursor reset to the top to keep cellCol + scrollOffset in
                                 // range.
-                                clampRowsToLimit();
+                                clampVisibleRowsToFallen();
                                 scrollOffset = 0;
                                 cellCol = 0;
                                 menuState = 0;
@@ -4480,7 +4480,7 @@ public class GameScreen2 implements Screen {
      * [skillId, level], and -1 in [0] means not learned.
      */
     private void learnSkill(int member, int skillId) {
-        if (GameScreen.score < priceForIndex(skillId)) {
+        if (GameScreen.score < getSkillPrice(skillId)) {
             message = "银两不够";
             menuState = 2;
         } else if (GameState.party[member].sect != skillId / 16) {
@@ -4495,13 +4495,13 @@ public class GameScreen2 implements Screen {
             if (skillId % 16 == 0 || skillId % 16 == 5 || skillId % 16 == 10) {
                 GameState.party[member].skills[skillId % 16][0] = (byte) skillId;
                 GameState.party[member].skills[skillId % 16][1] = 1;
-                GameScreen.score -= priceForIndex(skillId);
+                GameScreen.score -= getSkillPrice(skillId);
                 message = new StringBuffer().append("习得 ").append(GameMidlet.getSkillName((byte) skillId)).toString();
             } else {
                 if (GameState.party[member].skills[skillId % 16 - 1][1] > 7) {
                     GameState.party[member].skills[skillId % 16][0] = (byte) skillId;
                     GameState.party[member].skills[skillId % 16][1] = 1;
-                    GameScreen.score -= priceForIndex(skillId);
+                    GameScreen.score -= getSkillPrice(skillId);
                     message = new StringBuffer().append("习得 ").append(GameMidlet.getSkillName((byte) skillId)).toString();
                 } else {
                     message = new StringBuffer().append("需要 ").append(GameMidlet.getSkillName((byte) (skillId - 1))).append(" 八级以上").toString();
@@ -4872,7 +4872,7 @@ public class GameScreen2 implements Screen {
         return true;
     }
 
-    private byte gainItem(int itemId) {
+    private byte buyItem(int itemId) {
         // This goes to the member's inventory only when its last slot is empty. Otherwise the item
         // falls through to the stash. Return codes: 0 for inventory, 1 for stash, 2 for stash
         // full.
@@ -5546,7 +5546,7 @@ public class GameScreen2 implements Screen {
 
     }
 
-    void clampRowsShort() {
+    void clampVisibleRowsToClasses() {
         // Compares against pageSize - 1 but caps at 14, so pageSize 15 yields 15 and pageSize 16
         // yields 14.
         if (14 < this.pageSize - 1) {
@@ -5560,7 +5560,7 @@ public class GameScreen2 implements Screen {
     /**
      * Same capping as clampVisibleRowsToTeam, but against fallenCount.
      */
-    void clampRowsToLimit() {
+    void clampVisibleRowsToFallen() {
         if (GameState.fallenCount < this.pageSize) {
             this.listBaseIndex = GameState.fallenCount;
         } else {
@@ -5875,7 +5875,7 @@ public class GameScreen2 implements Screen {
                             menuState = 1;
                             listOffset = 0;
                             pageIndex = 0;
-                            chatScroll = 0;
+                            detailScroll = 0;
                             String text = buildStatText(GameState.party[assistIndex].items[0].itemId);
                             lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                         } else {
@@ -5893,7 +5893,7 @@ public class GameScreen2 implements Screen {
                             menuState = 1;
                             listOffset = 0;
                             pageIndex = 0;
-                            chatScroll = 0;
+                            detailScroll = 0;
                             String text = buildEffectText(GameState.party[assistIndex].skills[0][0],
                                     GameState.party[assistIndex].skills[0][1]);
                             lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
@@ -5901,7 +5901,7 @@ public class GameScreen2 implements Screen {
                             screenState = 12;
                             menuState = 0;
                             pointLimit = 15;
-                            chatScroll = 0;
+                            detailScroll = 0;
                             pageIndex = 0;
                             listOffset = 0;
                             String text = buildEffectText(
@@ -5995,7 +5995,7 @@ public class GameScreen2 implements Screen {
                 menuState = 1;
                 listOffset = 0;
                 pageIndex = 0;
-                chatScroll = 0;
+                detailScroll = 0;
                 String text = buildStatText(GameState.party[assistIndex].items[0].itemId);
                 lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
                 break;
@@ -6012,7 +6012,7 @@ public class GameScreen2 implements Screen {
                 menuState = 1;
                 listOffset = 0;
                 pageIndex = 0;
-                chatScroll = 0;
+                detailScroll = 0;
                 String text = buildEffectText(GameState.party[assistIndex].skills[0][0],
                         GameState.party[assistIndex].skills[0][1]);
                 lines = GameMidlet.wrapText(text, GameScreen.screenWidth - 30, GameScreen.font);
@@ -6022,7 +6022,7 @@ public class GameScreen2 implements Screen {
                 screenState = 12;
                 menuState = 0;
                 pointLimit = 15;
-                chatScroll = 0;
+                detailScroll = 0;
                 pageIndex = 0;
                 listOffset = 0;
                 String text = buildEffectText(listOffset + pageIndex + 16 * GameState.party[assistIndex].sect, 1);

@@ -671,7 +671,7 @@ public class GameScreen2 implements Screen {
                }
             }
 
-            // Position is given out of 20 entries for the shop list.
+            // Position is given out of 20 entries for the stash list.
             drawScrollBar(graphics, GameScreen.screenWidth - 10, listRowHeight * 2 + GameScreen.charWidth + headerHeight, contentHeight - listRowHeight * 3 - GameScreen.charWidth, listOffset + pageIndex, 20);
             if (menuState == 1) {
                if (animTick % 6 < 3) {

@@ -398,7 +398,7 @@ public class GameScreen2 implements Screen {
             GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 20 + cursorIndex * 25, 19, (byte) 4);
             break;
          case 1:
-            drawTwoToneBox(graphics);
+            drawAttrBackground(graphics);
             if (menuState == 0) {
                // The cursor blinks by shifting 1 px every three ticks. With animTick % 6 < 3,
                // ticks 0-2 use one position and 3-5 the other, so the cycle is six ticks long.
@@ -469,7 +469,7 @@ public class GameScreen2 implements Screen {
             // In menuState 0 this screen shows the combat stats and the four equipment slots. Any
             // other menuState shows the bag list on the plain background.
             if (menuState == 0) {
-               drawTwoTonePanel(graphics);
+               drawEquipBackground(graphics);
                if (animTick % 6 < 3) {
                   GameMidlet.drawRotatedImage(graphics, PaymentScreen.cursorArrow, 6, equipTop + equipHeight / 2, (byte) 1);
                   graphics.drawImage(PaymentScreen.cursorArrow, GameScreen.screenWidth - 14, equipTop + equipHeight / 2, Graphics.TOP | Graphics.LEFT);
@@ -1482,11 +1482,11 @@ public class GameScreen2 implements Screen {
         }
 
     }
-    private void drawTwoTonePanel(Graphics g) {
+    private void drawEquipBackground(Graphics g) {
         GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.equipTop, (byte)0);
         GameMidlet.drawCornerFrame(g,0, this.equipTop, GameScreen.screenWidth - 1, this.equipHeight, (byte)1);
     }
-    private void drawTwoToneBox(Graphics g) {
+    private void drawAttrBackground(Graphics g) {
         GameMidlet.drawCornerFrame(g,0,0,GameScreen.screenWidth - 1, this.attrTop, (byte)0);
         GameMidlet.drawCornerFrame(g,0, this.attrTop, GameScreen.screenWidth - 1, this.attrHeight, (byte)1);
     }

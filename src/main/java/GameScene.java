@@ -377,7 +377,7 @@ public class GameScene implements Screen
     {
         switch(screenState)
         {
-        case 0: // '\0'
+        case 0:
             paintWorldMap(graphics);
             if(menuOpen)
                 paintMenu(graphics);
@@ -388,7 +388,7 @@ public class GameScene implements Screen
                 GameMidlet.drawSpriteFrame(graphics, PaymentScreen.softKeyIcons, GameScreen.screenWidth - 14, GameScreen.screenHeight - 14, 14, 14, 1);
             break;
 
-        case 2: // '\002'
+        case 2:
             // In phases 0 and 1 nothing is drawn, because the assets are still loading.
             if(scriptPhase != 0 && scriptPhase != 1)
             {
@@ -399,7 +399,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             paintMemberSelect(graphics);
             break;
         }
@@ -493,7 +493,7 @@ public class GameScene implements Screen
     {
         switch(menuState)
         {
-        case 0: // '\0'
+        case 0:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 // Moving up from the top entry wraps to the last one, which is offset 7 plus row
@@ -530,7 +530,7 @@ public class GameScene implements Screen
             {
                 switch(changeyJing + menuOffset)
                 {
-                case 0: // '\0'
+                case 0:
                     screenState = 5;
                     mapLoad = resolveStage(stageForCity(cursorCity));
                     parsePos = 0;
@@ -538,17 +538,17 @@ public class GameScene implements Screen
                     menuOpen = false;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     gameScreen.selection = 0;
                     gameScreen.pendingAction = 11;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     gameScreen.selection = 10;
                     gameScreen.pendingAction = 11;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(GameState.fallenCount == 0)
                     {
                         dialogText = "\u6CA1\u6709\u53EF\u4EE5\u590D\u6D3B\u7684\u4EBA\u7269";
@@ -560,19 +560,19 @@ public class GameScene implements Screen
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     menuOpen = false;
                     menuState = 0;
                     infoOpen = true;
                     changeyJing = 0;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     gameScreen.selection = 11;
                     gameScreen.pendingAction = 11;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     store = new RecordStorage();
                     // Type 0 means no earlier save exists, so the game saves at once. Otherwise
                     // menuState 2 asks before overwriting.
@@ -590,7 +590,7 @@ public class GameScene implements Screen
                     store = null;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     store = new RecordStorage();
                     saveType = (byte)store.readType();
                     if(saveType == 0)
@@ -605,7 +605,7 @@ public class GameScene implements Screen
                     store = null;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     menuState = 4;
                     if(gameScreen.midlet.soundOn)
                         soundChoice = 0;
@@ -613,19 +613,19 @@ public class GameScene implements Screen
                         soundChoice = 1;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     menuPos = 0;
                     gameScreen.inputText = "\u6E38\u620F\u63A7\u5236:&\u4E0A\u952E 2\u952E:\u65B9\u5411\u4E0A&\u4E0B\u952E 8\u952E:\u65B9\u5411\u4E0B&\u5DE6\u952E 4\u952E:\u65B9\u5411\u5DE6&\u53F3\u952E 6\u952E:\u65B9\u5411\u53F3&\u4E2D\u952E 5\u952E:\u786E\u5B9A&\u53F3\u8F6F\u952E:\u53D6\u6D88/\u8D2D\u4E70\u83DC\u5355&* \u952E:\u5207\u6362\u672A\u79FB\u52A8\u7684\u89D2\u8272";
                     GameScreen.characterList = GameMidlet.wrapText(gameScreen.inputText, 146, GameScreen.font);
                     menuState = 5;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     menuState = 1;
                     dialogText = "\u662F\u5426\u8FD4\u56DE\u6807\u9898\uFF1F";
                     break;
 
-                case 11: // '\013'
+                case 11:
                     try {
                         gameScreen.midlet.platformRequest("http://wap.example");
                         break;
@@ -643,7 +643,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
                 gameScreen.pendingAction = 1;
@@ -656,7 +656,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
                 store = new RecordStorage();
@@ -674,7 +674,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
                 store = new RecordStorage();
@@ -706,7 +706,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 if(soundChoice == 0)
@@ -732,11 +732,11 @@ public class GameScene implements Screen
             {
                 switch(soundChoice)
                 {
-                case 0: // '\0'
+                case 0:
                     gameScreen.midlet.soundOn = true;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     gameScreen.midlet.soundOn = false;
                     break;
                 }
@@ -745,7 +745,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
                 if(GameScreen.characterList != null)
@@ -862,16 +862,16 @@ public class GameScene implements Screen
         {
             switch(screenState)
             {
-            case 0: // '\0'
+            case 0:
                 updateMap();
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 runScript();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Reloads the world map images after a script freed them, then returns to the map.
                 worldMap = GameMidlet.loadResourceImage(worldMap, "/wordmap.png");
                 selectIcon = GameMidlet.loadResourceImage(selectIcon, "/wordselect.png");
@@ -879,7 +879,7 @@ public class GameScene implements Screen
                 screenState = 0;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Frees the world map images before a script runs, so map tiles and actor art have
                 // the memory.
                 worldMap = null;
@@ -910,7 +910,7 @@ public class GameScene implements Screen
     {
         switch(fadeState)
         {
-        case 0: // '\0'
+        case 0:
             if(paintImageWipe(graphics, backBuffer, 20, 0, 0, true, (byte)10))
             {
                 fadeState = 2;
@@ -919,7 +919,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(paintImageWipe(graphics, backBuffer, 20, 0, 0, false, (byte)10))
             {
                 fadeState = -1;
@@ -928,7 +928,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             graphics.drawImage(backBuffer, 0, 0, 0);
             GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.font.stringWidth(stageTitle) + 20, GameScreen.fontHeight + 20, (byte)2);
             graphics.setColor(0x345436);
@@ -948,7 +948,7 @@ public class GameScene implements Screen
                     continue;
                 switch(actors[i].state)
                 {
-                case 0: // '\0'
+                case 0:
                     if(paintActorWipe(graphics, i, 10, (GameScreen.screenWidth * actors[i].xPercent) / 100 + actors[i].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, true, (byte)5))
                     {
                         actors[i].state = 2;
@@ -957,7 +957,7 @@ public class GameScene implements Screen
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(paintActorWipe(graphics, i, 10, (GameScreen.screenWidth * actors[i].xPercent) / 100 + actors[i].offsetX, (GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight, false, (byte)5))
                     {
                         actors[i].state = -1;
@@ -966,7 +966,7 @@ public class GameScene implements Screen
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     paintActor(graphics, i, (GameScreen.screenWidth * actors[i].xPercent) / 100 + actors[i].offsetX, ((GameScreen.screenHeight / 3) * 2 - 66 - GameScreen.fontHeight) + actors[i].offsetY);
                     break;
                 }
@@ -989,7 +989,7 @@ public class GameScene implements Screen
             int y = 35;
             switch(choiceBoxState)
             {
-            case 0: // '\0'
+            case 0:
                 if(paintWipeRect(graphics, width, height, 20, x, y, true, (byte)10))
                 {
                     choiceBoxState = 2;
@@ -997,7 +997,7 @@ public class GameScene implements Screen
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(paintWipeRect(graphics, width, height, 20, x, y, false, (byte)10))
                 {
                     choiceBoxState = -1;
@@ -1006,7 +1006,7 @@ public class GameScene implements Screen
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 GameMidlet.drawCornerFrame(graphics, x, y, width, height, (byte)0);
                 for(byte row = 0; row <= menuMax; row++)
                     if(row == menuOffset)
@@ -1178,7 +1178,7 @@ public class GameScene implements Screen
         String line;
         switch(scriptPhase)
         {
-        case 0: // '\0'
+        case 0:
             loadScript("/s/" + mapLoad + ".spr");
             // The header is read in a fixed order (stagefile, x, y, stage, total, then one block
             // per actor). Each indexOf starts at parsePos, so reordering keys in the .spr file
@@ -1249,7 +1249,7 @@ public class GameScene implements Screen
             parsePos = scriptText.indexOf("/start\r\n", parsePos) + 8;
             break;
 
-        case 1: // '\001'
+        case 1:
             // Each requestLoadStep reports progress only while a map load is pending. The even
             // steps 2 to 124 advance the loading screen.
             requestLoadStep(2);
@@ -1287,7 +1287,7 @@ public class GameScene implements Screen
             screenState = 2;
             break;
 
-        case 2: // '\002'//逐行执行脚本命令
+        case 2: //逐行执行脚本命令
             // The search starts at parsePos + 1, so a line that begins with "\r\n" is not treated
             // as empty. line includes the trailing "\r\n", which the exact equals checks below rely
             // on.
@@ -1453,14 +1453,14 @@ public class GameScene implements Screen
             parsePos = parseEnd + 2;
             break;
 
-        case 3: // '\003'
+        case 3:
             // Wipes, menu close and speech dismissal all clear busy from the paint or input code,
             // so this phase only waits.
             if(!busy)
                 scriptPhase = 2;
             break;
 
-        case 4: // '\004'
+        case 4:
             // busy stays true while any actor still has a move or shake timer running. Once all
             // timers reach 0, control returns to phase 2.
             busy = false;
@@ -1493,7 +1493,7 @@ public class GameScene implements Screen
                 scriptPhase = 2;
             break;
 
-        case 5: // '\005'
+        case 5:
             // One page is three lines of charsPerLine characters. When the whole speech is shown,
             // any action key restores the saved layer and ends the speech.
             if(shownChars == actors[currentActor].speech.length())
@@ -1536,7 +1536,7 @@ public class GameScene implements Screen
                 scriptPhase = 2;
             break;
 
-        case 6: // '\006'
+        case 6:
             lastStage = stageFile;
             // Releases each actor's cached part images. The caches are indexed by part id, so a
             // part shared by two actors is simply nulled twice.
@@ -1599,7 +1599,7 @@ public class GameScene implements Screen
             checkStagePrompt();
             break;
 
-        case 7: // '\007'
+        case 7:
         {
             int from = 0;
             // The format is "/menuTotal=N/title=A/goto=G/title=B/goto=H...\r\n". N is the last
@@ -1629,7 +1629,7 @@ public class GameScene implements Screen
             break;
         }
 
-        case 8: // '\b'
+        case 8:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 if(menuOffset == 0)
@@ -1809,63 +1809,63 @@ public class GameScene implements Screen
         int stage = 0;
         switch(city)
         {
-        case 0: // '\0'
+        case 0:
             stage = 46;
             break;
 
-        case 1: // '\001'
+        case 1:
             stage = 32;
             break;
 
-        case 2: // '\002'
+        case 2:
             stage = 19;
             break;
 
-        case 3: // '\003'
+        case 3:
             stage = 20;
             break;
 
-        case 4: // '\004'
+        case 4:
             stage = 34;
             break;
 
-        case 5: // '\005'
+        case 5:
             stage = 17;
             break;
 
-        case 6: // '\006'
+        case 6:
             stage = 18;
             break;
 
-        case 7: // '\007'
+        case 7:
             stage = 23;
             break;
 
-        case 8: // '\b'
+        case 8:
             stage = 3;
             break;
 
-        case 9: // '\t'
+        case 9:
             stage = 36;
             break;
 
-        case 10: // '\n'
+        case 10:
             stage = 38;
             break;
 
-        case 11: // '\013'
+        case 11:
             stage = 40;
             break;
 
-        case 12: // '\f'
+        case 12:
             stage = 42;
             break;
 
-        case 13: // '\r'
+        case 13:
             stage = 22;
             break;
 
-        case 14: // '\016'
+        case 14:
             stage = 21;
             break;
         }
@@ -1999,12 +1999,12 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             dx = 6;
             dy = 38;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 3;
             dy = 38;
             break;
@@ -2019,17 +2019,17 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             dx = 13;
             dy = 12;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 13;
             dy = 13;
             break;
 
-        case 2: // '\002'
+        case 2:
             dx = 13;
             dy = 13;
             break;
@@ -2044,57 +2044,57 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 12: // '\f'
-        case 13: // '\r'
-        case 14: // '\016'
-        case 15: // '\017'
-        case 17: // '\021'
-        case 20: // '\024'
-        case 22: // '\026'
-        case 23: // '\027'
-        case 24: // '\030'
-        case 26: // '\032'
-        case 28: // '\034'
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 6:
+        case 7:
+        case 8:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 17:
+        case 20:
+        case 22:
+        case 23:
+        case 24:
+        case 26:
+        case 28:
             dx = 18;
             dy = 23;
             break;
 
-        case 5: // '\005'
-        case 19: // '\023'
-        case 21: // '\025'
+        case 5:
+        case 19:
+        case 21:
             dx = 19;
             dy = 23;
             break;
 
-        case 9: // '\t'
-        case 29: // '\035'
+        case 9:
+        case 29:
             dx = 17;
             dy = 23;
             break;
 
-        case 10: // '\n'
-        case 11: // '\013'
-        case 16: // '\020'
-        case 25: // '\031'
-        case 30: // '\036'
+        case 10:
+        case 11:
+        case 16:
+        case 25:
+        case 30:
             dx = 18;
             dy = 22;
             break;
 
-        case 18: // '\022'
+        case 18:
             dx = 17;
             dy = 22;
             break;
 
-        case 27: // '\033'
+        case 27:
             dx = 18;
             dy = 24;
             break;
@@ -2109,88 +2109,88 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
-        case 21: // '\025'
+        case 0:
+        case 21:
             dx = 22;
             dy = 28;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 23;
             dy = 27;
             break;
 
-        case 2: // '\002'
+        case 2:
             dx = 23;
             dy = 31;
             break;
 
-        case 3: // '\003'
-        case 29: // '\035'
+        case 3:
+        case 29:
             dx = 23;
             dy = 28;
             break;
 
-        case 4: // '\004'
-        case 19: // '\023'
+        case 4:
+        case 19:
             dx = 22;
             dy = 29;
             break;
 
-        case 5: // '\005'
-        case 16: // '\020'
-        case 22: // '\026'
-        case 24: // '\030'
-        case 27: // '\033'
+        case 5:
+        case 16:
+        case 22:
+        case 24:
+        case 27:
             dx = 23;
             dy = 29;
             break;
 
-        case 6: // '\006'
-        case 8: // '\b'
-        case 10: // '\n'
-        case 11: // '\013'
+        case 6:
+        case 8:
+        case 10:
+        case 11:
             dx = 23;
             dy = 31;
             break;
 
-        case 7: // '\007'
+        case 7:
             dx = 23;
             dy = 32;
             break;
 
-        case 9: // '\t'
-        case 12: // '\f'
-        case 14: // '\016'
-        case 26: // '\032'
+        case 9:
+        case 12:
+        case 14:
+        case 26:
             dx = 23;
             dy = 30;
             break;
 
-        case 13: // '\r'
-        case 20: // '\024'
+        case 13:
+        case 20:
             dx = 22;
             dy = 27;
             break;
 
-        case 15: // '\017'
+        case 15:
             dx = 22;
             dy = 31;
             break;
 
-        case 17: // '\021'
-        case 28: // '\034'
+        case 17:
+        case 28:
             dx = 22;
             dy = 32;
             break;
 
-        case 18: // '\022'
-        case 23: // '\027'
+        case 18:
+        case 23:
             dx = 22;
             dy = 30;
             break;
 
-        case 25: // '\031'
+        case 25:
             dx = 22;
             dy = 28;
             break;
@@ -2205,162 +2205,162 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             dy = 4;
             dx = 4;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 8;
             dy = 3;
             break;
 
-        case 2: // '\002'
+        case 2:
             dy = 9;
             dx = 9;
             break;
 
-        case 3: // '\003'
+        case 3:
             dx = 13;
             dy = 4;
             break;
 
-        case 4: // '\004'
+        case 4:
             dx = 14;
             dy = 10;
             break;
 
-        case 5: // '\005'
+        case 5:
             dx = 13;
             dy = 8;
             break;
 
-        case 6: // '\006'
+        case 6:
             dx = 7;
             dy = 4;
             break;
 
-        case 7: // '\007'
+        case 7:
             dx = 12;
             dy = 8;
             break;
 
-        case 8: // '\b'
+        case 8:
             dx = 12;
             dy = 3;
             break;
 
-        case 9: // '\t'
+        case 9:
             dx = 8;
             dy = 7;
             break;
 
-        case 10: // '\n'
+        case 10:
             dx = 12;
             dy = 0;
             break;
 
-        case 11: // '\013'
+        case 11:
             dx = 6;
             dy = 9;
             break;
 
-        case 12: // '\f'
+        case 12:
             dx = 10;
             dy = 8;
             break;
 
-        case 13: // '\r'
+        case 13:
             dx = 14;
             dy = 7;
             break;
 
-        case 14: // '\016'
+        case 14:
             dx = 13;
             dy = 5;
             break;
 
-        case 15: // '\017'
+        case 15:
             dx = 14;
             dy = 6;
             break;
 
-        case 16: // '\020'
+        case 16:
             dx = 13;
             dy = 2;
             break;
 
-        case 17: // '\021'
+        case 17:
             dx = 14;
             dy = 6;
             break;
 
-        case 18: // '\022'
+        case 18:
             dx = 14;
             dy = 8;
             break;
 
-        case 19: // '\023'
+        case 19:
             dx = 13;
             dy = 4;
             break;
 
-        case 20: // '\024'
+        case 20:
             dy = 11;
             dx = 11;
             break;
 
-        case 21: // '\025'
+        case 21:
             dx = 11;
             dy = 9;
             break;
 
-        case 22: // '\026'
+        case 22:
             dx = 9;
             dy = 8;
             break;
 
-        case 23: // '\027'
+        case 23:
             dx = 14;
             dy = 12;
             break;
 
-        case 24: // '\030'
+        case 24:
             dx = 9;
             dy = 7;
             break;
 
-        case 25: // '\031'
+        case 25:
             dx = 3;
             dy = 7;
             break;
 
-        case 26: // '\032'
+        case 26:
             dy = 11;
             dx = 11;
             break;
 
-        case 27: // '\033'
+        case 27:
             dx = 9;
             dy = 13;
             break;
 
-        case 28: // '\034'
+        case 28:
             dx = 2;
             dy = 6;
             break;
 
-        case 29: // '\035'
+        case 29:
             dx = 12;
             dy = 7;
             break;
 
-        case 30: // '\036'
+        case 30:
             dx = 9;
             dy = 8;
             break;
 
-        case 31: // '\037'
+        case 31:
             dx = 13;
             dy = 3;
             break;
@@ -2375,137 +2375,137 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             dx = 4;
             dy = 37;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 4;
             dy = 44;
             break;
 
-        case 2: // '\002'
+        case 2:
             dx = 4;
             dy = 39;
             break;
 
-        case 3: // '\003'
+        case 3:
             dx = 4;
             dy = 43;
             break;
 
-        case 4: // '\004'
+        case 4:
             dx = 4;
             dy = 40;
             break;
 
-        case 5: // '\005'
+        case 5:
             dx = 4;
             dy = 39;
             break;
 
-        case 6: // '\006'
+        case 6:
             dx = 3;
             dy = 36;
             break;
 
-        case 7: // '\007'
+        case 7:
             dx = 5;
             dy = 39;
             break;
 
-        case 8: // '\b'
+        case 8:
             dx = 5;
             dy = 40;
             break;
 
-        case 9: // '\t'
+        case 9:
             dx = 5;
             dy = 41;
             break;
 
-        case 10: // '\n'
+        case 10:
             dx = 4;
             dy = 43;
             break;
 
-        case 11: // '\013'
+        case 11:
             dx = 5;
             dy = 42;
             break;
 
-        case 12: // '\f'
-        case 13: // '\r'
-        case 14: // '\016'
-        case 15: // '\017'
+        case 12:
+        case 13:
+        case 14:
+        case 15:
             dx = 2;
             dy = 40;
             break;
 
-        case 16: // '\020'
+        case 16:
             dx = 17;
             dy = 40;
             break;
 
-        case 17: // '\021'
+        case 17:
             dx = 1;
             dy = 34;
             break;
 
-        case 18: // '\022'
-        case 20: // '\024'
-        case 21: // '\025'
-        case 27: // '\033'
-        case 34: // '"'
+        case 18:
+        case 20:
+        case 21:
+        case 27:
+        case 34:
             dx = 2;
             dy = 40;
             break;
 
-        case 19: // '\023'
-        case 22: // '\026'
-        case 28: // '\034'
+        case 19:
+        case 22:
+        case 28:
             dx = 2;
             dy = 41;
             break;
 
-        case 23: // '\027'
+        case 23:
             dx = 2;
             dy = 42;
             break;
 
-        case 24: // '\030'
+        case 24:
             dx = 10;
             dy = 39;
             break;
 
-        case 25: // '\031'
+        case 25:
             dx = 1;
             dy = 36;
             break;
 
-        case 26: // '\032'
+        case 26:
             dx = 9;
             dy = 42;
             break;
 
-        case 29: // '\035'
+        case 29:
             dx = 1;
             dy = 39;
             break;
 
-        case 30: // '\036'
+        case 30:
             dx = 3;
             dy = 40;
             break;
 
-        case 31: // '\037'
-        case 33: // '!'
+        case 31:
+        case 33:
             dx = 2;
             dy = 41;
             break;
 
-        case 32: // ' '
+        case 32:
             dx = 3;
             dy = 41;
             break;
@@ -2520,37 +2520,37 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             dx = 15;
             dy = 31;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 22;
             dy = 34;
             break;
 
-        case 2: // '\002'
+        case 2:
             dx = 20;
             dy = 34;
             break;
 
-        case 3: // '\003'
+        case 3:
             dx = 19;
             dy = 34;
             break;
 
-        case 4: // '\004'
+        case 4:
             dx = 17;
             dy = 34;
             break;
 
-        case 5: // '\005'
+        case 5:
             dx = 10;
             dy = 30;
             break;
 
-        case 6: // '\006'
+        case 6:
             dx = 19;
             dy = 33;
             break;
@@ -2565,62 +2565,62 @@ public class GameScene implements Screen
         int dy = 0;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             dx = 10;
             dy = 41;
             break;
 
-        case 1: // '\001'
+        case 1:
             dx = 15;
             dy = 20;
             break;
 
-        case 2: // '\002'
+        case 2:
             dx = 8;
             dy = 0;
             break;
 
-        case 3: // '\003'
+        case 3:
             dx = 14;
             dy = 9;
             break;
 
-        case 4: // '\004'
+        case 4:
             dx = 6;
             dy = 8;
             break;
 
-        case 5: // '\005'
+        case 5:
             dx = 9;
             dy = 2;
             break;
 
-        case 6: // '\006'
+        case 6:
             dx = 13;
             dy = 2;
             break;
 
-        case 7: // '\007'
+        case 7:
             dx = 12;
             dy = 0;
             break;
 
-        case 8: // '\b'
+        case 8:
             dx = 14;
             dy = 0;
             break;
 
-        case 9: // '\t'
+        case 9:
             dx = 11;
             dy = 2;
             break;
 
-        case 10: // '\n'
+        case 10:
             dy = 8;
             dx = 8;
             break;
 
-        case 11: // '\013'
+        case 11:
             dx = 0;
             dy = 7;
             break;
@@ -2729,76 +2729,76 @@ public class GameScene implements Screen
         int result = 0;
         switch(stage)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
-        case 30: // '\036'
-        case 44: // ','
-        case 45: // '-'
-        case 48: // '0'
-        case 50: // '2'
-        case 51: // '3'
-        case 52: // '4'
-        case 53: // '5'
-        case 54: // '6'
-        case 55: // '7'
-        case 58: // ':'
-        case 61: // '='
-        case 64: // '@'
-        case 68: // 'D'
-        case 71: // 'G'
-        case 72: // 'H'
-        case 74: // 'J'
-        case 75: // 'K'
-        case 77: // 'M'
-        case 78: // 'N'
-        case 82: // 'R'
-        case 83: // 'S'
-        case 84: // 'T'
-        case 86: // 'V'
-        case 87: // 'W'
-        case 89: // 'Y'
-        case 90: // 'Z'
-        case 94: // '^'
-        case 96: // '`'
-        case 97: // 'a'
-        case 99: // 'c'
-        case 100: // 'd'
-        case 102: // 'f'
-        case 103: // 'g'
-        case 107: // 'k'
-        case 109: // 'm'
-        case 110: // 'n'
-        case 112: // 'p'
-        case 113: // 'q'
-        case 115: // 's'
-        case 116: // 't'
-        case 119: // 'w'
-        case 122: // 'z'
-        case 123: // '{'
-        case 125: // '}'
-        case 126: // '~'
-        case 128: // '\200'
-        case 129: // '\201'
-        case 139: // '\213'
-        case 140: // '\214'
-        case 141: // '\215'
-        case 142: // '\216'
-        case 143: // '\217'
-        case 144: // '\220'
-        case 145: // '\221'
-        case 146: // '\222'
-        case 147: // '\223'
-        case 148: // '\224'
-        case 149: // '\225'
-        case 150: // '\226'
-        case 151: // '\227'
-        case 152: // '\230'
-        case 153: // '\231'
-        case 154: // '\232'
-        case 155: // '\233'
-        case 156: // '\234'
-        case 157: // '\235'
+        case 0:
+        case 1:
+        case 2:
+        case 30:
+        case 44:
+        case 45:
+        case 48:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 58:
+        case 61:
+        case 64:
+        case 68:
+        case 71:
+        case 72:
+        case 74:
+        case 75:
+        case 77:
+        case 78:
+        case 82:
+        case 83:
+        case 84:
+        case 86:
+        case 87:
+        case 89:
+        case 90:
+        case 94:
+        case 96:
+        case 97:
+        case 99:
+        case 100:
+        case 102:
+        case 103:
+        case 107:
+        case 109:
+        case 110:
+        case 112:
+        case 113:
+        case 115:
+        case 116:
+        case 119:
+        case 122:
+        case 123:
+        case 125:
+        case 126:
+        case 128:
+        case 129:
+        case 139:
+        case 140:
+        case 141:
+        case 142:
+        case 143:
+        case 144:
+        case 145:
+        case 146:
+        case 147:
+        case 148:
+        case 149:
+        case 150:
+        case 151:
+        case 152:
+        case 153:
+        case 154:
+        case 155:
+        case 156:
+        case 157:
             // Stages 0 and 2 force a fresh map load, and all other stages in this group reuse the
             // current map.
             if(stage == 2 || stage == 0)
@@ -2806,7 +2806,7 @@ public class GameScene implements Screen
             result = stage;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(hasFlag(eventFlags, "12"))
             {
                 removeFlag(eventFlags, "12");
@@ -2817,7 +2817,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(hasFlag(progressFlags, "4"))
             {
                 result = 7;
@@ -2834,14 +2834,14 @@ public class GameScene implements Screen
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(eventFlags.isEmpty())
                 result = 5;
             else
                 result = 10;
             break;
 
-        case 6: // '\006'
+        case 6:
             if(GameState.party[0].level >= 5 && !hasFlag(progressFlags, "6") && !hasFlag(progressFlags, "8"))
             {
                 addFlag(progressFlags, "6");
@@ -2853,27 +2853,27 @@ public class GameScene implements Screen
                 result = stage;
             break;
 
-        case 11: // '\013'
-        case 12: // '\f'
-        case 13: // '\r'
-        case 56: // '8'
-        case 59: // ';'
-        case 62: // '>'
-        case 70: // 'F'
-        case 73: // 'I'
-        case 76: // 'L'
-        case 85: // 'U'
-        case 88: // 'X'
-        case 95: // '_'
-        case 98: // 'b'
-        case 101: // 'e'
-        case 108: // 'l'
-        case 111: // 'o'
-        case 114: // 'r'
-        case 121: // 'y'
-        case 124: // '|'
-        case 127: // '\177'
-        case 131: // '\203'
+        case 11:
+        case 12:
+        case 13:
+        case 56:
+        case 59:
+        case 62:
+        case 70:
+        case 73:
+        case 76:
+        case 85:
+        case 88:
+        case 95:
+        case 98:
+        case 101:
+        case 108:
+        case 111:
+        case 114:
+        case 121:
+        case 124:
+        case 127:
+        case 131:
             // Reaching one of these stages records its id in eventFlags. A later visit to the
             // matching node consumes the flag (for example "12" at stage 3 gives 15), and
             // paintWorldMap points at the node for the first pending id.
@@ -2882,7 +2882,7 @@ public class GameScene implements Screen
             result = stage;
             break;
 
-        case 17: // '\021'
+        case 17:
             if(hasFlag(eventFlags, "124"))
             {
                 removeFlag(eventFlags, "124");
@@ -2903,7 +2903,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 18: // '\022'
+        case 18:
             if(hasFlag(eventFlags, "70"))
             {
                 removeFlag(eventFlags, "70");
@@ -2920,7 +2920,7 @@ public class GameScene implements Screen
                 result = 24;
             break;
 
-        case 19: // '\023'
+        case 19:
             if(hasFlag(eventFlags, "56"))
             {
                 removeFlag(eventFlags, "56");
@@ -2938,14 +2938,14 @@ public class GameScene implements Screen
                 result = 25;
             break;
 
-        case 20: // '\024'
+        case 20:
             if(hasFlag(progressFlags, "8"))
                 result = 20;
             else
                 result = 26;
             break;
 
-        case 21: // '\025'
+        case 21:
             if(hasFlag(eventFlags, "101"))
             {
                 removeFlag(eventFlags, "101");
@@ -2962,21 +2962,21 @@ public class GameScene implements Screen
                 result = 27;
             break;
 
-        case 22: // '\026'
+        case 22:
             if(hasFlag(progressFlags, "8"))
                 result = 22;
             else
                 result = 28;
             break;
 
-        case 23: // '\027'
+        case 23:
             if(hasFlag(progressFlags, "8"))
                 result = 23;
             else
                 result = 29;
             break;
 
-        case 32: // ' '
+        case 32:
             if(hasFlag(eventFlags, "127"))
             {
                 removeFlag(eventFlags, "127");
@@ -2997,7 +2997,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 34: // '"'
+        case 34:
             if(hasFlag(eventFlags, "76"))
             {
                 removeFlag(eventFlags, "76");
@@ -3008,7 +3008,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 36: // '$'
+        case 36:
             if(hasFlag(eventFlags, "121"))
             {
                 removeFlag(eventFlags, "121");
@@ -3019,7 +3019,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 38: // '&'
+        case 38:
             if(hasFlag(eventFlags, "95"))
             {
                 removeFlag(eventFlags, "95");
@@ -3035,7 +3035,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 40: // '('
+        case 40:
             if(hasFlag(eventFlags, "59"))
             {
                 removeFlag(eventFlags, "59");
@@ -3046,7 +3046,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 42: // '*'
+        case 42:
             if(hasFlag(eventFlags, "108"))
             {
                 removeFlag(eventFlags, "108");
@@ -3067,7 +3067,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 46: // '.'
+        case 46:
             if(hasFlag(eventFlags, "85"))
             {
                 removeFlag(eventFlags, "85");
@@ -3078,84 +3078,84 @@ public class GameScene implements Screen
             }
             break;
 
-        case 47: // '/'
+        case 47:
             if(GameState.party[0].level >= 5)
                 result = 134;
             else
                 result = stage;
             break;
 
-        case 49: // '1'
+        case 49:
             if(eventFlags.isEmpty())
                 result = 49;
             else
                 result = 66;
             break;
 
-        case 67: // 'C'
+        case 67:
             if(GameState.party[0].level >= 5)
                 result = 133;
             else
                 result = stage;
             break;
 
-        case 69: // 'E'
+        case 69:
             if(eventFlags.isEmpty())
                 result = 69;
             else
                 result = 79;
             break;
 
-        case 80: // 'P'
+        case 80:
             if(GameState.party[0].level >= 5)
                 result = 135;
             else
                 result = stage;
             break;
 
-        case 81: // 'Q'
+        case 81:
             if(eventFlags.isEmpty())
                 result = 81;
             else
                 result = 91;
             break;
 
-        case 92: // '\\'
+        case 92:
             if(GameState.party[0].level >= 10)
                 result = 136;
             else
                 result = stage;
             break;
 
-        case 93: // ']'
+        case 93:
             if(eventFlags.isEmpty())
                 result = 93;
             else
                 result = 104;
             break;
 
-        case 105: // 'i'
+        case 105:
             if(GameState.party[0].level >= 10)
                 result = 137;
             else
                 result = stage;
             break;
 
-        case 106: // 'j'
+        case 106:
             if(eventFlags.isEmpty())
                 result = 106;
             else
                 result = 117;
             break;
 
-        case 118: // 'v'
+        case 118:
             if(GameState.party[0].level >= 10)
                 result = 138;
             else
                 result = stage;
             break;
 
-        case 120: // 'x'
+        case 120:
             if(eventFlags.isEmpty())
                 result = 120;
             else
@@ -3273,7 +3273,7 @@ public class GameScene implements Screen
     {
         switch(cursorCity)
         {
-        case 0: // '\0'
+        case 0:
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
                 cursorCity = 2;
@@ -3282,7 +3282,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
                 cursorCity = 5;
@@ -3297,7 +3297,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
                 cursorCity = 0;
@@ -3312,7 +3312,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 2;
@@ -3339,7 +3339,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 14;
@@ -3360,7 +3360,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 1;
@@ -3381,7 +3381,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 5;
@@ -3402,7 +3402,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 5;
@@ -3429,7 +3429,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 3;
@@ -3456,7 +3456,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
                 cursorCity = 3;
@@ -3477,7 +3477,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
                 cursorCity = 9;
@@ -3492,7 +3492,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 8;
@@ -3513,7 +3513,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[4] > 0 || KEY_LIST[10] > 0)
             {
                 cursorCity = 6;
@@ -3528,7 +3528,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 13: // '\r'
+        case 13:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0 || KEY_LIST[5] > 0 || KEY_LIST[12] > 0)
             {
                 cursorCity = 11;
@@ -3543,7 +3543,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 14: // '\016'
+        case 14:
             if(KEY_LIST[4] > 0 || KEY_LIST[10] > 0 || KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 cursorCity = 1;
@@ -3643,71 +3643,71 @@ public class GameScene implements Screen
         if(!eventFlags.isEmpty())
             switch(Integer.parseInt(eventFlags.elementAt(0).toString()))
             {
-            case 11: // '\013'
-            case 73: // 'I'
-            case 124: // '|'
+            case 11:
+            case 73:
+            case 124:
                 pointerX = nodePositions[5][0];
                 pointerY = nodePositions[5][1];
                 break;
 
-            case 12: // '\f'
+            case 12:
                 pointerX = nodePositions[8][0];
                 pointerY = nodePositions[8][1];
                 break;
 
-            case 13: // '\r'
-            case 70: // 'F'
+            case 13:
+            case 70:
                 pointerX = nodePositions[6][0];
                 pointerY = nodePositions[6][1];
                 break;
 
-            case 56: // '8'
+            case 56:
                 pointerX = nodePositions[2][0];
                 pointerY = nodePositions[2][1];
                 break;
 
-            case 59: // ';'
+            case 59:
                 pointerX = nodePositions[11][0];
                 pointerY = nodePositions[11][1];
                 break;
 
-            case 62: // '>'
-            case 88: // 'X'
-            case 127: // '\177'
+            case 62:
+            case 88:
+            case 127:
                 pointerX = nodePositions[1][0];
                 pointerY = nodePositions[1][1];
                 break;
 
-            case 76: // 'L'
+            case 76:
                 pointerX = nodePositions[4][0];
                 pointerY = nodePositions[4][1];
                 break;
 
-            case 85: // 'U'
+            case 85:
                 pointerX = nodePositions[0][0] + 8;
                 pointerY = nodePositions[0][1] + 15;
                 break;
 
-            case 95: // '_'
-            case 131: // '\203'
+            case 95:
+            case 131:
                 pointerX = nodePositions[10][0];
                 pointerY = nodePositions[10][1];
                 break;
 
-            case 98: // 'b'
-            case 101: // 'e'
+            case 98:
+            case 101:
                 pointerX = nodePositions[14][0];
                 pointerY = nodePositions[14][1];
                 break;
 
-            case 108: // 'l'
-            case 111: // 'o'
-            case 114: // 'r'
+            case 108:
+            case 111:
+            case 114:
                 pointerX = nodePositions[12][0];
                 pointerY = nodePositions[12][1];
                 break;
 
-            case 121: // 'y'
+            case 121:
                 pointerX = nodePositions[9][0];
                 pointerY = nodePositions[9][1];
                 break;

@@ -2637,9 +2637,9 @@ public class GameScene implements Screen
     public void loadMapData(String path)
     {
         try {
-            InputStream openstream = getClass().getResourceAsStream(path);
-            mapWidth = (byte)openstream.read();
-            mapHeight = (byte)openstream.read();
+            InputStream in = getClass().getResourceAsStream(path);
+            mapWidth = (byte)in.read();
+            mapHeight = (byte)in.read();
             if(baseTiles != null)
                 baseTiles = null;
             if(frontTiles != null)
@@ -2655,38 +2655,38 @@ public class GameScene implements Screen
             for(int x = 0; x < mapWidth; x++)
             {
                 for(int y = 0; y < mapHeight; y++)
-                    baseTiles[x][y] = (byte)openstream.read();
+                    baseTiles[x][y] = (byte)in.read();
 
             }
 
             for(int x = 0; x < mapWidth; x++)
             {
                 for(int y = 0; y < mapHeight; y++)
-                    baseTileSheets[x][y] = (byte)openstream.read();
+                    baseTileSheets[x][y] = (byte)in.read();
 
             }
 
             for(int x = 0; x < mapWidth; x++)
             {
                 for(int y = 0; y < mapHeight; y++)
-                    frontTiles[x][y] = (byte)openstream.read();
+                    frontTiles[x][y] = (byte)in.read();
 
             }
 
             for(int x = 0; x < mapWidth; x++)
             {
                 for(int y = 0; y < mapHeight; y++)
-                    frontTileSheets[x][y] = (byte)openstream.read();
+                    frontTileSheets[x][y] = (byte)in.read();
 
             }
 
             for(byte i = 0; i <= 18; i++)
             {
                 // At end of stream read() returns -1, which also means "sheet unused".
-                tileSheetFlags[i] = (byte)openstream.read();
+                tileSheetFlags[i] = (byte)in.read();
             }
 
-            openstream.close();
+            in.close();
         }
         catch(Exception exp)
         {

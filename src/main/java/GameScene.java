@@ -333,11 +333,11 @@ public class GameScene implements Screen
      */
     public String readResourceText(String res)
     {
-        String ret = "";
+        String text = "";
         InputStream is = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        byte[] b = new byte[1024];
+        byte[] chunk = new byte[1024];
         int len;
         try
         {
@@ -345,11 +345,11 @@ public class GameScene implements Screen
             if (is != null)
             {
                 // A read of 0 also ends the loop. Normally it returns -1 at the end of the stream.
-                while ((len = is.read(b)) > 0) {
-                    dos.write(b, 0, len);
+                while ((len = is.read(chunk)) > 0) {
+                    dos.write(chunk, 0, len);
                 }
-                byte[] datas = baos.toByteArray();
-                ret = new String(datas, "UTF-8");
+                byte[] data = baos.toByteArray();
+                text = new String(data, "UTF-8");
                 is.close();
             }
             dos.close();
@@ -367,7 +367,7 @@ public class GameScene implements Screen
             baos = null;
             is = null;
         }
-        return ret;
+        return text;
     }
     /**
      * paintChoiceBox and the message box draw over every state, so prompts and messages cover the
@@ -1938,17 +1938,17 @@ public class GameScene implements Screen
         {
             try
             {
-                InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/h/")).append(actors[i].spriteId).append(".hd").toString());
-                actors[i].backIdx = (byte)inputstream.read();
-                actors[i].hatIdx = (byte)inputstream.read();
-                actors[i].eyeIdx = (byte)inputstream.read();
-                actors[i].noseIdx = (byte)inputstream.read();
-                actors[i].hairIdx = (byte)inputstream.read();
-                actors[i].clothIdx = (byte)inputstream.read();
-                actors[i].beardIdx = (byte)inputstream.read();
-                actors[i].accIdx = (byte)inputstream.read();
-                inputstream.close();
-                inputstream = null;
+                InputStream in = getClass().getResourceAsStream((new StringBuffer("/h/")).append(actors[i].spriteId).append(".hd").toString());
+                actors[i].backIdx = (byte)in.read();
+                actors[i].hatIdx = (byte)in.read();
+                actors[i].eyeIdx = (byte)in.read();
+                actors[i].noseIdx = (byte)in.read();
+                actors[i].hairIdx = (byte)in.read();
+                actors[i].clothIdx = (byte)in.read();
+                actors[i].beardIdx = (byte)in.read();
+                actors[i].accIdx = (byte)in.read();
+                in.close();
+                in = null;
             }
             catch(Exception exp)
             {

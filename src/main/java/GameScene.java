@@ -1079,7 +1079,7 @@ public class GameScene implements Screen
         }
 
         wipeProgress += stripWidth / steps;
-        // The progress is clamped so it ends exactly at k, which makes the equality check in the
+        // The progress is clamped so it ends exactly at stripWidth, which makes the equality check in the
         // return reliable.
         if(wipeProgress > stripWidth)
             wipeProgress = (byte)stripWidth;

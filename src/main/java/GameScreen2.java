@@ -5154,8 +5154,8 @@ public class GameScreen2 implements Screen {
     }
 
     /**
-     * Attack total adds each worn item's attack and strength-bonus values, then calcStrength, which adds
-     * item strength-bonus a second time along with the wisdom total. Passive percent is applied last.
+     * Attack total adds each worn item's attack and strength values, then calcStrength, which adds the
+     * items' strength a second time, and calcWisdom. Passive percent is applied last.
      */
     int calcAttack(Fighter[] party, byte member) {
         int attack = 0;

@@ -3950,7 +3950,7 @@ public class GameScene implements Screen
                 break;
 
             case 1: // '\001'
-                GameScreen.score += GameScreen.maxCount;
+                GameScreen.silver += GameScreen.maxCount;
                 dialogText = (new StringBuffer("\u94F6\u4E24+ ")).append(GameScreen.maxCount).toString();
                 break;
 

@@ -24,7 +24,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     Screen currentScreen;
     public GameMidlet midlet;
     public static byte difficulty;
-    public static int score;
+    public static int silver;
     public byte selection;
     public int loadProgress;
     public static byte previousScreen;

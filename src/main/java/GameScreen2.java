@@ -1433,11 +1433,11 @@ public class GameScreen2 implements Screen {
 
     }
     /**
-     * The score is drawn 13 px to the right of the icon.
+     * The silver total is drawn 13 px to the right of the icon.
      */
     public static void drawIconAt(Graphics g, int x, int y) {
         g.drawImage(PaymentScreen.moneyIcon, x, y, 0);
-        GameMidlet.drawNumber(g, x + 13, y, GameScreen.score);
+        GameMidlet.drawNumber(g, x + 13, y, GameScreen.silver);
     }
     /**
      * When enabled is false the name is drawn grey regardless of quality. A quality outside 0 to 2
@@ -2821,7 +2821,7 @@ public class GameScreen2 implements Screen {
                            // The value is price × count ÷ stack size ÷ 2, with integer division
                            // from left to right. Example: price 100, count 3, stack size 1 gives
                            // 150, and price 100, count 1, stack size 4 gives 12.
-                           GameScreen.score += gain;
+                           GameScreen.silver += gain;
                            this.removeStashItem(this.cursorIndex, (byte)(this.listOffset + this.pageIndex));
                            this.detailScroll = 0;
                            String text = this.buildStatText(GameState.stash[this.cursorIndex][this.listOffset + this.pageIndex].itemId);
@@ -3590,9 +3590,9 @@ public class GameScreen2 implements Screen {
                   }
 
                   if (this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) {
-                     // The purchase is refused when the score is below the price. In that case the
+                     // The purchase is refused when the silver is below the price. In that case the
                      // step moves to 2, which offers the silver bonus once the message closes.
-                     if (GameScreen.score < this.itemTable.getPrice(this.listBaseIndex + this.listOffset + this.pageIndex)) {
+                     if (GameScreen.silver < this.itemTable.getPrice(this.listBaseIndex + this.listOffset + this.pageIndex)) {
                         this.message = "银两不足";
                         this.messageShown = true;
                         menuState = 2;
@@ -3901,7 +3901,7 @@ public class GameScreen2 implements Screen {
 
                      // The cost is only checked here. The charge is made when the recruit is
                      // confirmed in step 2.
-                     if (GameScreen.score - cost >= 0) {
+                     if (GameScreen.silver - cost >= 0) {
                         menuState = 2;
                         assistIndex = 0;
                         this.selectClass(this.cursorIndex + this.listOffset);
@@ -3972,9 +3972,9 @@ public class GameScreen2 implements Screen {
                            this.createMember(this.cursorIndex + this.listOffset);
                            this.game.selection = 10;
                            if (this.cursorIndex + this.listOffset < 7) {
-                              GameScreen.score -= 2000;
+                              GameScreen.silver -= 2000;
                            } else {
-                              GameScreen.score -= 5000;
+                              GameScreen.silver -= 5000;
                            }
 
                            this.listOffset = 0;
@@ -4307,7 +4307,7 @@ public class GameScreen2 implements Screen {
                 if (keyStates[0] > 0 || keyStates[18] > 0 || keyStates[11] > 0) {
                     // Cost is checked before the party-size limit, so a player short of silver
                     // sees that message even when the party is also full.
-                    if (GameScreen.score < getReviveCost(cellCol + scrollOffset)) {
+                    if (GameScreen.silver < getReviveCost(cellCol + scrollOffset)) {
                         message = "银两不足";
                         messageShown = true;
                         menuState = 2;
@@ -4402,7 +4402,7 @@ public class GameScreen2 implements Screen {
         // is not removed until the next line. Moving removeFallen above the charge would bill
         // for the wrong entry.
         GameState.partyCount++;
-        GameScreen.score -= getReviveCost(index);
+        GameScreen.silver -= getReviveCost(index);
         removeFallen(index);
         return true;
     }
@@ -4480,7 +4480,7 @@ public class GameScreen2 implements Screen {
      * [skillId, level], and -1 in [0] means not learned.
      */
     private void learnSkill(int member, int skillId) {
-        if (GameScreen.score < getSkillPrice(skillId)) {
+        if (GameScreen.silver < getSkillPrice(skillId)) {
             message = "银两不够";
             menuState = 2;
         } else if (GameState.party[member].sect != skillId / 16) {
@@ -4495,13 +4495,13 @@ public class GameScreen2 implements Screen {
             if (skillId % 16 == 0 || skillId % 16 == 5 || skillId % 16 == 10) {
                 GameState.party[member].skills[skillId % 16][0] = (byte) skillId;
                 GameState.party[member].skills[skillId % 16][1] = 1;
-                GameScreen.score -= getSkillPrice(skillId);
+                GameScreen.silver -= getSkillPrice(skillId);
                 message = new StringBuffer().append("习得 ").append(GameMidlet.getSkillName((byte) skillId)).toString();
             } else {
                 if (GameState.party[member].skills[skillId % 16 - 1][1] > 7) {
                     GameState.party[member].skills[skillId % 16][0] = (byte) skillId;
                     GameState.party[member].skills[skillId % 16][1] = 1;
-                    GameScreen.score -= getSkillPrice(skillId);
+                    GameScreen.silver -= getSkillPrice(skillId);
                     message = new StringBuffer().append("习得 ").append(GameMidlet.getSkillName((byte) skillId)).toString();
                 } else {
                     message = new StringBuffer().append("需要 ").append(GameMidlet.getSkillName((byte) (skillId - 1))).append(" 八级以上").toString();
@@ -4877,7 +4877,7 @@ public class GameScreen2 implements Screen {
         // falls through to the stash. Return codes: 0 for inventory, 1 for stash, 2 for stash
         // full.
         if (assistIndex != -1 && GameState.party[assistIndex].items[9].itemId == -1 && addItemToSlot(assistIndex, itemId)) {
-            GameScreen.score -= itemTable.getPrice(itemId);
+            GameScreen.silver -= itemTable.getPrice(itemId);
             return 0;
         }
         if (GameState.stash[itemTable.getCategory(itemId)][19].itemId != -1) {
@@ -4888,7 +4888,7 @@ public class GameScreen2 implements Screen {
             i = (byte) (i + 1);
         }
         if (i == 19 || GameState.stash[itemTable.getCategory(itemId)][i].itemId == -1) {
-            GameScreen.score -= itemTable.getPrice(itemId);
+            GameScreen.silver -= itemTable.getPrice(itemId);
             GameState.stash[itemTable.getCategory(itemId)][i].itemId = itemId;
             GameState.stash[itemTable.getCategory(itemId)][i].amount = (byte)itemTable.getAmount(itemId);
             GameState.stash[itemTable.getCategory(itemId)][i].state = 0;
@@ -6314,7 +6314,7 @@ public class GameScreen2 implements Screen {
                         message = "开启经验加倍";
                         break;
                     case 1:
-                        GameScreen.score += GameScreen.maxCount;
+                        GameScreen.silver += GameScreen.maxCount;
                         message = "银两+ " + GameScreen.maxCount;
                         break;
                     case 2: {

@@ -879,7 +879,7 @@ public class GameScreen3 implements Screen {
         GameState.party[0].sex = 1;
         
         GameState.partyCount = 2;
-        GameScreen.score = 3000;
+        GameScreen.silver = 3000;
 
         GameState.party[0].state = 0;
         GameState.party[1].state = 0;

@@ -670,7 +670,7 @@ public class GameState implements Screen {
         }
         int exp = levels * 20 * (GameScreen.fullVersion ? 2 : 1);
         int silver = levels * 100;
-        GameScreen.score += silver;
+        GameScreen.silver += silver;
         for (int i = 0; i < partyCount; i++) {
             if (party[i].state == 0) {
                 party[i].exp += exp;

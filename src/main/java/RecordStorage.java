@@ -129,14 +129,14 @@ public class RecordStorage
                 p++;
                 // Score is stored without a sign byte. Only values from 0 to 0x0FFFFFFF survive
                 // the round trip.
-                GameScreen.score = 0;
-                GameScreen.score = GameScreen.score | buffer[p + 3] & 0xf;
-                GameScreen.score <<= 8;
-                GameScreen.score = GameScreen.score | buffer[p + 2] & 0xff;
-                GameScreen.score <<= 8;
-                GameScreen.score = GameScreen.score | buffer[p + 1] & 0xff;
-                GameScreen.score <<= 8;
-                GameScreen.score = GameScreen.score | buffer[p] & 0xff;
+                GameScreen.silver = 0;
+                GameScreen.silver = GameScreen.silver | buffer[p + 3] & 0xf;
+                GameScreen.silver <<= 8;
+                GameScreen.silver = GameScreen.silver | buffer[p + 2] & 0xff;
+                GameScreen.silver <<= 8;
+                GameScreen.silver = GameScreen.silver | buffer[p + 1] & 0xff;
+                GameScreen.silver <<= 8;
+                GameScreen.silver = GameScreen.silver | buffer[p] & 0xff;
                 p += 4;
             } else
             {
@@ -196,7 +196,7 @@ public class RecordStorage
 
                 buffer[p] = GameScene.cityId;
                 p++;
-                writeInt(p, GameScreen.score);
+                writeInt(p, GameScreen.silver);
                 p += 4;
                 // A new store's first addRecord gets id 1, which is the id every getRecord(1) and
                 // setRecord(1) relies on.

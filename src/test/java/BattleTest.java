@@ -57,7 +57,7 @@ public class BattleTest {
     public void openingBattleWonGoesOnWithTheNextStage() throws Exception {
         GameState battle = toBattle();
         assertEquals(2, GameState.enemyCount);
-        int silver = GameScreen.score;
+        int silver = GameScreen.silver;
         place(GameState.enemyUnits[0], 5, 8, false);
         place(GameState.enemyUnits[1], 4, 8, false);
         GameState.enemyUnits[0].hp = 1;
@@ -72,7 +72,7 @@ public class BattleTest {
         Game.waitFor("the next stage", new Game.Condition() { public boolean holds() { return Game.settled(GameScene.class); } });
         assertEquals(1, GameScene.mapLoad);
         assertEquals(-1, GameScene.battleId);
-        assertEquals(silver + 300, GameScreen.score);
+        assertEquals(silver + 300, GameScreen.silver);
         assertTrue(GameState.party[0].exp > 0);
     }
 

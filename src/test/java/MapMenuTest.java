@@ -86,7 +86,7 @@ public class MapMenuTest {
         }
         assertFalse(GameScreen.fullVersion);
         assertEquals(0, new RecordStorage().readExp());
-        assertEquals(3000, GameScreen.score);
+        assertEquals(3000, GameScreen.silver);
         for (Cell[] row : GameState.stash) {
             for (Cell cell : row) assertEquals(-1, cell.itemId);
         }
@@ -104,7 +104,7 @@ public class MapMenuTest {
             waitForMessage("发送成功");
             Game.key(Game.FIRE);
             waitForMessage("银两+ 2000");
-            assertEquals(5000, GameScreen.score);
+            assertEquals(5000, GameScreen.silver);
         } finally {
             org.microemu.cldc.sms.Connection.setAccepting(false);
             org.microemu.cldc.sms.Connection.SENT.removeAllElements();

@@ -26,7 +26,7 @@ public class ModelTest {
             for (int col = 0; col < 20; col++) b.append(GameState.stash[row][col].itemId).append(':').append(GameState.stash[row][col].amount)
                     .append(':').append(GameState.stash[row][col].state).append(' ');
         }
-        return b.append('\n').append(GameScene.progressFlags).append(GameScene.eventFlags).append(GameScene.cityId).append(' ').append(GameScreen.score).toString();
+        return b.append('\n').append(GameScene.progressFlags).append(GameScene.eventFlags).append(GameScene.cityId).append(' ').append(GameScreen.silver).toString();
     }
 
     @Test
@@ -47,7 +47,7 @@ public class ModelTest {
         GameScene.progressFlags.addElement("4");
         GameScene.eventFlags.addElement("12");
         GameScene.cityId = 7;
-        GameScreen.score = 4321;
+        GameScreen.silver = 4321;
         new RecordStorage().saveGame();
         String saved = describeGame();
 
@@ -55,7 +55,7 @@ public class ModelTest {
         GameState.fallenCount = 0;
         GameState.stash[2][0].itemId = -1;
         GameScene.cityId = 0;
-        GameScreen.score = 0;
+        GameScreen.silver = 0;
         Game.keys(Game.RIGHT, Game.FIRE);
         Game.waitFor("the world map", new Game.Condition() { public boolean holds() { return Game.settled(GameScene.class); } });
         assertEquals(saved, describeGame());

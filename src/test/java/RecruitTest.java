@@ -46,7 +46,7 @@ public class RecruitTest {
         assertEquals(0, hired.bodySprite);
         assertEquals(0, hired.sect);
         assertEquals(99, hired.state);
-        assertEquals(1000, GameScreen.score);
+        assertEquals(1000, GameScreen.silver);
         // up from the top of the class list wraps to its last class
         Pages.at(21, 0);
         Game.key(Game.UP);
@@ -61,7 +61,7 @@ public class RecruitTest {
     @Test
     public void townMenuRecruitsFromTheWholeClassList() throws Exception {
         Pages.toTownMenu();
-        GameScreen.score = 6000;
+        GameScreen.silver = 6000;
         Game.key(Game.FIRE);
         Pages.at(21, 0);
         Game.keys(Game.UP, Game.FIRE);
@@ -73,7 +73,7 @@ public class RecruitTest {
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals("唐门高手 加入", Pages.message());
         assertEquals(6, GameState.party[2].sect);
-        assertEquals(1000, GameScreen.score);
+        assertEquals(1000, GameScreen.silver);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ReviveTest {
         });
         assertEquals(30, GameState.partyCount);
         assertEquals(kept, ModelTest.describe(GameState.party[29]));
-        assertEquals(2000, GameScreen.score);
+        assertEquals(2000, GameScreen.silver);
         assertEquals(0, GameState.fallenCount);
         assertNotSame(GameState.party[29].items, GameState.fallen[0].items);
         assertTrue(emptyListDraws.seen());

@@ -99,7 +99,7 @@ public class RosterTest {
         Game.waitFor("the offer", () -> GameScene.promptState == 0);
         Game.key(Game.FIRE);
         assertEquals("发送失败", Pages.message());
-        assertEquals(3000, GameScreen.score);
+        assertEquals(3000, GameScreen.silver);
         assertEquals(-1, GameScene.promptState);
     }
 }

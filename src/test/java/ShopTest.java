@@ -21,8 +21,8 @@ public class ShopTest {
         assertEquals("购买成功 放入仓库", Pages.message());
         assertEquals(204, GameState.stash[8][0].itemId);
         assertEquals(5, GameState.stash[8][0].amount);
-        assertEquals(2950, GameScreen.score);
-        GameScreen.score = 49;
+        assertEquals(2950, GameScreen.silver);
+        GameScreen.silver = 49;
         Game.key(Game.FIRE);
         assertEquals("银两不足", Pages.message());
         Game.waitFor("the silver offer", new Game.Condition() {
@@ -33,7 +33,7 @@ public class ShopTest {
         Game.waitFor("the map", new Game.Condition() {
             public boolean holds() { return Game.game.currentScreen instanceof GameScene; }
         });
-        assertEquals(49, GameScreen.score);
+        assertEquals(49, GameScreen.silver);
         assertEquals(-1, GameState.stash[8][1].itemId);
     }
 
@@ -48,7 +48,7 @@ public class ShopTest {
         Game.keys(Game.FIRE, Game.FIRE);
         assertEquals("购买成功 放入人物行囊", Pages.message());
         assertEquals(15, GameState.party[1].items[4].itemId);
-        assertEquals(2900, GameScreen.score);
+        assertEquals(2900, GameScreen.silver);
         Game.keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         Pages.at(25, 1);
     }

@@ -43,7 +43,7 @@ public class SkillsTest {
         Game.key(Game.FIRE);
         assertEquals("需要 " + GameMidlet.getSkillName((byte) 80) + " 八级以上", Pages.message());
         assertEquals(-1, duan.skills[1][0]);
-        assertEquals(3000, GameScreen.score);
+        assertEquals(3000, GameScreen.silver);
         // skill 86 follows skill 85 at level 8
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         Pages.at(12, 1);
@@ -51,6 +51,6 @@ public class SkillsTest {
         assertEquals("习得 " + GameMidlet.getSkillName((byte) 86), Pages.message());
         assertEquals(86, duan.skills[6][0]);
         assertEquals(1, duan.skills[6][1]);
-        assertEquals(2250, GameScreen.score);
+        assertEquals(2250, GameScreen.silver);
     }
 }

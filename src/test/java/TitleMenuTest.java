@@ -57,7 +57,7 @@ public class TitleMenuTest {
         assertEquals("序章·山道相逢", Drive.scene().stageTitle);
         assertEquals(2, GameState.partyCount);
         assertEquals("独孤凡", GameState.party[0].name);
-        assertEquals(3000, GameScreen.score);
+        assertEquals(3000, GameScreen.silver);
         assertEquals(Player.PREFETCHED, Game.game.music.player.getState());
     }
 
@@ -78,7 +78,7 @@ public class TitleMenuTest {
         assertEquals(11, GameScene.cityId);
         assertEquals(2, GameState.partyCount);
         assertEquals("段誉", GameState.party[1].name);
-        assertEquals(3000, GameScreen.score);
+        assertEquals(3000, GameScreen.silver);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class WarehouseTest {
         assertEquals("是否出售 参茸丸", Pages.page().message);
         Game.key(Game.FIRE);
         assertEquals("获得 110 两", Pages.message());
-        assertEquals(3110, GameScreen.score);
+        assertEquals(3110, GameScreen.silver);
         assertEquals(-1, GameState.stash[8][19].itemId);
         assertEquals(204, GameState.stash[8][18].itemId);
     }
@@ -72,7 +72,7 @@ public class WarehouseTest {
         Pages.at(3, 1);
         assertEquals(1, GameState.stash[0][0].itemId);
         assertEquals(-1, GameState.stash[0][1].itemId);
-        assertEquals(3000, GameScreen.score);
+        assertEquals(3000, GameScreen.silver);
     }
 
     @Test

@@ -418,13 +418,13 @@ public class GameScene implements Screen
         if(menuState == 5)
         {
             GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight, (byte)0);
-            if(GameScreen.characterList != null)
+            if(GameScreen.textLines != null)
             {
                 int lineY = 20;
                 // Shows 10 wrapped help lines starting at menuPos.
-                for(int i = 0; i < 10 && menuPos + i < GameScreen.characterList.size(); i++)
+                for(int i = 0; i < 10 && menuPos + i < GameScreen.textLines.size(); i++)
                 {
-                    graphics.drawString((String)GameScreen.characterList.elementAt(menuPos + i), 18, lineY, 0);
+                    graphics.drawString((String)GameScreen.textLines.elementAt(menuPos + i), 18, lineY, 0);
                     lineY += GameScreen.fontHeight + 1;
                 }
 
@@ -616,7 +616,7 @@ public class GameScene implements Screen
                 case 9:
                     menuPos = 0;
                     gameScreen.inputText = "\u6E38\u620F\u63A7\u5236:&\u4E0A\u952E 2\u952E:\u65B9\u5411\u4E0A&\u4E0B\u952E 8\u952E:\u65B9\u5411\u4E0B&\u5DE6\u952E 4\u952E:\u65B9\u5411\u5DE6&\u53F3\u952E 6\u952E:\u65B9\u5411\u53F3&\u4E2D\u952E 5\u952E:\u786E\u5B9A&\u53F3\u8F6F\u952E:\u53D6\u6D88/\u8D2D\u4E70\u83DC\u5355&* \u952E:\u5207\u6362\u672A\u79FB\u52A8\u7684\u89D2\u8272";
-                    GameScreen.characterList = GameMidlet.wrapText(gameScreen.inputText, 146, GameScreen.font);
+                    GameScreen.textLines = GameMidlet.wrapText(gameScreen.inputText, 146, GameScreen.font);
                     menuState = 5;
                     break;
 
@@ -748,39 +748,39 @@ public class GameScene implements Screen
         case 5:
             if(KEY_LIST[3] > 0 || KEY_LIST[14] > 0)
             {
-                if(GameScreen.characterList != null)
+                if(GameScreen.textLines != null)
                 {
                     menuPos++;
-                    if(menuPos >= GameScreen.characterList.size())
+                    if(menuPos >= GameScreen.textLines.size())
                         menuPos = 0;
                 }
                 clearKeys();
             }
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
-                if(GameScreen.characterList != null)
+                if(GameScreen.textLines != null)
                 {
                     menuPos--;
                     if(menuPos < 0)
-                        menuPos = GameScreen.characterList.size() - 1;
+                        menuPos = GameScreen.textLines.size() - 1;
                 }
                 clearKeys();
             }
             if(KEY_LIST[1] > 0)
             {
                 menuState = 0;
-                GameScreen.characterList = null;
+                GameScreen.textLines = null;
                 gameScreen.inputText = "";
                 clearKeys();
             }
             // Confirm on the help page scrolls back one line, the same as the up keys.
             if(KEY_LIST[0] > 0 || KEY_LIST[18] > 0 || KEY_LIST[11] > 0)
             {
-                if(GameScreen.characterList != null)
+                if(GameScreen.textLines != null)
                 {
                     menuPos--;
                     if(menuPos < 0)
-                        menuPos = GameScreen.characterList.size() - 1;
+                        menuPos = GameScreen.textLines.size() - 1;
                 }
                 clearKeys();
             }
@@ -3805,22 +3805,22 @@ public class GameScene implements Screen
         // updatePrompt has run once.
         if(promptState != -1)
         {
-            int k = 20 + GameScreen.fontHeight * (GameScreen.characterList.size() + 1);
+            int k = 20 + GameScreen.fontHeight * (GameScreen.textLines.size() + 1);
             int l = (GameScreen.screenHeight - k) / 2;
             GameMidlet.drawCornerFrame(graphics, 0, l, GameScreen.screenWidth - 1, k, (byte)1);
             graphics.setColor(0);
-            if(GameScreen.characterList != null)
+            if(GameScreen.textLines != null)
             {
                 int i1 = l + 10;
-                for(int j1 = 0; j1 < GameScreen.characterList.size(); j1++)
+                for(int j1 = 0; j1 < GameScreen.textLines.size(); j1++)
                 {
-                    graphics.drawString((String)GameScreen.characterList.elementAt(j1), 15, i1, 0);
+                    graphics.drawString((String)GameScreen.textLines.elementAt(j1), 15, i1, 0);
                     i1 += GameScreen.fontHeight;
                 }
 
             }
-            graphics.drawString("\u662F", 5, (l + 12) + GameScreen.fontHeight * GameScreen.characterList.size(), 0);
-            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (l + 12) + GameScreen.fontHeight * GameScreen.characterList.size(), 0);
+            graphics.drawString("\u662F", 5, (l + 12) + GameScreen.fontHeight * GameScreen.textLines.size(), 0);
+            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (l + 12) + GameScreen.fontHeight * GameScreen.textLines.size(), 0);
             if(promptState == 1)
             {
                 GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
@@ -3838,7 +3838,7 @@ public class GameScene implements Screen
         switch(promptState)
         {
         case -1:
-            GameScreen.characterList = GameMidlet.wrapText(dialogText, GameScreen.screenWidth - 30, GameScreen.font);
+            GameScreen.textLines = GameMidlet.wrapText(dialogText, GameScreen.screenWidth - 30, GameScreen.font);
             promptState = 0;
             break;
 

@@ -33,7 +33,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public byte screenId;
     public static boolean resumePending;
     public static String statusText;
-    public static Vector characterList;
+    public static Vector textLines;
     public static String playerName;
     public static String saveName;
     public static int maxCount = 2000;

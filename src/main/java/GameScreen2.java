@@ -6274,7 +6274,7 @@ public class GameScreen2 implements Screen {
     private void updateResponse() {
         switch (GameScene.promptState) {
             case -1:
-                GameScreen.characterList = GameMidlet.wrapText(message, GameScreen.screenWidth - 30, GameScreen.font);
+                GameScreen.textLines = GameMidlet.wrapText(message, GameScreen.screenWidth - 30, GameScreen.font);
                 GameScene.promptState = 0;
                 break;
             case 0:

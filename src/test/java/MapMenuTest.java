@@ -164,15 +164,15 @@ public class MapMenuTest {
         menuPos.setAccessible(true);
         Drive.mapMenu(9);
         assertEquals(5, GameScene.menuState);
-        assertEquals("游戏控制:", GameScreen.characterList.elementAt(0));
-        int[][] steps = {{Game.DOWN, 1}, {'8', 2}, {Game.UP, 1}, {'2', 0}, {Game.UP, GameScreen.characterList.size() - 1}};
+        assertEquals("游戏控制:", GameScreen.textLines.elementAt(0));
+        int[][] steps = {{Game.DOWN, 1}, {'8', 2}, {Game.UP, 1}, {'2', 0}, {Game.UP, GameScreen.textLines.size() - 1}};
         for (int[] step : steps) {
             Game.key(step[0]);
             assertEquals(step[1], menuPos.getInt(scene));
         }
         Game.key(Game.SOFT_RIGHT);
         assertEquals(0, GameScene.menuState);
-        assertNull(GameScreen.characterList);
+        assertNull(GameScreen.textLines);
     }
 
     @Test

@@ -3805,22 +3805,22 @@ public class GameScene implements Screen
         // updatePrompt has run once.
         if(promptState != -1)
         {
-            int k = 20 + GameScreen.fontHeight * (GameScreen.textLines.size() + 1);
-            int l = (GameScreen.screenHeight - k) / 2;
-            GameMidlet.drawCornerFrame(graphics, 0, l, GameScreen.screenWidth - 1, k, (byte)1);
+            int boxHeight = 20 + GameScreen.fontHeight * (GameScreen.textLines.size() + 1);
+            int boxTop = (GameScreen.screenHeight - boxHeight) / 2;
+            GameMidlet.drawCornerFrame(graphics, 0, boxTop, GameScreen.screenWidth - 1, boxHeight, (byte)1);
             graphics.setColor(0);
             if(GameScreen.textLines != null)
             {
-                int i1 = l + 10;
-                for(int j1 = 0; j1 < GameScreen.textLines.size(); j1++)
+                int lineY = boxTop + 10;
+                for(int i = 0; i < GameScreen.textLines.size(); i++)
                 {
-                    graphics.drawString((String)GameScreen.textLines.elementAt(j1), 15, i1, 0);
-                    i1 += GameScreen.fontHeight;
+                    graphics.drawString((String)GameScreen.textLines.elementAt(i), 15, lineY, 0);
+                    lineY += GameScreen.fontHeight;
                 }
 
             }
-            graphics.drawString("\u662F", 5, (l + 12) + GameScreen.fontHeight * GameScreen.textLines.size(), 0);
-            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (l + 12) + GameScreen.fontHeight * GameScreen.textLines.size(), 0);
+            graphics.drawString("\u662F", 5, (boxTop + 12) + GameScreen.fontHeight * GameScreen.textLines.size(), 0);
+            graphics.drawString("\u5426", (GameScreen.screenWidth - 5) - GameScreen.charWidth, (boxTop + 12) + GameScreen.fontHeight * GameScreen.textLines.size(), 0);
             if(promptState == 1)
             {
                 GameMidlet.drawCornerFrame(graphics, 0, (GameScreen.screenHeight - 20 - GameScreen.fontHeight) / 2, GameScreen.screenWidth - 1, GameScreen.fontHeight + 20, (byte)0);
@@ -3956,10 +3956,10 @@ public class GameScene implements Screen
 
             case 2: // '\002'
                 itemTable = new ItemTable();
-                int k = itemTable.rollItem(GameState.rollValue(0, 7, 0), 2, GameState.rollValue(0, 1, 0));
-                if(GameScreen2.addItemToStash(itemTable, k))
+                int itemId = itemTable.rollItem(GameState.rollValue(0, 7, 0), 2, GameState.rollValue(0, 1, 0));
+                if(GameScreen2.addItemToStash(itemTable, itemId))
                 {
-                    dialogText = (new StringBuffer("\u83B7\u5F97\u6781\u54C1\u88C5\u5907 ")).append(itemTable.getName(k)).toString();
+                    dialogText = (new StringBuffer("\u83B7\u5F97\u6781\u54C1\u88C5\u5907 ")).append(itemTable.getName(itemId)).toString();
                     messageShown = true;
                 }
                 itemTable = null;
@@ -4029,10 +4029,10 @@ public class GameScene implements Screen
 
         case 3: // '\003'
             itemTable = new ItemTable();
-            int l = itemTable.rollItem(GameState.rollValue(0, 7, 0), GameState.rollValue(0, 1, 0), GameState.rollValue(0, 1, 0));
-            if(GameScreen2.addItemToStash(itemTable, l))
+            int itemId = itemTable.rollItem(GameState.rollValue(0, 7, 0), GameState.rollValue(0, 1, 0), GameState.rollValue(0, 1, 0));
+            if(GameScreen2.addItemToStash(itemTable, itemId))
             {
-                dialogText = (new StringBuffer("\u8FD0\u6C14\u4E0D\u9519\u83B7\u5F97 ")).append(itemTable.getName(l)).toString();
+                dialogText = (new StringBuffer("\u8FD0\u6C14\u4E0D\u9519\u83B7\u5F97 ")).append(itemTable.getName(itemId)).toString();
                 messageShown = true;
             }
             promptOpen = false;
@@ -4048,23 +4048,23 @@ public class GameScene implements Screen
     private void paintExpMenu(Graphics graphics)//功能菜单
     {
         GameMidlet.drawCornerFrame(graphics, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight, (byte)0);
-        int k = (GameScreen.screenHeight - (GameScreen.fontHeight * 3 + 2)) / 2;
+        int top = (GameScreen.screenHeight - (GameScreen.fontHeight * 3 + 2)) / 2;
         GameScreen2.drawIconAt(graphics, 5, 5);
         if(changeyJing == 0)
             graphics.setColor(0xffffff);
         else
             graphics.setColor(0);
-        graphics.drawString("\u7ECF\u9A8C\u7FFB\u500D", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, k, 0);
+        graphics.drawString("\u7ECF\u9A8C\u7FFB\u500D", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, top, 0);
         if(changeyJing == 1)
             graphics.setColor(0xffffff);
         else
             graphics.setColor(0);
-        graphics.drawString("\u5151\u6362\u94F6\u4E24", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, k + 1 + GameScreen.fontHeight, 0);
+        graphics.drawString("\u5151\u6362\u94F6\u4E24", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, top + 1 + GameScreen.fontHeight, 0);
         if(changeyJing == 2)
             graphics.setColor(0xffffff);
         else
             graphics.setColor(0);
-        graphics.drawString("\u5E78\u8FD0\u5B9D\u7BB1", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, k + 2 + GameScreen.fontHeight * 2, 0);
+        graphics.drawString("\u5E78\u8FD0\u5B9D\u7BB1", (GameScreen.screenWidth - GameScreen.charWidth * 4) / 2, top + 2 + GameScreen.fontHeight * 2, 0);
     }
 
     /**

@@ -3842,7 +3842,7 @@ public class GameScene implements Screen
             promptState = 0;
             break;
 
-        case 0: // '\0'
+        case 0:
             if(KEY_LIST[1] > 0)
             {
                 promptOpen = false;
@@ -3851,31 +3851,31 @@ public class GameScene implements Screen
                 // node instead.
                 switch(changeyJing)
                 {
-                case 3: // '\003'
+                case 3:
                     mapLoad = 3;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     mapLoad = 18;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     mapLoad = 19;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     mapLoad = 20;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     mapLoad = 21;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     mapLoad = 22;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     mapLoad = 23;
                     break;
                 }
@@ -3888,7 +3888,7 @@ public class GameScene implements Screen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             smsSent = false;
             // This call blocks the update thread until the send finishes or fails.
             smsSent = sendSms(GameScreen.playerName, GameScreen.saveName);
@@ -3907,41 +3907,41 @@ public class GameScene implements Screen
                 // A failed send falls back to the same normal stages as a decline.
                 switch(changeyJing)
                 {
-                case 3: // '\003'
+                case 3:
                     mapLoad = 3;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     mapLoad = 18;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     mapLoad = 19;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     mapLoad = 20;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     mapLoad = 21;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     mapLoad = 22;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     mapLoad = 23;
                     break;
                 }
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(changeyJing)
             {
-            case 0: // '\0'
+            case 0:
                 GameScreen.fullVersion = true;
                 store = new RecordStorage();
                 store.setExpFlag();
@@ -3949,12 +3949,12 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u7ECF\u9A8C\u52A0\u500D";
                 break;
 
-            case 1: // '\001'
+            case 1:
                 GameScreen.silver += GameScreen.maxCount;
                 dialogText = (new StringBuffer("\u94F6\u4E24+ ")).append(GameScreen.maxCount).toString();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 itemTable = new ItemTable();
                 int itemId = itemTable.rollItem(GameState.rollValue(0, 7, 0), 2, GameState.rollValue(0, 1, 0));
                 if(GameScreen2.addItemToStash(itemTable, itemId))
@@ -3965,7 +3965,7 @@ public class GameScene implements Screen
                 itemTable = null;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameScreen.buffer[0] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -3973,7 +3973,7 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u6311\u6218\u771F\u6B66\u4E03\u622A\u9635";
                 break;
 
-            case 4: // '\004'
+            case 4:
                 GameScreen.buffer[1] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -3981,7 +3981,7 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u6311\u6218\u4E24\u4EEA\u56DB\u8C61\u9635";
                 break;
 
-            case 5: // '\005'
+            case 5:
                 GameScreen.buffer[2] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -3989,7 +3989,7 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u6311\u6218\u7F57\u6C49\u5927\u9635";
                 break;
 
-            case 6: // '\006'
+            case 6:
                 GameScreen.buffer[3] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -3997,7 +3997,7 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u6311\u6218\u6253\u72D7\u9635";
                 break;
 
-            case 7: // '\007'
+            case 7:
                 GameScreen.buffer[4] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -4005,7 +4005,7 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u6311\u6218\u534E\u5C71\u5251\u9635";
                 break;
 
-            case 8: // '\b'
+            case 8:
                 GameScreen.buffer[5] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -4013,7 +4013,7 @@ public class GameScene implements Screen
                 dialogText = "\u5F00\u542F\u6311\u6218\u516D\u8109\u5251\u9635";
                 break;
 
-            case 9: // '\t'
+            case 9:
                 GameScreen.buffer[6] = 1;
                 store = new RecordStorage();
                 store.saveStage();
@@ -4027,7 +4027,7 @@ public class GameScene implements Screen
             promptState = 3;
             break;
 
-        case 3: // '\003'
+        case 3:
             itemTable = new ItemTable();
             int itemId = itemTable.rollItem(GameState.rollValue(0, 7, 0), GameState.rollValue(0, 1, 0), GameState.rollValue(0, 1, 0));
             if(GameScreen2.addItemToStash(itemTable, itemId))
@@ -4075,7 +4075,7 @@ public class GameScene implements Screen
     {
         switch(menuState)
         {
-        case 0: // '\0'
+        case 0:
             if(KEY_LIST[2] > 0 || KEY_LIST[8] > 0)
             {
                 if(changeyJing == 0)
@@ -4096,7 +4096,7 @@ public class GameScene implements Screen
             {
                 switch(changeyJing)
                 {
-                case 0: // '\0'
+                case 0:
                     if(GameScreen.fullVersion)
                     {
                         dialogText = "\u53CC\u500D\u7ECF\u9A8C\u5DF2\u5F00\u542F";
@@ -4109,13 +4109,13 @@ public class GameScene implements Screen
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     dialogText = (new StringBuffer("\u5151\u63622000\u94F6\u4E24\uFF0C")).append(GameScreen.statusText).toString();
                     promptState = -1;
                     promptOpen = true;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // The treasure box needs slot 19 empty in all 8 stash rows before it offers
                     // the reward.
                     if(GameState.stash[0][19].itemId != -1 || GameState.stash[1][19].itemId != -1 || GameState.stash[2][19].itemId != -1 || GameState.stash[3][19].itemId != -1 || GameState.stash[4][19].itemId != -1 || GameState.stash[5][19].itemId != -1 || GameState.stash[6][19].itemId != -1 || GameState.stash[7][19].itemId != -1)

@@ -114,7 +114,7 @@ public class GameScreen2 implements Screen {
     // Bonus prompt: "message sent" flag, set and read by updateResponse.
     private boolean paused;
     
-    private RecordStorage listener;
+    private RecordStorage store;
     
     public GameScreen2(GameScreen gameScreen) {
         this.game = gameScreen;
@@ -6308,9 +6308,9 @@ public class GameScreen2 implements Screen {
                 switch (bonusIndex) {
                     case 0:
                         GameScreen.fullVersion = true;
-                        listener = new RecordStorage();
-                        listener.setExpFlag();
-                        listener = null;
+                        store = new RecordStorage();
+                        store.setExpFlag();
+                        store = null;
                         message = "开启经验加倍";
                         break;
                     case 1:
@@ -6361,9 +6361,9 @@ public class GameScreen2 implements Screen {
                 }
                 effectActive = false;
                 GameScene.promptState = -1;
-                listener = new RecordStorage();
-                listener.savePlayer();
-                listener = null;
+                store = new RecordStorage();
+                store.savePlayer();
+                store = null;
                 break;
             }
         }

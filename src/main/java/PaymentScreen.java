@@ -27,7 +27,7 @@ public class PaymentScreen implements Screen{
 
     int scrollX;
 
-    RecordStorage sendFlow;
+    RecordStorage store;
     private byte saveType;
     // swallows the key press that follows a failed load
     private boolean skipNextKey;
@@ -109,9 +109,9 @@ public class PaymentScreen implements Screen{
                     // previousScreen becomes the "first message sent" flag. On failure state 0
                     // offers the first message again.
                     GameScreen.previousScreen = 1;
-                    sendFlow = new RecordStorage();
-                    sendFlow.saveMessage();
-                    sendFlow = null;
+                    store = new RecordStorage();
+                    store.saveMessage();
+                    store = null;
                     state = 4;
                 } else state = 0;
                 break;
@@ -123,9 +123,9 @@ public class PaymentScreen implements Screen{
                     // nextScreen becomes the "second message sent" flag. On failure state 1
                     // retries only the second message.
                     GameScreen.nextScreen = 1;
-                    sendFlow = new RecordStorage();
-                    sendFlow.saveMessage();
-                    sendFlow = null;
+                    store = new RecordStorage();
+                    store.saveMessage();
+                    store = null;
                     state = 4;
                 } else state = 1;
                 break;
@@ -209,25 +209,25 @@ public class PaymentScreen implements Screen{
                                 break;
                             case 1:
                                 if (game.midlet.soundOn) game.music.stop((byte) 0);
-                                sendFlow = new RecordStorage();
+                                store = new RecordStorage();
                                 // readType picks what to restore: 1 loads the player and goes to
                                 // action 9, 2 loads a full game and goes to action 10, and 0 stays
                                 // here and resumes the menu music.
-                                saveType = (byte) sendFlow.readType();
+                                saveType = (byte) store.readType();
                                 if (saveType == 1) {
                                     GameScreen.resumePending = true;
-                                    sendFlow.loadPlayer();
+                                    store.loadPlayer();
                                     game.pendingAction = 9;
                                 } else if (saveType == 2) {
                                     GameScreen.resumePending = true;
-                                    sendFlow.loadGame();
+                                    store.loadGame();
                                     game.pendingAction = 10;
                                     GameState.loadedFromSave = true;
                                 } else if (saveType == 0) {
                                     skipNextKey = true;
                                     if (game.midlet.soundOn) game.music.play((byte) 0);
                                 }
-                                sendFlow = null;
+                                store = null;
                                 game.loadProgress = 0;
                                 break;
                             case 2:

@@ -3950,8 +3950,8 @@ public class GameScene implements Screen
                 break;
 
             case 1:
-                GameScreen.silver += GameScreen.maxCount;
-                dialogText = (new StringBuffer("\u94F6\u4E24+ ")).append(GameScreen.maxCount).toString();
+                GameScreen.silver += GameScreen.bonusSilver;
+                dialogText = (new StringBuffer("\u94F6\u4E24+ ")).append(GameScreen.bonusSilver).toString();
                 break;
 
             case 2:

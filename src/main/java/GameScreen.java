@@ -36,7 +36,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static Vector textLines;
     public static String playerName;
     public static String saveName;
-    public static int maxCount = 2000;
+    public static int bonusSilver = 2000;
     public String inputText;
     int padding;
     int frameDelay = 40;

@@ -6314,8 +6314,8 @@ public class GameScreen2 implements Screen {
                         message = "开启经验加倍";
                         break;
                     case 1:
-                        GameScreen.silver += GameScreen.maxCount;
-                        message = "银两+ " + GameScreen.maxCount;
+                        GameScreen.silver += GameScreen.bonusSilver;
+                        message = "银两+ " + GameScreen.bonusSilver;
                         break;
                     case 2: {
                         int itemId = itemTable.rollItem(GameState.rollValue(5, 7, 0), 2, GameState.party[assistIndex].sex);

@@ -266,10 +266,9 @@ public class GameScreen2 implements Screen {
         
         applyStateAction();
         
-        int t;
         // Steps the progress value from 68 to 124 so the loading display keeps moving after the
         // real work is done; the values go past 100.
-        for (t = 68; t <= 124; t += 2) {
+        for (int t = 68; t <= 124; t += 2) {
             reportProgress(t);
         }
         
